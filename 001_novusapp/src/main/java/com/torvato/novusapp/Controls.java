@@ -70,8 +70,8 @@ public final class Controls {
 		}
 		// Stock is decremented only while nonzero, so a positive count stops at 0. The negative
 		// "unlimited" counts set in setCellCount keep going further below zero and never reach 0.
-		if(levelCounts[GameEngine.hudRenderer.currentTeam][objectType][0]!=0)
-		    levelCounts[GameEngine.hudRenderer.currentTeam][objectType][0]--;
+		if(levelCounts[GameEngine.hudRenderer.activeTeam][objectType][0]!=0)
+		    levelCounts[GameEngine.hudRenderer.activeTeam][objectType][0]--;
 		
 				
 		this.type = objectType;
@@ -162,9 +162,9 @@ public final class Controls {
 		// position. Movement for this frame still continues below.
 		if (posX < -127 || posY < -127 || posX >= 512 || posY >= 120)
         {
-		    GameEngine.landscapeRenderer.turnState = 1;
-		    GameEngine.hudRenderer.turnEndDelay = 16;	    
-		    GameEngine.landscapeRenderer.endTurn(GameEngine.hudRenderer.getX(), GameEngine.hudRenderer.getY(), 16);
+		    GameEngine.landscapeRenderer.mode = 1;
+		    GameEngine.hudRenderer.actionTimer = 16;	    
+		    GameEngine.landscapeRenderer.startDragMove(GameEngine.hudRenderer.getActiveX(), GameEngine.hudRenderer.getActiveY(), 16);
         }
 		hitFlag = 0;
 	    
@@ -305,9 +305,9 @@ public final class Controls {
 				if (!anyFragmentAlive)
 				{
 					
-				    GameEngine.landscapeRenderer.turnState = 1;
-				    GameEngine.hudRenderer.turnEndDelay = 32;	    
-				    GameEngine.landscapeRenderer.endTurn(posX, posY, 32);
+				    GameEngine.landscapeRenderer.mode = 1;
+				    GameEngine.hudRenderer.actionTimer = 32;	    
+				    GameEngine.landscapeRenderer.startDragMove(posX, posY, 32);
 				}
 				
 				// After the split, the parent stays pinned at the landing point with zero
@@ -322,7 +322,7 @@ public final class Controls {
 			break;
 		case 2:
 			// Wind is added every frame, shifted into 16.16 as 1/128 pixel per unit.
-			velX += GameEngine.landscapeRenderer.getWind() << 9;
+			velX += GameEngine.landscapeRenderer.getPower() << 9;
 			// The angle is masked to 12 bits and then >>10 gives a frame index of 0..3. The +1152
 			// offset moves the bucket edges, for example angle 0 gives 1152>>10 = 1.
 			frame = ((1152 + Renderer.angleFromVector(posX - prevX, posY - prevY)) & 0xfff) >> 10;					
@@ -396,9 +396,9 @@ public final class Controls {
 	 * turn; the fragment loop does that.
 	 */
 	private void spawnHitEffect(int x, int y) {
-		GameEngine.landscapeRenderer.carveCrater(x, y, 24);
-		GameEngine.spriteLoader.startShake(16);
-		GameEngine.hudRenderer.applyBlastDamage(x, y, 24);
+		GameEngine.landscapeRenderer.addEffect(x, y, 24);
+		GameEngine.spriteLoader.triggerShake(16);
+		GameEngine.hudRenderer.applyExplosion(x, y, 24);
 	}
 
 	/**
@@ -406,7 +406,7 @@ public final class Controls {
 	 * must not detonate again for the same impact.
 	 */
 	private boolean checkHit(int x, int y) {
-		int psw = GameEngine.hudRenderer.hitTest(-1, -1, x, y);
+		int psw = GameEngine.hudRenderer.findUnitAt(-1, -1, x, y);
 		if (psw<=0)
 			return false;
 		detonate(x, y);
@@ -418,18 +418,18 @@ public final class Controls {
 		// call that ends it.
 		if (GameScene.deadline<System.currentTimeMillis())
     	{
-		    GameEngine.landscapeRenderer.turnState = 1;
-		    GameEngine.hudRenderer.turnEndDelay = 32;	    
-		    GameEngine.landscapeRenderer.endTurn(x, y, 32);
+		    GameEngine.landscapeRenderer.mode = 1;
+		    GameEngine.hudRenderer.actionTimer = 32;	    
+		    GameEngine.landscapeRenderer.startDragMove(x, y, 32);
 			return true;
     	}
 		return false;
 	}
 
 	public final void finish(int x, int y){
-		GameEngine.landscapeRenderer.turnState = 1;
-	    GameEngine.hudRenderer.turnEndDelay = 32;	    
-	    GameEngine.landscapeRenderer.endTurn(x, y, 32);
+		GameEngine.landscapeRenderer.mode = 1;
+	    GameEngine.hudRenderer.actionTimer = 32;	    
+	    GameEngine.landscapeRenderer.startDragMove(x, y, 32);
 	}
 	
 	/**
@@ -454,12 +454,12 @@ public final class Controls {
 			effectRadius = 12;
 		}
 		
-	    GameEngine.landscapeRenderer.carveCrater(x, y, effectRadius);
-		GameEngine.spriteLoader.startShake(16);
-		GameEngine.hudRenderer.applyBlastDamage(x, y, effectRadius);
-		GameEngine.landscapeRenderer.turnState = 1;
-	    GameEngine.hudRenderer.turnEndDelay = 32;
-	    GameEngine.landscapeRenderer.endTurn(x, y, 32);
+	    GameEngine.landscapeRenderer.addEffect(x, y, effectRadius);
+		GameEngine.spriteLoader.triggerShake(16);
+		GameEngine.hudRenderer.applyExplosion(x, y, effectRadius);
+		GameEngine.landscapeRenderer.mode = 1;
+	    GameEngine.hudRenderer.actionTimer = 32;
+	    GameEngine.landscapeRenderer.startDragMove(x, y, 32);
 		
 	}
 
@@ -1052,7 +1052,7 @@ public final class Controls {
 	 * Draw the object sprite and aux objects
 	 */
 	public final void draw() {		
-		GameEngine.landscapeRenderer.centerOn( posX, posY);
+		GameEngine.landscapeRenderer.handleTouch( posX, posY);
 		switch (type) {
 		
 		case 18:
@@ -1063,7 +1063,7 @@ public final class Controls {
 			
 			if(!launched){
 				GameEngine.spriteLoader.drawNumber( lifeTimer/20+1, posX, posY-10, GameEngine.countdownColor);
-				GameEngine.spriteLoader.drawSprite(GameEngine.atomPackFrame, posX, posY, 0, 0);
+				GameEngine.spriteLoader.drawImage(GameEngine.atomPackFrame, posX, posY, 0, 0);
 			}
 			break;
 			
@@ -1077,18 +1077,18 @@ public final class Controls {
 				}
 				break;
 			}
-			GameEngine.spriteLoader.drawSprite(GameEngine.clusterFragFrame, posX, posY, frame, 0);
+			GameEngine.spriteLoader.drawImage(GameEngine.clusterFragFrame, posX, posY, frame, 0);
 			GameEngine.spriteLoader.drawNumber(lifeTimer/10+1, posX, posY-10, GameEngine.countdownColor);
 			break;
 			
 		case 2:
-			GameEngine.spriteLoader.drawSprite(GameEngine.impactFragFrame, posX, posY, frame, 0);
+			GameEngine.spriteLoader.drawImage(GameEngine.impactFragFrame, posX, posY, frame, 0);
 			break;
 		
 		
 		case 1:
 				
-			GameEngine.spriteLoader.drawSprite(GameEngine.timeFragFrame, posX, posY, 0, 0);
+			GameEngine.spriteLoader.drawImage(GameEngine.timeFragFrame, posX, posY, 0, 0);
 			GameEngine.spriteLoader.drawNumber( lifeTimer/10+1, posX, posY-10, GameEngine.countdownColor);
 			
 			break;
@@ -1282,7 +1282,7 @@ public final class Controls {
 				// Only entries with stock not equal to zero can be confirmed. Negative unlimited
 				// counts pass this check.
 				if (levelGrid[cursorRow][cursorCol] > 0
-					&& levelCounts[GameEngine.hudRenderer.currentTeam][levelGrid[cursorRow][cursorCol]][0] != 0
+					&& levelCounts[GameEngine.hudRenderer.activeTeam][levelGrid[cursorRow][cursorCol]][0] != 0
 				){
 					confirmed = true;
 					selectedLevel = levelGrid[cursorRow][cursorCol];
@@ -1304,40 +1304,40 @@ public final class Controls {
 					menuState = 0;
 					
 					if (selectedLevel == 8)
-					    finish(GameEngine.hudRenderer.getX(), GameEngine.hudRenderer.getY());
+					    finish(GameEngine.hudRenderer.getActiveX(), GameEngine.hudRenderer.getActiveY());
 					
 					if(selectedLevel == 23){
-						GameEngine.landscapeRenderer.turnState = 0;
+						GameEngine.landscapeRenderer.mode = 0;
 						transitionPending = true;						
 						nextScreen = 23;}
 					
 					if(selectedLevel == 21){
-						GameEngine.landscapeRenderer.turnState = 0;
+						GameEngine.landscapeRenderer.mode = 0;
 						transitionPending = true;
 						nextScreen = 21;}
 
 					if(selectedLevel == 25){
-						GameEngine.landscapeRenderer.turnState = 0;
+						GameEngine.landscapeRenderer.mode = 0;
 						transitionPending = true;
 						nextScreen = 25;}
 					
 					if(selectedLevel == 27){
-						GameEngine.landscapeRenderer.turnState = 0;
+						GameEngine.landscapeRenderer.mode = 0;
 						transitionPending = true;
 						nextScreen = 27;}
 					
 					if(selectedLevel == 7) {
-					    GameEngine.hudRenderer.invulnerable[GameEngine.hudRenderer.currentTeam] = true;					
-					    GameEngine.landscapeRenderer.turnState = 1;
-					    GameEngine.hudRenderer.turnEndDelay = 16;	    
-					    GameEngine.landscapeRenderer.endTurn(GameEngine.hudRenderer.getX(), GameEngine.hudRenderer.getY(), 16);
+					    GameEngine.hudRenderer.skipTurn[GameEngine.hudRenderer.activeTeam] = true;					
+					    GameEngine.landscapeRenderer.mode = 1;
+					    GameEngine.hudRenderer.actionTimer = 16;	    
+					    GameEngine.landscapeRenderer.startDragMove(GameEngine.hudRenderer.getActiveX(), GameEngine.hudRenderer.getActiveY(), 16);
 					}
 					
 					if(selectedLevel == 6) {
 					
-					GameEngine.hudRenderer.units[GameEngine.hudRenderer.currentTeam][GameEngine.hudRenderer.currentUnit][13] = -500;
-					GameEngine.landscapeRenderer.turnState = 1;
-				    GameEngine.hudRenderer.turnEndDelay = 32;	 
+					GameEngine.hudRenderer.cells[GameEngine.hudRenderer.activeTeam][GameEngine.hudRenderer.activeUnit][13] = -500;
+					GameEngine.landscapeRenderer.mode = 1;
+				    GameEngine.hudRenderer.actionTimer = 32;	 
 				    
 				}
 			}
@@ -1398,12 +1398,12 @@ public final class Controls {
 							try {
 
 								if (levelGrid[cellCol][cellRow] > 0 && 
-									levelCounts[GameEngine.hudRenderer.currentTeam][levelGrid[cellCol][cellRow]][0] != 0){
+									levelCounts[GameEngine.hudRenderer.activeTeam][levelGrid[cellCol][cellRow]][0] != 0){
 									
 									// Positive counts are drawn with their number, and negative
 									// unlimited counts are drawn as the icon only. iconIds is
 									// indexed by item id minus 1.
-									if(levelCounts[GameEngine.hudRenderer.currentTeam][levelGrid[cellCol][cellRow]][0]>0)
+									if(levelCounts[GameEngine.hudRenderer.activeTeam][levelGrid[cellCol][cellRow]][0]>0)
 									{
 										g.setColor(0);
 										g.fillRect((offsetX-20-2), offsetY-40, 124, 32+6);
@@ -1413,7 +1413,7 @@ public final class Controls {
 										ItemStrip.paintItemsOnly(g);
 									
 										g.setColor(0x00ffff00);
-										g.drawString("" + (levelCounts[GameEngine.hudRenderer.currentTeam][levelGrid[cellCol][cellRow]][0]) ,
+										g.drawString("" + (levelCounts[GameEngine.hudRenderer.activeTeam][levelGrid[cellCol][cellRow]][0]) ,
 												(offsetX - 15- 2),
 												offsetY-38, Graphics.LEFT | Graphics.TOP);
 										}
@@ -1433,7 +1433,7 @@ public final class Controls {
 							
 							}
 						// unavailable cell
-						if (levelCounts[GameEngine.hudRenderer.currentTeam][levelGrid[cellCol][cellRow]][0] == 0) {
+						if (levelCounts[GameEngine.hudRenderer.activeTeam][levelGrid[cellCol][cellRow]][0] == 0) {
 							drawCell(g, cellX, cellY, 0, cellState);
 						} else {
 							drawCell(g, cellX, cellY, levelGrid[cellCol][cellRow], cellState);
@@ -1475,7 +1475,7 @@ public final class Controls {
 			// An enabled cell whose item has no stock is drawn greyed. An id outside levelCounts
 			// leaves the state unchanged.
 			if (state == 1
-					&& levelCounts[GameEngine.hudRenderer.currentTeam][levelId][0] == 0) {
+					&& levelCounts[GameEngine.hudRenderer.activeTeam][levelId][0] == 0) {
 				// disabled
 				state = 0;
 			}
@@ -1514,7 +1514,7 @@ public final class Controls {
 		g.drawLine(cellX + cellSize - 2, cellY + cellSize - 2, cellX + 2, cellY
 				+ cellSize - 2);
 		
-		GameEngine.spriteLoader.drawSpriteOn(g, GameEngine.wiiiIconFrames[levelId], cellX+(cellSize>>1), cellY+cellSize-5, 0, 0);		
+		GameEngine.spriteLoader.drawImageTo(g, GameEngine.wiiiIconFrames[levelId], cellX+(cellSize>>1), cellY+cellSize-5, 0, 0);		
 		
 	}
 }

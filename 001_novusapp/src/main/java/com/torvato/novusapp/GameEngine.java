@@ -39,7 +39,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 	public static Renderer spriteLoader = new Renderer();
 	public static SquadManager hudRenderer = new SquadManager();
 	public static NearestPointFinder inputHandler = new NearestPointFinder();
-	public static Actor demoScreen = new Actor();
+	public static Controls demoScreen = new Controls();
 	public static Image splashImage;
 	private static Image publisherLogo;
 	private static Image developerLogo;
@@ -67,13 +67,13 @@ public final class GameEngine extends GameCanvas implements Runnable {
 			Class.forName("javax.microedition.media.Manager");
 			MusicManager soundMgr = sound;
 
-			for (int idx = 0; idx < soundMgr.themes.length - 1; ++idx) {
-				soundMgr.players[idx] = new SoundPlayer(soundMgr.themes[idx]);
+			for (int idx = 0; idx < soundMgr.themeFiles.length - 1; ++idx) {
+				soundMgr.players[idx] = new SoundPlayer(soundMgr.themeFiles[idx]);
 			}
 
-			soundMgr.players[0] = new SoundPlayer(soundMgr.themes[0]);
+			soundMgr.players[0] = new SoundPlayer(soundMgr.themeFiles[0]);
 
-			for (int idx = 0; idx < soundMgr.themes.length; ++idx) {
+			for (int idx = 0; idx < soundMgr.themeFiles.length; ++idx) {
 				soundMgr.players[idx].setVolume(100);
 			}
 		} catch (Exception exc) {
@@ -164,7 +164,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 			switch (screenState) {
 				case 1:
 					screenManager.update();
-					screenManager.paint(g);
+					screenManager.paint2(g);
 					break;
 				case 2:
 					// The scene is updated twice per frame, first with renderPass false, then
@@ -586,6 +586,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 	static int trailColorYellow;
 	static int trailColorCyan;
 	static int trailColorBlack;
+	static int countdownColor;
 
 	private int loadIndex = 0;
 	/**
@@ -737,6 +738,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 					trailColorBlue = 0x00B000;
 					trailColorCyan = 0x00FFFF;
 					trailColorYellow = 0xFFFF00;
+					countdownColor = 0xFFFFFF;
 					break;
 				case 79:
 					levelLoader.load(MainMenu.languageIndex);

@@ -218,7 +218,7 @@ public final class GameScene {
    * returning true once STAGE_DONE is reached.
    */
   public final void resetStage() {
-    GameEngine.resourceLoader.progress = 0;
+    GameEngine.resourceLoader.step = 0;
     stage = 0;
   }
 
@@ -376,7 +376,7 @@ public final class GameScene {
    */
   public final boolean runIntro() {
     fillActive = false;
-    Actor.menuState = 0;
+    Controls.menuState = 0;
     switch (stage) {
       case STAGE_INIT:
         // Particle types are registered only once. Repeated intros reuse the ids stored in the
@@ -406,26 +406,26 @@ public final class GameScene {
                        64, 64, 64, 80);
           sceneInit = true;
         }
-        GameEngine.hudRenderer.prepareSlot(0);
-        GameEngine.hudRenderer.prepareSlot(1);
-        GameEngine.hudRenderer.prepareSlot(2);
-        GameEngine.hudRenderer.prepareSlot(3);
+        GameEngine.hudRenderer.resetTeam(0);
+        GameEngine.hudRenderer.resetTeam(1);
+        GameEngine.hudRenderer.resetTeam(2);
+        GameEngine.hudRenderer.resetTeam(3);
         GameEngine.nextRandom(8);
         redrawPending = false;
-        for (GameEngine.optionsScreen.slot = 0;
-             GameEngine.optionsScreen.slot < GameEngine.optionsScreen.units.length;
-             ++GameEngine.optionsScreen.slot) {
-          GameEngine.optionsScreen.units[GameEngine.optionsScreen.slot][2] = 0;
+        for (GameEngine.optionsScreen.unitIndex = 0;
+             GameEngine.optionsScreen.unitIndex < GameEngine.optionsScreen.units.length;
+             ++GameEngine.optionsScreen.unitIndex) {
+          GameEngine.optionsScreen.units[GameEngine.optionsScreen.unitIndex][2] = 0;
         }
-        for (GameEngine.optionsScreen.slot = 0;
-             GameEngine.optionsScreen.slot < 7;
-             ++GameEngine.optionsScreen.slot) {
-          GameEngine.optionsScreen.countByType[GameEngine.optionsScreen.slot][0] = 0;
-          GameEngine.optionsScreen.countByType[GameEngine.optionsScreen.slot][1] = 0;
-          GameEngine.optionsScreen.countByType[GameEngine.optionsScreen.slot][2] = 0;
-          GameEngine.optionsScreen.countByType[GameEngine.optionsScreen.slot][3] = 0;
+        for (GameEngine.optionsScreen.unitIndex = 0;
+             GameEngine.optionsScreen.unitIndex < 7;
+             ++GameEngine.optionsScreen.unitIndex) {
+          GameEngine.optionsScreen.countByType[GameEngine.optionsScreen.unitIndex][0] = 0;
+          GameEngine.optionsScreen.countByType[GameEngine.optionsScreen.unitIndex][1] = 0;
+          GameEngine.optionsScreen.countByType[GameEngine.optionsScreen.unitIndex][2] = 0;
+          GameEngine.optionsScreen.countByType[GameEngine.optionsScreen.unitIndex][3] = 0;
         }
-        Actor.gravity = -65536;
+        Controls.gravity = -65536;
         SquadManager.gravity = 2;
         levelVariant
             = GameEngine.nextRandom(5);
@@ -434,7 +434,7 @@ public final class GameScene {
               effectFrame[vfxE] = 0;
         }
         SquadManager.attackPhase = 0;
-        GameEngine.hudRenderer.flashTimer = 0;
+        GameEngine.hudRenderer.actionTimer = 0;
         spawnPending = false;
         // Maps the random pick 0..4 to 1, 4, 7, 10 or 13, that is 3·n + 1. Any other value is kept
         // as it is.
@@ -458,64 +458,64 @@ public final class GameScene {
         ++stage;
         break;
       case STAGE_LOADING:
-        if (GameEngine.resourceLoader.isLoaded()) {
+        if (GameEngine.resourceLoader.runStep()) {
           ++stage;
         }
         break;
       case STAGE_READY:
-        GameEngine.hudRenderer.prepareSlot(0);
-        GameEngine.hudRenderer.prepareSlot(1);
-        GameEngine.hudRenderer.prepareSlot(2);
-        GameEngine.hudRenderer.prepareSlot(3);
+        GameEngine.hudRenderer.resetTeam(0);
+        GameEngine.hudRenderer.resetTeam(1);
+        GameEngine.hudRenderer.resetTeam(2);
+        GameEngine.hudRenderer.resetTeam(3);
 
         // Every level type uses the same slot layout and differs only in the two flags. Types
         // outside 0..7 leave slots and flags unchanged.
         switch (levelType) {
           case 0:
           case 1:
-            GameEngine.hudRenderer.setSlots(2, 3, 0, 1, -1, -1);
-            GameEngine.hudRenderer.setFlag(0, false);
-            GameEngine.hudRenderer.setFlag(1, false);
+            GameEngine.hudRenderer.reset(2, 3, 0, 1, -1, -1);
+            GameEngine.hudRenderer.spawnTeam(0, false);
+            GameEngine.hudRenderer.spawnTeam(1, false);
             break;
           case 2:
-            GameEngine.hudRenderer.setSlots(2, 3, 0, 1, -1, -1);
-            GameEngine.hudRenderer.setFlag(0, false);
-            GameEngine.hudRenderer.setFlag(1, true);
+            GameEngine.hudRenderer.reset(2, 3, 0, 1, -1, -1);
+            GameEngine.hudRenderer.spawnTeam(0, false);
+            GameEngine.hudRenderer.spawnTeam(1, true);
             break;
           case 3:
-            GameEngine.hudRenderer.setSlots(2, 3, 0, 1, -1, -1);
-            GameEngine.hudRenderer.setFlag(0, false);
-            GameEngine.hudRenderer.setFlag(1, true);
+            GameEngine.hudRenderer.reset(2, 3, 0, 1, -1, -1);
+            GameEngine.hudRenderer.spawnTeam(0, false);
+            GameEngine.hudRenderer.spawnTeam(1, true);
             break;
           case 4:
-            GameEngine.hudRenderer.setSlots(2, 3, 0, 1, -1, -1);
-            GameEngine.hudRenderer.setFlag(0, false);
-            GameEngine.hudRenderer.setFlag(1, true);
+            GameEngine.hudRenderer.reset(2, 3, 0, 1, -1, -1);
+            GameEngine.hudRenderer.spawnTeam(0, false);
+            GameEngine.hudRenderer.spawnTeam(1, true);
             break;
           case 5:
-            GameEngine.hudRenderer.setSlots(2, 3, 0, 1, -1, -1);
-            GameEngine.hudRenderer.setFlag(0, true);
-            GameEngine.hudRenderer.setFlag(1, true);
+            GameEngine.hudRenderer.reset(2, 3, 0, 1, -1, -1);
+            GameEngine.hudRenderer.spawnTeam(0, true);
+            GameEngine.hudRenderer.spawnTeam(1, true);
             break;
           case 6:
-            GameEngine.hudRenderer.setSlots(2, 3, 0, 1, -1, -1);
-            GameEngine.hudRenderer.setFlag(0, false);
-            GameEngine.hudRenderer.setFlag(1, false);
+            GameEngine.hudRenderer.reset(2, 3, 0, 1, -1, -1);
+            GameEngine.hudRenderer.spawnTeam(0, false);
+            GameEngine.hudRenderer.spawnTeam(1, false);
             break;
           case 7:
-            GameEngine.hudRenderer.setSlots(2, 3, 0, 1, -1, -1);
-            GameEngine.hudRenderer.setFlag(0, false);
-            GameEngine.hudRenderer.setFlag(1, false);
+            GameEngine.hudRenderer.reset(2, 3, 0, 1, -1, -1);
+            GameEngine.hudRenderer.spawnTeam(0, false);
+            GameEngine.hudRenderer.spawnTeam(1, false);
             break;
         }
 
-        GameEngine.hudRenderer.pulseA = 0;
-        GameEngine.hudRenderer.pulseB = 0;
+        GameEngine.hudRenderer.activeTeam = 0;
+        GameEngine.hudRenderer.activeUnit = 0;
         this.aiming = false;
         this.tapMoveRequest = false;
         mode = 1;
-        viewX = GameEngine.hudRenderer.getHudX();
-        viewY = GameEngine.hudRenderer.getHudY() - 100;
+        viewX = GameEngine.hudRenderer.getActiveX();
+        viewY = GameEngine.hudRenderer.getActiveY() - 100;
         GameEngine.optionsScreen.spawnUnit(4);
         GameEngine.optionsScreen.spawnUnit(4);
         GameEngine.optionsScreen.spawnUnit(0);
@@ -523,8 +523,8 @@ public final class GameScene {
         GameEngine.optionsScreen.spawnUnit(1);
         GameEngine.optionsScreen.spawnUnit(1);
         GameEngine.landscapeRenderer
-            .startTapMove(GameEngine.hudRenderer.getHudX(),
-                          GameEngine.hudRenderer.getHudY(), 1);
+            .startTapMove(GameEngine.hudRenderer.getActiveX(),
+                          GameEngine.hudRenderer.getActiveY(), 1);
         // The camera is given the view centre, while viewX/viewY hold the top-left corner. render
         // repeats this conversion every frame.
         GameEngine.spriteLoader
@@ -534,16 +534,16 @@ public final class GameScene {
              vfxC < galaxyRows.length; ++vfxC) {
           spawnParticle(vfxC);
         }
-        Actor.setCellCount(0, 2, -1);
-        Actor.setCellCount(0, 5, 1);
-        Actor.setCellCount(0, 1, 1);
-        Actor.setCellCount(0, 4, 2);
-        Actor.setCellCount(0, 3, 2);
-        Actor.setCellCount(1, 2, -1);
-        Actor.setCellCount(1, 5, 1);
-        Actor.setCellCount(1, 1, 1);
-        Actor.setCellCount(1, 4, 2);
-        Actor.setCellCount(1, 3, 2);
+        Controls.setCellCount(0, 2, -1);
+        Controls.setCellCount(0, 5, 1);
+        Controls.setCellCount(0, 1, 1);
+        Controls.setCellCount(0, 4, 2);
+        Controls.setCellCount(0, 3, 2);
+        Controls.setCellCount(1, 2, -1);
+        Controls.setCellCount(1, 5, 1);
+        Controls.setCellCount(1, 1, 1);
+        Controls.setCellCount(1, 4, 2);
+        Controls.setCellCount(1, 3, 2);
         this.aiming = false;
         this.tapMoveRequest = false;
         aimX = -1;
@@ -653,7 +653,7 @@ public final class GameScene {
     // so only outside aiming.
     if (mode != MODE_AIMING && GameEngine.wasLeftSoftPressed() ||
         GameEngine.timeoutFlag) {
-      GameEngine.screenManager.resetIdle();
+      GameEngine.screenManager.openOptions();
     }
 
     // As long as tapMoveRequest is set, every update forces aiming mode. Only STAGE_READY in
@@ -671,17 +671,17 @@ public final class GameScene {
         // once the key is let go.
         if (GameEngine.key1Held) {
           pauseRequested = true;
-          Actor.nextScreen = 2;
+          Controls.nextScreen = 2;
         } else {
           if (pauseRequested) {
             mode = MODE_ACTION;
-            Actor.nextScreen = 2;
+            Controls.nextScreen = 2;
             pauseRequested = false;
           }
         }
 
-        if (Actor.menuState == 0) {
-          if (Actor.nextScreen == 27) {
+        if (Controls.menuState == 0) {
+          if (Controls.nextScreen == 27) {
             // On screen 27 the view steps 32 px (16 << 1), matching the 32 px grid snap below. A
             // step is re-armed only after all direction keys are released, so each press moves
             // exactly one cell.
@@ -740,34 +740,34 @@ public final class GameScene {
             canScroll = false;
           }
 
-          if (Actor.transitionPending == true) {
+          if (Controls.transitionPending == true) {
             if (SquadManager.isPassable(
                 GameEngine.spriteLoader.getCenterX(),
                 GameEngine.spriteLoader.getCenterY()) == false) {
               if (fireHeld) {
-                Actor.pendingSound =
+                Controls.pendingSound =
                     GameEngine.spriteLoader.getCenterX();
-                Actor.pendingEffect =
+                Controls.pendingEffect =
                     GameEngine.spriteLoader.getCenterY();
-                Actor.transitionPending = false;
-                if (Actor.nextScreen != 21 &&
-                    Actor.nextScreen != 25 &&
-                    Actor.nextScreen != 27) {
+                Controls.transitionPending = false;
+                if (Controls.nextScreen != 21 &&
+                    Controls.nextScreen != 25 &&
+                    Controls.nextScreen != 27) {
                   GameEngine.demoScreen
-                      .spawn(Actor.nextScreen,
-                             Actor.pendingSound,
-                             Actor.pendingEffect,
+                      .spawn(Controls.nextScreen,
+                             Controls.pendingSound,
+                             Controls.pendingEffect,
                              0, 0);
-                } else if (Actor.nextScreen == 27) {
+                } else if (Controls.nextScreen == 27) {
                   if (GameEngine.hudRenderer
-                      .isWithin(
+                      .isWithinRange(
                           GameEngine.spriteLoader.getCenterX(),
                           GameEngine.spriteLoader.getCenterY(),
                           9216)) {
                     mode = MODE_BATTLE;
                     GameEngine.demoScreen
-                        .spawn(Actor.nextScreen,
-                               Actor.pendingSound, -200,
+                        .spawn(Controls.nextScreen,
+                               Controls.pendingSound, -200,
                                1024, 0);
                   } else {
                     mode = MODE_ACTION;
@@ -775,8 +775,8 @@ public final class GameScene {
                 } else {
                   mode = MODE_BATTLE;
                   GameEngine.demoScreen
-                      .spawn(Actor.nextScreen,
-                             Actor.pendingSound, -200, 1024,
+                      .spawn(Controls.nextScreen,
+                             Controls.pendingSound, -200, 1024,
                              0);
                 }
               }
@@ -785,24 +785,24 @@ public final class GameScene {
 
           downHeld = upHeld = leftHeld = rightHeld = false;
           fireHeld = false;
-          GameEngine.hudRenderer.refresh();
+          GameEngine.hudRenderer.update();
         }
-        GameEngine.hudRenderer.tick();
-        if (GameEngine.hudRenderer.getAmmo() < 0) {
+        GameEngine.hudRenderer.resumeTimer();
+        if (GameEngine.hudRenderer.getRemainingSeconds() < 0) {
           GameEngine.demoScreen.finish(0, 0);
         }
 
         break;
 
       case MODE_ACTION:
-        Actor.nextScreen = 2;
-        if (GameEngine.key1Held && Actor.menuState == 0) {
+        Controls.nextScreen = 2;
+        if (GameEngine.key1Held && Controls.menuState == 0) {
           pauseRequested = true;
-          Actor.nextScreen = 2;
+          Controls.nextScreen = 2;
         } else {
           if (pauseRequested) {
             mode = MODE_MENU;
-            Actor.nextScreen = 2;
+            Controls.nextScreen = 2;
             pauseRequested = false;
           }
         }
@@ -811,14 +811,14 @@ public final class GameScene {
         // countdown therefore starts from a full 5 s when battle mode begins.
         deadline = System.currentTimeMillis() + 5000;
         SquadManager.actionsAllowed = true;
-        viewX = GameEngine.hudRenderer.getHudX() -
+        viewX = GameEngine.hudRenderer.getActiveX() -
             (SCREEN_W >> 1);
-        viewY = GameEngine.hudRenderer.getHudY() -
+        viewY = GameEngine.hudRenderer.getActiveY() -
             (SCREEN_H >> 1);
 
-        GameEngine.hudRenderer.refresh();
-        GameEngine.hudRenderer.tick();
-        if (GameEngine.hudRenderer.getAmmo() < 0) {
+        GameEngine.hudRenderer.update();
+        GameEngine.hudRenderer.resumeTimer();
+        if (GameEngine.hudRenderer.getRemainingSeconds() < 0) {
           GameEngine.demoScreen.finish(0, 0);
         }
 
@@ -853,7 +853,7 @@ public final class GameScene {
         viewY = GameEngine.demoScreen.getY() -
             (SCREEN_H >> 1);
         GameEngine.demoScreen.move();
-        GameEngine.hudRenderer.refresh();
+        GameEngine.hudRenderer.update();
         break;
       case MODE_MOVING:
         SquadManager.actionsAllowed = false;
@@ -936,8 +936,8 @@ public final class GameScene {
               viewY = destY;
               if (pointsLeft <= 0) {
                 mode = MODE_ACTION;
-                GameEngine.hudRenderer.fillLevel = 64;
-                GameEngine.hudRenderer.setTimer(60);
+                GameEngine.hudRenderer.ammo = 64;
+                GameEngine.hudRenderer.startTimer(60);
                 tapMoving = false;
               }
             }
@@ -1008,8 +1008,8 @@ public final class GameScene {
                          && destY == actualMoveY) {
                 mode = MODE_ACTION;
                 dragMoving = false;
-                GameEngine.hudRenderer.fillLevel = 64;
-                GameEngine.hudRenderer.setTimer(60);
+                GameEngine.hudRenderer.ammo = 64;
+                GameEngine.hudRenderer.startTimer(60);
                 tapMoving = false;
                 dragMoving = false;
               }
@@ -1017,149 +1017,149 @@ public final class GameScene {
           }
         }
 
-        GameEngine.hudRenderer.refresh();
+        GameEngine.hudRenderer.update();
         break;
 
       case MODE_AIMING:
         SquadManager.actionsAllowed = false;
         if (!aiming) {
-          viewX = GameEngine.hudRenderer.projectX(aimX, aimY) -
+          viewX = GameEngine.hudRenderer.getX(aimX, aimY) -
               (SCREEN_W >> 1);
-          viewY = GameEngine.hudRenderer.projectY(aimX, aimY) -
+          viewY = GameEngine.hudRenderer.getY(aimX, aimY) -
               (SCREEN_H >> 1);
         }
-        GameEngine.hudRenderer.refresh();
+        GameEngine.hudRenderer.update();
         if (GameEngine.wasConfirmPressed()) {
-          GameEngine.screenManager.confirm();
+          GameEngine.screenManager.showMainMenu();
         }
         break;
 
       case MODE_GAME_OVER:
         SquadManager.actionsAllowed = false;
-        GameEngine.hudRenderer.refresh();
+        GameEngine.hudRenderer.update();
         break;
     }
 
     GameEngine.helpScreen.update(1 << 7);
-    // The loop counter is the shared field optionsScreen.slot. Its value changes for any other
+    // The loop counter is the shared field optionsScreen.unitIndex. Its value changes for any other
     // reader, and no code called inside the loop may loop on it too.
-    for (GameEngine.optionsScreen.slot = 0;
-         GameEngine.optionsScreen.slot < GameEngine.optionsScreen.units.length;
-         ++GameEngine.optionsScreen.slot) {
-      if (GameEngine.optionsScreen.units[GameEngine.optionsScreen.slot][2]
+    for (GameEngine.optionsScreen.unitIndex = 0;
+         GameEngine.optionsScreen.unitIndex < GameEngine.optionsScreen.units.length;
+         ++GameEngine.optionsScreen.unitIndex) {
+      if (GameEngine.optionsScreen.units[GameEngine.optionsScreen.unitIndex][2]
           != 0) {
         // Current position in fixed point.
-        GameEngine.optionsScreen.phase = GameEngine.optionsScreen.units[
-            GameEngine.optionsScreen.slot][0];
-        GameEngine.optionsScreen.speed = GameEngine.optionsScreen.units[
-            GameEngine.optionsScreen.slot][1];
+        GameEngine.optionsScreen.cursorX = GameEngine.optionsScreen.units[
+            GameEngine.optionsScreen.unitIndex][0];
+        GameEngine.optionsScreen.cursorY = GameEngine.optionsScreen.units[
+            GameEngine.optionsScreen.unitIndex][1];
         // Units in state 3 get a fixed vertical step of 196608 (3.0 in 16.16) each frame. All
         // other active states add limitFixed to their vertical step.
-        if (GameEngine.optionsScreen.units[GameEngine.optionsScreen.slot][2]
+        if (GameEngine.optionsScreen.units[GameEngine.optionsScreen.unitIndex][2]
             == 3) {
           GameEngine.optionsScreen.units[
-              GameEngine.optionsScreen.slot][5]
+              GameEngine.optionsScreen.unitIndex][5]
               = 196608;
         } else {
           GameEngine.optionsScreen.units[
-              GameEngine.optionsScreen.slot][5]
+              GameEngine.optionsScreen.unitIndex][5]
               +=
-              GameEngine.optionsScreen.limitFixed;
+              GameEngine.optionsScreen.moveSpeed;
         }
         /**
          * timer - Target X in fixed point.
          * level - Target Y in fixed point.
          */
-        GameEngine.optionsScreen.timer = GameEngine.optionsScreen.units[
-            GameEngine.optionsScreen.slot][0]
+        GameEngine.optionsScreen.moveX = GameEngine.optionsScreen.units[
+            GameEngine.optionsScreen.unitIndex][0]
             + GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-            slot][4];
-        GameEngine.optionsScreen.level = GameEngine.optionsScreen.units[
-            GameEngine.optionsScreen.slot][1]
+            unitIndex][4];
+        GameEngine.optionsScreen.moveY = GameEngine.optionsScreen.units[
+            GameEngine.optionsScreen.unitIndex][1]
             + GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-            slot][5];
+            unitIndex][5];
         // The move is checked as a segment from the current to the target position in whole
         // pixels. On a hit the unit stops at demoScreen.targetX/Y with its step zeroed, and state
         // 3 becomes state 1.
         if (GameEngine.demoScreen.findFreeCell(GameEngine.optionsScreen.
-            phase >> 16,
+            cursorX >> 16,
             GameEngine.
             optionsScreen.
-            speed >> 16,
+            cursorY >> 16,
             GameEngine.
             optionsScreen.
-            timer >> 16,
+            moveX >> 16,
             GameEngine.
             optionsScreen.
-            level >>
+            moveY >>
             16)) {
-          GameEngine.optionsScreen.units[GameEngine.optionsScreen.slot][4] = 0;
-          GameEngine.optionsScreen.units[GameEngine.optionsScreen.slot][5] = 0;
+          GameEngine.optionsScreen.units[GameEngine.optionsScreen.unitIndex][4] = 0;
+          GameEngine.optionsScreen.units[GameEngine.optionsScreen.unitIndex][5] = 0;
           if (GameEngine.optionsScreen.units[
-              GameEngine.optionsScreen.slot][2]
+              GameEngine.optionsScreen.unitIndex][2]
               == 3) {
             GameEngine.optionsScreen.units[
-                GameEngine.optionsScreen.slot][2]
+                GameEngine.optionsScreen.unitIndex][2]
                 = 1;
             GameEngine.optionsScreen.units[
-                GameEngine.optionsScreen.slot][3]
+                GameEngine.optionsScreen.unitIndex][3]
                 = 0;
           }
-          GameEngine.optionsScreen.units[GameEngine.optionsScreen.slot][0] =
+          GameEngine.optionsScreen.units[GameEngine.optionsScreen.unitIndex][0] =
               GameEngine.demoScreen.targetX <<
               16;
-          GameEngine.optionsScreen.units[GameEngine.optionsScreen.slot][1] =
+          GameEngine.optionsScreen.units[GameEngine.optionsScreen.unitIndex][1] =
               GameEngine.demoScreen.targetY <<
               16;
         } else {
-          GameEngine.optionsScreen.units[GameEngine.optionsScreen.slot][0] =
-              GameEngine.optionsScreen.timer;
-          GameEngine.optionsScreen.units[GameEngine.optionsScreen.slot][1] =
-              GameEngine.optionsScreen.level;
+          GameEngine.optionsScreen.units[GameEngine.optionsScreen.unitIndex][0] =
+              GameEngine.optionsScreen.moveX;
+          GameEngine.optionsScreen.units[GameEngine.optionsScreen.unitIndex][1] =
+              GameEngine.optionsScreen.moveY;
         }
 
         // A unit whose whole-pixel y is past horizonY is deactivated whatever its type or state.
-        if ((GameEngine.optionsScreen.units[GameEngine.optionsScreen.slot][1]
+        if ((GameEngine.optionsScreen.units[GameEngine.optionsScreen.unitIndex][1]
              >> 16) >
             horizonY) {
           // Below the horizon: deactivate.
-          GameEngine.optionsScreen.units[GameEngine.optionsScreen.slot][2]
+          GameEngine.optionsScreen.units[GameEngine.optionsScreen.unitIndex][2]
               = 0;
-          GameEngine.optionsScreen.units[GameEngine.optionsScreen.slot][8]
+          GameEngine.optionsScreen.units[GameEngine.optionsScreen.unitIndex][8]
               = 0;
         }
-        switch (GameEngine.optionsScreen.units[GameEngine.optionsScreen.slot][2]) {
+        switch (GameEngine.optionsScreen.units[GameEngine.optionsScreen.unitIndex][2]) {
           case 3:
             // In state 3, column 3 ping-pongs between 0 and 12, with column 6 holding the
             // direction (1 up, -1 down).
             if (GameEngine.optionsScreen.units[
-                GameEngine.optionsScreen.slot][6]
+                GameEngine.optionsScreen.unitIndex][6]
                 > 0
                 ) {
               GameEngine.optionsScreen.units[
-                  GameEngine.optionsScreen.slot][3]++;
+                  GameEngine.optionsScreen.unitIndex][3]++;
               if (GameEngine.optionsScreen.units[
-                  GameEngine.optionsScreen.slot][3]
+                  GameEngine.optionsScreen.unitIndex][3]
                   > 12
                   ) {
                 GameEngine.optionsScreen.units[
-                    GameEngine.optionsScreen.slot][3]
+                    GameEngine.optionsScreen.unitIndex][3]
                     = 12;
                 GameEngine.optionsScreen.units[
-                    GameEngine.optionsScreen.slot][6]
+                    GameEngine.optionsScreen.unitIndex][6]
                     = -1;
               }
             } else {
               GameEngine.optionsScreen.units[
-                  GameEngine.optionsScreen.slot][3]--;
+                  GameEngine.optionsScreen.unitIndex][3]--;
               if (GameEngine.optionsScreen.units[
-                  GameEngine.optionsScreen.slot][3]
+                  GameEngine.optionsScreen.unitIndex][3]
                   < 0) {
                 GameEngine.optionsScreen.units[
-                    GameEngine.optionsScreen.slot][3]
+                    GameEngine.optionsScreen.unitIndex][3]
                     = 0;
                 GameEngine.optionsScreen.units[
-                    GameEngine.optionsScreen.slot][6]
+                    GameEngine.optionsScreen.unitIndex][6]
                     = 1;
               }
             }
@@ -1168,128 +1168,128 @@ public final class GameScene {
           case 1:
             // In state 1 the same counter ping-pongs between 0 and 5.
             if (GameEngine.optionsScreen.units[
-                GameEngine.optionsScreen.slot][6]
+                GameEngine.optionsScreen.unitIndex][6]
                 > 0) {
               GameEngine.optionsScreen.units[
-                  GameEngine.optionsScreen.slot][3]++;
+                  GameEngine.optionsScreen.unitIndex][3]++;
               if (GameEngine.optionsScreen.units[
-                  GameEngine.optionsScreen.slot][3]
+                  GameEngine.optionsScreen.unitIndex][3]
                   > 5) {
                 GameEngine.optionsScreen.units[
-                    GameEngine.optionsScreen.slot][3]
+                    GameEngine.optionsScreen.unitIndex][3]
                     = 5;
                 GameEngine.optionsScreen.units[
-                    GameEngine.optionsScreen.slot][6]
+                    GameEngine.optionsScreen.unitIndex][6]
                     = -1;
               }
             } else {
               GameEngine.optionsScreen.units[
-                  GameEngine.optionsScreen.slot][3]--;
+                  GameEngine.optionsScreen.unitIndex][3]--;
               if (GameEngine.optionsScreen.units[
-                  GameEngine.optionsScreen.slot][3]
+                  GameEngine.optionsScreen.unitIndex][3]
                   < 0) {
                 GameEngine.optionsScreen.units[
-                    GameEngine.optionsScreen.slot][3]
+                    GameEngine.optionsScreen.unitIndex][3]
                     = 0;
                 GameEngine.optionsScreen.units[
-                    GameEngine.optionsScreen.slot][6]
+                    GameEngine.optionsScreen.unitIndex][6]
                     = 1;
               }
             }
             switch (GameEngine.optionsScreen.units[
-                GameEngine.optionsScreen.slot][7]
+                GameEngine.optionsScreen.unitIndex][7]
                     ) {
               case 1:
                 if (GameEngine.optionsScreen
                     .isNearUnit(GameEngine.optionsScreen.
-                                units[GameEngine.optionsScreen.slot][0]
+                                units[GameEngine.optionsScreen.unitIndex][0]
                                 >> 16,
                                 GameEngine.optionsScreen.
-                                units[GameEngine.optionsScreen.slot][1] >>
+                                units[GameEngine.optionsScreen.unitIndex][1] >>
                                 16, 256)) {
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][3] = 0;
+                      unitIndex][3] = 0;
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][10] = 0;
+                      unitIndex][10] = 0;
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][2] = 2;
+                      unitIndex][2] = 2;
                   // foundIndex is stored before spawnExplosion and is used by incrementCellCount;
                   // both rely on isNearUnit having just set it.
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][11] =
-                      GameEngine.optionsScreen.foundIndex;
+                      unitIndex][11] =
+                      GameEngine.optionsScreen.foundUnit;
                   spawnExplosion(
                       GameEngine.optionsScreen.units[GameEngine.
-                      optionsScreen.slot][0] >> 16,
+                      optionsScreen.unitIndex][0] >> 16,
                       GameEngine.optionsScreen.units[GameEngine.
-                      optionsScreen.slot][1] >> 16, 16);
+                      optionsScreen.unitIndex][1] >> 16, 16);
                   // The high bits of foundIndex (>> 8) select the group whose cell count is
                   // increased.
-                  Actor.incrementCellCount
-                      (GameEngine.optionsScreen.foundIndex >> 8,
+                  Controls.incrementCellCount
+                      (GameEngine.optionsScreen.foundUnit >> 8,
                        GameEngine.optionsScreen.units[GameEngine.
-                       optionsScreen.slot][9], 1);
+                       optionsScreen.unitIndex][9], 1);
                 }
                 break;
               case 0:
                 GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                    slot][3] = 0;
+                    unitIndex][3] = 0;
                 if (GameEngine.optionsScreen
                     .isNearUnit(GameEngine.optionsScreen.
-                                units[GameEngine.optionsScreen.slot][0]
+                                units[GameEngine.optionsScreen.unitIndex][0]
                                 >> 16,
                                 GameEngine.optionsScreen.
-                                units[GameEngine.optionsScreen.slot][1] >>
+                                units[GameEngine.optionsScreen.unitIndex][1] >>
                                 16, 512)) {
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][2] = 2;
+                      unitIndex][2] = 2;
                 }
                 break;
               case 6:
                 GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                    slot][3] = 0;
+                    unitIndex][3] = 0;
                 // Type 6 counts column 12 down once per frame. It arms only when the value goes
                 // negative, and then behaves like type 0.
                 if (GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                    slot][12] < 0) {
+                    unitIndex][12] < 0) {
                   if (GameEngine.optionsScreen
                       .isNearUnit(GameEngine.optionsScreen.
-                                  units[GameEngine.optionsScreen.slot][0]
+                                  units[GameEngine.optionsScreen.unitIndex][0]
                                   >> 16,
                                   GameEngine.optionsScreen.
-                                  units[GameEngine.optionsScreen.slot][1] >>
+                                  units[GameEngine.optionsScreen.unitIndex][1] >>
                                   16, 512)) {
                     GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                        slot][2] = 2;
+                        unitIndex][2] = 2;
                   }
                 } else {
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][12]--;
+                      unitIndex][12]--;
                 }
                 break;
               case 2:
                 if (GameEngine.optionsScreen
                     .isNearUnit(GameEngine.optionsScreen.
-                                units[GameEngine.optionsScreen.slot][0]
+                                units[GameEngine.optionsScreen.unitIndex][0]
                                 >> 16,
                                 GameEngine.optionsScreen.
-                                units[GameEngine.optionsScreen.slot][1] >>
+                                units[GameEngine.optionsScreen.unitIndex][1] >>
                                 16, 256)) {
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][3] = 0;
+                      unitIndex][3] = 0;
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][10] = 0;
+                      unitIndex][10] = 0;
                   // Type 2 goes straight to state 0 instead of the state 2 animation.
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][2] = 0;
+                      unitIndex][2] = 0;
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][11] =
-                      GameEngine.optionsScreen.foundIndex;
+                      unitIndex][11] =
+                      GameEngine.optionsScreen.foundUnit;
                   spawnExplosion(
                       GameEngine.optionsScreen.units[GameEngine.
-                      optionsScreen.slot][0] >> 16,
+                      optionsScreen.unitIndex][0] >> 16,
                       GameEngine.optionsScreen.units[GameEngine.
-                      optionsScreen.slot][1] >> 16, 16);
+                      optionsScreen.unitIndex][1] >> 16, 16);
                   GameEngine.nextRandom(30);
                   GameEngine.optionsScreen
                       .countByType[2]
@@ -1305,24 +1305,24 @@ public final class GameScene {
               case 7:
                 if (GameEngine.optionsScreen
                     .isNearUnitQuick(GameEngine.optionsScreen.
-                                units[GameEngine.optionsScreen.slot][0] >>
+                                units[GameEngine.optionsScreen.unitIndex][0] >>
                                 16, GameEngine.optionsScreen.
-                                units[GameEngine.optionsScreen.slot][1] >>
+                                units[GameEngine.optionsScreen.unitIndex][1] >>
                                 16, 256, 0)) {
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][3] = 0;
+                      unitIndex][3] = 0;
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][10] = 0;
+                      unitIndex][10] = 0;
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][2] = 2;
+                      unitIndex][2] = 2;
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][11] =
-                      GameEngine.optionsScreen.foundIndex;
+                      unitIndex][11] =
+                      GameEngine.optionsScreen.foundUnit;
                   spawnExplosion(
                       GameEngine.optionsScreen.units[GameEngine.
-                      optionsScreen.slot][0] >> 16,
+                      optionsScreen.unitIndex][0] >> 16,
                       GameEngine.optionsScreen.units[GameEngine.
-                      optionsScreen.slot][1] >> 16, 16);
+                      optionsScreen.unitIndex][1] >> 16, 16);
                   GameEngine.optionsScreen.
                       countByType[7][
                       2]++;
@@ -1333,55 +1333,55 @@ public final class GameScene {
                   // This sets the landscape renderer's own mode field.
                   GameEngine.landscapeRenderer.mode
                       = MODE_ACTION;
-                  GameEngine.hudRenderer.flashTimer = 16;
+                  GameEngine.hudRenderer.actionTimer = 16;
                 }
                 break;
 
               case 10:
                 GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                    slot][2] = 2;
+                    unitIndex][2] = 2;
                 GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                    slot][3] = 0;
+                    unitIndex][3] = 0;
                 break;
 
             }
             break;
           case 2:
             switch (GameEngine.optionsScreen.units[
-                GameEngine.optionsScreen.slot][7]
+                GameEngine.optionsScreen.unitIndex][7]
                     ) {
               case 0:
               case 6:
                 GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                    slot][3]++;
+                    unitIndex][3]++;
                 // Type 0 and 6 removal takes 31 frames: 1 per frame up to 20, then 2 per frame
                 // until above 40. The faster count also speeds up the blink drawn from bit 1 of
                 // this counter.
                 if (GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                    slot][3] > 20)
+                    unitIndex][3] > 20)
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][3]++;
+                      unitIndex][3]++;
                 if (GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                    slot][3] > 40) {
+                    unitIndex][3] > 40) {
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][2] = 0;
+                      unitIndex][2] = 0;
                   GameEngine.optionsScreen.reset
                       (GameEngine.optionsScreen.
-                       units[GameEngine.optionsScreen.slot][0] >>
+                       units[GameEngine.optionsScreen.unitIndex][0] >>
                        16,
                        GameEngine.optionsScreen.units[GameEngine.
-                       optionsScreen.slot][1] >> 16);
+                       optionsScreen.unitIndex][1] >> 16);
                 }
                 break;
               case 1:
                 // For type 1 this counter also raises the drawn icon by one pixel per frame, for
                 // 41 frames, until removal.
                 GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                    slot][10]++;
+                    unitIndex][10]++;
                 if (GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                    slot][10] > 40) {
+                    unitIndex][10] > 40) {
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][2] = 0;
+                      unitIndex][2] = 0;
                   GameEngine.optionsScreen
                       .countByType[1]
                       [2]++;
@@ -1393,28 +1393,28 @@ public final class GameScene {
                 break;
               case 7:
                 GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                    slot][10]++;
+                    unitIndex][10]++;
                 if (GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                    slot][10] > 40) {
+                    unitIndex][10] > 40) {
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][2] = 0;
+                      unitIndex][2] = 0;
                 }
                 break;
               case 10:
                 GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                    slot][3]++;
+                    unitIndex][3]++;
                 // The type 10 counter runs to 100. The number drawn in render is ((100 - counter)
                 // / 10) + 1, so it counts down from 11 (counter 0) to 1 (counter 91 to 100).
                 if (GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                    slot][3] > 100) {
+                    unitIndex][3] > 100) {
                   GameEngine.optionsScreen.units[GameEngine.optionsScreen.
-                      slot][2] = 0;
+                      unitIndex][2] = 0;
                   GameEngine.optionsScreen.reset
                       (GameEngine.optionsScreen.
-                       units[GameEngine.optionsScreen.slot][0] >>
+                       units[GameEngine.optionsScreen.unitIndex][0] >>
                        16,
                        GameEngine.optionsScreen.units[GameEngine.
-                       optionsScreen.slot][1] >> 16);
+                       optionsScreen.unitIndex][1] >> 16);
                 }
                 break;
               default:
@@ -1432,7 +1432,7 @@ public final class GameScene {
         // An effect stays visible for 6 updates. LandscapeRenderer.addEffect is called once, when
         // 3 updates remain.
         if (sprAux[vfxE] == 3) {
-          LandscapeRenderer.addEffect(
+          LandscapeRenderer.drawDisc(
               effectOffsetX[vfxE],
               effectOffsetY[vfxE],
               effectFrame[vfxE]
@@ -1441,7 +1441,7 @@ public final class GameScene {
       }
     }
 
-    GameEngine.demoScreen.update();
+    GameEngine.demoScreen.updateMenu();
 
     for (vfxC = 0; vfxC < galaxyRows.length; ++vfxC) {
       galaxyRows[vfxC][6]--;
@@ -1521,72 +1521,72 @@ public final class GameScene {
       /**
        * Draw units.
        */
-      for (GameEngine.optionsScreen.slot = 0;
-           GameEngine.optionsScreen.slot < GameEngine.optionsScreen.units.length;
-           ++GameEngine.optionsScreen.slot) {
+      for (GameEngine.optionsScreen.unitIndex = 0;
+           GameEngine.optionsScreen.unitIndex < GameEngine.optionsScreen.units.length;
+           ++GameEngine.optionsScreen.unitIndex) {
         if (GameEngine.optionsScreen.units[
-            GameEngine.optionsScreen.slot][2] !=
+            GameEngine.optionsScreen.unitIndex][2] !=
             0) {
           try {
             switch (GameEngine.optionsScreen.units[
-                GameEngine.optionsScreen.slot][7]
+                GameEngine.optionsScreen.unitIndex][7]
                     ) {
               case 0:
               case 6:
                 // Blinking frame
                 if ((GameEngine.optionsScreen.units[
-                    GameEngine.optionsScreen.slot]
+                    GameEngine.optionsScreen.unitIndex]
                     [3] >>
                      1 &
                      1) == 0) {
                   GameEngine.spriteLoader
                       .drawImage(GameEngine.proxMineOffFrame,
                                  GameEngine.optionsScreen.units[
-                                 GameEngine.optionsScreen.slot
+                                 GameEngine.optionsScreen.unitIndex
                                  ][0] >> 16,
                                  GameEngine.optionsScreen.
-                                 units[GameEngine.optionsScreen.slot]
+                                 units[GameEngine.optionsScreen.unitIndex]
                                  [1] >>
                                  16, 0, 0);
                 } else {
                   GameEngine.spriteLoader
                       .drawImage(GameEngine.proxMineOnFrame,
                                  GameEngine.optionsScreen.units[
-                                 GameEngine.optionsScreen.slot
+                                 GameEngine.optionsScreen.unitIndex
                                  ][0] >> 16,
                                  GameEngine.optionsScreen.
-                                 units[GameEngine.optionsScreen.slot]
+                                 units[GameEngine.optionsScreen.unitIndex]
                                  [1] >>
                                  16, 0, 0);
                 }
                 break;
               case 1:
                 if (GameEngine.optionsScreen.units[
-                    GameEngine.optionsScreen.slot][2]
+                    GameEngine.optionsScreen.unitIndex][2]
                     == 2)
                 {
                   GameEngine.demoScreen
                       .drawIcon((GameEngine.optionsScreen.
-                                units[GameEngine.optionsScreen.slot][0] >>
+                                units[GameEngine.optionsScreen.unitIndex][0] >>
                                 16) -
                                 8, (GameEngine.optionsScreen.
-                                units[GameEngine.optionsScreen.slot][1] >>
+                                units[GameEngine.optionsScreen.unitIndex][1] >>
                                 16) -
                                 GameEngine.optionsScreen.
-                                units[GameEngine.optionsScreen.slot]
+                                units[GameEngine.optionsScreen.unitIndex]
                                 [10] -
                                 16,
                                 GameEngine.optionsScreen.
-                                units[GameEngine.optionsScreen.slot][9],
+                                units[GameEngine.optionsScreen.unitIndex][9],
                                 0, 2);
                 } else {
                   GameEngine.spriteLoader
                       .drawImage(GameEngine.crateFrame,
                                  GameEngine.optionsScreen.units[
-                                 GameEngine.optionsScreen.slot
+                                 GameEngine.optionsScreen.unitIndex
                                  ][0] >> 16,
                                  GameEngine.optionsScreen.
-                                 units[GameEngine.optionsScreen.slot]
+                                 units[GameEngine.optionsScreen.unitIndex]
                                  [1] >>
                                  16, 0, 0);
                 }
@@ -1595,20 +1595,20 @@ public final class GameScene {
                 GameEngine.spriteLoader
                     .drawImage(GameEngine.healthCrateFrame,
                                GameEngine.optionsScreen.units[
-                               GameEngine.optionsScreen.slot
+                               GameEngine.optionsScreen.unitIndex
                                ][0] >> 16,
                                GameEngine.optionsScreen.
-                               units[GameEngine.optionsScreen.slot][1] >>
+                               units[GameEngine.optionsScreen.unitIndex][1] >>
                                16, 0, 0);
                 break;
               case 4:
                 GameEngine.spriteLoader
                     .drawImage(GameEngine.oilDrumFrame,
                                GameEngine.optionsScreen.units[
-                               GameEngine.optionsScreen.slot
+                               GameEngine.optionsScreen.unitIndex
                                ][0] >> 16,
                                GameEngine.optionsScreen.
-                               units[GameEngine.optionsScreen.slot][1] >>
+                               units[GameEngine.optionsScreen.unitIndex][1] >>
                                16, 0, 0);
                 break;
 
@@ -1616,22 +1616,22 @@ public final class GameScene {
                 GameEngine.spriteLoader
                     .drawNumberAt(((100 -
                                     GameEngine.optionsScreen.units[
-                                    GameEngine.optionsScreen.slot
+                                    GameEngine.optionsScreen.unitIndex
                                     ][3]) / 10) + 1,
-                                  (GameEngine.optionsScreen.units[GameEngine.optionsScreen.slot]
+                                  (GameEngine.optionsScreen.units[GameEngine.optionsScreen.unitIndex]
                                   [0] >> 16) -
                                   6,
-                                  (GameEngine.optionsScreen.units[GameEngine.optionsScreen.slot]
+                                  (GameEngine.optionsScreen.units[GameEngine.optionsScreen.unitIndex]
                                   [1] >> 16) -
                                   4,
                                   GameEngine.trailColorYellow);
                 GameEngine.spriteLoader
                     .drawImage(GameEngine.atomPackFrame,
                                GameEngine.optionsScreen.units[
-                               GameEngine.optionsScreen.slot
+                               GameEngine.optionsScreen.unitIndex
                                ][0] >> 16,
                                GameEngine.optionsScreen.
-                               units[GameEngine.optionsScreen.slot][1] >>
+                               units[GameEngine.optionsScreen.unitIndex][1] >>
                                16, 0, 0);
                 break;
 
@@ -1651,15 +1651,15 @@ public final class GameScene {
         case MODE_BATTLE:
           GameEngine.demoScreen.draw();
         case MODE_MENU:
-          if (mode == MODE_MENU && Actor.nextScreen != 27)
+          if (mode == MODE_MENU && Controls.nextScreen != 27)
           {
             if (!SquadManager
                 .isPassable(GameEngine.spriteLoader.
                             getCenterX(),
                             GameEngine.spriteLoader.
                             getCenterY())) {
-              if (Actor.nextScreen != 21 &&
-                  Actor.nextScreen != 25) {
+              if (Controls.nextScreen != 21 &&
+                  Controls.nextScreen != 25) {
                 GameEngine.spriteLoader
                     .drawPulse(16, 8, 0xff00);
               } else {
@@ -1689,10 +1689,10 @@ public final class GameScene {
         case MODE_ACTION:
         case MODE_MOVING:
         case MODE_GAME_OVER:
-          GameEngine.hudRenderer.drawHud();
+          GameEngine.hudRenderer.draw();
           break;
         case MODE_AIMING:
-          GameEngine.hudRenderer.drawHud();
+          GameEngine.hudRenderer.draw();
           break;
         default:
           break;
@@ -1758,7 +1758,7 @@ public final class GameScene {
             barCenterX - (barWidth >> 1) -
             22,
             barCenterY - (barHeight >> 1) - (8),
-            GameEngine.hudRenderer.getFrame(), 1);
+            GameEngine.hudRenderer.getActiveType(), 1);
         GameEngine.demoScreen.drawCell(g,
                                        barCenterX + (barWidth >> 1) + 3, barCenterY -
                                        (barHeight >> 1) - (8), 0, 1);
@@ -1780,11 +1780,11 @@ public final class GameScene {
              barCenterY - (barHeight >> 1) - (4),
              barWidth, 4);
 
-        switch (GameEngine.hudRenderer.getState()) {
+        switch (GameEngine.hudRenderer.getTeamCount()) {
           case 2:
             drawBarSegment(
                 g,
-                GameEngine.hudRenderer.getSegmentValue(0), (barWidth >> 1),
+                GameEngine.hudRenderer.getAliveCount(0), (barWidth >> 1),
                 barCenterX -
                 (barWidth >> 1) +
                 1,
@@ -1793,7 +1793,7 @@ public final class GameScene {
                 0xff0000);
             drawBarSegment(
                 g,
-                GameEngine.hudRenderer.getSegmentValue(1), (barWidth >> 1),
+                GameEngine.hudRenderer.getAliveCount(1), (barWidth >> 1),
                 barCenterX +
                 1, barCenterY -
                 (barHeight >> 1) - (3),
@@ -1809,7 +1809,7 @@ public final class GameScene {
         // are 0 on the very first frame.
         barCenterX = SCREEN_W >> 1;
         barCenterY = SCREEN_H - (barHeight + 2);
-        if (GameEngine.hudRenderer.getAmmo() > 0) {
+        if (GameEngine.hudRenderer.getRemainingSeconds() > 0) {
           if (timerActive) {
             // Show seconds remaining.
             if (deadline -
@@ -1827,7 +1827,7 @@ public final class GameScene {
             }
           } else {
             GameEngine.spriteLoader
-                .drawNumber(GameEngine.hudRenderer.getAmmo(),
+                .drawNumber(GameEngine.hudRenderer.getRemainingSeconds(),
                             SCREEN_W -
                             hudInset +
                             8, 8,
@@ -1937,7 +1937,7 @@ public final class GameScene {
 
       }
 
-      GameEngine.demoScreen.render(g);
+      GameEngine.demoScreen.drawMenu(g);
     } catch (Exception exc) {
       exc.printStackTrace();
     }
@@ -1947,7 +1947,7 @@ public final class GameScene {
     if (GameEngine.lastFrameTime != 0 &&
         System.currentTimeMillis() >
         GameEngine.lastFrameTime + GameEngine.idleTimeout) {
-      GameEngine.sound.stopSound();
+      GameEngine.sound.tickPlayers();
       GameEngine.timeoutFlag = true;
     }
 

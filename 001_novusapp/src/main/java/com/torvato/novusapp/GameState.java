@@ -20,4 +20,7 @@ class GameState {
 
     void onKey(int k) {
     }
+
+    void setVolume(int level) {
+    }
 }

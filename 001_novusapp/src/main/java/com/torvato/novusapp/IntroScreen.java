@@ -17,19 +17,19 @@ public final class IntroScreen {
     public static void dismiss() {
         // The strip is rebuilt on every call, which also puts its scroll back to 0.
         active = true;
-        ItemStrip.setArea(2, 56, Game.screenWidth - 4, Game.screenHeight - 56);
+        ItemStrip.setArea(2, 56, GameEngine.screenWidth - 4, GameEngine.screenHeight - 56);
         ItemStrip.addItem(72, 0);
         
         if (active) {
-            if (Game.wasCancelPressed()) {
+            if (GameEngine.wasCancelPressed()) {
                 MainMenu.messageActive = false;
-                Game.screenManager.repaintNeeded = true;
+                GameEngine.screenManager.repaintNeeded = true;
             }
             
-            if (Game.wasConfirmPressed()) {
+            if (GameEngine.wasConfirmPressed()) {
                 try {
                     NovusMidlet.midlet.platformRequest((String)null);
-                    Game.running = false;
+                    GameEngine.running = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -42,7 +42,7 @@ public final class IntroScreen {
      */
     public static void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+        g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
         // The tick counter wraps within 0..511 through the mask.
         tick = ++tick & 511;
         
@@ -59,12 +59,12 @@ public final class IntroScreen {
         
         // Same idle timeout check as in MainMenu. The next MainMenu.update then switches to state
         // 8.
-        if (Game.lastFrameTime != 0L && System.currentTimeMillis() > Game.lastFrameTime + Game.idleTimeout) {
-            Game.sound.stop();
-            Game.timeoutFlag = true;
+        if (GameEngine.lastFrameTime != 0L && System.currentTimeMillis() > GameEngine.lastFrameTime + GameEngine.idleTimeout) {
+            GameEngine.sound.tickPlayers();
+            GameEngine.timeoutFlag = true;
         }
         
-        Game.lastFrameTime = System.currentTimeMillis();
-        Game.screenManager.paintSoftKeys(g, 2, 0);
+        GameEngine.lastFrameTime = System.currentTimeMillis();
+        GameEngine.screenManager.paintSoftKeys(g, 2, 0);
     }
 }

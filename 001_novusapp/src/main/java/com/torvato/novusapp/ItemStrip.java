@@ -48,7 +48,7 @@ public final class ItemStrip {
      * Scroll items based on input.
      */
     public static void scrollItems() {
-        if (Game.keyUpHeld) {
+        if (GameEngine.keyUpHeld) {
             // scrollOffset never goes above 0 and moves 8 pixels per call while a key is held.
             scrollOffset += 8;
             if (scrollOffset > 0) {
@@ -56,7 +56,7 @@ public final class ItemStrip {
             }
         }
         // Scrolling down stops once the last paint reported that everything fits.
-        if (Game.keyDownHeld && !allItemsVisible) {
+        if (GameEngine.keyDownHeld && !allItemsVisible) {
             scrollOffset -= 8;
         }
     }
@@ -67,20 +67,20 @@ public final class ItemStrip {
     public static void paintItems(Graphics g) {
         for (index = 0; index < itemCount; index++) {
             // Only the result of the last item's draw is kept in allItemsVisible.
-            allItemsVisible = Game.levelLoader.drawItem(g, itemIds[index], originX, originY, areaWidth, areaHeight, 
-                    16, Game.trailColorYellow, itemFlags[index], scrollOffset);
+            allItemsVisible = GameEngine.levelLoader.drawItem(g, itemIds[index], originX, originY, areaWidth, areaHeight, 
+                    16, GameEngine.trailColorYellow, itemFlags[index], scrollOffset);
         }
         
         // The up arrow is shown only when scrolled away from the top, and the down arrow only
         // while content remains below.
         if (scrollOffset < 0) {
-            Renderer.graphics.drawLine((Game.screenWidth >> 2) - 8, Game.screenHeight - 2, Game.screenWidth >> 2, Game.screenHeight - 10);
-            Renderer.graphics.drawLine((Game.screenWidth >> 2) + 8, Game.screenHeight - 2, Game.screenWidth >> 2, Game.screenHeight - 10);
+            Renderer.graphics.drawLine((GameEngine.screenWidth >> 2) - 8, GameEngine.screenHeight - 2, GameEngine.screenWidth >> 2, GameEngine.screenHeight - 10);
+            Renderer.graphics.drawLine((GameEngine.screenWidth >> 2) + 8, GameEngine.screenHeight - 2, GameEngine.screenWidth >> 2, GameEngine.screenHeight - 10);
         }
         
         if (!allItemsVisible) {
-            Renderer.graphics.drawLine(Game.screenWidth - (Game.screenWidth >> 2) - 8, Game.screenHeight - 10, Game.screenWidth - (Game.screenWidth >> 2), Game.screenHeight - 2);
-            Renderer.graphics.drawLine(Game.screenWidth - (Game.screenWidth >> 2) + 8, Game.screenHeight - 10, Game.screenWidth - (Game.screenWidth >> 2), Game.screenHeight - 2);
+            Renderer.graphics.drawLine(GameEngine.screenWidth - (GameEngine.screenWidth >> 2) - 8, GameEngine.screenHeight - 10, GameEngine.screenWidth - (GameEngine.screenWidth >> 2), GameEngine.screenHeight - 2);
+            Renderer.graphics.drawLine(GameEngine.screenWidth - (GameEngine.screenWidth >> 2) + 8, GameEngine.screenHeight - 10, GameEngine.screenWidth - (GameEngine.screenWidth >> 2), GameEngine.screenHeight - 2);
         }
     }
     
@@ -89,8 +89,8 @@ public final class ItemStrip {
      */
     public static void paintItemsOnly(Graphics g) {
         for (index = 0; index < itemCount; index++) {
-            allItemsVisible = Game.levelLoader.drawItem(g, itemIds[index], originX, originY, areaWidth, areaHeight, 
-                    16, Game.trailColorYellow, itemFlags[index], scrollOffset);
+            allItemsVisible = GameEngine.levelLoader.drawItem(g, itemIds[index], originX, originY, areaWidth, areaHeight, 
+                    16, GameEngine.trailColorYellow, itemFlags[index], scrollOffset);
         }
     }
 }

@@ -655,10 +655,10 @@ public final class LandscapeRenderer {
                 canvasGraphics.setClip(spanStart, y, spanEnd, y);
                 canvasGraphics.setClip(spanStart, y, spanEnd - spanStart, 1);
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                canvasGraphics.drawImage(GameScene.spriteImages[tileSet], tileX, tileY, 20);
+                canvasGraphics.drawImage(GameScene.images[tileSet], tileX, tileY, 20);
                 // A span crossing x = 128 also needs the next copy of the tile.
                 if (spanEnd >> 7 << 7 != tileX) {
-                    canvasGraphics.drawImage(GameScene.spriteImages[tileSet], tileX + 128, tileY, 20);
+                    canvasGraphics.drawImage(GameScene.images[tileSet], tileX + 128, tileY, 20);
                 }
 
                 // Short spans clear pixel by pixel. Longer ones clear a head up to a word

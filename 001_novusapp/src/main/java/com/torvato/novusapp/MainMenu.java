@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Menu screens and their input. The static state selects a screen (0 to 8) and indexes menuItems.
- * paint2 only redraws when repaintNeeded or Game.wasShown is set.
+ * paint2 only redraws when repaintNeeded or GameEngine.wasShown is set.
  */
 public final class MainMenu {
    public static boolean messageActive = false;
@@ -34,11 +34,11 @@ public final class MainMenu {
 
    public MainMenu() {
       // Horizontal anchor for menu rows, e.g. 88 on a 176-pixel-wide screen.
-      this.centerX = Game.screenWidth >> 1;
+      this.centerX = GameEngine.screenWidth >> 1;
       this.phase = 0;
       this.repaintNeeded = true;
       // Icons are drawn from xPos to about xPos + 10, so this keeps the right icon near the edge.
-      this.rightIconX = Game.screenWidth - 12;
+      this.rightIconX = GameEngine.screenWidth - 12;
       state = 0;
       this.selection = 0;
    }
@@ -50,23 +50,23 @@ public final class MainMenu {
    public final boolean handleInput() {
       switch (this.phase) {
          case 0:
-            if (Game.keyUpHeld) {
-               Game.keyUpHeld = false;
+            if (GameEngine.keyUpHeld) {
+               GameEngine.keyUpHeld = false;
                // Wraps within 0..4, matching the five entries in languageNames.
                if (--languageIndex < 0) {
                   languageIndex = 4;
                }
-            } else if (Game.keyDownHeld) {
-               Game.keyDownHeld = false;
+            } else if (GameEngine.keyDownHeld) {
+               GameEngine.keyDownHeld = false;
                if (++languageIndex > 4) {
                   languageIndex = 0;
                }
             }
 
-            if (Game.keyFireHeld || Game.wasConfirmPressed()) {
+            if (GameEngine.keyFireHeld || GameEngine.wasConfirmPressed()) {
                // Clears the fire flag so the same press is not read by phase 1 as a "no" answer on
                // the next call.
-               Game.keyFireHeld = false;
+               GameEngine.keyFireHeld = false;
                this.phase = 1;
                // The main menu entries depend on the GameLinkEnabled property and are built once
                if (this.menuItems[0] == null) {
@@ -87,20 +87,20 @@ public final class MainMenu {
 
                   // The whole sum is shifted, because >> binds looser than + and -. With 6 rows
                   // and screenHeight 208: (42 + 208 - 90) >> 1 = 80, + 12 = 92.
-                  this.menuTop = 12 + (42 + Game.screenHeight - this.menuItems[0].length * 15 >> 1);
+                  this.menuTop = 12 + (42 + GameEngine.screenHeight - this.menuItems[0].length * 15 >> 1);
                }
             }
             break;
          case 1:
-            if (Game.wasConfirmPressed()) {
+            if (GameEngine.wasConfirmPressed()) {
                messageActive = true;
                soundOn = true;
                return true;
             }
 
             // Fire as well as cancel counts as "no", so sound is turned off.
-            if (Game.wasCancelPressed() || Game.keyFireHeld) {
-               Game.keyFireHeld = false;
+            if (GameEngine.wasCancelPressed() || GameEngine.keyFireHeld) {
+               GameEngine.keyFireHeld = false;
                messageActive = false;
                soundOn = false;
                return true;
@@ -112,7 +112,7 @@ public final class MainMenu {
 
    public final void paintMenu(Graphics g) {
       g.setColor(0);
-      g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+      g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
       switch (this.phase) {
          case 0:
             // Rows are 24 pixels apart on screens taller than 128, otherwise 16. For i = 4 that
@@ -130,10 +130,10 @@ public final class MainMenu {
                   g.setColor(4473958);
                }
 
-               if (Game.screenHeight > 128) {
-                  g.drawString(this.languageNames[i], Game.screenWidth >> 1, 48 + i * 24, 17);
+               if (GameEngine.screenHeight > 128) {
+                  g.drawString(this.languageNames[i], GameEngine.screenWidth >> 1, 48 + i * 24, 17);
                } else {
-                  g.drawString(this.languageNames[i], Game.screenWidth >> 1, 48 + (i << 4), 17);
+                  g.drawString(this.languageNames[i], GameEngine.screenWidth >> 1, 48 + (i << 4), 17);
                }
             }
 
@@ -141,13 +141,13 @@ public final class MainMenu {
             break;
          case 1:
             g.setColor(16776960);
-            g.drawLine((Game.screenWidth >> 1) - 10, (Game.screenHeight >> 1) - 10, (Game.screenWidth >> 1) - 10, (Game.screenHeight >> 1) + 10);
-            g.drawLine((Game.screenWidth >> 1) - 10, (Game.screenHeight >> 1) - 10, (Game.screenWidth >> 1) + 10, (Game.screenHeight >> 1) - 10);
-            g.drawLine((Game.screenWidth >> 1) - 10, (Game.screenHeight >> 1) + 10, (Game.screenWidth >> 1) + 10, (Game.screenHeight >> 1) + 10);
-            g.drawLine((Game.screenWidth >> 1) + 10, (Game.screenHeight >> 1) - 10, (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) - 20);
-            g.drawLine((Game.screenWidth >> 1) + 10, (Game.screenHeight >> 1) + 10, (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) + 20);
-            g.drawLine((Game.screenWidth >> 1) + 10, (Game.screenHeight >> 1) - 10, (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) - 20);
-            g.drawLine((Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) - 20, (Game.screenWidth >> 1) + 20, (Game.screenHeight >> 1) + 20);
+            g.drawLine((GameEngine.screenWidth >> 1) - 10, (GameEngine.screenHeight >> 1) - 10, (GameEngine.screenWidth >> 1) - 10, (GameEngine.screenHeight >> 1) + 10);
+            g.drawLine((GameEngine.screenWidth >> 1) - 10, (GameEngine.screenHeight >> 1) - 10, (GameEngine.screenWidth >> 1) + 10, (GameEngine.screenHeight >> 1) - 10);
+            g.drawLine((GameEngine.screenWidth >> 1) - 10, (GameEngine.screenHeight >> 1) + 10, (GameEngine.screenWidth >> 1) + 10, (GameEngine.screenHeight >> 1) + 10);
+            g.drawLine((GameEngine.screenWidth >> 1) + 10, (GameEngine.screenHeight >> 1) - 10, (GameEngine.screenWidth >> 1) + 20, (GameEngine.screenHeight >> 1) - 20);
+            g.drawLine((GameEngine.screenWidth >> 1) + 10, (GameEngine.screenHeight >> 1) + 10, (GameEngine.screenWidth >> 1) + 20, (GameEngine.screenHeight >> 1) + 20);
+            g.drawLine((GameEngine.screenWidth >> 1) + 10, (GameEngine.screenHeight >> 1) - 10, (GameEngine.screenWidth >> 1) + 20, (GameEngine.screenHeight >> 1) - 20);
+            g.drawLine((GameEngine.screenWidth >> 1) + 20, (GameEngine.screenHeight >> 1) - 20, (GameEngine.screenWidth >> 1) + 20, (GameEngine.screenHeight >> 1) + 20);
             this.paintSoftKeys(g, 1, 0);
       }
    }
@@ -157,85 +157,85 @@ public final class MainMenu {
     * savedMode, and Resume or Cancel restores it.
     */
    public final void openOptions() {
-      Game.sound.stop();
-      Game.musicEnabled = true;
+      GameEngine.sound.tickPlayers();
+      GameEngine.musicEnabled = true;
       this.repaintNeeded = true;
-      this.savedMode = Game.screenState;
-      Game.screenState = 1;
+      this.savedMode = GameEngine.screenState;
+      GameEngine.screenState = 1;
       state = 4;
       this.selection = 0;
       // Four rows with screenHeight 208: (42 + 208 - 60) >> 1 = 95, + 12 = 107.
-      this.menuTop = 12 + (42 + Game.screenHeight - this.menuItems[state].length * 15 >> 1);
-      Game.timeoutFlag = false;
-      Game.sound.play(0);
+      this.menuTop = 12 + (42 + GameEngine.screenHeight - this.menuItems[state].length * 15 >> 1);
+      GameEngine.timeoutFlag = false;
+      GameEngine.sound.playTheme(0);
    }
 
    public final void showMainMenu() {
       // Sound is stopped only when musicEnabled is false; openOptions sets it to true before
       // coming back here.
-      if (!Game.musicEnabled) {
-         Game.sound.stop();
+      if (!GameEngine.musicEnabled) {
+         GameEngine.sound.tickPlayers();
       }
 
-      Game.musicEnabled = false;
+      GameEngine.musicEnabled = false;
       this.repaintNeeded = true;
-      Game.screenState = 1;
+      GameEngine.screenState = 1;
       state = 0;
       this.selection = 0;
-      this.menuTop = 12 + (42 + Game.screenHeight - this.menuItems[state].length * 15 >> 1);
-      Game.sound.play(0);
+      this.menuTop = 12 + (42 + GameEngine.screenHeight - this.menuItems[state].length * 15 >> 1);
+      GameEngine.sound.playTheme(0);
    }
 
    public static void readGameLinkUrl() {
       try {
-         Game.lastMessage = NovusMidlet.midlet.getAppProperty("Game-Link");
+         GameEngine.lastMessage = NovusMidlet.midlet.getAppProperty("Game-Link");
       } catch (Exception e) {
-         Game.lastMessage = null;
+         GameEngine.lastMessage = null;
       }
    }
 
    /**
-    * Game.restartRequested means the link prompt is showing. Then confirm opens Game.lastMessage
+    * GameEngine.restartRequested means the link prompt is showing. Then confirm opens GameEngine.lastMessage
     * and cancel closes the prompt.
     */
    public final void handleGameLink(boolean showGameLink) {
-      if (Game.restartRequested) {
-         if (Game.wasConfirmPressed()) {
-            if (Game.lastMessage != null) {
+      if (GameEngine.restartRequested) {
+         if (GameEngine.wasConfirmPressed()) {
+            if (GameEngine.lastMessage != null) {
                try {
                   // A failed request is ignored, and the game still stops below.
-                  NovusMidlet.midlet.platformRequest(Game.lastMessage);
+                  NovusMidlet.midlet.platformRequest(GameEngine.lastMessage);
                } catch (Exception e) {
                }
 
-               Game.running = false;
+               GameEngine.running = false;
                return;
             }
-         } else if (Game.wasCancelPressed()) {
-            Game.restartRequested = false;
+         } else if (GameEngine.wasCancelPressed()) {
+            GameEngine.restartRequested = false;
             this.repaintNeeded = true;
          }
       } else if (showGameLink) {
          // Before demo mode starts, the left soft key starts it. After that, the left key ends the
          // game instead.
-         if (Game.wasLeftSoftPressed()) {
-            Game.demoStartTime = System.currentTimeMillis();
-            Game.demoMode = true;
+         if (GameEngine.wasLeftSoftPressed()) {
+            GameEngine.demoStartTime = System.currentTimeMillis();
+            GameEngine.demoMode = true;
             this.repaintNeeded = true;
-         } else if (Game.wasRightSoftPressed() && Game.lastMessage != null) {
+         } else if (GameEngine.wasRightSoftPressed() && GameEngine.lastMessage != null) {
             // Rebuilds the strip, which clears earlier items and scroll, before adding the prompt
             // text.
-            ItemStrip.setArea(2, 56, Game.screenWidth - 4, Game.screenHeight - 56);
+            ItemStrip.setArea(2, 56, GameEngine.screenWidth - 4, GameEngine.screenHeight - 56);
             ItemStrip.addItem(72, 0);
-            Game.restartRequested = true;
+            GameEngine.restartRequested = true;
             this.repaintNeeded = true;
          }
-      } else if (Game.wasLeftSoftPressed()) {
-         Game.running = false;
-      } else if (Game.wasRightSoftPressed() && Game.lastMessage != null) {
-         ItemStrip.setArea(2, 56, Game.screenWidth - 4, Game.screenHeight - 56);
+      } else if (GameEngine.wasLeftSoftPressed()) {
+         GameEngine.running = false;
+      } else if (GameEngine.wasRightSoftPressed() && GameEngine.lastMessage != null) {
+         ItemStrip.setArea(2, 56, GameEngine.screenWidth - 4, GameEngine.screenHeight - 56);
          ItemStrip.addItem(72, 0);
-         Game.restartRequested = true;
+         GameEngine.restartRequested = true;
          this.repaintNeeded = true;
       }
    }
@@ -246,27 +246,27 @@ public final class MainMenu {
     */
    public final void paintLinkScreen(Graphics g, boolean isGameTime) {
       if (!isGameTime) {
-         g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+         g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
          g.setColor(0);
-         g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-         g.drawImage(Game.splashImage, Game.screenWidth >> 1, 0, 17);
+         g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+         g.drawImage(GameEngine.splashImage, GameEngine.screenWidth >> 1, 0, 17);
       }
 
-      if (Game.restartRequested) {
+      if (GameEngine.restartRequested) {
          ItemStrip.paintItems(g);
          this.paintSoftKeys(g, 2, 0);
       } else {
-         Game.levelLoader.drawFrame(g, 73, Game.screenWidth >> 1, Game.screenHeight >> 1, 17, Game.trailColorBlue);
-         if (Game.lastMessage != null) {
-            Game.levelLoader.drawFrame(g, 74, 2, Game.screenHeight - 2, 36, Game.trailColorYellow);
+         GameEngine.levelLoader.drawFrame(g, 73, GameEngine.screenWidth >> 1, GameEngine.screenHeight >> 1, 17, GameEngine.trailColorBlue);
+         if (GameEngine.lastMessage != null) {
+            GameEngine.levelLoader.drawFrame(g, 74, 2, GameEngine.screenHeight - 2, 36, GameEngine.trailColorYellow);
          }
 
          if (isGameTime) {
-            Game.levelLoader.drawFrame(g, 75, Game.screenWidth >> 1, (Game.screenHeight >> 1) + 40, 17, Game.trailColorBlue);
-            Game.levelLoader.drawFrame(g, 77, Game.screenWidth - 2, Game.screenHeight - 2, 40, Game.trailColorYellow);
+            GameEngine.levelLoader.drawFrame(g, 75, GameEngine.screenWidth >> 1, (GameEngine.screenHeight >> 1) + 40, 17, GameEngine.trailColorBlue);
+            GameEngine.levelLoader.drawFrame(g, 77, GameEngine.screenWidth - 2, GameEngine.screenHeight - 2, 40, GameEngine.trailColorYellow);
          } else {
-            Game.levelLoader.drawFrame(g, 76, Game.screenWidth >> 1, (Game.screenHeight >> 1) + 40, 17, Game.trailColorBlue);
-            Game.levelLoader.drawFrame(g, 78, Game.screenWidth - 2, Game.screenHeight - 2, 40, Game.trailColorYellow);
+            GameEngine.levelLoader.drawFrame(g, 76, GameEngine.screenWidth >> 1, (GameEngine.screenHeight >> 1) + 40, 17, GameEngine.trailColorBlue);
+            GameEngine.levelLoader.drawFrame(g, 78, GameEngine.screenWidth - 2, GameEngine.screenHeight - 2, 40, GameEngine.trailColorYellow);
          }
       }
    }
@@ -274,10 +274,10 @@ public final class MainMenu {
    public final void update() {
       // State 8 is skipped so that returnState is never overwritten with 8 itself. Confirm in
       // state 8 restores the saved state.
-      if (Game.timeoutFlag && state != 8) {
+      if (GameEngine.timeoutFlag && state != 8) {
          this.returnState = state;
          this.changeState(8);
-         Game.timeoutFlag = false;
+         GameEngine.timeoutFlag = false;
       }
 
       if (this.toggleCooldown > 0) {
@@ -287,13 +287,13 @@ public final class MainMenu {
       // While messageActive is set, IntroScreen takes the input, except on the state 8 screen.
       if (messageActive && state != 8) {
          IntroScreen.dismiss();
-      } else if (Game.demoEnabled && !Game.demoMode && state != 8) {
+      } else if (GameEngine.demoEnabled && !GameEngine.demoMode && state != 8) {
          this.handleGameLink(true);
       } else {
          switch (state) {
             case 2:
             case 3:
-               if (Game.keyUpHeld || Game.keyDownHeld) {
+               if (GameEngine.keyUpHeld || GameEngine.keyDownHeld) {
                   this.repaintNeeded = true;
                }
 
@@ -302,9 +302,9 @@ public final class MainMenu {
             case 5:
                // Loading screen. It advances the progress bar until the renderer reports finished,
                // then switches screenState to 2.
-               if (Game.landscapeRenderer.isFinished()) {
-                  Game.screenState = 2;
-                  Game.sound.stop();
+               if (GameEngine.landscapeRenderer.runIntro()) {
+                  GameEngine.screenState = 2;
+                  GameEngine.sound.tickPlayers();
                } else {
                   this.loadProgress++;
                   this.repaintNeeded = true;
@@ -312,16 +312,16 @@ public final class MainMenu {
 
                // A lastFrameTime of 0 means no frame has been timed yet. Otherwise a gap longer
                // than idleTimeout stops sound and requests state 8.
-               if (Game.lastFrameTime != 0L && System.currentTimeMillis() > Game.lastFrameTime + Game.idleTimeout) {
-                  Game.sound.stop();
-                  Game.timeoutFlag = true;
+               if (GameEngine.lastFrameTime != 0L && System.currentTimeMillis() > GameEngine.lastFrameTime + GameEngine.idleTimeout) {
+                  GameEngine.sound.tickPlayers();
+                  GameEngine.timeoutFlag = true;
                }
 
-               Game.lastFrameTime = System.currentTimeMillis();
+               GameEngine.lastFrameTime = System.currentTimeMillis();
                break;
             case 6:
             case 7:
-               if (Game.keyUpHeld || Game.keyDownHeld) {
+               if (GameEngine.keyUpHeld || GameEngine.keyDownHeld) {
                   this.repaintNeeded = true;
                }
 
@@ -330,16 +330,16 @@ public final class MainMenu {
             default:
                // Selection wraps at both ends of the current row.
                if (this.menuItems[state][0] != -1) {
-                  if (Game.keyUpHeld) {
-                     Game.keyUpHeld = false;
+                  if (GameEngine.keyUpHeld) {
+                     GameEngine.keyUpHeld = false;
                      --this.selection;
                      if (this.selection < 0) {
                         this.selection = this.menuItems[state].length - 1;
                      }
 
                      this.repaintNeeded = true;
-                  } else if (Game.keyDownHeld) {
-                     Game.keyDownHeld = false;
+                  } else if (GameEngine.keyDownHeld) {
+                     GameEngine.keyDownHeld = false;
                      ++this.selection;
                      if (this.selection >= this.menuItems[state].length) {
                         this.selection = 0;
@@ -350,20 +350,20 @@ public final class MainMenu {
                }
          }
 
-         if (Game.wasConfirmPressed() || Game.keyFireHeld) {
-            Game.keyFireHeld = false;
+         if (GameEngine.wasConfirmPressed() || GameEngine.keyFireHeld) {
+            GameEngine.keyFireHeld = false;
             switch (state) {
                case 0:
                   switch (this.selection) {
                      case 0:
                         this.changeState(5);
                         this.loadProgress = 0;
-                        Arena.levelType = 2;
+                        GameScene.levelType = 2;
                         break;
                      case 1:
                         this.changeState(5);
                         this.loadProgress = 0;
-                        Arena.levelType = 6;
+                        GameScene.levelType = 6;
                         break;
                      case 2:
                         this.changeState(1);
@@ -398,9 +398,9 @@ public final class MainMenu {
                         if (this.toggleCooldown == 0) {
                            soundOn = !soundOn;
                            if (soundOn) {
-                              Game.sound.play(0);
+                              GameEngine.sound.playTheme(0);
                            } else {
-                              Game.sound.stop();
+                              GameEngine.sound.tickPlayers();
                            }
 
                            this.toggleCooldown = 25;
@@ -413,10 +413,10 @@ public final class MainMenu {
                case 4:
                   switch (this.selection) {
                      case 0:
-                        Game.timeoutFlag = false;
-                        Game.screenState = this.savedMode;
-                        Game.sound.stop();
-                        Arena.resetEffects();
+                        GameEngine.timeoutFlag = false;
+                        GameEngine.screenState = this.savedMode;
+                        GameEngine.sound.tickPlayers();
+                        GameScene.resetEffects();
                         break;
                      case 1:
                         resetHelper();
@@ -431,24 +431,24 @@ public final class MainMenu {
                   }
                   break;
                case 6:
-                  Game.running = false;
+                  GameEngine.running = false;
                   break;
                case 7:
-                  Game.screenState = 1;
+                  GameEngine.screenState = 1;
                   this.showMainMenu();
                   break;
                case 8:
-                  Game.sound.stop();
+                  GameEngine.sound.tickPlayers();
                   this.repaintNeeded = true;
                   // Returns to the screen that was showing when the idle timeout fired.
                   state = this.returnState;
-                  Game.sound.play(0);
+                  GameEngine.sound.playTheme(0);
                   this.selection = 0;
                   // menuTop is recomputed for the restored row, because state 8 used a one-row
                   // layout.
-                  this.menuTop = 12 + (42 + Game.screenHeight - this.menuItems[state].length * 15 >> 1);
+                  this.menuTop = 12 + (42 + GameEngine.screenHeight - this.menuItems[state].length * 15 >> 1);
             }
-         } else if (Game.wasCancelPressed()) {
+         } else if (GameEngine.wasCancelPressed()) {
             switch (state) {
                case 1:
                   // previousState is recorded only by changeState for targets 1, 3 and 7, so this
@@ -462,10 +462,10 @@ public final class MainMenu {
                   this.changeState(this.previousState);
                   break;
                case 4:
-                  Game.timeoutFlag = false;
-                  Game.screenState = this.savedMode;
-                  Game.sound.stop();
-                  Arena.resetEffects();
+                  GameEngine.timeoutFlag = false;
+                  GameEngine.screenState = this.savedMode;
+                  GameEngine.sound.tickPlayers();
+                  GameScene.resetEffects();
                   break;
                // Cancel on the exit screen returns to the main menu; the fall-through to case 5
                // does nothing more.
@@ -483,7 +483,7 @@ public final class MainMenu {
    }
 
    private static void resetHelper() {
-      ItemStrip.setArea(0, 62, Game.screenWidth, Game.screenHeight - 86);
+      ItemStrip.setArea(0, 62, GameEngine.screenWidth, GameEngine.screenHeight - 86);
    }
 
    /**
@@ -506,32 +506,32 @@ public final class MainMenu {
          default:
             state = newState;
             this.selection = 0;
-            this.menuTop = 12 + (42 + Game.screenHeight - this.menuItems[state].length * 15 >> 1);
+            this.menuTop = 12 + (42 + GameEngine.screenHeight - this.menuItems[state].length * 15 >> 1);
             // Entering the loading screen restarts the renderer, so the progress check in update
             // starts from scratch.
             if (newState == 5) {
-               Game.landscapeRenderer.reset();
+               GameEngine.landscapeRenderer.resetStage();
             }
 
             // Restarts the idle clock so that time spent before the switch does not trigger the
             // timeout.
-            Game.lastFrameTime = System.currentTimeMillis();
+            GameEngine.lastFrameTime = System.currentTimeMillis();
       }
    }
 
    public final void paint2(Graphics g) {
       if (messageActive && state != 8) {
          IntroScreen.paint(g);
-      } else if (this.repaintNeeded || Game.wasShown) {
+      } else if (this.repaintNeeded || GameEngine.wasShown) {
          this.repaintNeeded = false;
-         Game.wasShown = false;
+         GameEngine.wasShown = false;
          // Nothing is drawn once screenState is 2, the value set when loading finishes.
-         if (Game.screenState != 2) {
-            g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+         if (GameEngine.screenState != 2) {
+            g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             g.setColor(0);
-            g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-            g.drawImage(Game.splashImage, Game.screenWidth >> 1, 0, 17);
-            if (Game.demoEnabled && !Game.demoMode && state != 8) {
+            g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+            g.drawImage(GameEngine.splashImage, GameEngine.screenWidth >> 1, 0, 17);
+            if (GameEngine.demoEnabled && !GameEngine.demoMode && state != 8) {
                this.paintLinkScreen(g, true);
             } else {
                if (this.menuItems[state][0] != -1) {
@@ -547,16 +547,16 @@ public final class MainMenu {
 
                         // Marker bars on both edges beside each of the first two rows of the state
                         // 1 screen.
-                        g.fillRect(Game.screenWidth - 8, this.menuTop + this.drawIndex * 15 - 16, 6, 16);
+                        g.fillRect(GameEngine.screenWidth - 8, this.menuTop + this.drawIndex * 15 - 16, 6, 16);
                         g.fillRect(2, this.menuTop + this.drawIndex * 15 - 16, 6, 16);
                      }
 
                      if (this.drawIndex == this.selection) {
-                        Game.levelLoader.drawFrame(g, this.menuItems[state][this.selection], this.centerX, this.menuTop + this.drawIndex * 15, 17, Game.trailColorRed);
+                        GameEngine.levelLoader.drawFrame(g, this.menuItems[state][this.selection], this.centerX, this.menuTop + this.drawIndex * 15, 17, GameEngine.trailColorRed);
                      } else if (this.menuItems[state][this.drawIndex] == 71) {
-                        Game.levelLoader.drawFrame(g, this.menuItems[state][this.drawIndex], this.centerX, this.menuTop + this.drawIndex * 15, 17, Game.trailColorBlue);
+                        GameEngine.levelLoader.drawFrame(g, this.menuItems[state][this.drawIndex], this.centerX, this.menuTop + this.drawIndex * 15, 17, GameEngine.trailColorBlue);
                      } else {
-                        Game.levelLoader.drawFrame(g, this.menuItems[state][this.drawIndex], this.centerX, this.menuTop + this.drawIndex * 15, 17, Game.trailColorYellow);
+                        GameEngine.levelLoader.drawFrame(g, this.menuItems[state][this.drawIndex], this.centerX, this.menuTop + this.drawIndex * 15, 17, GameEngine.trailColorYellow);
                      }
 
                      this.drawIndex++;
@@ -573,7 +573,7 @@ public final class MainMenu {
                   case 2:
                      ItemStrip.paintItems(g);
                      g.setColor(16776960);
-                     g.drawString(NovusMidlet.appVersion, Game.screenWidth >> 1, Game.screenHeight - 2, 33);
+                     g.drawString(NovusMidlet.appVersion, GameEngine.screenWidth >> 1, GameEngine.screenHeight - 2, 33);
                      this.paintSoftKeys(g, 2, -1);
                      break;
                   case 3:
@@ -587,15 +587,15 @@ public final class MainMenu {
                      g.setColor(8772);
                      // A 102-pixel frame around a 100-pixel bar that grows by 4 pixels per
                      // loadProgress step, so 25 steps fill it.
-                     g.fillRect((Game.screenWidth >> 1) - 51, Game.screenHeight - 16, 102, 8);
+                     g.fillRect((GameEngine.screenWidth >> 1) - 51, GameEngine.screenHeight - 16, 102, 8);
                      g.setColor(16776960);
-                     g.fillRect((Game.screenWidth >> 1) - 50, Game.screenHeight - 15, this.loadProgress << 2, 6);
-                     Game.lastFrameTime = System.currentTimeMillis();
+                     g.fillRect((GameEngine.screenWidth >> 1) - 50, GameEngine.screenHeight - 15, this.loadProgress << 2, 6);
+                     GameEngine.lastFrameTime = System.currentTimeMillis();
                      this.paintSoftKeys(g, -1, -1);
                      break;
                   case 6:
                   case 7:
-                     Game.levelLoader.drawFrame(g, 62, Game.screenWidth >> 1, Game.screenHeight >> 1, 17, Game.trailColorBlue);
+                     GameEngine.levelLoader.drawFrame(g, 62, GameEngine.screenWidth >> 1, GameEngine.screenHeight >> 1, 17, GameEngine.trailColorBlue);
                      this.paintSoftKeys(g, 1, 0);
                      break;
                   case 8:
@@ -604,25 +604,25 @@ public final class MainMenu {
 
                // Same idle check as during loading. lastFrameTime is reset right after, so each
                // check measures only the gap since the previous paint.
-               if (Game.lastFrameTime != 0L && System.currentTimeMillis() > Game.lastFrameTime + Game.idleTimeout) {
-                  Game.sound.stop();
-                  Game.timeoutFlag = true;
+               if (GameEngine.lastFrameTime != 0L && System.currentTimeMillis() > GameEngine.lastFrameTime + GameEngine.idleTimeout) {
+                  GameEngine.sound.tickPlayers();
+                  GameEngine.timeoutFlag = true;
                }
 
-               Game.lastFrameTime = System.currentTimeMillis();
+               GameEngine.lastFrameTime = System.currentTimeMillis();
             }
          }
       }
    }
 
    /**
-    * A key value of -1 draws nothing. Game.invertSoftKeys swaps which screen corner each icon
+    * A key value of -1 draws nothing. GameEngine.invertSoftKeys swaps which screen corner each icon
     * uses.
     */
    public final void paintSoftKeys(Graphics g, int leftKey, int rightKey) {
-      g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+      g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
       if (leftKey != -1) {
-         if (Game.invertSoftKeys) {
+         if (GameEngine.invertSoftKeys) {
             drawSoftKey(g, leftKey, this.rightIconX);
          } else {
             drawSoftKey(g, leftKey, 2);
@@ -630,7 +630,7 @@ public final class MainMenu {
       }
 
       if (rightKey != -1) {
-         if (Game.invertSoftKeys) {
+         if (GameEngine.invertSoftKeys) {
             drawSoftKey(g, rightKey, 2);
          } else {
             drawSoftKey(g, rightKey, this.rightIconX);
@@ -645,34 +645,34 @@ public final class MainMenu {
             return;
          case 0:
             g.setColor(65280);
-            g.drawLine(xPos, Game.screenHeight - 6, xPos + 4, Game.screenHeight - 2);
-            g.drawLine(xPos + 4, Game.screenHeight - 2, xPos + 10, Game.screenHeight - 12);
+            g.drawLine(xPos, GameEngine.screenHeight - 6, xPos + 4, GameEngine.screenHeight - 2);
+            g.drawLine(xPos + 4, GameEngine.screenHeight - 2, xPos + 10, GameEngine.screenHeight - 12);
             return;
          case 1:
             g.setColor(16711680);
-            g.drawLine(xPos, Game.screenHeight - 12, xPos + 10, Game.screenHeight - 2);
-            g.drawLine(xPos, Game.screenHeight - 2, xPos + 10, Game.screenHeight - 12);
+            g.drawLine(xPos, GameEngine.screenHeight - 12, xPos + 10, GameEngine.screenHeight - 2);
+            g.drawLine(xPos, GameEngine.screenHeight - 2, xPos + 10, GameEngine.screenHeight - 12);
             return;
          case 2:
             g.setColor(17663);
-            g.drawLine(xPos, Game.screenHeight - 2, xPos + 10, Game.screenHeight - 2);
-            g.drawLine(xPos + 10, Game.screenHeight - 2, xPos + 10, Game.screenHeight - 12);
-            g.drawLine(xPos, Game.screenHeight - 12, xPos + 10, Game.screenHeight - 12);
-            g.drawLine(xPos, Game.screenHeight - 12, xPos, Game.screenHeight - 7);
-            g.drawLine(xPos, Game.screenHeight - 7, xPos - 2, Game.screenHeight - 10);
-            g.drawLine(xPos, Game.screenHeight - 7, xPos + 2, Game.screenHeight - 10);
+            g.drawLine(xPos, GameEngine.screenHeight - 2, xPos + 10, GameEngine.screenHeight - 2);
+            g.drawLine(xPos + 10, GameEngine.screenHeight - 2, xPos + 10, GameEngine.screenHeight - 12);
+            g.drawLine(xPos, GameEngine.screenHeight - 12, xPos + 10, GameEngine.screenHeight - 12);
+            g.drawLine(xPos, GameEngine.screenHeight - 12, xPos, GameEngine.screenHeight - 7);
+            g.drawLine(xPos, GameEngine.screenHeight - 7, xPos - 2, GameEngine.screenHeight - 10);
+            g.drawLine(xPos, GameEngine.screenHeight - 7, xPos + 2, GameEngine.screenHeight - 10);
             return;
          case 3:
             g.setColor(16776960);
-            g.drawLine(xPos, Game.screenHeight - 2, xPos + 10, Game.screenHeight - 2);
-            g.drawLine(xPos + 10, Game.screenHeight - 2, xPos + 10, Game.screenHeight - 7);
-            g.drawLine(xPos + 10, Game.screenHeight - 7, xPos + 8, Game.screenHeight - 4);
-            g.drawLine(xPos + 10, Game.screenHeight - 7, xPos + 12, Game.screenHeight - 4);
+            g.drawLine(xPos, GameEngine.screenHeight - 2, xPos + 10, GameEngine.screenHeight - 2);
+            g.drawLine(xPos + 10, GameEngine.screenHeight - 2, xPos + 10, GameEngine.screenHeight - 7);
+            g.drawLine(xPos + 10, GameEngine.screenHeight - 7, xPos + 8, GameEngine.screenHeight - 4);
+            g.drawLine(xPos + 10, GameEngine.screenHeight - 7, xPos + 12, GameEngine.screenHeight - 4);
             g.setColor(16547843);
-            g.drawLine(xPos, Game.screenHeight - 12, xPos + 10, Game.screenHeight - 12);
-            g.drawLine(xPos, Game.screenHeight - 12, xPos, Game.screenHeight - 7);
-            g.drawLine(xPos, Game.screenHeight - 7, xPos - 2, Game.screenHeight - 10);
-            g.drawLine(xPos, Game.screenHeight - 7, xPos + 2, Game.screenHeight - 10);
+            g.drawLine(xPos, GameEngine.screenHeight - 12, xPos + 10, GameEngine.screenHeight - 12);
+            g.drawLine(xPos, GameEngine.screenHeight - 12, xPos, GameEngine.screenHeight - 7);
+            g.drawLine(xPos, GameEngine.screenHeight - 7, xPos - 2, GameEngine.screenHeight - 10);
+            g.drawLine(xPos, GameEngine.screenHeight - 7, xPos + 2, GameEngine.screenHeight - 10);
       }
    }
 }

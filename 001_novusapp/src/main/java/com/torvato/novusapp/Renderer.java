@@ -180,8 +180,8 @@ public final class Renderer {
         centerY = y + shakeY;
         // The origin is the top-left of the view: the centre minus half the screen, plus the
         // shake.
-        originX = x - (GameScene.screenWidth >> 1) + shakeX;
-        originY = y - (GameScene.screenHeight >> 1) + shakeY;
+        originX = x - (GameScene.SCREEN_W >> 1) + shakeX;
+        originY = y - (GameScene.SCREEN_H >> 1) + shakeY;
     }
 
     /**
@@ -195,10 +195,10 @@ public final class Renderer {
         // Both edges are inclusive, so a point exactly at origin + screen size counts as visible.
         if (x < originX) return false;
         if (y < originY) return false;
-        if (x > originX + GameScene.screenWidth) return false;
-        if (y > originY + GameScene.screenHeight) return false;
-        if (x - originX > GameScene.screenWidth) return false;
-        return y - originY <= GameScene.screenHeight;
+        if (x > originX + GameScene.SCREEN_W) return false;
+        if (y > originY + GameScene.SCREEN_H) return false;
+        if (x - originX > GameScene.SCREEN_W) return false;
+        return y - originY <= GameScene.SCREEN_H;
     }
 
     public final boolean isNearImage(int x, int y, int uid) {
@@ -206,10 +206,10 @@ public final class Renderer {
         // screen edge.
         if (x < originX - 16) return false;
         if (y < originY - 16) return false;
-        if (x > originX + GameScene.screenWidth + 16) return false;
-        if (y > originY + GameScene.screenHeight + 16) return false;
-        if (x - originX > GameScene.screenWidth) return false;
-        return y - originY <= GameScene.screenHeight;
+        if (x > originX + GameScene.SCREEN_W + 16) return false;
+        if (y > originY + GameScene.SCREEN_H + 16) return false;
+        if (x - originX > GameScene.SCREEN_W) return false;
+        return y - originY <= GameScene.SCREEN_H;
     }
 
     public final void drawPulse(int border_width, int border_offset, int color) {

@@ -226,46 +226,46 @@ public final class SquadManager {
 
 		unitManager = GameEngine.optionsScreen;
 
-		unitManager.width = radius * radius;
+		unitManager.aimAngle = radius * radius;
 
-		unitManager.frame = (radius + (radius >> 1)) * (radius + (radius >> 1));
+		unitManager.aimPower = (radius + (radius >> 1)) * (radius + (radius >> 1));
 
-		unitManager.count = 0;
+		unitManager.selectedUnit = 0;
 
 		// The same two rings are applied to UnitManager objects. Only slots whose field 2 is
 		// non-zero are considered. Setting field 2 to 0 removes an object, and it is then reported
 		// through reset() and countByType.
-		while (unitManager.count < unitManager.units.length) {
-			if (unitManager.units[unitManager.count][2] != 0) {
+		while (unitManager.selectedUnit < unitManager.units.length) {
+			if (unitManager.units[unitManager.selectedUnit][2] != 0) {
 				// An exception on one object is swallowed, so the scan still reaches the remaining
 				// objects.
 				try {
-					unitManager.height = ((unitManager.units[unitManager.count][0] >> 16) - explosionX)
-							* ((unitManager.units[unitManager.count][0] >> 16) - explosionX)
-							+ ((unitManager.units[unitManager.count][1] >> 16) - explosionY)
-							* ((unitManager.units[unitManager.count][1] >> 16) - explosionY);
+					unitManager.fallSpeed = ((unitManager.units[unitManager.selectedUnit][0] >> 16) - explosionX)
+							* ((unitManager.units[unitManager.selectedUnit][0] >> 16) - explosionX)
+							+ ((unitManager.units[unitManager.selectedUnit][1] >> 16) - explosionY)
+							* ((unitManager.units[unitManager.selectedUnit][1] >> 16) - explosionY);
 
-					if (unitManager.height <= unitManager.width) {
+					if (unitManager.fallSpeed <= unitManager.aimAngle) {
 						// Positions and velocities in these units are 16.16 fixed point, so reads
 						// shift right by 16. The shift binds looser than the sum, so the whole
 						// velocity is scaled: for example -2 - 1 = -3 is stored as -3 << 16.
-						if (unitManager.units[unitManager.count][0] >> 16 < explosionX)
-							unitManager.units[unitManager.count][4] = -2 - GameEngine
+						if (unitManager.units[unitManager.selectedUnit][0] >> 16 < explosionX)
+							unitManager.units[unitManager.selectedUnit][4] = -2 - GameEngine
 									.nextRandom(2) << 16;
 						else
-							unitManager.units[unitManager.count][4] = 2 + GameEngine
+							unitManager.units[unitManager.selectedUnit][4] = 2 + GameEngine
 									.nextRandom(2) << 16;
 
-						unitManager.units[unitManager.count][5] = -12 - GameEngine
+						unitManager.units[unitManager.selectedUnit][5] = -12 - GameEngine
 								.nextRandom(4) << 16;
 
-						switch (unitManager.units[unitManager.count][7]) {
+						switch (unitManager.units[unitManager.selectedUnit][7]) {
 						case 1:
-							unitManager.units[unitManager.count][2] = 0;
+							unitManager.units[unitManager.selectedUnit][2] = 0;
 
 							UnitManager
-									.reset(unitManager.units[unitManager.count][0] >> 16,
-											unitManager.units[unitManager.count][1] >> 16);
+									.reset(unitManager.units[unitManager.selectedUnit][0] >> 16,
+											unitManager.units[unitManager.selectedUnit][1] >> 16);
 
 							unitManager.countByType[1][1]++;
 
@@ -275,11 +275,11 @@ public final class SquadManager {
 							break;
 
 						case 4:
-							unitManager.units[unitManager.count][2] = 0;
+							unitManager.units[unitManager.selectedUnit][2] = 0;
 
 							UnitManager
-									.reset(unitManager.units[unitManager.count][0] >> 16,
-											unitManager.units[unitManager.count][1] >> 16);
+									.reset(unitManager.units[unitManager.selectedUnit][0] >> 16,
+											unitManager.units[unitManager.selectedUnit][1] >> 16);
 
 							unitManager.countByType[4][1]++;
 
@@ -293,17 +293,17 @@ public final class SquadManager {
 							// plus a random part, the outer ring 10 plus a random part, and the
 							// object goes only when the hit points reach 0. Types 1, 4 and 7 go on
 							// any hit.
-							unitManager.units[unitManager.count][8] -= 20 + GameEngine
+							unitManager.units[unitManager.selectedUnit][8] -= 20 + GameEngine
 									.nextRandom(20);
 
-							if (unitManager.units[unitManager.count][8] <= 0) {
-								unitManager.units[unitManager.count][8] = 0;
+							if (unitManager.units[unitManager.selectedUnit][8] <= 0) {
+								unitManager.units[unitManager.selectedUnit][8] = 0;
 
-								unitManager.units[unitManager.count][2] = 0;
+								unitManager.units[unitManager.selectedUnit][2] = 0;
 
 								UnitManager
-										.reset(unitManager.units[unitManager.count][0] >> 16,
-												unitManager.units[unitManager.count][1] >> 16);
+										.reset(unitManager.units[unitManager.selectedUnit][0] >> 16,
+												unitManager.units[unitManager.selectedUnit][1] >> 16);
 
 								unitManager.countByType[5][1]++;
 
@@ -313,11 +313,11 @@ public final class SquadManager {
 							break;
 
 						case 7:
-							unitManager.units[unitManager.count][2] = 0;
+							unitManager.units[unitManager.selectedUnit][2] = 0;
 
 							UnitManager
-									.reset(unitManager.units[unitManager.count][0] >> 16,
-											unitManager.units[unitManager.count][1] >> 16);
+									.reset(unitManager.units[unitManager.selectedUnit][0] >> 16,
+											unitManager.units[unitManager.selectedUnit][1] >> 16);
 
 							unitManager.countByType[7][1]++;
 
@@ -326,17 +326,17 @@ public final class SquadManager {
 							break;
 
 						case 8:
-							unitManager.units[unitManager.count][8] -= 20 + GameEngine
+							unitManager.units[unitManager.selectedUnit][8] -= 20 + GameEngine
 									.nextRandom(20);
 
-							if (unitManager.units[unitManager.count][8] <= 0) {
-								unitManager.units[unitManager.count][8] = 0;
+							if (unitManager.units[unitManager.selectedUnit][8] <= 0) {
+								unitManager.units[unitManager.selectedUnit][8] = 0;
 
-								unitManager.units[unitManager.count][2] = 0;
+								unitManager.units[unitManager.selectedUnit][2] = 0;
 
 								UnitManager
-										.reset(unitManager.units[unitManager.count][0] >> 16,
-												unitManager.units[unitManager.count][1] >> 16);
+										.reset(unitManager.units[unitManager.selectedUnit][0] >> 16,
+												unitManager.units[unitManager.selectedUnit][1] >> 16);
 
 								unitManager.countByType[5][1]++;
 
@@ -349,11 +349,11 @@ public final class SquadManager {
 							// Type 9 is removed only while demoScreen.type is 4, and it is
 							// untouched otherwise.
 							if (GameEngine.demoScreen.type == 4) {
-								unitManager.units[unitManager.count][8] = 0;
-								unitManager.units[unitManager.count][2] = 0;
+								unitManager.units[unitManager.selectedUnit][8] = 0;
+								unitManager.units[unitManager.selectedUnit][2] = 0;
 								UnitManager
-										.reset(unitManager.units[unitManager.count][0] >> 16,
-												unitManager.units[unitManager.count][1] >> 16);
+										.reset(unitManager.units[unitManager.selectedUnit][0] >> 16,
+												unitManager.units[unitManager.selectedUnit][1] >> 16);
 								unitManager.countByType[5][1]++;
 								unitManager.countByType[5][0] = unitManager
 										.countType(9);
@@ -364,24 +364,24 @@ public final class SquadManager {
 							break;
 						}
 
-					} else if (unitManager.height <= unitManager.frame) {
-						if (unitManager.units[unitManager.count][0] >> 16 < explosionX)
-							unitManager.units[unitManager.count][4] = -1 - GameEngine
+					} else if (unitManager.fallSpeed <= unitManager.aimPower) {
+						if (unitManager.units[unitManager.selectedUnit][0] >> 16 < explosionX)
+							unitManager.units[unitManager.selectedUnit][4] = -1 - GameEngine
 									.nextRandom(1) << 16;
 						else
-							unitManager.units[unitManager.count][4] = 1 + GameEngine
+							unitManager.units[unitManager.selectedUnit][4] = 1 + GameEngine
 									.nextRandom(1) << 16;
 
-						unitManager.units[unitManager.count][5] = -8 - GameEngine
+						unitManager.units[unitManager.selectedUnit][5] = -8 - GameEngine
 								.nextRandom(4) << 16;
 
-						switch (unitManager.units[unitManager.count][7]) {
+						switch (unitManager.units[unitManager.selectedUnit][7]) {
 						case 1:
-							unitManager.units[unitManager.count][2] = 0;
+							unitManager.units[unitManager.selectedUnit][2] = 0;
 
 							UnitManager
-									.reset(unitManager.units[unitManager.count][0] >> 16,
-											unitManager.units[unitManager.count][1] >> 16);
+									.reset(unitManager.units[unitManager.selectedUnit][0] >> 16,
+											unitManager.units[unitManager.selectedUnit][1] >> 16);
 
 							unitManager.countByType[1][1]++;
 
@@ -391,11 +391,11 @@ public final class SquadManager {
 							break;
 
 						case 4:
-							unitManager.units[unitManager.count][2] = 0;
+							unitManager.units[unitManager.selectedUnit][2] = 0;
 
 							UnitManager
-									.reset(unitManager.units[unitManager.count][0] >> 16,
-											unitManager.units[unitManager.count][1] >> 16);
+									.reset(unitManager.units[unitManager.selectedUnit][0] >> 16,
+											unitManager.units[unitManager.selectedUnit][1] >> 16);
 
 							unitManager.countByType[4][1]++;
 
@@ -405,17 +405,17 @@ public final class SquadManager {
 							break;
 
 						case 5:
-							unitManager.units[unitManager.count][8] -= 10 + GameEngine
+							unitManager.units[unitManager.selectedUnit][8] -= 10 + GameEngine
 									.nextRandom(10);
 
-							if (unitManager.units[unitManager.count][8] <= 0) {
-								unitManager.units[unitManager.count][8] = 0;
+							if (unitManager.units[unitManager.selectedUnit][8] <= 0) {
+								unitManager.units[unitManager.selectedUnit][8] = 0;
 
-								unitManager.units[unitManager.count][2] = 0;
+								unitManager.units[unitManager.selectedUnit][2] = 0;
 
 								UnitManager
-										.reset(unitManager.units[unitManager.count][0] >> 16,
-												unitManager.units[unitManager.count][1] >> 16);
+										.reset(unitManager.units[unitManager.selectedUnit][0] >> 16,
+												unitManager.units[unitManager.selectedUnit][1] >> 16);
 
 								unitManager.countByType[5][1]++;
 
@@ -425,11 +425,11 @@ public final class SquadManager {
 							break;
 
 						case 7:
-							unitManager.units[unitManager.count][2] = 0;
+							unitManager.units[unitManager.selectedUnit][2] = 0;
 
 							UnitManager
-									.reset(unitManager.units[unitManager.count][0] >> 16,
-											unitManager.units[unitManager.count][1] >> 16);
+									.reset(unitManager.units[unitManager.selectedUnit][0] >> 16,
+											unitManager.units[unitManager.selectedUnit][1] >> 16);
 
 							unitManager.countByType[7][1]++;
 
@@ -447,16 +447,16 @@ public final class SquadManager {
 				}
 			}
 
-			unitManager.count++;
+			unitManager.selectedUnit++;
 		}
 
 		// If the active unit was caught, the camera follows it for 16 ticks, and update() then
 		// settles pending damage before the turn moves on.
 		if (targetHit) {
-			GameEngine.gameView.mode = 1;
+			GameEngine.landscapeRenderer.mode = 1;
 			actionTimer = 16;
 			// Masking with 0xF keeps the slot index within the 16 slots per team.
-			GameEngine.gameView.startDragMove(cells[activeTeam & 0xF][activeUnit & 0xF][0],
+			GameEngine.landscapeRenderer.startDragMove(cells[activeTeam & 0xF][activeUnit & 0xF][0],
 					cells[activeTeam & 0xF][activeUnit & 0xF][1], 16);
 		}
 	}
@@ -497,7 +497,7 @@ public final class SquadManager {
 									targetTeam = scanTeam;
 									targetUnit = scanUnit;
 
-									GameEngine.gameView.startTapMove(
+									GameEngine.landscapeRenderer.startTapMove(
 											targetX, targetY, 20);
 									state = 2;
 									if (GameEngine.nextRandom(100) > 50)
@@ -512,16 +512,16 @@ public final class SquadManager {
 						// are chosen.
 						if (!hasTarget) {
 							SquadManager squad = GameEngine.hudRenderer;
-							if (Actor.isMenuActive())
+							if (Controls.isMenuActive())
 								GameEngine.demoScreen.startMenu();
-							GameEngine.gameView.stopFill();
+							GameEngine.landscapeRenderer.stopFill();
 							actionsAllowed = true;
 							squad.actionTimer = 0;
 							squad.charging = false;
 
 							squad.updateRoundState();
 
-							GameEngine.gameView.setPower(GameEngine
+							GameEngine.landscapeRenderer.setPower(GameEngine
 									.nextRandom(200) - 100);
 
 							squad.updateRoundState();
@@ -587,11 +587,11 @@ public final class SquadManager {
 										squad.scanTeamIdx++;
 									}
 								}
-								GameEngine.gameView.startAim(squad.gameOver,
+								GameEngine.landscapeRenderer.startAim(squad.gameOver,
 										squad.winnerTeam,
 										squad.winnerUnit);
 							}
-							GameEngine.gameView.startDragMove(getActiveX(),
+							GameEngine.landscapeRenderer.startDragMove(getActiveX(),
 
 							getActiveY(), 24);
 
@@ -600,11 +600,11 @@ public final class SquadManager {
 						break;
 
 					case 2:
-						if (GameEngine.gameView.mode != 3)
+						if (GameEngine.landscapeRenderer.mode != 3)
 							state = 3;
 
-						if (Math.abs((GameEngine.spriteLoader.getViewX() - targetX)) < 4
-								&& Math.abs((GameEngine.spriteLoader.getViewX() - targetX)) < 4) {
+						if (Math.abs((GameEngine.spriteLoader.getCenterX() - targetX)) < 4
+								&& Math.abs((GameEngine.spriteLoader.getCenterX() - targetX)) < 4) {
 							// State 2 relies on scanTeam and scanUnit still pointing at the unit
 							// that state 1 found. The labelled break leaves the loop before either
 							// index is incremented, so the loops in state 1 must not change that
@@ -626,7 +626,7 @@ public final class SquadManager {
 									// always runs its full 12 ticks.
 									cells[targetTeam][targetUnit][10] = 0;
 									cells[targetTeam][targetUnit][9] = 7;
-									GameEngine.gameView.startTapMove(
+									GameEngine.landscapeRenderer.startTapMove(
 											targetX, targetY, 20);
 									pauseTimer = 20;
 								} else
@@ -665,13 +665,13 @@ public final class SquadManager {
 					aiming = false;
 					actionsAllowed = true;
 
-					GameEngine.gameView.downHeld = false;
-					GameEngine.gameView.upHeld = false;
-					GameEngine.gameView.leftHeld = false;
-					GameEngine.gameView.rightHeld = false;
-					GameEngine.gameView.fireHeld = false;
-					GameEngine.gameView.keyAHeld = false;
-					GameEngine.gameView.keyBHeld = false;
+					GameEngine.landscapeRenderer.downHeld = false;
+					GameEngine.landscapeRenderer.upHeld = false;
+					GameEngine.landscapeRenderer.leftHeld = false;
+					GameEngine.landscapeRenderer.rightHeld = false;
+					GameEngine.landscapeRenderer.fireHeld = false;
+					GameEngine.landscapeRenderer.keyAHeld = false;
+					GameEngine.landscapeRenderer.keyBHeld = false;
 				}
 				try {
 					stage = 0;
@@ -704,7 +704,7 @@ public final class SquadManager {
 						// Passing below the horizon removes the unit at once: it becomes a
 						// tombstone with health -100000 and no pending damage. The check on state
 						// 8 makes this happen only once.
-						if (nextY > Arena.horizonY
+						if (nextY > GameScene.horizonY
 								&& cells[teamLoop][unitLoop][9] != 8) {
 							cells[teamLoop][unitLoop][9] = 8;
 							cells[teamLoop][unitLoop][3] = 0;
@@ -717,7 +717,7 @@ public final class SquadManager {
 									&& unitLoop == activeUnit) {
 								GameEngine.hudRenderer.actionTimer = 16;
 
-								GameEngine.gameView.startDragMove(
+								GameEngine.landscapeRenderer.startDragMove(
 										getActiveX(), getActiveY(), 16);
 							}
 						}
@@ -732,9 +732,9 @@ public final class SquadManager {
 
 								if (teamLoop == activeTeam
 										&& unitLoop == activeUnit) {
-									GameEngine.gameView.mode = 1;
+									GameEngine.landscapeRenderer.mode = 1;
 									actionTimer = 16;
-									GameEngine.gameView.startDragMove(
+									GameEngine.landscapeRenderer.startDragMove(
 											getActiveX(), getActiveY(), 16);
 								}
 							}
@@ -765,40 +765,40 @@ public final class SquadManager {
 								// With this flag set, the held-key flags are cleared and then set
 								// again by the attackPhase steps below and by adjustAim().
 								if (humanControlled[teamLoop]) {
-									GameEngine.gameView.downHeld = false;
-									GameEngine.gameView.upHeld = false;
-									GameEngine.gameView.leftHeld = false;
-									GameEngine.gameView.rightHeld = false;
-									GameEngine.gameView.fireHeld = false;
-									GameEngine.gameView.keyAHeld = false;
-									GameEngine.gameView.keyBHeld = false;
+									GameEngine.landscapeRenderer.downHeld = false;
+									GameEngine.landscapeRenderer.upHeld = false;
+									GameEngine.landscapeRenderer.leftHeld = false;
+									GameEngine.landscapeRenderer.rightHeld = false;
+									GameEngine.landscapeRenderer.fireHeld = false;
+									GameEngine.landscapeRenderer.keyAHeld = false;
+									GameEngine.landscapeRenderer.keyBHeld = false;
 									switch (attackPhase) {
 									default:
 										break;
 
 									case 0:
-										GameEngine.gameView.setPower(0);
+										GameEngine.landscapeRenderer.setPower(0);
 										attackPhase = 5;
 										GameEngine.nextRandom(5);
-										GameEngine.gameView.downHeld = false;
-										GameEngine.gameView.upHeld = false;
-										GameEngine.gameView.leftHeld = false;
-										GameEngine.gameView.rightHeld = false;
-										GameEngine.gameView.fireHeld = false;
-										GameEngine.gameView.keyAHeld = false;
-										GameEngine.gameView.keyBHeld = false;
+										GameEngine.landscapeRenderer.downHeld = false;
+										GameEngine.landscapeRenderer.upHeld = false;
+										GameEngine.landscapeRenderer.leftHeld = false;
+										GameEngine.landscapeRenderer.rightHeld = false;
+										GameEngine.landscapeRenderer.fireHeld = false;
+										GameEngine.landscapeRenderer.keyAHeld = false;
+										GameEngine.landscapeRenderer.keyBHeld = false;
 										cells[teamLoop][unitLoop][11] = 2;
 										// Picks a target within 1024 and a power of 75 plus a
 										// random part. The aim goes toward whichever side the
 										// target lies on: near 3700 if it is to the right, near
 										// 2200 if to the left.
-										if (GameEngine.inputHandler.findTarget(
+										if (GameEngine.inputHandler.findNearest(
 												cells[teamLoop][unitLoop][0],
 												cells[teamLoop][unitLoop][1],
 												teamLoop, 1024)) {
 											maxPower = 75 + GameEngine
 													.nextRandom(50);
-											if (GameEngine.inputHandler.foundX > cells[teamLoop][unitLoop][0])
+											if (GameEngine.inputHandler.nearestX > cells[teamLoop][unitLoop][0])
 												targetAngle = 3700 - GameEngine
 														.nextRandom(400);
 											else
@@ -815,7 +815,7 @@ public final class SquadManager {
 												cells[teamLoop][unitLoop][2] = 0;
 											}
 											attackPhase = 1;
-											GameEngine.gameView.downHeld = true;
+											GameEngine.landscapeRenderer.downHeld = true;
 										}
 
 										break;
@@ -823,21 +823,21 @@ public final class SquadManager {
 									case 4:
 										// Close-range step (range 10): face the target if one is
 										// found, otherwise face left, then press fire.
-										if (GameEngine.inputHandler.findTarget(
+										if (GameEngine.inputHandler.findNearest(
 												cells[teamLoop][unitLoop][0],
 												cells[teamLoop][unitLoop][1],
 												teamLoop, 10)) {
 											if (cells[teamLoop][unitLoop][0]
-													- GameEngine.inputHandler.foundX < 0) {
+													- GameEngine.inputHandler.nearestX < 0) {
 												cells[teamLoop][unitLoop][2] = 0;
-												GameEngine.gameView.fireHeld = true;
+												GameEngine.landscapeRenderer.fireHeld = true;
 											} else {
 												cells[teamLoop][unitLoop][2] = 1;
-												GameEngine.gameView.fireHeld = true;
+												GameEngine.landscapeRenderer.fireHeld = true;
 											}
 										} else {
 											cells[teamLoop][unitLoop][2] = 1;
-											GameEngine.gameView.fireHeld = true;
+											GameEngine.landscapeRenderer.fireHeld = true;
 										}
 										attackPhase = 0;
 										break;
@@ -849,19 +849,19 @@ public final class SquadManager {
 										&& !humanControlled[teamLoop]
 										&& GameEngine.wasRightSoftPressed()) {
 									GameEngine.demoScreen.startMenu();
-									GameEngine.gameView.mode = 1;
-									Actor.nextScreen = 2;
+									GameEngine.landscapeRenderer.mode = 1;
+									Controls.nextScreen = 2;
 								}
 
-								if (Actor.isMenuActive()) {
-									if (Actor.isConfirmed())
+								if (Controls.isMenuActive()) {
+									if (Controls.isConfirmed())
 										cells[teamLoop][unitLoop][11] = GameEngine.demoScreen.consumeSelection();
 								} else {
 									// Up or down switches the unit into the aiming state 3.
-									if (GameEngine.gameView.downHeld
-											|| GameEngine.gameView.upHeld)
+									if (GameEngine.landscapeRenderer.downHeld
+											|| GameEngine.landscapeRenderer.upHeld)
 										cells[teamLoop][unitLoop][9] = 3;
-									if (GameEngine.gameView.leftHeld) {
+									if (GameEngine.landscapeRenderer.leftHeld) {
 										aimAngle = 2048;
 										advanceFrame(teamLoop, unitLoop);
 
@@ -895,7 +895,7 @@ public final class SquadManager {
 											cells[teamLoop][unitLoop][1] = nextY - 4;
 										}
 									}
-									if (GameEngine.gameView.rightHeld) {
+									if (GameEngine.landscapeRenderer.rightHeld) {
 										aimAngle = 0;
 										advanceFrame(teamLoop, unitLoop);
 										nextX++;
@@ -921,11 +921,11 @@ public final class SquadManager {
 											cells[teamLoop][unitLoop][1] = nextY - 4;
 										}
 									}
-									if (GameEngine.gameView.fireHeld) {
+									if (GameEngine.landscapeRenderer.fireHeld) {
 										// Items 26, 20 and 4 fire straight away at angle 3072 with
 										// power 0, without charging.
 										if (cells[teamLoop][unitLoop][11] == 26) {
-											GameEngine.gameView.requestEnd();
+											GameEngine.landscapeRenderer.requestEnd();
 											GameEngine.demoScreen.spawn(
 													cells[activeTeam][activeUnit & 15][11],
 
@@ -941,8 +941,8 @@ public final class SquadManager {
 										// reaches 12 px (144 squared) and hits only units on the
 										// side the attacker faces, never the attacker itself.
 										if (cells[teamLoop][unitLoop][11] == 3
-												&& Actor.levelCounts[activeTeam][3][0] > 0) {
-											Actor.levelCounts[activeTeam][3][0]--;
+												&& Controls.levelCounts[activeTeam][3][0] > 0) {
+											Controls.levelCounts[activeTeam][3][0]--;
 											int originX = cells[activeTeam][activeUnit & 15][0];
 											int originY = cells[activeTeam][activeUnit & 15][1];
 											int facing = cells[teamLoop][unitLoop][2];
@@ -999,15 +999,15 @@ public final class SquadManager {
 												teamPass++;
 											}
 
-											GameEngine.gameView.mode = 1;
+											GameEngine.landscapeRenderer.mode = 1;
 											actionTimer = 16;
-											GameEngine.gameView.startDragMove(
+											GameEngine.landscapeRenderer.startDragMove(
 													cells[activeTeam & 15][activeUnit & 15][0],
 
 													cells[activeTeam & 15][activeUnit & 15][1], 16);
 										}
 										if (cells[teamLoop][unitLoop][11] == 20) {
-											GameEngine.gameView.requestEnd();
+											GameEngine.landscapeRenderer.requestEnd();
 											GameEngine.demoScreen.spawn(
 													cells[activeTeam][activeUnit & 15][11],
 
@@ -1021,7 +1021,7 @@ public final class SquadManager {
 											cells[teamLoop][unitLoop][9] = 0;
 										}
 										if (cells[teamLoop][unitLoop][11] == 4) {
-											GameEngine.gameView.requestEnd();
+											GameEngine.landscapeRenderer.requestEnd();
 											GameEngine.demoScreen.spawn(
 													cells[activeTeam][activeUnit & 15][11],
 
@@ -1035,7 +1035,7 @@ public final class SquadManager {
 									}
 									// A jump in the facing direction: 4 px sideways, 12 up. Jumps
 									// are locked out for 32 ticks after.
-									if (GameEngine.gameView.keyAHeld && cooldown == 0) {
+									if (GameEngine.landscapeRenderer.keyAHeld && cooldown == 0) {
 										if (cells[teamLoop][unitLoop][2] > 0)
 											cells[teamLoop][unitLoop][5] = -4;
 										else
@@ -1058,7 +1058,7 @@ public final class SquadManager {
 									}
 									// Same as key A but sideways in the opposite direction to
 									// facing.
-									if (GameEngine.gameView.keyBHeld && cooldown == 0) {
+									if (GameEngine.landscapeRenderer.keyBHeld && cooldown == 0) {
 										if (cells[teamLoop][unitLoop][2] > 0)
 											cells[teamLoop][unitLoop][5] = 4;
 										else
@@ -1109,35 +1109,35 @@ public final class SquadManager {
 							else
 								cells[teamLoop][unitLoop][2] = 0;
 							if (charging)
-								power = GameEngine.gameView.getFillAmount();
+								power = GameEngine.landscapeRenderer.getFillAmount();
 							else {
 								charging = false;
-								GameEngine.gameView.stopFill();
+								GameEngine.landscapeRenderer.stopFill();
 								power = 0;
 								if (teamLoop == activeTeam
 										&& unitLoop == activeUnit
 										&& actionsAllowed) {
 									if (humanControlled[teamLoop]) {
-										GameEngine.gameView.downHeld = false;
-										GameEngine.gameView.upHeld = false;
-										GameEngine.gameView.leftHeld = false;
-										GameEngine.gameView.rightHeld = false;
-										GameEngine.gameView.fireHeld = false;
-										GameEngine.gameView.keyAHeld = false;
-										GameEngine.gameView.keyBHeld = false;
+										GameEngine.landscapeRenderer.downHeld = false;
+										GameEngine.landscapeRenderer.upHeld = false;
+										GameEngine.landscapeRenderer.leftHeld = false;
+										GameEngine.landscapeRenderer.rightHeld = false;
+										GameEngine.landscapeRenderer.fireHeld = false;
+										GameEngine.landscapeRenderer.keyAHeld = false;
+										GameEngine.landscapeRenderer.keyBHeld = false;
 										adjustAim();
 									} else if (GameEngine.wasRightSoftPressed()) {
 										cells[teamLoop][unitLoop][9] = 0;
 										GameEngine.demoScreen.startMenu();
-										GameEngine.gameView.mode = 1;
-										Actor.nextScreen = 2;
+										GameEngine.landscapeRenderer.mode = 1;
+										Controls.nextScreen = 2;
 									}
 
-									if (Actor.isMenuActive()) {
-										if (Actor.isConfirmed())
+									if (Controls.isMenuActive()) {
+										if (Controls.isConfirmed())
 											cells[teamLoop][unitLoop][11] = GameEngine.demoScreen.consumeSelection();
 									} else {
-										if (GameEngine.gameView.downHeld) {
+										if (GameEngine.landscapeRenderer.downHeld) {
 											if (cells[teamLoop][unitLoop][2] == 1) {
 												// Each tick rotates by 32 and clamps so the angle
 												// stays on the facing side. Facing left it is capped
@@ -1158,7 +1158,7 @@ public final class SquadManager {
 											aiming = true;
 											cells[teamLoop][unitLoop][3] = 0;
 										}
-										if (GameEngine.gameView.upHeld) {
+										if (GameEngine.landscapeRenderer.upHeld) {
 											if (cells[teamLoop][unitLoop][2] == 0) {
 												aimAngle += 32;
 												aimAngle &= 4095;
@@ -1177,8 +1177,8 @@ public final class SquadManager {
 											cells[teamLoop][unitLoop][3] = 0;
 										}
 										// Walking cancels aiming and resets the angle to 3072.
-										if (GameEngine.gameView.leftHeld
-												|| GameEngine.gameView.rightHeld) {
+										if (GameEngine.landscapeRenderer.leftHeld
+												|| GameEngine.landscapeRenderer.rightHeld) {
 											cells[teamLoop][unitLoop][9] = 0;
 											aiming = false;
 											aimAngle = 3072;
@@ -1186,11 +1186,11 @@ public final class SquadManager {
 									}
 								}
 								// The crosshair offset is the scaled cos and sin of the angle.
-								aimOffsetX = LandscapeRenderer.cos(
+								aimOffsetX = LandscapeRenderer.cosine(
 
 								aimAngle) >> 11;
 
-								aimOffsetY = LandscapeRenderer.sin(
+								aimOffsetY = LandscapeRenderer.sine(
 
 								aimAngle) >> 11;
 							}
@@ -1198,15 +1198,15 @@ public final class SquadManager {
 								if (humanControlled[teamLoop])
 									adjustAim();
 
-								if (GameEngine.gameView.fireHeld) {
+								if (GameEngine.landscapeRenderer.fireHeld) {
 									if (!charging) {
 										charging = true;
-										GameEngine.gameView.startFill();
+										GameEngine.landscapeRenderer.startFill();
 										power = 0;
 										// Item 28 fires on the first press with power 0 and skips
 										// the charge.
 										if (cells[teamLoop][unitLoop][11] == 28) {
-											GameEngine.gameView.requestEnd();
+											GameEngine.landscapeRenderer.requestEnd();
 											GameEngine.demoScreen.spawn(
 													cells[activeTeam][activeUnit & 15][11],
 
@@ -1221,17 +1221,17 @@ public final class SquadManager {
 											aimAngle = 3072;
 											power = 0;
 											charging = false;
-											GameEngine.gameView.lockFill();
+											GameEngine.landscapeRenderer.lockFill();
 										}
 									}
 								}
 								// A shot fires when fire is released while charging, or when power
 								// reaches exactly 200.
-								if (!GameEngine.gameView.fireHeld && charging
+								if (!GameEngine.landscapeRenderer.fireHeld && charging
 										|| power == 200) {
 									charging = false;
-									GameEngine.gameView.lockFill();
-									GameEngine.gameView.requestEnd();
+									GameEngine.landscapeRenderer.lockFill();
+									GameEngine.landscapeRenderer.requestEnd();
 									GameEngine.demoScreen.spawn(
 											cells[activeTeam][activeUnit & 15][11],
 
@@ -1283,15 +1283,15 @@ public final class SquadManager {
 							cells[teamLoop][unitLoop][4] = -100000;
 							cells[teamLoop][unitLoop][14] = -1;
 							cells[teamLoop][unitLoop][15] = 0;
-							GameEngine.gameView.addEffect(
+							GameEngine.landscapeRenderer.addEffect(
 									cells[teamLoop][unitLoop][0],
 									cells[teamLoop][unitLoop][1], 16);
 							applyExplosion(cells[teamLoop][unitLoop][0],
 									cells[teamLoop][unitLoop][1], 16);
-							GameEngine.spriteLoader.shake(16);
-							GameEngine.gameView.mode = 1;
+							GameEngine.spriteLoader.triggerShake(16);
+							GameEngine.landscapeRenderer.mode = 1;
 							actionTimer = 32;
-							GameEngine.gameView.startDragMove(
+							GameEngine.landscapeRenderer.startDragMove(
 									cells[teamLoop][unitLoop][0],
 
 									cells[teamLoop][unitLoop][1], 32);
@@ -1334,7 +1334,7 @@ public final class SquadManager {
 					// and the walk sprite is restored.
 					if (isJumpStartActive) {
 						if (cells[teamLoop][unitLoop][5] == 0
-								&& !GameEngine.gameView.fireHeld) {
+								&& !GameEngine.landscapeRenderer.fireHeld) {
 							isJumpStartActive = false;
 							applyUnitType(teamLoop, unitLoop,
 									GameEngine.walkFrames[teamOfSlot[teamLoop]]);
@@ -1369,11 +1369,11 @@ public final class SquadManager {
 			break;
 
 		case 2:
-			GameEngine.gameView.downHeld = false;
-			GameEngine.gameView.upHeld = false;
-			GameEngine.gameView.leftHeld = false;
-			GameEngine.gameView.rightHeld = false;
-			GameEngine.gameView.fireHeld = true;
+			GameEngine.landscapeRenderer.downHeld = false;
+			GameEngine.landscapeRenderer.upHeld = false;
+			GameEngine.landscapeRenderer.leftHeld = false;
+			GameEngine.landscapeRenderer.rightHeld = false;
+			GameEngine.landscapeRenderer.fireHeld = true;
 			if (power >= maxPower - 2) {
 				power = maxPower;
 				attackPhase = 3;
@@ -1381,13 +1381,13 @@ public final class SquadManager {
 			return;
 
 		case 3:
-			GameEngine.gameView.downHeld = false;
-			GameEngine.gameView.upHeld = false;
-			GameEngine.gameView.leftHeld = false;
-			GameEngine.gameView.rightHeld = false;
-			GameEngine.gameView.fireHeld = false;
-			GameEngine.gameView.keyAHeld = false;
-			GameEngine.gameView.keyBHeld = false;
+			GameEngine.landscapeRenderer.downHeld = false;
+			GameEngine.landscapeRenderer.upHeld = false;
+			GameEngine.landscapeRenderer.leftHeld = false;
+			GameEngine.landscapeRenderer.rightHeld = false;
+			GameEngine.landscapeRenderer.fireHeld = false;
+			GameEngine.landscapeRenderer.keyAHeld = false;
+			GameEngine.landscapeRenderer.keyBHeld = false;
 			attackPhase = 0;
 			return;
 
@@ -1396,13 +1396,13 @@ public final class SquadManager {
 		}
 
 		// Turn the aim towards the chosen target angle
-		GameEngine.gameView.downHeld = true;
-		GameEngine.gameView.upHeld = false;
-		GameEngine.gameView.leftHeld = false;
-		GameEngine.gameView.rightHeld = false;
-		GameEngine.gameView.fireHeld = false;
-		GameEngine.gameView.keyAHeld = false;
-		GameEngine.gameView.keyBHeld = false;
+		GameEngine.landscapeRenderer.downHeld = true;
+		GameEngine.landscapeRenderer.upHeld = false;
+		GameEngine.landscapeRenderer.leftHeld = false;
+		GameEngine.landscapeRenderer.rightHeld = false;
+		GameEngine.landscapeRenderer.fireHeld = false;
+		GameEngine.landscapeRenderer.keyAHeld = false;
+		GameEngine.landscapeRenderer.keyBHeld = false;
 		if (targetAngle >= 1024 && targetAngle <= 3072)
 			cells[teamLoop][unitLoop][2] = 1;
 		else
@@ -1597,13 +1597,13 @@ public final class SquadManager {
 			for (drawUnit = 0; drawUnit < unitCounts[drawTeam]; drawUnit++) {
 				if (skipTurn[drawTeam])
 
-				GameEngine.spriteLoader.drawSprite(0,
+				GameEngine.spriteLoader.drawImage(0,
 
 				cells[drawTeam][drawUnit][0],
 
 				cells[drawTeam][drawUnit][1] - 12, 0, 0);
 
-				GameEngine.spriteLoader.drawSprite(cells[drawTeam][drawUnit][7],
+				GameEngine.spriteLoader.drawImage(cells[drawTeam][drawUnit][7],
 
 				cells[drawTeam][drawUnit][0],
 
@@ -1616,7 +1616,7 @@ public final class SquadManager {
 		}
 		if (aiming)
 
-		GameEngine.spriteLoader.drawSprite(GameEngine.crosshairFrame,
+		GameEngine.spriteLoader.drawImage(GameEngine.crosshairFrame,
 
 		cells[activeTeam][activeUnit & 15][0] + aimOffsetX,
 
@@ -1627,7 +1627,7 @@ public final class SquadManager {
 			for (drawUnit = 0; drawUnit < unitCounts[drawTeam]; drawUnit++) {
 				if (drawTeam == activeTeam && activeUnit == drawUnit
 						&& ammo > 0) {
-					GameEngine.spriteLoader.drawSprite(GameEngine.arrowFrame,
+					GameEngine.spriteLoader.drawImage(GameEngine.arrowFrame,
 
 					cells[drawTeam][drawUnit][0],
 
@@ -1664,18 +1664,18 @@ public final class SquadManager {
 					// Field 14 values 1..15 draw frame value >> 2. From 16 upward, a fixed frame 3
 					// is drawn with a second sprite above it taken from field 15.
 					if (cells[drawTeam][drawUnit][14] < 16)
-						GameEngine.spriteLoader.drawSprite(0,
+						GameEngine.spriteLoader.drawImage(0,
 
 						cells[drawTeam][drawUnit][0] + spriteOffsetX,
 
 						cells[drawTeam][drawUnit][1] - 16, cells[drawTeam][drawUnit][14] >> 2, 0);
 					else {
-						GameEngine.spriteLoader.drawSprite(0,
+						GameEngine.spriteLoader.drawImage(0,
 
 						cells[drawTeam][drawUnit][0] + spriteOffsetX,
 
 						cells[drawTeam][drawUnit][1] - 16, 3, 0);
-						GameEngine.spriteLoader.drawSprite(0,
+						GameEngine.spriteLoader.drawImage(0,
 
 						cells[drawTeam][drawUnit][0] + spriteOffsetX,
 
@@ -1766,6 +1766,7 @@ public final class SquadManager {
 	int aimAngle;
 
 	boolean aiming = false;
+	boolean menuRequested;
 
 	int activeTeam = 0;
 

@@ -36,7 +36,7 @@ public final class UnitManager {
      */
     public static void reset(int x, int y) {
 
-        GameEngine.landscapeRenderer.drawDisc(x, y, 16);
+        LandscapeRenderer.drawDisc(x, y, 16);
 
 
         GameEngine.spriteLoader.triggerShake(16);

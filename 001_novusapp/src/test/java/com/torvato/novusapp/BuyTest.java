@@ -1,0 +1,19 @@
+package com.torvato.novusapp;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BuyTest {
+
+	@Test
+	public void confirmingTheBuyPromptOpensTheLinkAndEndsTheGame() throws Exception {
+		Phone.startAndLoad(1, Phone.FIRE);
+		assertFalse("fire answers no to sound", MainMenu.soundOn);
+		Phone.press(Phone.LEFT_SOFT);
+		assertTrue(GameEngine.restartRequested);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor("the MIDlet to end", () -> NovusMidlet.midlet == null);
+	}
+}
