@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.torvato.novusapp.testkit.Phone;
+
 public class BuyTest {
 
 	@Test
 	public void confirmingTheBuyPromptOpensTheLinkAndEndsTheGame() throws Exception {
-		Phone.startAndLoad(1, Phone.FIRE);
+		Start.toLoaded(1, Phone.FIRE);
 		assertFalse("fire answers no to sound", MainMenu.soundOn);
 		Phone.press(Phone.LEFT_SOFT);
 		assertTrue(GameEngine.restartRequested);

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.torvato.novusapp.testkit.Phone;
+
 /** The trial: the demo screen before play, four minutes of demo, then only the demo-over screen. */
 public class DemoTest {
 
 	@Test
 	public void theDemoRunsFourMinutesThenOnlyOffersBuyingOrLeaving() throws Exception {
-		Phone.startAndLoad(0, Phone.RIGHT_SOFT);
+		Start.toLoaded(0, Phone.RIGHT_SOFT);
 		Phone.shows("the demo screen", 40, 150, 96, 14, 0x00B000);
 		assertEquals("http://localhost:8080/novusapp", GameEngine.lastMessage);
 

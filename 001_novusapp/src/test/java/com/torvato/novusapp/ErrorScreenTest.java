@@ -4,11 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.torvato.novusapp.testkit.Phone;
+
 public class ErrorScreenTest {
 
 	@Test
 	public void anErrorShowsTheRedScreenUntilTheRightSoftKeyEndsTheGame() throws Exception {
-		Phone.start();
+		Phone.start(176, 220);
 		Phone.waitFor("the language list", () -> GameEngine.screenState == 6);
 		GameEngine.setError(3, new Exception("broken"));
 		Phone.waitFor("the red screen", () -> Phone.count(0, 100, 176, 100, 0xFF0000) > 10000);

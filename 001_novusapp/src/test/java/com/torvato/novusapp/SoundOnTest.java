@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.torvato.novusapp.testkit.Phone;
+
 public class SoundOnTest {
 
 	@Test
 	public void soundOnShowsTheLinkMessageFirstAndTheGameRunsWithoutASynthesizer() throws Exception {
-		Phone.startAndLoad(4, Phone.LEFT_SOFT);
+		Start.toLoaded(4, Phone.LEFT_SOFT);
 		assertTrue(MainMenu.soundOn);
 		assertTrue("the theme player", MusicManager.instance.players[0] instanceof SoundPlayer);
 		assertEquals("the Spanish strings", "Ayuda", GameEngine.levelLoader.get(16));

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.torvato.novusapp.testkit.Phone;
+
 public class StartTest {
 
 	@Test
 	public void languageSoundLogosLoadingAndTheDemoGateLeadToTheMainMenu() throws Exception {
-		Phone.start();
+		Phone.start(176, 220);
 		Phone.waitFor("the language list", () -> GameEngine.screenState == 6);
 		Phone.shows("English highlighted", 40, 48, 96, 14, 0xBBBBFF);
 

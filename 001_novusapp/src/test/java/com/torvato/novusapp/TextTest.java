@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.torvato.novusapp.testkit.Phone;
+
 public class TextTest {
 
 	/** Every string id that the menus, the battle HUD and the weapon board draw. */
@@ -20,7 +22,7 @@ public class TextTest {
 
 	@BeforeClass
 	public static void host() throws Exception {
-		Phone.start();
+		Phone.start(176, 220);
 		g = Image.createImage(176, 220).getGraphics();
 	}
 
