@@ -78,6 +78,8 @@ public final class Controls {
 		
 		this.type = objectType;
 		this.frame = 0;
+		this.fragmented = false;
+		this.velX = this.velY = 0;
 		// Position is kept in 16.16 fixed point: the pixel x=10 becomes 10<<16 = 655360, and
 		// posX/posY are recovered with >>16.
 		this.fixedX = x << 16;
@@ -241,7 +243,7 @@ public final class Controls {
 				return;
 			}
 			if (Math.abs(velY) > 65536) // faster than 1 pixel per frame
-				frame = (frame + 1) & 0xf;
+				frame = (frame + 1) & 3;
 			// The fuse only counts down outside render passes, so extra render-only calls do not
 			// shorten it.
 			if(!GameEngine.renderPass)
@@ -402,12 +404,12 @@ public final class Controls {
 	}
 
 	/**
-	 * A positive hitTest result counts as a hit and detonates here, which ends the turn. Callers
-	 * must not detonate again for the same impact.
+	 * Any unit found (team << 8 | unit, 0 for team 0's first unit) counts as a hit and detonates
+	 * here, which ends the turn. Callers must not detonate again for the same impact.
 	 */
 	private boolean checkHit(int x, int y) {
 		int psw = GameEngine.hudRenderer.findUnitAt(-1, -1, x, y);
-		if (psw<=0)
+		if (psw<0)
 			return false;
 		detonate(x, y);
 		return true;		

@@ -28,7 +28,7 @@ public final class IntroScreen {
             
             if (GameEngine.wasConfirmPressed()) {
                 try {
-                    NovusMidlet.midlet.platformRequest((String)null);
+                    NovusMidlet.midlet.platformRequest(GameEngine.lastMessage);
                     GameEngine.running = false;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -24,7 +24,7 @@ public final class LandscapeRenderer {
     /**
      * Holds the surface row per column, found in step 14; 0 means no surface.
      */
-    public static int[] columnHeights = new int[255];
+    public static int[] columnHeights = new int[256];
     private static int columnIndex;
     private static int tileRow;
     private static int tileGroup;
@@ -220,7 +220,7 @@ public final class LandscapeRenderer {
                     canvasGraphics.fillRect(0, gradientIndex << 3, 256, 8);
                 }
 
-                for(this.clearIndex = 0; this.clearIndex < 255; ++this.clearIndex) {
+                for(this.clearIndex = 0; this.clearIndex < 256; ++this.clearIndex) {
                     columnHeights[this.clearIndex] = 0;
                 }
                 break;

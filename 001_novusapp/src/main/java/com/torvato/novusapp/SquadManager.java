@@ -604,7 +604,7 @@ public final class SquadManager {
 							state = 3;
 
 						if (Math.abs((GameEngine.spriteLoader.getCenterX() - targetX)) < 4
-								&& Math.abs((GameEngine.spriteLoader.getCenterX() - targetX)) < 4) {
+								&& Math.abs((GameEngine.spriteLoader.getCenterY() - targetY)) < 4) {
 							// State 2 relies on scanTeam and scanUnit still pointing at the unit
 							// that state 1 found. The labelled break leaves the loop before either
 							// index is incremented, so the loops in state 1 must not change that

@@ -16,6 +16,7 @@ public class BuyTest {
 		Phone.press(Phone.LEFT_SOFT);
 		assertTrue(GameEngine.restartRequested);
 		Phone.press(Phone.LEFT_SOFT);
+		Phone.opened("http://localhost:8080/novusapp");
 		Phone.waitFor("the MIDlet to end", () -> NovusMidlet.midlet == null);
 	}
 }
