@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.microemu.DisplayAccess;
@@ -11,6 +13,7 @@ import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
@@ -21,7 +24,26 @@ import org.microemu.device.j2se.J2SEMutableImage;
 public final class Phone {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
+	private static final List<String> messages = new Vector<String>();
+
+	static {
+		// The Headless host answers platformRequest with an info message that names the URL.
+		Message.addListener((level, title, text, throwable) -> messages.add(text));
+	}
+
 	private Phone() {
+	}
+
+	/** Waits until the host was asked to open the URL by MIDlet.platformRequest. */
+	public static void opened(String url) throws Exception {
+		waitFor("a request to open " + url, () -> {
+			for (String text : messages) {
+				if (text.endsWith(": " + url)) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	/** Starts the MIDlet on a width x height screen; returns once its startApp has run. */
