@@ -1385,7 +1385,7 @@ public final class SceneEffects
 			tx = vx2;
 			ty = vy2;
 			tu = vu2;
-			tv = vu2;
+			tv = vv2;
 
 			vx2 = vx0;
 			vy2 = vy0;
@@ -1440,7 +1440,7 @@ public final class SceneEffects
 			tx = vx2;
 			ty = vy2;
 			tu = vu2;
-			tv = vu2;
+			tv = vv2;
 
 			vx2 = vx0;
 			vy2 = vy0;
@@ -1940,8 +1940,7 @@ public final class SceneEffects
 				{
 					bitMask = 0;
 					bitWord = 0;
-					graphics.drawRGB(lineBuffer, 0, width, x, rowIdx + y,
-							width, 1, true);
+					graphics.drawImage(Image.createRGBImage(lineBuffer, width, 1, true), x, rowIdx + y, 0);
 					rowIdx++;
 
 					curTopRed += topRedStep;
@@ -2034,7 +2033,7 @@ public final class SceneEffects
 						runIdx = 0;
 						while (runIdx < runLen)
 						{
-							// fillColor has a zero alpha byte, so drawRGB with alpha processing
+							// fillColor has a zero alpha byte, so the row image with alpha processing
 							// leaves these pixels transparent.
 							lineBuffer[runStart + runIdx] = fillColor;
 							runIdx++;
@@ -2098,6 +2097,12 @@ public final class SceneEffects
 	{
 		for (sparkIdx = startIdx; sparkIdx < startIdx + count; sparkIdx++)
 		{
+			// A slot that still holds a live spark was counted already.
+			if (sparks[sparkIdx][6] > 0)
+			{
+				activeSparks--;
+			}
+
 			// Spark slots: [0],[1] position in 16.16; [3],[4] velocity; [6] life; [7] radius; [8]
 			// colour; [9] colour with each channel lowered by 40 and floored at 0.
 			sparks[sparkIdx][0] = posX << 16;

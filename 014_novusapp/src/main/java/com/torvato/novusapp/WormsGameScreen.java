@@ -94,6 +94,10 @@ final public class WormsGameScreen extends Screen {
 		turn = 1;
 		roundsLeft = 3;
 		
+		// A new game starts in flight with its first banner, whatever phase the last one ended in.
+		state = 1;
+		messageTimer = 24;
+		
 		windLevel = 0;
 		wind = 0;
 		
@@ -120,8 +124,8 @@ final public class WormsGameScreen extends Screen {
 			Thread.sleep(250);
 			
 			Game.level.backdrop = Image.createImage("/landscape2_backdrop.png");
-			new Sprite(Game.level.backdrop, Game.level.backdrop.getWidth(), Game.level.backdrop.getHeight());
-			Image.createImage("/worms_landscape2cap.png");
+			Game.level.backdropSprite = new Sprite(Game.level.backdrop, Game.level.backdrop.getWidth(), Game.level.backdrop.getHeight());
+			Game.level.capImage = Image.createImage("/worms_landscape2cap.png");
 			
 		} catch (Exception e) {
 			
