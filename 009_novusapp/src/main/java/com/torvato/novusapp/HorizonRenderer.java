@@ -194,9 +194,9 @@ public final class HorizonRenderer {
       if (perspectiveMode > 0) {
         scaledX1 = x * 30037 >> 16;
         scaledY1 = y * 30037 >> 16;
-        scaledSize *= 30037;
+        scaledSize = size * 30037;
         scaledSize >>= 16;
-        scaledHeight *= 30037;
+        scaledHeight = rectHeight * 30037;
         scaledHeight >>= 16;
         heightOffset1 = height * 30037 >> 16;
         scaledCameraY = cameraHeight * 30037 >> 16;
@@ -205,7 +205,7 @@ public final class HorizonRenderer {
         scaledSize = scaledSize * depthTable[y] >> 16;
         screenX1 += 88 - scaledCameraX;
         graphics.setColor(color);
-        graphics.drawLine(screenX1, scaledY1 - scaledCameraY - heightOffset1, scaledSize, scaledHeight);
+        graphics.fillRect(screenX1, scaledY1 - scaledCameraY - heightOffset1, scaledSize, scaledHeight);
       } else {
         screenX1 = x * depthTable[y] >> 16;
         scaledSize = size * depthTable[y] >> 16;
@@ -227,7 +227,7 @@ public final class HorizonRenderer {
       if (perspectiveMode > 0) {
         scaledX1 = x * 30037 >> 16;
         scaledY1 = y * 30037 >> 16;
-        scaledSize *= 30037;
+        scaledSize = size * 30037;
         scaledSize >>= 16;
         heightOffset1 = height * 30037 >> 16;
         scaledCameraY = cameraHeight * 30037 >> 16;
@@ -372,7 +372,7 @@ public final class HorizonRenderer {
     drawGroundLine(1280, 800 + horizonY, 1280, horizonY);
     drawGroundLine(-1280, 800 + horizonY, -1280, horizonY);
     drawGroundLine(900, 800 + horizonY, 900, horizonY);
-    drawGroundLine(900, 800 + horizonY, 900, horizonY);
+    drawGroundLine(-900, 800 + horizonY, -900, horizonY);
   }
 
   public final void drawPoles() {
