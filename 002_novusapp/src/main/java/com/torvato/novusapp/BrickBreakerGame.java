@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Layer;
  * Runs a 6-column by 5-row formation that sweeps sideways one brick per frame, drops 8 pixels at
  * each edge and fires down at an auto-firing paddle. Brick arrays are indexed [col][row].
  */
-public final class BrickBreakerGame extends GameBase
+public final class BrickBreakerGame extends GameScreen
 {
     int activeCol;
     int activeRow;
@@ -98,9 +98,9 @@ public final class BrickBreakerGame extends GameBase
 
     /**
      * The flag is kept in active. Only in that mode does the fourth board end the game, and it is
-     * handed back to Engine.flow.finish.
+     * handed back to Game.menu.finish.
      */
-    public final void startGame(boolean isPlayerMode) {
+    public final void startLevel(boolean isPlayerMode) {
         active = isPlayerMode;
         roundCount = 0;
         // resetBoard below lowers this by 2, so the first board reloads enemy fire from 28.
@@ -114,7 +114,7 @@ public final class BrickBreakerGame extends GameBase
         startDelay = 30;
         gameOver = false;
         spawnPending = true;
-        Engine.particles.reset();
+        Game.particles.clear();
         this.resetBoard();
         // When the previous frame was drawn over a second ago, drawWarning replaces this with 128.
         // That includes the first draw, since lastTime starts at 0.
@@ -127,8 +127,8 @@ public final class BrickBreakerGame extends GameBase
      * to refill the board.
      */
     public final void resetBoard() {
-        if (!Fx.keepBackground) {
-            Engine.background.reset();
+        if (!Globals.keepBackground) {
+            Game.world.reset();
         }
         ++this.roundCount;
         this.flashTimer = 24;
@@ -157,7 +157,7 @@ public final class BrickBreakerGame extends GameBase
             }
         }
         this.clearShots();
-        Engine.particles.reset();
+        Game.particles.clear();
         // Delays the first player shot by 17 frames.
         this.cooldown = 16;
     }
@@ -203,17 +203,17 @@ public final class BrickBreakerGame extends GameBase
 
     int offset;
     boolean anyActive = false;
-    public final void updateFrame() {        
+    public final void update() {        
         int row, col;
         // Pausing is ignored once the game is over.
-        if ((Engine.softkeyPressed() || Engine.interrupted) && !gameOver) {
-            Engine.flow.pause(false);
+        if ((Game.isPausePressed() || Game.backPressed) && !gameOver) {
+            Game.menu.pause(false);
         }
         if (gameOver) {
             // After game over, select leaves. gameOverTimer keeps counting to drive the curtain in
             // render.
-            if (Engine.selectPressed())
-                Engine.flow.finish(active);            
+            if (Game.isSelectPressed())
+                Game.menu.finish(active);            
             ++gameOverTimer;
             return;
         } else {
@@ -383,7 +383,7 @@ public final class BrickBreakerGame extends GameBase
                                 // (states 1 and 2) can be hit.
                                 if (Math.abs(playerShots[shot][1] - bricks[col][row][0]) < 16 && Math.abs(playerShots[shot][2] - bricks[col][row][1]) < 16) {
                                     bricks[col][row][3] = 5;
-                                    bricks[col][row][4] = Engine.random(10) - 5;
+                                    bricks[col][row][4] = Game.random(10) - 5;
                                     bricks[col][row][5] = 20;
                                     // Lower rows are worth more: row 0 gives 15, row 4 gives 75.
                                     score += (row + 1) * 15;
@@ -404,7 +404,7 @@ public final class BrickBreakerGame extends GameBase
                         ballActive = true;
                         hitThisFrame = true;
                         --lives;
-                        ballVx = Engine.random(16) - 8;
+                        ballVx = Game.random(16) - 8;
                         ballVy = -25;
                         ballX = paddleX;
                         ballY = paddleY - 16;
@@ -420,7 +420,7 @@ public final class BrickBreakerGame extends GameBase
             // Fires from 6 pixels below the lowest occupied cell of a random column. If that
             // column is empty, fireTimer stays negative and another column is tried next frame.
             if (fireTimer < 0) {
-                targetCol = Engine.random(5);
+                targetCol = Game.random(5);
                 for (targetRow = 4; targetRow >= 0; --targetRow) {
                     if (bricks[targetCol][targetRow][3] != 0) {
                         this.fireEnemyShot(bricks[targetCol][targetRow][0], bricks[targetCol][targetRow][1] + 6);
@@ -433,14 +433,14 @@ public final class BrickBreakerGame extends GameBase
             } else {
                 --fireTimer;
             }
-            Engine.particles.update(512);
+            Game.particles.update(512);
             if (!ballActive) {
-                if (Engine.leftHeld) {
+                if (Game.leftPressed) {
                     paddleX -= 4;
                     if (paddleX < 0)
                         paddleX = 0;
                 }
-                if (Engine.rightHeld) {
+                if (Game.rightPressed) {
                     paddleX += 4;
                     if (paddleX > 240)
                         paddleX = 240;
@@ -462,32 +462,32 @@ public final class BrickBreakerGame extends GameBase
      * Draw order: background, explosions, bricks, particles, shots, paddle or ball, HUD, round
      * banner, game-over curtain, warning box, arrows.
      */
-    public final void render(final Graphics g)
+    public final void paint(final Graphics g)
     {
-        Fx.clipX = 0;
-        Fx.clipWidth = 240;
-        Fx.clipHeight = 400;
+        Globals.viewX = 0;
+        Globals.viewWidth = 240;
+        Globals.viewHeight = 400;
         g.setClip(0, 0, 240, 400);
-        Engine.painter.setCenter(120, 200);
-        Engine.background.paint(g, 0);
+        Game.renderer.setCamera(120, 200);
+        Game.world.paint(g, 0);
         this.drawEffects(g);
         for (int row = 0; row < 5; ++row) {
             for (int col = 0; col < 6; ++col) {
                 switch (bricks[col][row][3]) {
                     case 1:
-                        Engine.painter.drawFrame(g, Engine.creatureSprites[theme], bricks[col][row][0], bricks[col][row][1], bricks[col][row][2], 1);
+                        Game.renderer.drawFrame(g, Game.idleSprites[theme], bricks[col][row][0], bricks[col][row][1], bricks[col][row][2], 1);
                         break;
                     case 2:
-                        Engine.painter.drawFrame(g, Engine.creatureSprites[theme], bricks[col][row][0], bricks[col][row][1], bricks[col][row][2], 0);
+                        Game.renderer.drawFrame(g, Game.idleSprites[theme], bricks[col][row][0], bricks[col][row][1], bricks[col][row][2], 0);
                         break;
                     case 3:
-                        Engine.painter.drawFrame(g, Engine.creatureAltSprites[theme], bricks[col][row][0], bricks[col][row][1], bricks[col][row][2], 1);
+                        Game.renderer.drawFrame(g, Game.creatureAltSprites[theme], bricks[col][row][0], bricks[col][row][1], bricks[col][row][2], 1);
                         break;
                     case 4:
-                        Engine.painter.drawFrame(g, Engine.creatureAltSprites[theme], bricks[col][row][0], bricks[col][row][1], bricks[col][row][2], 0);
+                        Game.renderer.drawFrame(g, Game.creatureAltSprites[theme], bricks[col][row][0], bricks[col][row][1], bricks[col][row][2], 0);
                         break;
                     case 5:
-                        Engine.painter.drawFrame(g, Engine.fallingSprites[theme], bricks[col][row][0], bricks[col][row][1], bricks[col][row][2], 0);
+                        Game.renderer.drawFrame(g, Game.crashSprites[theme], bricks[col][row][0], bricks[col][row][1], bricks[col][row][2], 0);
                         break;
                     default:
                         break;
@@ -495,33 +495,33 @@ public final class BrickBreakerGame extends GameBase
             }
         }
 
-        Engine.particles.paint(g, Engine.painter, 512, 0);
+        Game.particles.draw(g, Game.renderer, 512, 0);
         for (int shot = 0; shot < 10; ++shot) {
             if (enemyShots[shot][0] != 0) {
-                Engine.painter.drawFrame(g, Engine.trailSprite, enemyShots[shot][1], enemyShots[shot][2] - 8 + (Engine.random(4) - 2), 8, 0);
-                Engine.painter.drawFrame(g, Engine.shotSprite, enemyShots[shot][1], enemyShots[shot][2], 8, 0);
-                Fx.glow(enemyShots[shot][1], enemyShots[shot][2]);
+                Game.renderer.drawFrame(g, Game.trailSprite, enemyShots[shot][1], enemyShots[shot][2] - 8 + (Game.random(4) - 2), 8, 0);
+                Game.renderer.drawFrame(g, Game.shotSprite, enemyShots[shot][1], enemyShots[shot][2], 8, 0);
+                Globals.glow(enemyShots[shot][1], enemyShots[shot][2]);
             }
             if (playerShots[shot][0] != 0) {
-                Engine.painter.drawFrame(g, Engine.trailSprite, playerShots[shot][1] - 1, playerShots[shot][2] + 8 - (Engine.random(4) - 2), 0, 0);
-                Engine.painter.drawFrame(g, Engine.shotSprite, playerShots[shot][1], playerShots[shot][2], 0, 0);
-                Fx.glow(playerShots[shot][1], playerShots[shot][2]);
+                Game.renderer.drawFrame(g, Game.trailSprite, playerShots[shot][1] - 1, playerShots[shot][2] + 8 - (Game.random(4) - 2), 0, 0);
+                Game.renderer.drawFrame(g, Game.shotSprite, playerShots[shot][1], playerShots[shot][2], 0, 0);
+                Globals.glow(playerShots[shot][1], playerShots[shot][2]);
             }
         }
         if (!ballActive)
-            Engine.painter.drawFrame(g, Engine.creatureSprites[variant], paddleX - 5, paddleY - 10, this.animFrame >> 1, 0);
-        Engine.painter.drawFrame(g, Engine.playerSprite, paddleX, paddleY, animFrame >> 1, 0);
+            Game.renderer.drawFrame(g, Game.idleSprites[variant], paddleX - 5, paddleY - 10, this.animFrame >> 1, 0);
+        Game.renderer.drawFrame(g, Game.landerSprite, paddleX, paddleY, animFrame >> 1, 0);
         if (ballActive)
-            Engine.painter.drawFrame(g, Engine.fallingSprites[variant], ballX, ballY, ballFrame, 0);
-        Engine.texts.drawText(Screen.graphics, 54, 2, 16, 20, Engine.hudFont);
-        Engine.painter.drawNumber(score, 24, 40, Engine.hudFont);
-        Engine.texts.drawText(Screen.graphics, 55, 240, 16, 24, Engine.hudFont);
-        Engine.painter.drawNumber(lives, 240 - (Engine.texts.textWidth(55) >> 1), 40, Engine.hudFont);
+            Game.renderer.drawFrame(g, Game.crashSprites[variant], ballX, ballY, ballFrame, 0);
+        Game.textRenderer.drawText(Screen.graphics, 54, 2, 16, 20, Game.font);
+        Game.renderer.drawNumber(score, 24, 40, Game.font);
+        Game.textRenderer.drawText(Screen.graphics, 55, 240, 16, 24, Game.font);
+        Game.renderer.drawNumber(lives, 240 - (Game.textRenderer.textWidth(55) >> 1), 40, Game.font);
         // flashTimer counts paints. Bit 1 shows the round banner two paints on, two off.
         if (flashTimer > 0) {
             if ((flashTimer & 0x2) > 0) {
-                Engine.texts.drawText(Screen.graphics, 53, 120, 46, 17, Engine.hudFont);
-                Engine.painter.drawNumber(roundCount, 120, 70, Engine.hudFont);
+                Game.textRenderer.drawText(Screen.graphics, 53, 120, 46, 17, Game.font);
+                Game.renderer.drawNumber(roundCount, 120, 70, Game.font);
             }
             --flashTimer;
         }
@@ -534,25 +534,25 @@ public final class BrickBreakerGame extends GameBase
             } else {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 400);
-                Engine.texts.drawText(Screen.graphics, 54, 120, 200, 17, Engine.hudFont);
-                Engine.painter.drawNumber(score, 120, 224, Engine.hudFont);
-                Engine.flow.paintSoftkeys(g, -1, 0);
+                Game.textRenderer.drawText(Screen.graphics, 54, 120, 200, 17, Game.font);
+                Game.renderer.drawNumber(score, 120, 224, Game.font);
+                Game.menu.drawPrompt(g, -1, 0);
             }
         }
         drawWarning(g);
         this.paintSideLayers(g);
     }
     
-    public final void layoutButtons() {
-        Engine.clearTouchAreas();
-        Engine.addSoftkeyTouchAreas();
+    public final void layoutLayers() {
+        Game.clearTouchZones();
+        Game.resetKeys();
         // Each arrow touch area is the painted arrow grown by 10 pixels on every side. The y uses
         // the sprite's width, as paintSideLayers does, so both stay aligned.
-        Engine.addTouchArea(52, 0, -5, 350 - ((Layer) Engine.background.arrowSprite).getWidth() - 10, ((Layer) Engine.background.arrowSprite).getWidth() + 20, ((Layer) Engine.background.arrowSprite).getHeight() + 20, 0);
-        Engine.addTouchArea(54, 0, 235 - ((Layer) Engine.background.arrowSprite).getWidth() - 10, 350 - ((Layer) Engine.background.arrowSprite).getWidth() - 10, ((Layer) Engine.background.arrowSprite).getWidth() + 20, ((Layer) Engine.background.arrowSprite).getHeight() + 20, 0);
-        Engine.addTouchArea(-6, 0, 0, 364, 36, 36, 0);
+        Game.addTouchZone(52, 0, -5, 350 - ((Layer) Game.world.arrowButton).getWidth() - 10, ((Layer) Game.world.arrowButton).getWidth() + 20, ((Layer) Game.world.arrowButton).getHeight() + 20, 0);
+        Game.addTouchZone(54, 0, 235 - ((Layer) Game.world.arrowButton).getWidth() - 10, 350 - ((Layer) Game.world.arrowButton).getWidth() - 10, ((Layer) Game.world.arrowButton).getWidth() + 20, ((Layer) Game.world.arrowButton).getHeight() + 20, 0);
+        Game.addTouchZone(-6, 0, 0, 364, 36, 36, 0);
         // Covers the same 36x36 spot where drawWarning draws its box.
-        Engine.addTouchArea(-7, 0, 204, 364, 36, 36, 0);
+        Game.addTouchZone(-7, 0, 204, 364, 36, 36, 0);
     }
     
     private void paintSideLayers(final Graphics g) {
@@ -561,12 +561,12 @@ public final class BrickBreakerGame extends GameBase
         }
         // Transform 3 is Sprite.TRANS_ROT180 for the left arrow. It is reset to 0 so the right
         // arrow and later users get the plain sprite.
-        Engine.background.arrowSprite.setTransform(3);
-        ((Layer) Engine.background.arrowSprite).setPosition(5, 350 - ((Layer) Engine.background.arrowSprite).getWidth());
-        Engine.background.arrowSprite.paint(g);
-        Engine.background.arrowSprite.setTransform(0);
-        ((Layer) Engine.background.arrowSprite).setPosition(235 - ((Layer) Engine.background.arrowSprite).getWidth(), 350 - ((Layer) Engine.background.arrowSprite).getWidth());
-        Engine.background.arrowSprite.paint(g);
+        Game.world.arrowButton.setTransform(3);
+        ((Layer) Game.world.arrowButton).setPosition(5, 350 - ((Layer) Game.world.arrowButton).getWidth());
+        Game.world.arrowButton.paint(g);
+        Game.world.arrowButton.setTransform(0);
+        ((Layer) Game.world.arrowButton).setPosition(235 - ((Layer) Game.world.arrowButton).getWidth(), 350 - ((Layer) Game.world.arrowButton).getWidth());
+        Game.world.arrowButton.paint(g);
     }
     
     /**
@@ -611,7 +611,7 @@ public final class BrickBreakerGame extends GameBase
                 effects[slot][0] = x;
                 effects[slot][1] = y;
                 effects[slot][2] = 0;
-                Engine.playEffect(1);
+                Game.playSound(1);
                 break;
             }
         }
@@ -626,15 +626,15 @@ public final class BrickBreakerGame extends GameBase
             for (int slot = 0; slot < effects.length; ++slot) {
                 if (effects[slot][2] >= 0) {
                     if (effects[slot][2] == 1) {
-                        Fx.flash(effects[slot][0], effects[slot][1], 32);
+                        Globals.flash(effects[slot][0], effects[slot][1], 32);
                     }
                     // frames run 0,1,2 and then back down
                     if (effects[slot][2] < 3) {
-                        Engine.painter.drawFrame(g, Engine.explosionSprite, effects[slot][0], effects[slot][1] + 32, effects[slot][2], 0);
+                        Game.renderer.drawFrame(g, Game.explosionSprite, effects[slot][0], effects[slot][1] + 32, effects[slot][2], 0);
                     } else {
                         // Frames 3, 4 and 5 map to 2, 1 and 0, giving 0, 1, 2, 2, 1, 0 over six
                         // paints.
-                        Engine.painter.drawFrame(g, Engine.explosionSprite, effects[slot][0], effects[slot][1] + 32, 5 - effects[slot][2], 0);
+                        Game.renderer.drawFrame(g, Game.explosionSprite, effects[slot][0], effects[slot][1] + 32, 5 - effects[slot][2], 0);
                     }
                     effects[slot][2]++;
                     if (effects[slot][2] > 5) {
@@ -665,7 +665,7 @@ public final class BrickBreakerGame extends GameBase
         }
         --warningTimer;
         if (warningTimer > 32 || (warningTimer & 0x2) != 0x0) {
-            Engine.buttonFrame.draw(g, 204, 364, 0, 0, 1);
+            Game.terrain.drawIcon(g, 204, 364, 0, 0, 1);
             g.setColor(0);
             g.fillRect(206, 366, 24, 24);
             g.setColor(255, 0, 0);

@@ -109,6 +109,12 @@ public final class LandscapeStage extends GameScreen {
         prevX = 0;
         prevY = 0;
         gameOver = false;
+        phase = 1;
+        pauseTimer = 0;
+        landTimer = 0;
+        roundFlashTimer = 24;
+        cameraX = xFixed >> 16;
+        cameraY = 0;
         Globals.levelNumber = 1;
         Game.world.layerMode = 4;
         try
@@ -220,7 +226,7 @@ public final class LandscapeStage extends GameScreen {
                     velX = 0x80000;
                 prevX = xFixed;
                 prevY = yFixed;
-                // cameraX and cameraY are only set in paint, so this pad test uses the position
+                // cameraX and cameraY are set in paint and by startLevel, so this pad test uses the position
                 // from the last painted frame, one step behind xFixed/yFixed. The pad's edges are
                 // exclusive.
                 if(isInsideZone(0, cameraX, cameraY))
@@ -497,14 +503,14 @@ public final class LandscapeStage extends GameScreen {
         Game.world.cameraOffsetY = cameraY - 200;
         Game.world.drawForeground(g);
         Game.world.drawEffects(g);
-        Game.textRenderer.drawText(Texts.strings, 54, 2, 16, 20, Game.font);
+        Game.textRenderer.drawText(Screen.graphics, 54, 2, 16, 20, Game.font);
         Game.renderer.drawNumber(distance, 24, 40, Game.font);
-        Game.textRenderer.drawText(Texts.strings, 55, 240, 16, 24, Game.font);
+        Game.textRenderer.drawText(Screen.graphics, 55, 240, 16, 24, Game.font);
         Game.renderer.drawNumber(shotsLeft, 240 - (Game.textRenderer.textWidth(55) >> 1), 40, Game.font);
         if(roundFlashTimer > 0){
             // Blinks the round number, two frames on and two off, for 24 frames.
             if((roundFlashTimer & 2) > 0){
-                Game.textRenderer.drawText(Texts.strings, 53, 120, 46, 17, Game.font);
+                Game.textRenderer.drawText(Screen.graphics, 53, 120, 46, 17, Game.font);
                 Game.renderer.drawNumber(round, 120, 70, Game.font);
             }
             roundFlashTimer--;
@@ -517,7 +523,7 @@ public final class LandscapeStage extends GameScreen {
             }else{
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 400);
-                Game.textRenderer.drawText(Texts.strings, 54, 120, 200, 17, Game.font);
+                Game.textRenderer.drawText(Screen.graphics, 54, 120, 200, 17, Game.font);
                 Game.renderer.drawNumber(distance, 120, 224, Game.font);
                 Game.menu.drawPrompt(g, -1, 0);
             }

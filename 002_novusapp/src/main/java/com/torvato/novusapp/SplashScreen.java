@@ -56,14 +56,14 @@ public final class SplashScreen
         if (SplashScreen.exitRequested) {
             // Back returns to the menu. Select hands storeUrl to platformRequest and stops the
             // engine unless that call throws.
-            if (Engine.backPressed()) {
+            if (Game.isBackPressed()) {
                 Menu.storeOpen = false;
-                Engine.returnToMenu = true;
+                Game.returnToMenu = true;
             }
-            if (Engine.selectPressed()) {
+            if (Game.isSelectPressed()) {
                 try {
                     NovusMidlet.instance.platformRequest(SplashScreen.storeUrl);
-                    Engine.running = false;
+                    Game.running = false;
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -92,6 +92,6 @@ public final class SplashScreen
             }
         }
         catch (Exception ex) {}
-        Engine.flow.paintSoftkeys(g, 2, 0);
+        Game.menu.drawPrompt(g, 2, 0);
     }
 }

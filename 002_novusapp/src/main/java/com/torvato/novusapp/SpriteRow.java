@@ -47,7 +47,7 @@ public final class SpriteRow
     }
     
     public static final void updateScroll() {
-        if (Engine.upHeld) {
+        if (Game.upPressed) {
             SpriteRow.scroll += 8;
             // Scrolling up stops at 0.
             if (SpriteRow.scroll > 0) {
@@ -56,7 +56,7 @@ public final class SpriteRow
         }
         // Scrolling down is allowed only while the last drawBlock returned false, the same
         // condition that shows the bottom marks.
-        if (Engine.downHeld && !SpriteRow.visible) {
+        if (Game.downPressed && !SpriteRow.visible) {
             SpriteRow.scroll -= 8;
         }
     }
@@ -64,7 +64,7 @@ public final class SpriteRow
     public static final void paintEdges(final Graphics g) {
         for (int entry = 0; entry < SpriteRow.count; ++entry) {
             // Each call overwrites visible, so only the last entry's result counts.
-            SpriteRow.visible = Engine.texts.drawBlock(g, SpriteRow.xs[entry], SpriteRow.originX, SpriteRow.originY, SpriteRow.areaWidth, SpriteRow.areaHeight, 16, Engine.textFont, SpriteRow.ys[entry], SpriteRow.scroll);
+            SpriteRow.visible = Game.textRenderer.drawBlock(g, SpriteRow.xs[entry], SpriteRow.originX, SpriteRow.originY, SpriteRow.areaWidth, SpriteRow.areaHeight, 16, Game.textFont, SpriteRow.ys[entry], SpriteRow.scroll);
         }
         if (SpriteRow.scroll < 0) {
             paintTopMarks();
@@ -76,7 +76,7 @@ public final class SpriteRow
     
     public static final void paintSprites(final Graphics g) {
         for (int entry = 0; entry < SpriteRow.count; ++entry) {
-            SpriteRow.visible = Engine.texts.drawBlock(g, SpriteRow.xs[entry], SpriteRow.originX, SpriteRow.originY, SpriteRow.areaWidth, SpriteRow.areaHeight, 16, Engine.textFont, SpriteRow.ys[entry], SpriteRow.scroll);
+            SpriteRow.visible = Game.textRenderer.drawBlock(g, SpriteRow.xs[entry], SpriteRow.originX, SpriteRow.originY, SpriteRow.areaWidth, SpriteRow.areaHeight, 16, Game.textFont, SpriteRow.ys[entry], SpriteRow.scroll);
         }
     }
     

@@ -71,6 +71,8 @@ public final class LandscapeScene extends Scene {
         
         round = 1;
         shotsLeft = 3;
+        phase = 1;
+        bannerTimer = 24;
         
 	    windRange = 0;
 	    wind = 0;

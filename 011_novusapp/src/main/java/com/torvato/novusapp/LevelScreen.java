@@ -104,6 +104,7 @@ public final class LevelScreen extends Scene {
       prevX = 0;
       prevY = 0;
       finished = false;
+      phase = 1;
       GameConfig.levelMode = 1;
       Engine.landscape.stage = 4;
 
@@ -114,7 +115,7 @@ public final class LevelScreen extends Scene {
                "/landscape2_backdrop.png");
          new Sprite(Engine.landscape.backdrop, Engine.landscape.backdrop.getWidth(),
                Engine.landscape.backdrop.getHeight());
-         Image.createImage("/worms_landscape2cap.png");
+         Engine.landscape.cap = Image.createImage("/worms_landscape2cap.png");
 
       } catch (Exception ex) {
          ex.printStackTrace();

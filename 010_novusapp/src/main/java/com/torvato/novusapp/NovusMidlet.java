@@ -1,0 +1,34 @@
+package com.torvato.novusapp;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class NovusMidlet extends MIDlet {
+
+    public static NovusMidlet midlet;
+    public static Game game;
+
+    public void startApp() {
+
+        // startApp runs again on every resume, so only the first call builds the canvas. The
+        // pause that pauseApp asked for is opened by the scene through Game.menuKey.
+        if (midlet == null) {
+            midlet = this;
+            game = new Game();
+            Display.getDisplay(this).setCurrent(game);
+            game.setFullScreenMode(true);
+            game.start();
+        }
+    }
+
+    public void pauseApp() {
+        Game.menuKey = true;
+    }
+
+    public void destroyApp(boolean unconditional) {
+        Game.running = false;
+        game = null;
+        midlet = null;
+        notifyDestroyed();
+    }
+}
