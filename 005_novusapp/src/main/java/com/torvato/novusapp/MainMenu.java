@@ -125,7 +125,7 @@ public final class MainMenu
       }
       
       // get size and set starting position
-      menuTop=12+(224-menuItems[MS_MAIN].length*GLYPH_HEIGHT>>1);
+      menuTop=12+(160-menuItems[MS_MAIN].length*GLYPH_HEIGHT>>1);
     }
   }
   
@@ -260,7 +260,7 @@ public final class MainMenu
     
     
     // center menu vertically
-    menuTop=12+(224-menuItems[screen].length*GLYPH_HEIGHT>>1);
+    menuTop=12+(160-menuItems[screen].length*GLYPH_HEIGHT>>1);
 
     // clear pending interruption
     Game.screenChangePending=false;
@@ -282,7 +282,7 @@ public final class MainMenu
     selection=0;
 
     // center menu vertically
-    menuTop=12+(224-menuItems[screen].length*GLYPH_HEIGHT>>1);
+    menuTop=12+(160-menuItems[screen].length*GLYPH_HEIGHT>>1);
     
     // apply state
     Game.refreshAudio();
@@ -687,11 +687,11 @@ public final class MainMenu
             needsRedraw=true;
             // Assigned directly instead of through switchScreen, so lastScreen stays intact and a
             // later Back still goes to the right screen. Example: returnScreen 0 with 6 rows gives
-            // menuTop 12+((224-84)>>1)=82.
+            // menuTop 12+((160-84)>>1)=50.
             screen=returnScreen;
             Game.refreshAudio();
             selection=0;
-            menuTop=12+(224-menuItems[screen].length*GLYPH_HEIGHT>>1);
+            menuTop=12+(160-menuItems[screen].length*GLYPH_HEIGHT>>1);
             break;
         } 
       }
@@ -767,7 +767,7 @@ public final class MainMenu
     selection=0;
     
     // center menu vertically
-    menuTop=12+(224-menuItems[this.screen].length*GLYPH_HEIGHT>>1);
+    menuTop=12+(160-menuItems[this.screen].length*GLYPH_HEIGHT>>1);
 
     // check if resetting game
     if (screen==MS_LOADING)

@@ -20,10 +20,10 @@ public final class TerrainRenderer {
    */
   public static int[][][] tileBits = new int[8][4][33];
   /**
-   * Surface row per column, with 0 meaning none was recorded. The length of 255 holds columns
-   * 0..254.
+   * Surface row per column, with 0 meaning none was recorded. The length of 256 holds columns
+   * 0..255.
    */
-  public static int[] columnHeights = new int[255];
+  public static int[] columnHeights = new int[256];
   int offsetX;
   int offsetY;
   int angle;
@@ -196,7 +196,7 @@ public final class TerrainRenderer {
             canvas.fillRect(0, gradientStep * 8, 256, 8);
           }
           fillIndex = 0;
-          while (fillIndex < 255) {
+          while (fillIndex < 256) {
             columnHeights[fillIndex] = 0;
             fillIndex++;
           }

@@ -371,7 +371,7 @@ public final class UnitGrid {
             row++;
         }
 
-        Game.explosions.explode(centerX, centerY, radius);
+        Game.explosions.fillCircleSpans(centerX, centerY, radius);
         // phaseTimer 16 makes updateHitSequence wait 15 ticks before resolving the damage queued
         // in field 13.
         if (targetHit) {
@@ -443,7 +443,7 @@ public final class UnitGrid {
                 }
 
                 if (!anyHit) {
-                    Game.effects.reset();
+                    Game.effects.advanceTurn();
                     Game.turnController.showImpact(getCurrentUnitX(), getCurrentUnitY(), 24);
                     phaseTimer = 0;
                     return;
@@ -609,7 +609,7 @@ public final class UnitGrid {
                             units[sideLoop][unitLoop][14] = -1;
                             units[sideLoop][unitLoop][15] = 0;
                             if (sideLoop == currentSide && unitLoop == currentUnit) {
-                                Game.effects.flashTimer = 16;
+                                Game.effects.phaseTimer = 16;
                                 Game.turnController.showImpact(getCurrentUnitX(), getCurrentUnitY(), 16);
                             }
                         }
@@ -687,9 +687,9 @@ public final class UnitGrid {
                                                 Game.turnController.jumpLeft = false;
                                                 Game.turnController.jumpRight = false;
                                                 units[sideLoop][unitLoop][11] = 2;
-                                                if (Game.targetFinder.findTarget(units[sideLoop][unitLoop][0], units[sideLoop][unitLoop][1], sideLoop, 32 * 32)) {
+                                                if (Game.targetFinder.findNearestPoint(units[sideLoop][unitLoop][0], units[sideLoop][unitLoop][1], sideLoop, 32 * 32)) {
                                                     shotRange = 75 + Game.random(50);
-                                                    if (Game.targetFinder.targetX > units[sideLoop][unitLoop][0]) {
+                                                    if (Game.targetFinder.nearestX > units[sideLoop][unitLoop][0]) {
                                                         aimTarget = (3700 - Game.random(400));
                                                     } else {
                                                         aimTarget = (2200 + Game.random(400));
@@ -711,8 +711,8 @@ public final class UnitGrid {
                                             // 10 and fires. With no such target it prefers facing
                                             // 1.
                                             case 4:
-                                                if (Game.targetFinder.findTarget(units[sideLoop][unitLoop][0], units[sideLoop][unitLoop][1], sideLoop, 10)) {
-                                                    if (units[sideLoop][unitLoop][0] - Game.targetFinder.targetX < 0) {
+                                                if (Game.targetFinder.findNearestPoint(units[sideLoop][unitLoop][0], units[sideLoop][unitLoop][1], sideLoop, 10)) {
+                                                    if (units[sideLoop][unitLoop][0] - Game.targetFinder.nearestX < 0) {
                                                         if (isAllowed(sideLoop, unitLoop, 0)) {
                                                             units[sideLoop][unitLoop][2] = 0;
                                                             Game.turnController.fire = true;

@@ -130,7 +130,7 @@ public final class MenuScreen {
 		}
 	}
 
-	public final void pushEntry(int screenId, int cursorPos) {
+	public final void set(int screenId, int cursorPos) {
 		historyStack[stackDepth][0] = screenId;
 		historyStack[stackDepth][1] = cursorPos;
 		stackDepth++;
@@ -177,6 +177,7 @@ public final class MenuScreen {
 					GameCore.game.setHomeTeam(4);
 					break;
 				case 3:
+				case 4:
 					GameCore.game.setHomeTeam(-1);
 					break;
 				}
@@ -259,6 +260,7 @@ public final class MenuScreen {
 			return;
 		} else if (screenState == 58) {
 			if (GameCore.firePressed || GameCore.isSelectPressed()) {
+				GameCore.firePressed = false;
 				// The first confirm here sets the home team from the index and goes on to screen
 				// 59. Once cancelled is set, a confirm just returns to the previous screen. In
 				// both cases the text language is set from menuIndex and settings are saved.
@@ -289,7 +291,7 @@ public final class MenuScreen {
 				GameCore.textRenderer.setLanguage(menuIndex);
 				GameCore.reloadTexts();
 				GameCore.saveSettings();
-			} else if (GameCore.isBackPressed()) {
+			} else if (GameCore.backPressed()) {
 				if (cancelled) {
 					popScreen();
 				}
@@ -320,7 +322,7 @@ public final class MenuScreen {
 				navigateTo(0);
 				clearHistory();
 				GameCore.startMusic();
-			} else if (GameCore.isBackPressed()) {
+			} else if (GameCore.backPressed()) {
 				musicEnabled = false;
 				navigateTo(0);
 				clearHistory();
@@ -330,7 +332,7 @@ public final class MenuScreen {
 		}
 
 		if (screenState == 52) {
-			GameCore.game.updateTournament();
+			GameCore.game.update();
 
 			return;
 		}
@@ -435,15 +437,15 @@ public final class MenuScreen {
 			case 0:
 				switch (menuItemIds[screenState][cursor]) {
 				case 18:
-					GameCore.settings.setPlayerControl(0, false);
-					GameCore.settings.setPlayerControl(1, true);
+					GameCore.settings.setLocked(0, false);
+					GameCore.settings.setLocked(1, true);
 					int first = GameCore.random(6);
 					int second;
 
 					// Redraws the second team until it differs from the first.
 					for (second = GameCore.random(6); first == second; second = GameCore.random(6));
 
-					GameCore.game.setupMatch(false, first, second, GameCore.random(3), GameCore.random(5));
+					GameCore.game.startRound(false, first, second, GameCore.random(3), GameCore.random(5));
 					navigateTo(51);
 					break ;
 
@@ -521,13 +523,13 @@ public final class MenuScreen {
 			case 2:
 				switch (menuItemIds[screenState][cursor]) {
 				case 35:
-					GameCore.settings.setPlayerControl(0, false);
-					GameCore.settings.setPlayerControl(1, true);
+					GameCore.settings.setLocked(0, false);
+					GameCore.settings.setLocked(1, true);
 					break ;
 
 				case 36:
-					GameCore.settings.setPlayerControl(0, true);
-					GameCore.settings.setPlayerControl(1, true);
+					GameCore.settings.setLocked(0, true);
+					GameCore.settings.setLocked(1, true);
 					break ;
 				}
 
@@ -536,7 +538,7 @@ public final class MenuScreen {
 
 				for (second = GameCore.random(6); first == second; second = GameCore.random(6));
 
-				GameCore.game.setupMatch(false, first, second, GameCore.random(3), GameCore.random(5));
+				GameCore.game.startRound(false, first, second, GameCore.random(3), GameCore.random(5));
 				navigateTo(51);
 				break ;
 
@@ -602,26 +604,26 @@ public final class MenuScreen {
 				break;
 
 			case 6:
-				GameCore.game.resetMatchOptions();
+				GameCore.game.confirmSelection();
 
 				switch (menuItemIds[screenState][cursor]) {
 				case 51:
-					GameCore.matchSetup.setOption(0);
+					GameCore.meter.setOption(0);
 					navigateTo(53);
 					break ;
 
 				case 52:
-					GameCore.matchSetup.setOption(1);
+					GameCore.meter.setOption(1);
 					navigateTo(53);
 					break ;
 
 				case 53:
-					GameCore.matchSetup.setOption(2);
+					GameCore.meter.setOption(2);
 					navigateTo(53);
 					break ;
 
 				case 54:
-					GameCore.matchSetup.setOption(3);
+					GameCore.meter.setOption(3);
 					navigateTo(53);
 				}
 
@@ -632,7 +634,7 @@ public final class MenuScreen {
 				// with the ids 134..139 of this menu.
 				if (!GameCore.game.unlocked[cursor]) {
 				} else {
-					GameCore.game.selectUnlockable(cursor);
+					GameCore.game.selectLevel(cursor);
 					clipMenuArea();
 					SoundFx.loadText(140 + cursor, 0);
 					rowImageId = 134 + cursor;
@@ -678,7 +680,7 @@ public final class MenuScreen {
 				break;
 
 			case 51:
-				GameCore.game.startMatch(TournamentScreen.leftTeam, TournamentScreen.rightTeam);
+				GameCore.game.startRound(false, TournamentScreen.leftTeam, TournamentScreen.rightTeam, GameCore.random(3), GameCore.random(5));
 				navigateTo(53);
 				break ;
 
@@ -687,7 +689,7 @@ public final class MenuScreen {
 				break ;
 
 			case 60:
-				GameCore.game.clearTournament();
+				GameCore.game.reset();
 				// The first item of menu 5 depends on TournamentScreen.selectedTeam, so it is
 				// refreshed after clearing.
 				updateDiscItem();
@@ -700,7 +702,7 @@ public final class MenuScreen {
 				break ;
 
 			case 62:
-				GameCore.game.quitMatch();
+				GameCore.quitMatch();
 				navigateTo(0);
 				clearHistory();
 				GameCore.startMusic();
@@ -711,7 +713,7 @@ public final class MenuScreen {
 				popScreen();
 			}
 		} else {
-			if (GameCore.isBackPressed()) {
+			if (GameCore.backPressed()) {
 				popScreen();
 			}
 		}
@@ -735,7 +737,7 @@ public final class MenuScreen {
 
 		if (GameCore.interrupted) {
 			GameCore.textRenderer.drawText(graphics, 28, 160, 120, 17, 0);
-			setSelectorFrames(graphics, 0, -1);
+			drawButtons(graphics, 0, -1);
 
 			return;
 		}
@@ -764,7 +766,7 @@ public final class MenuScreen {
 				break ;
 
 			case 52:
-				GameCore.game.paintTournament(graphics);
+				GameCore.game.paint(graphics);
 
 				return;
 
@@ -788,9 +790,9 @@ public final class MenuScreen {
 					GameCore.game.nextResultsPage();
 				}
 
-				GameCore.game.paintResultsBackground(graphics);
-				GameCore.game.paintResults(graphics);
-				GameCore.game.paintResultsOverlay(graphics);
+				GameCore.game.paintHeader(graphics);
+				GameCore.game.paintSlots(graphics);
+				GameCore.game.paintCounters(graphics);
 				leftFrame = 3;
 				rightFrame = 2;
 				paintSelectors(graphics);
@@ -990,7 +992,7 @@ public final class MenuScreen {
 		}
 	}
 
-	public final void setSelectorFrames(Graphics graphics, int leftFrame, int rightFrame) {
+	public final void drawButtons(Graphics graphics, int leftFrame, int rightFrame) {
 		this.leftFrame = leftFrame;
 		this.rightFrame = rightFrame;
 		paintSelectors(graphics);
@@ -1297,7 +1299,7 @@ public final class MenuScreen {
 			if (discMode) {
 				GameCore.game.drawNumber(graphics, GameCore.settings.halfLengths[0], 2, 286 + scrollX, 68);
 			} else {
-				if (GameCore.settings.homeControl) {
+				if (GameCore.settings.leftLocked) {
 					playerIcons.setFrame(1);
 				} else {
 					playerIcons.setFrame(0);
@@ -1352,7 +1354,7 @@ public final class MenuScreen {
 		if (discMode) {
 			GameCore.game.drawNumber(graphics, GameCore.settings.halfLengths[1], 2, 286 + scrollX, 156);
 		} else {
-			if (GameCore.settings.awayControl) {
+			if (GameCore.settings.rightLocked) {
 				playerIcons.setFrame(1);
 			} else {
 				playerIcons.setFrame(0);

@@ -29,6 +29,7 @@ public final class TournamentScreen {
             tailSlots = { 4, 5 };
     public int[] counters = new int[10], labelIds = { 146, 147, 148, 149, 150, 151, 152, 153, 154, 155 };
     private int phase = 0, headerId = 188;
+    private boolean headerShown;
     private boolean[] currentFlags = null;
     private int[] currentSlots = null;
     private int baseY = 80;
@@ -106,12 +107,12 @@ public final class TournamentScreen {
     public final void countEvent(int side, int index) {
         // Events count only for a side whose input is not locked. An index outside counters, or
         // any side other than 0 or 1, is ignored.
-        if (index >= 0 && index < counters.length && ((side == 0 && !GameCore.options.leftLocked) || (side == 1 && !GameCore.options.rightLocked))) {
+        if (index >= 0 && index < counters.length && ((side == 0 && !GameCore.settings.leftLocked) || (side == 1 && !GameCore.settings.rightLocked))) {
             counters[index]++;
         }
     }
 
-    public final void popScreen() { // cycle to the next unlock category
+    public final void nextResultsPage() { // cycle to the next unlock category
         phase++;
         if (phase > 4) {
             phase = 0;
@@ -156,8 +157,9 @@ public final class TournamentScreen {
     public final void paintHeader(Graphics g) { // draw the header; on the first call switch to the first category
         GameCore.hud.drawHeading(g, headerId);
         // The phase 0 header is painted once, after which the screen moves on to the first
-        // category.
-        if (phase == 0) {
+        // category; later rounds of the pages show phase 0 with its counters.
+        if (phase == 0 && !headerShown) {
+            headerShown = true;
             phase = 1;
             headerId = 189;
             currentFlags = visited;
@@ -186,7 +188,7 @@ public final class TournamentScreen {
     public final void paintCounters(Graphics g) { // show the event counters
         if (phase == 0) {
             for (int i = 0; i < counters.length; i++) {
-                GameCore.sprites.drawIcon(g, labelIds[i], 2, 22 + i * 15, 0x14, 0x1);
+                GameCore.textRenderer.drawText(g, labelIds[i], 2, 22 + i * 15, 0x14, 0x1);
                 drawNumber(g, counters[i], 3, 288, (22 + i * 15) - 7);
             }
         }
@@ -202,7 +204,7 @@ public final class TournamentScreen {
     }
 
     public final int getStat(int teamIndex, int statIndex) {
-        if (teamIndex < teamStats.length && teamIndex > 0) {
+        if (teamIndex < teamStats.length && teamIndex >= 0) {
             return (teamStats[teamIndex][statIndex] + modifiers[statIndex]);
         }
         return -1;
@@ -224,6 +226,19 @@ public final class TournamentScreen {
         // 50.
         for (int i = 0; i < modifierTable[index].length; i += 2) {
             setModifier(modifierTable[index][i], modifierTable[index][i + 1]);
+        }
+    }
+
+    /**
+     * A tournament with a chosen team and rounds left continues at the standings; otherwise state
+     * 0 starts a new one.
+     */
+    public final void startTournament() {
+        if (selectedTeam >= 0 && roundIndex < 5) {
+            selectBracket();
+            state = 3;
+        } else {
+            state = 0;
         }
     }
 
@@ -346,16 +361,15 @@ public final class TournamentScreen {
             break;
         case 1:
             if (updateWheel(false)) {
-                GameCore.tournament.selectBracket();
+                GameCore.game.selectBracket();
                 state = 2;
                 extent = 0;
                 velocity = 0;
             } else if (GameCore.backPressed()) {
-                GameCore.hud.hide();
-                GameCore.hud.clear();
+                GameCore.hud.clearHistory();
                 GameCore.hud.set(0, 1);
                 GameCore.hud.set(5, 0);
-                GameCore.hud.show();
+                GameCore.hud.popScreen();
             }
             break;
         case 2:
@@ -370,11 +384,10 @@ public final class TournamentScreen {
                 GameCore.confirmed = false;
                 state = processBracket(TournamentScreen.roundIndex, true, false);
             } else if (GameCore.backPressed()) {
-                GameCore.hud.hide();
-                GameCore.hud.clear();
+                GameCore.hud.clearHistory();
                 GameCore.hud.set(0, 1);
                 GameCore.hud.set(5, 0);
-                GameCore.hud.show();
+                GameCore.hud.popScreen();
             }
             break;
         case 4:
@@ -384,9 +397,9 @@ public final class TournamentScreen {
             clearModifiers();
             drawPanel();
             if (unlocked[selectedIndex]) {
-                SoundFx.playSound(hintIds[selectedIndex], 0);
+                SoundFx.loadText(hintIds[selectedIndex], 0);
             } else {
-                SoundFx.playSound(102, 0);
+                SoundFx.loadText(102, 0);
             }
             break;
         case 5:
@@ -398,9 +411,9 @@ public final class TournamentScreen {
                 }
                 drawPanel();
                 if (unlocked[selectedIndex]) {
-                    SoundFx.playSound(hintIds[selectedIndex], 0);
+                    SoundFx.loadText(hintIds[selectedIndex], 0);
                 } else {
-                    SoundFx.playSound(102, 0);
+                    SoundFx.loadText(102, 0);
                 }
             } else if (GameCore.rightPressed) {
                 GameCore.rightPressed = false;
@@ -410,16 +423,16 @@ public final class TournamentScreen {
                 }
                 drawPanel();
                 if (unlocked[selectedIndex]) {
-                    SoundFx.playSound(hintIds[selectedIndex], 0);
+                    SoundFx.loadText(hintIds[selectedIndex], 0);
                 } else {
-                    SoundFx.playSound(102, 0);
+                    SoundFx.loadText(102, 0);
                 }
             }
             if (GameCore.confirmed || GameCore.fire()) {
                 if (unlocked[selectedIndex]) {
                     applyModifiers(selectedIndex);
                     GameCore.confirmed = false;
-                    GameCore.hud.fire(53);
+                    GameCore.hud.navigateTo(53);
                 }
             } else if (GameCore.backPressed()) {
                 state = 3;
@@ -440,7 +453,7 @@ public final class TournamentScreen {
                     state = 10;
                 } else {
                     drawPanel();
-                    SoundFx.playSound(56 + tabIndex, 0);
+                    SoundFx.loadText(56 + tabIndex, 0);
                     state = 8;
                     GameCore.resetInput();
                     GameCore.refresh();
@@ -455,7 +468,7 @@ public final class TournamentScreen {
                     tabIndex = tabIcons.length - 1;
                 }
                 drawPanel();
-                SoundFx.playSound(56 + tabIndex, 0);
+                SoundFx.loadText(56 + tabIndex, 0);
             } else if (GameCore.rightPressed) {
                 GameCore.rightPressed = false;
                 tabIndex++;
@@ -463,7 +476,7 @@ public final class TournamentScreen {
                     tabIndex = 0;
                 }
                 drawPanel();
-                SoundFx.playSound(56 + tabIndex, 0);
+                SoundFx.loadText(56 + tabIndex, 0);
             }
             if (GameCore.confirmed || GameCore.fire()) {
                 GameCore.confirmed = false;
@@ -472,31 +485,30 @@ public final class TournamentScreen {
                     confirmSelection();
                     switch (tabIndex) {
                     case 0: {
-                        GameCore.effects.play(0);
+                        GameCore.meter.setOption(0);
                         break;
                     }
                     case 1: {
-                        GameCore.effects.play(1);
+                        GameCore.meter.setOption(1);
                         break;
                     }
                     case 2: {
-                        GameCore.effects.play(2);
+                        GameCore.meter.setOption(2);
                         break;
                     }
                     case 3: {
-                        GameCore.effects.play(3);
+                        GameCore.meter.setOption(3);
                         break;
                     }
                     }
-                    GameCore.hud.fire(53);
+                    GameCore.hud.navigateTo(53);
                 }
                 state = 9;
             } else if (GameCore.backPressed()) {
-                GameCore.hud.hide();
-                GameCore.hud.clear();
+                GameCore.hud.clearHistory();
                 GameCore.hud.set(0, 1);
                 GameCore.hud.set(5, 0);
-                GameCore.hud.show();
+                GameCore.hud.popScreen();
             }
             break;
         case 9:
@@ -512,15 +524,15 @@ public final class TournamentScreen {
                     // (state 11) and returns straight to state 0.
                     if ((unlocked[selectedTeam << 1] && unlocked[(selectedTeam << 1) + 1] && won[selectedTeam])) {
                         state = 0;
-                        GameCore.hud.play(0);
-                        GameCore.hud.clear();
+                        GameCore.hud.setScreen(0);
+                        GameCore.hud.clearHistory();
                     } else {
                         state = 11;
                     }
                 } else {
                     state = 0;
-                    GameCore.hud.play(0);
-                    GameCore.hud.clear();
+                    GameCore.hud.setScreen(0);
+                    GameCore.hud.clearHistory();
                 }
             }
             break;
@@ -530,8 +542,8 @@ public final class TournamentScreen {
             }
             GameCore.confirmed = false;
             state = 0;
-            GameCore.hud.play(0);
-            GameCore.hud.clear();
+            GameCore.hud.setScreen(0);
+            GameCore.hud.clearHistory();
             // unlocked holds two entries per team: team t owns 2t and 2t+1 (team 3 owns 6 and 7).
             // The second one needs all five wins, which is 10 points.
             unlocked[selectedTeam << 1] = true;
@@ -645,7 +657,7 @@ public final class TournamentScreen {
         case 2: {
             GameCore.hud.drawHeading(g, 49);
             paintOrbit(g, true);
-            GameCore.sprites.drawIcon(g, teamIcons[cursor], 160, 120, Graphics.HCENTER | Graphics.VCENTER, 0);
+            GameCore.textRenderer.drawText(g, teamIcons[cursor], 160, 120, Graphics.HCENTER | Graphics.VCENTER, 0);
             GameCore.hud.drawButtons(g, 0, 2);
             break;
         }
@@ -660,20 +672,20 @@ public final class TournamentScreen {
                 MenuScreen.flagsSprite.setPosition(80, (48 + i * 16));
                 MenuScreen.flagsSprite.paint(g);
                 y = 48 + (i * 0x10) + 0x8;
-                GameCore.sprites.drawIcon(g, 0x45, 160, y, 0x11, 0x1);
+                GameCore.textRenderer.drawText(g, 0x45, 160, y, 0x11, 0x1);
                 MenuScreen.flagsSprite.setFrame(rightFrame);
                 MenuScreen.flagsSprite.setPosition(240 - MenuScreen.flagsSprite.getWidth() + 2, 48 + (i * 0x10));
                 MenuScreen.flagsSprite.paint(g);
             }
             drawBackground(g, 0xA00080FF, 101, 208);
             y = 0x6D;
-            GameCore.sprites.drawIcon(g, 159, 300, y, 0x11, 0x1);
-            GameCore.sprites.drawIcon(g, 157, 276, y, 0x11, 0x1);
-            GameCore.sprites.drawIcon(g, 158, 252, y, 0x11, 0x1);
-            GameCore.sprites.drawIcon(g, 156, 228, y, 0x11, 0x1);
+            GameCore.textRenderer.drawText(g, 159, 300, y, 0x11, 0x1);
+            GameCore.textRenderer.drawText(g, 157, 276, y, 0x11, 0x1);
+            GameCore.textRenderer.drawText(g, 158, 252, y, 0x11, 0x1);
+            GameCore.textRenderer.drawText(g, 156, 228, y, 0x11, 0x1);
             loopIndex = 0;
             while (loopIndex < scores.length) {
-                GameCore.sprites.drawIcon(g, teamIcons[rankOrder[loopIndex]], 8, 122 + (loopIndex * 16), 0x14, 0x1);
+                GameCore.textRenderer.drawText(g, teamIcons[rankOrder[loopIndex]], 8, 122 + (loopIndex * 16), 0x14, 0x1);
                 // Rows follow rankOrder, so the table reads top-down by points. Points take two
                 // digits; wins, draws and losses take one each.
                 drawNumber(g, scores[rankOrder[loopIndex]], 2, 296, (122 + (loopIndex * 16)) - 9);
@@ -689,16 +701,16 @@ public final class TournamentScreen {
             g.setClip(0, 0, 0x140, 0xf0);
             GameCore.hud.drawHeading(g, 101);
             drawBackground(g, 0x80000080, 29, 47);
-            GameCore.sprites.drawIcon(g, titleIds[selectedIndex], 160, 40, 0x11, 0x1);
-            GameCore.arrows.setFrame(0);
-            GameCore.arrows.setRefPixelPosition(6, 38);
-            GameCore.arrows.setTransform(Sprite.TRANS_ROT90);
-            GameCore.arrows.paint(g);
-            GameCore.arrows.setRefPixelPosition(0x13a, 38);
-            GameCore.arrows.setTransform(Sprite.TRANS_ROT270);
-            GameCore.arrows.paint(g);
-            GameCore.sprites.reset();
-            GameCore.sprites.flush(g);
+            GameCore.textRenderer.drawText(g, titleIds[selectedIndex], 160, 40, 0x11, 0x1);
+            GameCore.arrowSprite.setFrame(0);
+            GameCore.arrowSprite.setRefPixelPosition(6, 38);
+            GameCore.arrowSprite.setTransform(Sprite.TRANS_ROT90);
+            GameCore.arrowSprite.paint(g);
+            GameCore.arrowSprite.setRefPixelPosition(0x13a, 38);
+            GameCore.arrowSprite.setTransform(Sprite.TRANS_ROT270);
+            GameCore.arrowSprite.paint(g);
+            GameCore.textRenderer.layoutPage();
+            GameCore.textRenderer.drawPage(g);
             if (unlocked[selectedIndex]) {
                 GameCore.hud.drawButtons(g, 0, 2);
             } else {
@@ -708,7 +720,7 @@ public final class TournamentScreen {
         }
         case 0xa: {
             GameCore.hud.drawHeading(g, 193);
-            GameCore.sprites.drawIcon(g, teamIcons[rankOrder[0]], 160, 120, 0x11, 0x0);
+            GameCore.textRenderer.drawText(g, teamIcons[rankOrder[0]], 160, 120, 0x11, 0x0);
             GameCore.hud.drawButtons(g, 0, -1);
             break;
         }
@@ -718,21 +730,21 @@ public final class TournamentScreen {
             // Each missing reward gets its own 50 px box. The checks mirror the grants in state
             // 11, so this screen lists what confirming will unlock.
             if (!unlocked[selectedTeam << 1]) {
-                SoundFx.drawBox(4, y, 312, 48);
-                SoundFx.playSound(167, 0);
-                GameCore.sprites.flush(g);
+                SoundFx.setTextArea(4, y, 312, 48);
+                SoundFx.loadText(167, 0);
+                GameCore.textRenderer.drawPage(g);
                 y += 50;
             }
             if (scores[selectedTeam] == 10 && !unlocked[(selectedTeam << 1) + 1]) {
-                SoundFx.drawBox(4, y, 312, 48);
-                SoundFx.playSound(168, 0);
-                GameCore.sprites.flush(g);
+                SoundFx.setTextArea(4, y, 312, 48);
+                SoundFx.loadText(168, 0);
+                GameCore.textRenderer.drawPage(g);
                 y += 50;
             }
             if (!won[selectedTeam]) {
-                SoundFx.drawBox(4, y, 312, 48);
-                SoundFx.playSound(169, 0);
-                GameCore.sprites.flush(g);
+                SoundFx.setTextArea(4, y, 312, 48);
+                SoundFx.loadText(169, 0);
+                GameCore.textRenderer.drawPage(g);
             }
             GameCore.hud.drawButtons(g, 0, -1);
             break;
@@ -765,17 +777,17 @@ public final class TournamentScreen {
         case 8: {
             GameCore.hud.drawHeading(g, 50);
             drawBackground(g, 0x80000080, 29, 47);
-            GameCore.sprites.drawIcon(g, tabIcons[tabIndex], 160, 40, 0x11, 0x1);
-            GameCore.arrows.setFrame(0);
-            GameCore.arrows.setRefPixelPosition(24, 38);
-            GameCore.arrows.setTransform(Sprite.TRANS_ROT90);
-            GameCore.arrows.paint(g);
-            GameCore.arrows.setRefPixelPosition(296, 38);
-            GameCore.arrows.setTransform(Sprite.TRANS_ROT270);
-            GameCore.arrows.paint(g);
+            GameCore.textRenderer.drawText(g, tabIcons[tabIndex], 160, 40, 0x11, 0x1);
+            GameCore.arrowSprite.setFrame(0);
+            GameCore.arrowSprite.setRefPixelPosition(24, 38);
+            GameCore.arrowSprite.setTransform(Sprite.TRANS_ROT90);
+            GameCore.arrowSprite.paint(g);
+            GameCore.arrowSprite.setRefPixelPosition(296, 38);
+            GameCore.arrowSprite.setTransform(Sprite.TRANS_ROT270);
+            GameCore.arrowSprite.paint(g);
             if (tabIndex < 4) {
-                GameCore.sprites.reset();
-                GameCore.sprites.drawFrame(g, 0x800000ff);
+                GameCore.textRenderer.layoutPage();
+                GameCore.textRenderer.drawFrame(g, 0x800000ff);
             }
             GameCore.hud.drawButtons(g, 0, 2);
             break;
@@ -813,7 +825,7 @@ public final class TournamentScreen {
         ready = false;
     }
 
-    public final boolean advanceRound() {
+    public final boolean isLoaded() {
         // Each call advances at most one sub-stage, so true comes no earlier than the fifth call.
         // Stages 1 and 2 wait on the meter for the left and then the right team.
         switch (subStage) {
@@ -857,39 +869,39 @@ public final class TournamentScreen {
         switch (index) {
         case 0: {
             // Cases 1 and 5 lock the left side and unlock the right; the others do the reverse.
-            GameCore.options.setLocked(0, false);
-            GameCore.options.setLocked(1, true);
-            GameCore.tournament.startRound(false, levelData[levelIndex][0], levelData[levelIndex][1], GameCore.random(3), GameCore.random(5));
+            GameCore.settings.setLocked(0, false);
+            GameCore.settings.setLocked(1, true);
+            GameCore.game.startRound(false, levelData[levelIndex][0], levelData[levelIndex][1], GameCore.random(3), GameCore.random(5));
             break;
         }
         case 1: {
-            GameCore.options.setLocked(0, true);
-            GameCore.options.setLocked(1, false);
-            GameCore.tournament.startRound(false, levelData[levelIndex][0], levelData[levelIndex][1], GameCore.random(3), GameCore.random(5));
+            GameCore.settings.setLocked(0, true);
+            GameCore.settings.setLocked(1, false);
+            GameCore.game.startRound(false, levelData[levelIndex][0], levelData[levelIndex][1], GameCore.random(3), GameCore.random(5));
             break;
         }
         case 2: {
-            GameCore.options.setLocked(0, false);
-            GameCore.options.setLocked(1, true);
-            GameCore.tournament.startRound(false, levelData[levelIndex][0], levelData[levelIndex][1], GameCore.random(3), GameCore.random(5));
+            GameCore.settings.setLocked(0, false);
+            GameCore.settings.setLocked(1, true);
+            GameCore.game.startRound(false, levelData[levelIndex][0], levelData[levelIndex][1], GameCore.random(3), GameCore.random(5));
             break;
         }
         case 3: {
-            GameCore.options.setLocked(0, false);
-            GameCore.options.setLocked(1, true);
-            GameCore.tournament.startRound(false, levelData[levelIndex][0], levelData[levelIndex][1], GameCore.random(3), GameCore.random(5));
+            GameCore.settings.setLocked(0, false);
+            GameCore.settings.setLocked(1, true);
+            GameCore.game.startRound(false, levelData[levelIndex][0], levelData[levelIndex][1], GameCore.random(3), GameCore.random(5));
             break;
         }
         case 4: {
-            GameCore.options.setLocked(0, false);
-            GameCore.options.setLocked(1, true);
-            GameCore.tournament.startRound(false, levelData[levelIndex][0], levelData[levelIndex][1], GameCore.random(3), GameCore.random(5));
+            GameCore.settings.setLocked(0, false);
+            GameCore.settings.setLocked(1, true);
+            GameCore.game.startRound(false, levelData[levelIndex][0], levelData[levelIndex][1], GameCore.random(3), GameCore.random(5));
             break;
         }
         case 5: {
-            GameCore.options.setLocked(0, true);
-            GameCore.options.setLocked(1, false);
-            GameCore.tournament.startRound(false, levelData[levelIndex][0], levelData[levelIndex][1], GameCore.random(3), GameCore.random(5));
+            GameCore.settings.setLocked(0, true);
+            GameCore.settings.setLocked(1, false);
+            GameCore.game.startRound(false, levelData[levelIndex][0], levelData[levelIndex][1], GameCore.random(3), GameCore.random(5));
             break;
         }
         }
@@ -921,7 +933,7 @@ public final class TournamentScreen {
         }
     }
 
-    public final void setCursor(int index) {
+    public final void setHomeTeam(int index) {
         switch (index) {
         case 0:
             cursor = 0;
@@ -983,7 +995,7 @@ public final class TournamentScreen {
                         selectedTeam = cursor;
                         return true;
                     } else if (GameCore.backPressed()) {
-                        GameCore.hud.show();
+                        GameCore.hud.popScreen();
                     }
                 }
             }
@@ -1109,7 +1121,7 @@ public final class TournamentScreen {
         while (hexIndex < 6) {
             vertexX = centerX + (120 * Trig.cos(hexIndex * sectorSize) >> 16 >> 1);
             vertexY = centerY - (120 * Trig.sin(hexIndex * sectorSize) >> 16 >> 1);
-            GameCore.sprites.drawIcon(g, statIds[hexIndex], vertexX, vertexY - 4, 0x3, 0x1);
+            GameCore.textRenderer.drawText(g, statIds[hexIndex], vertexX, vertexY - 4, 0x3, 0x1);
             hexIndex++;
         }
         hexIndex = 0;
@@ -1198,14 +1210,14 @@ public final class TournamentScreen {
                     matchSlot = i;
                     startRound(true, currentPairs[roundIndex][i][0], currentPairs[roundIndex][i][1], GameCore.random(3), GameCore.random(5));
                     if (currentPairs[roundIndex][i][0] == selectedTeam) {
-                        GameCore.options.setLocked(0, false);
+                        GameCore.settings.setLocked(0, false);
                     } else {
-                        GameCore.options.setLocked(0, true);
+                        GameCore.settings.setLocked(0, true);
                     }
                     if (currentPairs[roundIndex][i][1] == selectedTeam) {
-                        GameCore.options.setLocked(1, false);
+                        GameCore.settings.setLocked(1, false);
                     } else {
-                        GameCore.options.setLocked(1, true);
+                        GameCore.settings.setLocked(1, true);
                     }
                 }
             } else if (animateFlag) {
@@ -1220,7 +1232,7 @@ public final class TournamentScreen {
         moveCount++;
         // Counted when the left side wins while the right is locked, or the right wins while the
         // left is locked.
-        if ((leftPoints > rightPoints && GameCore.options.rightLocked) || (rightPoints > leftPoints && GameCore.options.leftLocked)) {
+        if ((leftPoints > rightPoints && GameCore.settings.rightLocked) || (rightPoints > leftPoints && GameCore.settings.leftLocked)) {
             upsetCount++;
         }
         // A tournament match records into the slot saved by processBracket, then goes to state 6
@@ -1274,7 +1286,7 @@ public final class TournamentScreen {
     }
 
     private void drawPanel() {
-        SoundFx.drawBox(4, 58, 312, 88);
+        SoundFx.setTextArea(4, 58, 312, 88);
     }
 
     public final void resetColor() {

@@ -1,0 +1,34 @@
+package com.torvato.novusapp;
+
+/**
+ * Who plays each side, the match's scores and its clock.
+ */
+public final class MatchState {
+	/** True where the computer plays the side (0 left, 1 right). */
+	public boolean leftLocked, rightLocked;
+	/** The scores of the left and the right side. */
+	public int[] halfLengths = new int[2];
+	/** The match minute, as the HUD clock shows it. */
+	public int matchTime;
+
+	public void setLocked(int side, boolean cpu) {
+		if (side == 0) {
+			leftLocked = cpu;
+		} else {
+			rightLocked = cpu;
+		}
+	}
+
+	/** The scores set from the menus hold in the match: it keeps its score in halfLengths. */
+	public void applyHalfLengths() {
+	}
+
+	/** Clears the scores and, unless keepClock, the clock. */
+	public void resetRecords(boolean keepClock) {
+		halfLengths[0] = 0;
+		halfLengths[1] = 0;
+		if (!keepClock) {
+			matchTime = 0;
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package com.torvato.novusapp;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.torvato.novusapp.testkit.Phone;
+
+/** The hidden cheat, the interruption overlay and the music watchdog. */
+public class CheatInterruptionMusicTest {
+
+	@Test
+	public void cheatOverlayAndWatchdog() throws Exception {
+		Start.toMainMenu();
+		int before = Phone.count(100, 224, 120, 16, Start.TEXT);
+		int[] keys = { 42, 35, 49, 50, 51, 52, 35, 42 };
+		for (int key : keys) {
+			Phone.press(key);
+		}
+		Phone.waitFor("the cheat's flash", () -> Phone.count(100, 224, 120, 16, Start.TEXT) > before + 20);
+		// The pause menu, as the match opens it, now has a fourth row: the cheats.
+		GameCore.hud.resetToMainMenu();
+		Phone.press(Phone.UP);
+		Start.selected("the cheat row", 4, 3);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the cheat menu", () -> GameCore.hud.screenState == 8);
+		GameCore.hud.handleTitleEntry();
+		Phone.waitFor("the main menu", () -> GameCore.hud.screenState == 0);
+
+		MIDletBridge.getMIDletAccess().pauseApp();
+		Phone.shows("the overlay", 100, 120, 120, 16, Start.TEXT);
+		Phone.shows("its select icon", 2, 222, 16, 16, 0x00FF00);
+		MIDletBridge.getMIDletAccess().startApp();
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor("the menu again", () -> !GameCore.interrupted);
+		Start.selected("the first row", 6, 0);
+
+		long[] mediaTime = { 0 };
+		int[] starts = { 0 };
+		GameCore.musicPlayer = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(),
+				new Class[] { Player.class }, (proxy, method, args) -> {
+					if (method.getName().equals("start")) {
+						starts[0]++;
+					}
+					return method.getName().equals("getMediaTime") ? Long.valueOf(mediaTime[0]) : null;
+				});
+		MenuScreen.musicEnabled = true;
+		Phone.waitFor("the stalled music restarted", () -> starts[0] > 0);
+		mediaTime[0] = 5000;
+		Thread.sleep(200);
+		starts[0] = 0;
+		Thread.sleep(2500);
+		assertEquals("playing music is left alone", 0, starts[0]);
+	}
+}

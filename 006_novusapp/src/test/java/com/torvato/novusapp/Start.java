@@ -1,0 +1,59 @@
+package com.torvato.novusapp;
+
+import com.torvato.novusapp.testkit.Phone;
+
+/** The ways into the game that the tests take. */
+final class Start {
+
+	/** The colour of a selected row's bar (bar24R.png). */
+	static final int SELECTED = 0xFFA000;
+	static final int TEXT = 0xFFFFFF;
+
+	/** Splash, then the language picker. */
+	static void toPicker() throws Exception {
+		Phone.start(320, 240);
+		Phone.waitFor("the language picker", () -> GameCore.hud != null && GameCore.hud.screenState == 58);
+	}
+
+	/** The language given (0..4), the music prompt answered with the key given: the main menu. */
+	static void toMainMenu(int language, int musicKey) throws Exception {
+		toPicker();
+		for (int i = 0; i < language; i++) {
+			Phone.press(Phone.DOWN);
+		}
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the music prompt", () -> GameCore.hud.screenState == 59);
+		Phone.press(musicKey);
+		Phone.waitFor("the main menu", () -> GameCore.hud.screenState == 0);
+	}
+
+	/** English, music off: the main menu. */
+	static void toMainMenu() throws Exception {
+		toMainMenu(0, Phone.RIGHT_SOFT);
+	}
+
+	/** Top of row i in a list of n rows. */
+	static int rowY(int n, int i) {
+		int spacing = 240 / (n + 2);
+		return spacing + 24 + i * spacing;
+	}
+
+	/** Waits until row i of a list of n rows is drawn selected. */
+	static void selected(String what, int n, int i) throws Exception {
+		Phone.shows(what, 60, rowY(n, i) + 2, 200, 20, SELECTED);
+	}
+
+	/** Moves the cursor down to row i of a list of n rows and confirms it. */
+	static void choose(int n, int i) throws Exception {
+		for (int k = 0; k < i; k++) {
+			Phone.press(Phone.DOWN);
+		}
+		selected("row " + i, n, i);
+		Phone.press(Phone.FIRE);
+	}
+
+	/** Waits until the menus have handed the screen over to the match. */
+	static void toHandOver() throws Exception {
+		Phone.waitFor("the hand-over to the match", () -> GameCore.state == 0 && GameCore.hud.screenState == 54);
+	}
+}
