@@ -54,8 +54,8 @@ public final class BandDecoder {
 	        
 	        // Process the band
 	        while (bandStart < this.bandEnd) {
-	                blockShift = Engine.nextBits(1);
-	                this.mode = Engine.nextBits(3);
+	                blockShift = Engine.random(1);
+	                this.mode = Engine.random(3);
 	
 	                // For any other mode, the previous block's size and shift are reused.
 	                switch (this.mode) {

@@ -67,7 +67,7 @@ public final class BreakoutScreen extends BaseCanvas {
    * Starts a run. delay is set to 30 but resetLevel takes 2 off at once, so wave 1 fires on a
    * 28-tick cooldown.
    */
-  public final void reset(boolean demo) {
+  public final void start(boolean demo) {
       isDemo = demo;
       wave = 0;
       delay = 30;
@@ -91,7 +91,7 @@ public final class BreakoutScreen extends BaseCanvas {
    * brings the cells in. Spacing example: col 5, row 4 sits at (32+5*22, 24+4*30) = (142, 144).
    */
   public final void resetLevel() {
-      if (!Viewport.loaded) Engine.backdrop.reset();
+      if (!Viewport.loaded) Engine.landscape.generate();
       wave++;
       bannerTicks = 24;
       // In demo mode, starting a fourth wave ends the game.
@@ -152,9 +152,9 @@ public final class BreakoutScreen extends BaseCanvas {
    * else moves then.
    */
   public final void update() {
-      if ((Engine.isFirePressed() || Engine.fireKey) && !gameOver) Engine.overlay.start(false);
+      if ((Engine.backPressed() || Engine.interrupted) && !gameOver) Engine.menu.open(false);
       if (gameOver) {
-          if (Engine.isConfirmPressed()) Engine.overlay.finish(isDemo);
+          if (Engine.isConfirmPressed()) Engine.menu.finishGame(isDemo);
           overTimer++;
           return;
       }
@@ -263,7 +263,7 @@ public final class BreakoutScreen extends BaseCanvas {
                       cells[col][row][0] -= cells[col][row][4];
                       cells[col][row][1] -= cells[col][row][5];
                       cells[col][row][2]++;
-                      if (cells[activeCol][activeRow][2] >= 17) cells[activeCol][activeRow][2] = 0;
+                      if (cells[col][row][2] >= 17) cells[col][row][2] = 0;
                       if (cells[col][row][1] > 440) cells[col][row][3] = 0;
                       break;
               }
@@ -293,7 +293,7 @@ public final class BreakoutScreen extends BaseCanvas {
                           && Math.abs(playerShots[shotIndex][1] - cells[col][row][0]) < 16
                           && Math.abs(playerShots[shotIndex][2] - cells[col][row][1]) < 16) {
                           cells[col][row][3] = 5;
-                          cells[col][row][4] = Engine.nextInt(10) - 5;
+                          cells[col][row][4] = Engine.random(10) - 5;
                           cells[col][row][5] = 20;
                           // Lower rows score more: row 0 gives 15, row 4 gives 75.
                           score += (row + 1) * 15;
@@ -313,7 +313,7 @@ public final class BreakoutScreen extends BaseCanvas {
                   ballLost = true;
                   hitThisFrame = true;
                   lives--;
-                  deathSpeedX = Engine.nextInt(16) - 8;
+                  deathSpeedX = Engine.random(16) - 8;
                   // Upward kick so the paddle wreck arcs off screen.
                   deathSpeedY = -25;
                   deathX = paddleX;
@@ -329,7 +329,7 @@ public final class BreakoutScreen extends BaseCanvas {
       // itself. If that column is empty, the cooldown stays negative and another column is tried
       // next tick.
       if (enemyShotCooldown < 0) {
-          enemyCol = Engine.nextInt(5);
+          enemyCol = Engine.random(5);
           for (enemyRow = 4; enemyRow >= 0; enemyRow--) {
               if (cells[enemyCol][enemyRow][3] != 0) {
                   addEnemyShot(cells[enemyCol][enemyRow][0], cells[enemyCol][enemyRow][1] + 6);
@@ -343,10 +343,10 @@ public final class BreakoutScreen extends BaseCanvas {
 
       Engine.particles.update(512);
       if (!ballLost) {
-          if (Engine.leftHeld) { paddleX -= 4; if (paddleX < 0) paddleX = 0; }
+          if (Engine.keyLeft) { paddleX -= 4; if (paddleX < 0) paddleX = 0; }
           // Paddle centre is kept within 0..352.
-          if (Engine.rightHeld) { paddleX += 4; if (paddleX > 352) paddleX = 352; }
-          if (Engine.fireRequested && fireCooldown < 0) {
+          if (Engine.keyRight) { paddleX += 4; if (paddleX > 352) paddleX = 352; }
+          if (Engine.keyFire && fireCooldown < 0) {
               addPlayerShot(paddleX, 400);
               // Set to 16 and decremented at once below, so the next shot is possible 16 ticks
               // later.
@@ -362,54 +362,54 @@ public final class BreakoutScreen extends BaseCanvas {
    * paint calls rather than update.
    */
   public final void paint(Graphics graphics) {
-      Viewport.offsetX = 0;
+      Viewport.mode = 0;
       Viewport.width = 352;
       Viewport.height = 416;
       graphics.setClip(0, 0, 352, 416);
       // 176,208 is the centre of the 352x416 field.
-      Engine.sprites.updateCamera(176, 208);
-      Engine.backdrop.draw(graphics, 0);
+      Engine.renderer.setCamera(176, 208);
+      Engine.landscape.draw(graphics, 0);
       drawEffects(graphics);
       for (row = 0; row < 5; row++) {
           for (col = 0; col < 6; col++) {
               switch (cells[col][row][3]) {
-                  case 1: Engine.sprites.drawSpriteAt(graphics, Engine.paddleSprites[styleIndex], cells[col][row][0], cells[col][row][1], cells[col][row][2], 1); break;
-                  case 2: Engine.sprites.drawSpriteAt(graphics, Engine.paddleSprites[styleIndex], cells[col][row][0], cells[col][row][1], cells[col][row][2], 0); break;
-                  case 3: Engine.sprites.drawSpriteAt(graphics, Engine.brickSprites[styleIndex], cells[col][row][0], cells[col][row][1], cells[col][row][2], 1); break;
-                  case 4: Engine.sprites.drawSpriteAt(graphics, Engine.brickSprites[styleIndex], cells[col][row][0], cells[col][row][1], cells[col][row][2], 0); break;
-                  case 5: Engine.sprites.drawSpriteAt(graphics, Engine.explosionSprites[styleIndex], cells[col][row][0], cells[col][row][1], cells[col][row][2], 0); break;
+                  case 1: Engine.renderer.drawFrame(graphics, Engine.paddleSprites[styleIndex], cells[col][row][0], cells[col][row][1], cells[col][row][2], 1); break;
+                  case 2: Engine.renderer.drawFrame(graphics, Engine.paddleSprites[styleIndex], cells[col][row][0], cells[col][row][1], cells[col][row][2], 0); break;
+                  case 3: Engine.renderer.drawFrame(graphics, Engine.brickSprites[styleIndex], cells[col][row][0], cells[col][row][1], cells[col][row][2], 1); break;
+                  case 4: Engine.renderer.drawFrame(graphics, Engine.brickSprites[styleIndex], cells[col][row][0], cells[col][row][1], cells[col][row][2], 0); break;
+                  case 5: Engine.renderer.drawFrame(graphics, Engine.explosionSprites[styleIndex], cells[col][row][0], cells[col][row][1], cells[col][row][2], 0); break;
               }
           }
       }
-      Engine.particles.draw(graphics, Engine.sprites, 512, 0);
+      Engine.particles.draw(graphics, Engine.renderer, 512, 0);
       for (shotIndex = 0; shotIndex < 10; shotIndex++) {
           if (enemyShots[shotIndex][0] != 0) {
               // Both shot kinds use the same sprite, frame 8 for enemy and 0 for player. The
               // shadow gets a small random jitter each frame.
-              Engine.sprites.drawSpriteAt(graphics, Engine.shadowSprite, enemyShots[shotIndex][1], enemyShots[shotIndex][2] - 8 + (Engine.nextInt(4) - 2), 8, 0);
-              Engine.sprites.drawSpriteAt(graphics, Engine.enemySprite, enemyShots[shotIndex][1], enemyShots[shotIndex][2], 8, 0);
-              Viewport.markHit(enemyShots[shotIndex][1], enemyShots[shotIndex][2]);
+              Engine.renderer.drawFrame(graphics, Engine.shadowSprite, enemyShots[shotIndex][1], enemyShots[shotIndex][2] - 8 + (Engine.random(4) - 2), 8, 0);
+              Engine.renderer.drawFrame(graphics, Engine.enemySprite, enemyShots[shotIndex][1], enemyShots[shotIndex][2], 8, 0);
+              Viewport.emitTrail(enemyShots[shotIndex][1], enemyShots[shotIndex][2]);
           }
           if (playerShots[shotIndex][0] != 0) {
-              Engine.sprites.drawSpriteAt(graphics, Engine.shadowSprite, playerShots[shotIndex][1] - 1, playerShots[shotIndex][2] + 8 - (Engine.nextInt(4) - 2), 0, 0);
-              Engine.sprites.drawSpriteAt(graphics, Engine.enemySprite, playerShots[shotIndex][1], playerShots[shotIndex][2], 0, 0);
-              Viewport.markHit(playerShots[shotIndex][1], playerShots[shotIndex][2]);
+              Engine.renderer.drawFrame(graphics, Engine.shadowSprite, playerShots[shotIndex][1] - 1, playerShots[shotIndex][2] + 8 - (Engine.random(4) - 2), 0, 0);
+              Engine.renderer.drawFrame(graphics, Engine.enemySprite, playerShots[shotIndex][1], playerShots[shotIndex][2], 0, 0);
+              Viewport.emitTrail(playerShots[shotIndex][1], playerShots[shotIndex][2]);
           }
       }
-      if (!ballLost) Engine.sprites.drawSpriteAt(graphics, Engine.paddleSprites[paddleStyle], paddleX - 5, paddleY - 10, animFrame >> 1, 0);
-      Engine.sprites.drawSpriteAt(graphics, Engine.ballSprite, paddleX, paddleY, animFrame >> 1, 0);
-      if (ballLost) Engine.sprites.drawSpriteAt(graphics, Engine.explosionSprites[paddleStyle], deathX, deathY, deathFrame, 0);
+      if (!ballLost) Engine.renderer.drawFrame(graphics, Engine.paddleSprites[paddleStyle], paddleX - 5, paddleY - 10, animFrame >> 1, 0);
+      Engine.renderer.drawFrame(graphics, Engine.ballSprite, paddleX, paddleY, animFrame >> 1, 0);
+      if (ballLost) Engine.renderer.drawFrame(graphics, Engine.explosionSprites[paddleStyle], deathX, deathY, deathFrame, 0);
 
-      Engine.images.drawImage(SpriteRenderer.graphics, 54, 2, 16, 20, Engine.fontId);
-      Engine.sprites.drawNumberAtAbsolute(score, 24, 40, Engine.fontId);
-      Engine.images.drawImage(SpriteRenderer.graphics, 55, 352, 16, 24, Engine.fontId);
-      Engine.sprites.drawNumberAtAbsolute(lives, 352 - (Engine.images.widthOf(55) >> 1), 40, Engine.fontId);
+      Engine.strings.draw(SpriteRenderer.graphics, 54, 2, 16, 20, Engine.font);
+      Engine.renderer.drawNumber(score, 24, 40, Engine.font);
+      Engine.strings.draw(SpriteRenderer.graphics, 55, 352, 16, 24, Engine.font);
+      Engine.renderer.drawNumber(lives, 352 - (Engine.strings.getWidth(55) >> 1), 40, Engine.font);
 
       if (bannerTicks > 0) {
           // Blinks, visible on two of every four painted frames for the 24 banner ticks.
           if ((bannerTicks & 2) > 0) {
-              Engine.images.drawImage(SpriteRenderer.graphics, 53, 176, 46, 17, Engine.fontId);
-              Engine.sprites.drawNumberAtAbsolute(wave, 176, 70, Engine.fontId);
+              Engine.strings.draw(SpriteRenderer.graphics, 53, 176, 46, 17, Engine.font);
+              Engine.renderer.drawNumber(wave, 176, 70, Engine.font);
           }
           bannerTicks--;
       }
@@ -422,9 +422,9 @@ public final class BreakoutScreen extends BaseCanvas {
           } else {
               graphics.setColor(0);
               graphics.fillRect(0, 0, 352, 416);
-              Engine.images.drawImage(SpriteRenderer.graphics, 54, 176, 208, 17, Engine.fontId);
-              Engine.sprites.drawNumberAtAbsolute(score, 176, 232, Engine.fontId);
-              Engine.overlay.drawOverlay(graphics, -1, 0);
+              Engine.strings.draw(SpriteRenderer.graphics, 54, 176, 208, 17, Engine.font);
+              Engine.renderer.drawNumber(score, 176, 232, Engine.font);
+              Engine.menu.paint(graphics, -1, 0);
           }
       }
       drawFlash(graphics);
@@ -489,9 +489,9 @@ public final class BreakoutScreen extends BaseCanvas {
       try {
           for (effectIndex = 0; effectIndex < explosions.length; effectIndex++) {
               if (explosions[effectIndex][2] >= 0) {
-                  if (explosions[effectIndex][2] == 1) Viewport.addRing(explosions[effectIndex][0], explosions[effectIndex][1], 32);
-                  if (explosions[effectIndex][2] < 3) Engine.sprites.drawSpriteAt(graphics, Engine.effectSprite, explosions[effectIndex][0], explosions[effectIndex][1] + 32, explosions[effectIndex][2], 0);
-                  else Engine.sprites.drawSpriteAt(graphics, Engine.effectSprite, explosions[effectIndex][0], explosions[effectIndex][1] + 32, 5 - explosions[effectIndex][2], 0);
+                  if (explosions[effectIndex][2] == 1) Viewport.emitBlast(explosions[effectIndex][0], explosions[effectIndex][1], 32);
+                  if (explosions[effectIndex][2] < 3) Engine.renderer.drawFrame(graphics, Engine.effectSprite, explosions[effectIndex][0], explosions[effectIndex][1] + 32, explosions[effectIndex][2], 0);
+                  else Engine.renderer.drawFrame(graphics, Engine.effectSprite, explosions[effectIndex][0], explosions[effectIndex][1] + 32, 5 - explosions[effectIndex][2], 0);
                   explosions[effectIndex][2]++;
                   if (explosions[effectIndex][2] > 5) explosions[effectIndex][2] = -1;
               }
@@ -510,7 +510,7 @@ public final class BreakoutScreen extends BaseCanvas {
       if (flashTimer < 0) return;
       flashTimer--;
       if (flashTimer > 32 || (flashTimer & 2) != 0) {
-          Engine.touchIcons.drawSpriteAt(graphics, 316, 380, 0, 0, 1);
+          Engine.collider.draw(graphics, 316, 380, 0, 0, 1);
           graphics.setColor(0);
           graphics.fillRect(318, 382, 24, 24);
           graphics.setColor(255, 0, 0);

@@ -80,7 +80,7 @@ public final class GameScreen extends BaseCanvas
 
 	public final void drawGround()
 	{
-		Engine.background.draw(MainCanvas.graphics, -20);
+		Engine.landscape.draw(MainCanvas.graphics, -20);
 
 		// This is the offset within a 128-px tile, so the ground scrolls with the player. The loop
 		// draws tiles until they pass the 352-px width.
@@ -101,7 +101,7 @@ public final class GameScreen extends BaseCanvas
 			try
 			{
 				// Anchor 20 is TOP | LEFT.
-				MainCanvas.graphics.drawImage(Engine.background.groundImages[groundFrame], scrollX, 384, 20);
+				MainCanvas.graphics.drawImage(Engine.landscape.groundImages[groundFrame], scrollX, 384, 20);
 			}
 			catch (Exception exception)
 			{
@@ -109,8 +109,8 @@ public final class GameScreen extends BaseCanvas
 
 			try
 			{
-				MainCanvas.graphics.drawImage(Engine.background.groundEdge, scrollX, 376, 20);
-				MainCanvas.graphics.drawImage(Engine.background.groundEdge, scrollX + 64, 376, 20);
+				MainCanvas.graphics.drawImage(Engine.landscape.capImage, scrollX, 376, 20);
+				MainCanvas.graphics.drawImage(Engine.landscape.capImage, scrollX + 64, 376, 20);
 			}
 			catch (Exception exception1)
 			{
@@ -263,7 +263,7 @@ public final class GameScreen extends BaseCanvas
 
 		resetRound();
 
-		Engine.overlay.reset();
+		Engine.particles.clearAlive();
 	}
 
 	/**
@@ -271,9 +271,9 @@ public final class GameScreen extends BaseCanvas
 	 */
 	public final void resetRound()
 	{
-		if (!Viewport.keepBackground)
+		if (!Viewport.loaded)
 		{
-			Engine.background.generate();
+			Engine.landscape.generate();
 		}
 
 		column = 0;
@@ -363,14 +363,14 @@ public final class GameScreen extends BaseCanvas
 
 	public final void update()
 	{
-		if ((Engine.menuKeyPressed() || Engine.interrupted) && !gameOver)
+		if ((Engine.backPressed() || Engine.interrupted) && !gameOver)
 		{
 			Engine.menu.open(false);
 		}
 
 		if (gameOver)
 		{
-			if (Engine.selectPressed())
+			if (Engine.isConfirmPressed())
 			{
 				Engine.menu.finishGame(practice);
 			}
@@ -481,7 +481,7 @@ public final class GameScreen extends BaseCanvas
 				rowIndex++;
 			}
 
-			Engine.overlay.update(512);
+			Engine.particles.update(512);
 
 			if (!launched)
 			{
@@ -574,9 +574,9 @@ public final class GameScreen extends BaseCanvas
 
 	public final void paint(Graphics graphics)
 	{
-		Viewport.clipX = 0;
-		Viewport.clipWidth = 352;
-		Viewport.clipHeight = 416;
+		Viewport.mode = 0;
+		Viewport.width = 352;
+		Viewport.height = 416;
 
 		graphics.setClip(0, 0, 352, 416);
 
@@ -587,7 +587,7 @@ public final class GameScreen extends BaseCanvas
 		drawEnemies();
 		drawParticles(graphics);
 
-		Engine.overlay.draw(graphics, Engine.renderer, 512, 0);
+		Engine.particles.draw(graphics, Engine.renderer, 512, 0);
 
 		rowIndex = 0;
 
@@ -606,7 +606,7 @@ public final class GameScreen extends BaseCanvas
 					Engine.renderer.drawSprite(Engine.bulletSprite, popupTexts[rowIndex][1], popupTexts[rowIndex][2], 15, 0);
 				}
 
-				Viewport.addGlow(popupTexts[rowIndex][1], popupTexts[rowIndex][2]);
+				Viewport.emitTrail(popupTexts[rowIndex][1], popupTexts[rowIndex][2]);
 			}
 
 			if (bullets[rowIndex][0] != 0)
@@ -622,7 +622,7 @@ public final class GameScreen extends BaseCanvas
 					Engine.renderer.drawSprite(Engine.bulletSprite, bullets[rowIndex][1], bullets[rowIndex][2], 12, 0);
 				}
 
-				Viewport.addGlow(bullets[rowIndex][1], bullets[rowIndex][2]);
+				Viewport.emitTrail(bullets[rowIndex][1], bullets[rowIndex][2]);
 			}
 
 			rowIndex++;
@@ -1069,7 +1069,7 @@ public final class GameScreen extends BaseCanvas
 				{
 					if (particles[particleIndex][2] == 1)
 					{
-						Viewport.addFlash(particles[particleIndex][0], particles[particleIndex][1], 32);
+						Viewport.emitBlast(particles[particleIndex][0], particles[particleIndex][1], 32);
 					}
 
 					if (particles[particleIndex][2] < 3)
@@ -1122,7 +1122,7 @@ public final class GameScreen extends BaseCanvas
 		if (hintTimer <= 32 && (hintTimer & 2) == 0)
 			return;
 
-		Engine.icons.draw(graphics, 316, 380, 0, 0, 1);
+		Engine.collider.draw(graphics, 316, 380, 0, 0, 1);
 
 		graphics.setColor(0);
 		graphics.fillRect(318, 382, 24, 24);

@@ -120,40 +120,40 @@ public final class GameScreen2 extends BaseCanvas {
 	}
 
 	public final void update() {
-		if((Engine.backPressed() || Engine.exitRequested) && !gameOver)
-			Engine.menu.show(false);
+		if((Engine.backPressed() || Engine.interrupted) && !gameOver)
+			Engine.menu.open(false);
 
 		if(gameOver) {
-			if(Engine.confirmPressed()) Engine.menu.exitGame(demo);
+			if(Engine.isConfirmPressed()) Engine.menu.finishGame(demo);
 			fadeCounter++;
 			return;
 		}
 
 		switch(state) {
 			case STATE_PLAYING:
-			    if(Engine.leftKey) {
+			    if(Engine.keyLeft) {
 		            cursorX -= 8;
 		            if(cursorX < 0)
 		                cursorX = 0;
 		        }
-		        if(Engine.rightKey) {
+		        if(Engine.keyRight) {
 		            cursorX += 8;
 		            if(cursorX >= 352)
 		                cursorX = 352;
 		        }
-		        if(Engine.upKey) {
+		        if(Engine.keyUp) {
 		            cursorY -= 8;
 		            if(cursorY < 0)
 		                cursorY = 0;
 		        }
-		        if(Engine.downKey) {
+		        if(Engine.keyDown) {
 		            cursorY += 8;
 		            if(cursorY >= 416)
 		                cursorY = 416;
 		        }
 		        // While fire is held, the launcher advances every frame, so which launcher fires
 		        // depends on how long the key was held.
-		        if(Engine.fireKey) {
+		        if(Engine.keyFire) {
 		            launcher++;
 		            if(launcher > 2)
 		                launcher = 0;
@@ -162,7 +162,7 @@ public final class GameScreen2 extends BaseCanvas {
 		            }
 		        }
 		        // The shot leaves on release and costs one ammo.
-		        if((!Engine.fireKey) && fireHeld) {
+		        if((!Engine.keyFire) && fireHeld) {
 		            fireHeld = false;
 		            ammo--;
 		            addPendingShot(launcher, cursorX, cursorY);
@@ -218,8 +218,8 @@ public final class GameScreen2 extends BaseCanvas {
         Viewport.height = 416;
 
         g.setClip(0,0,352,416);
-        Engine.renderer.centerOn(176, 208);
-        Engine.background.draw(g, -20);
+        Engine.renderer.setCamera(176, 208);
+        Engine.landscape.draw(g, -20);
 
 		paintLaunchers(g); //Draw The Launchers
 
@@ -235,7 +235,7 @@ public final class GameScreen2 extends BaseCanvas {
 
 		paintCursor(g, cursorX, cursorY);
 
-		Engine.texts.drawString(SpriteRenderer.graphics,54,2,16,20,Engine.font);
+		Engine.strings.draw(SpriteRenderer.graphics,54,2,16,20,Engine.font);
         Engine.renderer.drawNumber(score,24,40,Engine.font);
         if(waveBanner > 0)
         {
@@ -243,12 +243,12 @@ public final class GameScreen2 extends BaseCanvas {
             // frames on and 2 off. The counter is decremented in paint, not in update.
             if((waveBanner & 2) > 0)
             {
-            Engine.texts.drawString(SpriteRenderer.graphics,53,176,46,17,Engine.font);
+            Engine.strings.draw(SpriteRenderer.graphics,53,176,46,17,Engine.font);
             Engine.renderer.drawNumber(wave,176,70,Engine.font);
             }
             waveBanner--;
         }
-        Engine.icons.draw(g, 322, 0, 2, 0, 1);
+        Engine.collider.draw(g, 322, 0, 2, 0, 1);
         Engine.renderer.drawNumber(ammo,336,40,Engine.font);
 
 		if(gameOver) {
@@ -259,7 +259,7 @@ public final class GameScreen2 extends BaseCanvas {
             } else {
             	g.setColor(0,0,0);
         		g.fillRect(0,0,352,416);
-        		Engine.texts.drawString(SpriteRenderer.graphics,54,176,208,17,Engine.font);
+        		Engine.strings.draw(SpriteRenderer.graphics,54,176,208,17,Engine.font);
         		Engine.renderer.drawNumber(score,176,232,Engine.font);
         		Engine.menu.paint(g,-1, 0);
             }
@@ -644,7 +644,7 @@ public final class GameScreen2 extends BaseCanvas {
 		if(hintTimer < 0) return;
 		hintTimer--;
 		if((hintTimer > 32) || ((hintTimer & 2) != 0)) {
-        	Engine.icons.draw(g, 316, 380, 0, 0, 1);
+        	Engine.collider.draw(g, 316, 380, 0, 0, 1);
         	g.setColor(0,0,0);
         	g.fillRect(318,382,24,24);
         	g.setColor(255,0,0);

@@ -55,7 +55,7 @@ public final class ParticleSystem
         }
     }
 
-    public final void spawn(int id, int x, int y, int vX, int vY, int lifetime, int layer)
+    public final void emit(int id, int x, int y, int vX, int vY, int lifetime, int layer)
     {
         spawnAt(id, x, y, vX, vY, lifetime, 0, layer);
     }
@@ -131,8 +131,8 @@ public final class ParticleSystem
 
 	public final void draw(Graphics g, SpriteRenderer r, int max, int layer)
     {            
-        ox = Engine.renderer.cameraX;
-        oy = Engine.renderer.cameraY;        
+        ox = Engine.renderer.originX;
+        oy = Engine.renderer.originY;        
         g.setClip(0,0,352,416);
         index = 0;
         do

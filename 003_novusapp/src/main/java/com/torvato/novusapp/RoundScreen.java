@@ -54,11 +54,13 @@ public final class RoundScreen extends BaseCanvas {
     long ticks = 0L;
 
     /**
-     * Resets score, lives, wind and the craft for a new run. phase is static and is not reset
-     * here.
+     * Resets score, lives, wind, the phase, the camera and the craft for a new run.
      */
-    public final void startRound(boolean survival) {
-        Engine.fx.startMusic();
+    public final void start(boolean survival) {
+        Engine.particles.clearAlive();
+        phase = 1;
+        camX = 512;
+        camY = 0;
         this.survival = survival;
         this.score = 0;
         Engine.landscape.reset();
@@ -76,7 +78,7 @@ public final class RoundScreen extends BaseCanvas {
         bullet_prevX = 0;
         bullet_prevY = 0;
         bool_gameOver = false;
-        Viewport.scrollSpeed = 1;
+        Viewport.level = 1;
 
         Engine.landscape.rand = 4;
         try {
@@ -103,7 +105,7 @@ public final class RoundScreen extends BaseCanvas {
      * Called each frame while loading. Returns true once the landscape reports everything is
      * loaded.
      */
-    public final boolean updateLoading() {
+    public final boolean isReady() {
         if (!bool_assetsLoaded) {
             Engine.landscape.loadAssets();
             bool_assetsLoaded = true;
@@ -137,15 +139,15 @@ public final class RoundScreen extends BaseCanvas {
      * One game tick. Phases 2 and 3 update effects and terrain inside the switch and again after
      * it, so those advance twice per tick in these phases.
      */
-    public final void updateGame() {
-        if (Engine.backPressed() || Engine.keyMenu) {
+    public final void update() {
+        if (Engine.backPressed() || Engine.interrupted) {
             if (!bool_gameOver) {
-                Engine.menu.openPause(false);
+                Engine.menu.open(false);
             }
         }
         if (bool_gameOver) {
-            if (Engine.firePressed()) {
-                Engine.menu.endGame(survival);
+            if (Engine.isConfirmPressed()) {
+                Engine.menu.finishGame(survival);
             }
             this.fadeTimer++;
         } else {
@@ -262,9 +264,9 @@ public final class RoundScreen extends BaseCanvas {
                         if (bullet_vX >> 16 < -8) {
                             bullet_vX = -8 << 16;
                         }
-                        Engine.fx.emit(Viewport.smokeParticle,
+                        Engine.particles.emit(Viewport.smokeParticle,
                                 (bullet_x >> 16) + Engine.random(8), (bullet_y >> 16) + Engine.random(8) - 4, 0x40000, (Engine.random(4) - 2) << 15, 20, 0);
-                        Engine.fx.emit(Viewport.smokeParticle,
+                        Engine.particles.emit(Viewport.smokeParticle,
                                 (bullet_x >> 16) + Engine.random(8), (bullet_y >> 16) + Engine.random(8) - 4, 0x40000, (Engine.random(4) - 2) << 15, 20, 0);
                     }
                     if (Engine.keyRight && aimPower > 0) {//right
@@ -273,25 +275,25 @@ public final class RoundScreen extends BaseCanvas {
                         if (bullet_vX >> 16 > 8) {
                             bullet_vX = 8 << 16;
                         }
-                        Engine.fx.emit(Viewport.smokeParticle,
+                        Engine.particles.emit(Viewport.smokeParticle,
                                 //THIS IS JUST THE PARTICLES TO EMIT AND DOES NOT AFFECT THE ACTUAL BULLET PHYSICS..
                                 (bullet_x >> 16) - Engine.random(8), (bullet_y >> 16) + Engine.random(8) - 4, -0x40000, (Engine.random(4) - 2) << 15, 20, 0);
-                        Engine.fx.emit(Viewport.smokeParticle,
+                        Engine.particles.emit(Viewport.smokeParticle,
                                 (bullet_x >> 16) - Engine.random(8), (bullet_y >> 16) + Engine.random(8) - 4, -0x40000, (Engine.random(4) - 2) << 15, 20, 0);
                     }
-                    if (Engine.keyThrust && aimPower > 0) {// thrust up
+                    if (Engine.keyUp && aimPower > 0) {// thrust up
                         aimPower -= 8;
                         bullet_vY -= 16384;
                         if (bullet_vY >> 16 < -8) {
                             bullet_vY = -8 << 16;
                         }
-                        Engine.fx.emit(Viewport.smokeParticle, (bullet_x >> 16) + Engine.random(8) - 4, (bullet_y >> 16) + Engine.random(8),
+                        Engine.particles.emit(Viewport.smokeParticle, (bullet_x >> 16) + Engine.random(8) - 4, (bullet_y >> 16) + Engine.random(8),
                                 (Engine.random(4) - 2) << 15, 0x40000, 20, 0);
-                        Engine.fx.emit(Viewport.smokeParticle, (bullet_x >> 16) + Engine.random(8) - 4, (bullet_y >> 16) + Engine.random(8),
+                        Engine.particles.emit(Viewport.smokeParticle, (bullet_x >> 16) + Engine.random(8) - 4, (bullet_y >> 16) + Engine.random(8),
                                 (Engine.random(4) - 2) << 15, 0x40000, 20, 0);
-                        Engine.fx.emit(Viewport.smokeParticle, (bullet_x >> 16) + Engine.random(8) - 4, (bullet_y >> 16) + Engine.random(8),
+                        Engine.particles.emit(Viewport.smokeParticle, (bullet_x >> 16) + Engine.random(8) - 4, (bullet_y >> 16) + Engine.random(8),
                                 (Engine.random(4) - 2) << 15, 0x40000, 20, 0);
-                        Engine.fx.emit(Viewport.smokeParticle, (bullet_x >> 16) + Engine.random(8) - 4, (bullet_y >> 16) + Engine.random(8),
+                        Engine.particles.emit(Viewport.smokeParticle, (bullet_x >> 16) + Engine.random(8) - 4, (bullet_y >> 16) + Engine.random(8),
                                 (Engine.random(4) - 2) << 15, 0x40000, 20, 0);
                     }
                     if (Engine.keyFire) {
@@ -303,7 +305,7 @@ public final class RoundScreen extends BaseCanvas {
                     break;
 
                 case 2: // crashed
-                    Engine.fx.update(512);
+                    Engine.particles.update(512);
                     Engine.landscape.updateTerrain();
                     Engine.landscape.updateObjects();
                     // Once the wreck delay ends, the craft respawns at (512, 0) with full fuel and
@@ -327,7 +329,7 @@ public final class RoundScreen extends BaseCanvas {
                     }
                     break;
                 case 3: // landed on the pad
-                    Engine.fx.update(512);
+                    Engine.particles.update(512);
                     Engine.landscape.updateTerrain();
                     Engine.landscape.updateObjects();
                     bullet_timer--;
@@ -369,7 +371,7 @@ public final class RoundScreen extends BaseCanvas {
                     break;
             }
 
-            Engine.fx.update(512);
+            Engine.particles.update(512);
             Engine.landscape.updateTerrain();
             Engine.landscape.updateObjects();
 
@@ -381,12 +383,12 @@ public final class RoundScreen extends BaseCanvas {
      * length * 32. With length 1 or less, only the two caps are drawn, 32 pixels apart.
      */
     public final void drawFence(int x, int y, int length) {
-        Engine.renderer.stamp(Engine.fenceSprite, x, y + 32, 0, 0);
+        Engine.renderer.drawSprite(Engine.fenceSprite, x, y + 32, 0, 0);
         for (fenceIndex = 1; fenceIndex < length;) {
-            Engine.renderer.stamp(Engine.fenceSprite, x + (fenceIndex << 5), y + 32, 1, 0);
+            Engine.renderer.drawSprite(Engine.fenceSprite, x + (fenceIndex << 5), y + 32, 1, 0);
             fenceIndex++;
         }
-        Engine.renderer.stamp(Engine.fenceSprite, x + (fenceIndex << 5), y + 32, 2, 0);
+        Engine.renderer.drawSprite(Engine.fenceSprite, x + (fenceIndex << 5), y + 32, 2, 0);
     }
 
     // true if the point lies strictly inside the given zone rectangle
@@ -455,10 +457,10 @@ public final class RoundScreen extends BaseCanvas {
         graphics.fillTriangle(x - length, y + velMarkY, x - length - longTick, y + velMarkY + shortTick, x - length - longTick, y + velMarkY - shortTick);
     }
 
-    public final void render(Graphics graphics) {
-        Viewport.clipX = 0;
-        Viewport.clipWidth = 352;
-        Viewport.clipHeight = 416;
+    public final void paint(Graphics graphics) {
+        Viewport.mode = 0;
+        Viewport.width = 352;
+        Viewport.height = 416;
 
         // The camera follows the craft. The craft itself is always drawn at screen centre (176,
         // 208) of the 352x416 view.
@@ -475,7 +477,7 @@ public final class RoundScreen extends BaseCanvas {
         Engine.landscape.drawTerrain(graphics);
 
         drawFence(zones[0][0], zones[0][1], 4);
-        Engine.fx.draw(graphics, Engine.renderer, 512, 0);
+        Engine.particles.draw(graphics, Engine.renderer, 512, 0);
         switch (phase) {
             case 1: // flying
 
@@ -529,16 +531,16 @@ public final class RoundScreen extends BaseCanvas {
         Engine.landscape.drawFront(graphics);
         Engine.landscape.drawOverlay(graphics);
 
-        Engine.font.drawText(SpriteRenderer.graphics, 54, 2, 16, 20, Engine.textStyle);
-        Engine.renderer.drawNumber(score, 24, 40, Engine.textStyle);
-        Engine.font.drawText(SpriteRenderer.graphics, 55, 352, 16, 24, Engine.textStyle);
-        Engine.renderer.drawNumber(livesRemaining, 352 - (Engine.font.textWidth(55) >> 1), 40, Engine.textStyle);
+        Engine.strings.draw(SpriteRenderer.graphics, 54, 2, 16, 20, Engine.font);
+        Engine.renderer.drawNumber(score, 24, 40, Engine.font);
+        Engine.strings.draw(SpriteRenderer.graphics, 55, 352, 16, 24, Engine.font);
+        Engine.renderer.drawNumber(livesRemaining, 352 - (Engine.strings.getWidth(55) >> 1), 40, Engine.font);
 
         if (roundBannerTimer > 0) {
             // The banner blinks, visible 2 frames out of every 4, while the timer runs down.
             if ((roundBannerTimer & 2) > 0) {
-                Engine.font.drawText(SpriteRenderer.graphics, 53, 176, 46, 17, Engine.textStyle);
-                Engine.renderer.drawNumber(currentRound, 176, 70, Engine.textStyle);
+                Engine.strings.draw(SpriteRenderer.graphics, 53, 176, 46, 17, Engine.font);
+                Engine.renderer.drawNumber(currentRound, 176, 70, Engine.font);
             }
             roundBannerTimer--;
         }
@@ -552,9 +554,9 @@ public final class RoundScreen extends BaseCanvas {
             } else {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 352, 416);
-                Engine.font.drawText(SpriteRenderer.graphics, 54, 176, 208, 17, Engine.textStyle);
-                Engine.renderer.drawNumber(score, 176, 232, Engine.textStyle);
-                Engine.menu.draw(graphics, -1, 0);
+                Engine.strings.draw(SpriteRenderer.graphics, 54, 176, 208, 17, Engine.font);
+                Engine.renderer.drawNumber(score, 176, 232, Engine.font);
+                Engine.menu.paint(graphics, -1, 0);
             }
         }
         drawHint(graphics);
@@ -576,7 +578,7 @@ public final class RoundScreen extends BaseCanvas {
         // The hint is drawn steadily for about 95 frames, then blinks until the timer drops below
         // 0.
         if (hintTimer > 32 || (hintTimer & 2) != 0) {
-            Engine.collider.drawButton(graphics, 316, 380, 0, 0, 1);
+            Engine.collider.draw(graphics, 316, 380, 0, 0, 1);
             graphics.setColor(0);
             graphics.fillRect(318, 382, 24, 24);
             graphics.setColor(255, 0, 0);

@@ -58,6 +58,6 @@ public final class SplashScreen {
       // second path swallows exceptions.
       if (showLink && screen == 4) Ticker.drawLoop(graphics);
       try { if (screen != 4 && showLink) Ticker.drawLoop(graphics); } catch (Exception ex) {}
-      Engine.overlay.drawOverlay(graphics, 2, 0);
+      Engine.menu.paint(graphics, 2, 0);
   }
 }

@@ -129,7 +129,7 @@ public final class SpriteRenderer {
          }
     }
 
-    public final void drawNumberAtAbsolute(int value, int widthOffset, int heightOffset, int colorIndex) {
+    public final void drawNumber(int value, int widthOffset, int heightOffset, int colorIndex) {
     	switch (Viewport.mode) {
 		    case 0:
 				this.drawNumberWithShadow(value, widthOffset, heightOffset, colorIndex);
@@ -213,7 +213,7 @@ public final class SpriteRenderer {
     /**
      * Draw sprite at screen position (direct coordinates).
      */
-    public final void drawSpriteAt(Graphics g, int spriteId, int screenX, int screenY, int frame, int flip) {
+    public final void drawFrame(Graphics g, int spriteId, int screenX, int screenY, int frame, int flip) {
        drawSpriteFrame(g, spriteId, screenX, screenY, frame, flip, 0);
     }
     
@@ -282,7 +282,7 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
     /**
      * Update camera target position.
      */
-    public final void updateCamera(int targetX, int targetY) {
+    public final void setCamera(int targetX, int targetY) {
         // Clamp to map boundaries
         if (targetX < -128) {
             targetX = -128;
@@ -301,8 +301,8 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
 
         // Apply shake if active
         if (this.shakeFrames > 0) {
-            this.shakeX = this.shakeFrames - Engine.nextBits(this.shakeFrames << 1);
-            this.shakeY = this.shakeFrames - Engine.nextBits(this.shakeFrames << 1);
+            this.shakeX = this.shakeFrames - Engine.random(this.shakeFrames << 1);
+            this.shakeY = this.shakeFrames - Engine.random(this.shakeFrames << 1);
             // Shake lasts one call per frame count.
             this.shakeFrames -= 1;
         } 
@@ -523,7 +523,7 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
      */
     public final void drawTile(int tile, int x, int y, int color, int unused) {
         try {
-      Engine.tiles.drawBlock(graphics, tile, x, y, color);
+      Engine.strings.drawBlock(graphics, tile, x, y, color);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -43,11 +43,11 @@ public final class Ticker {
    * wrapped, so content cannot scroll past its end.
    */
   public static final void scroll() {
-      if (Engine.upHeld) {
+      if (Engine.keyUp) {
           scrollOffset += 8;
           if (scrollOffset > 0) scrollOffset = 0;
       }
-      if (Engine.downHeld && !wrapped) {
+      if (Engine.keyDown && !wrapped) {
           scrollOffset -= 8;
       }
   }
@@ -58,7 +58,7 @@ public final class Ticker {
    */
   public static final void drawAll(Graphics graphics) {
       for (drawIndex = 0; drawIndex < itemCount; drawIndex++) {
-          wrapped = Engine.images.drawScrolling(graphics, itemIds[drawIndex], areaX, areaY, areaWidth, areaHeight, 16, Engine.hintSprite, itemPositions[drawIndex], scrollOffset);
+          wrapped = Engine.strings.drawScrolling(graphics, itemIds[drawIndex], areaX, areaY, areaWidth, areaHeight, 16, Engine.hintSprite, itemPositions[drawIndex], scrollOffset);
       }
       if (scrollOffset < 0) {
           drawLeftEnd();
@@ -73,7 +73,7 @@ public final class Ticker {
    */
   public static final void drawLoop(Graphics graphics) {
       for (drawIndex = 0; drawIndex < itemCount; drawIndex++) {
-          wrapped = Engine.images.drawScrolling(graphics, itemIds[drawIndex], areaX, areaY, areaWidth, areaHeight, 16, Engine.hintSprite, itemPositions[drawIndex], scrollOffset);
+          wrapped = Engine.strings.drawScrolling(graphics, itemIds[drawIndex], areaX, areaY, areaWidth, areaHeight, 16, Engine.hintSprite, itemPositions[drawIndex], scrollOffset);
       }
   }
 

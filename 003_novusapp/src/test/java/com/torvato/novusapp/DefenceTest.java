@@ -1,0 +1,49 @@
+package com.torvato.novusapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.torvato.novusapp.testkit.Phone;
+
+/** Game B: aiming, firing on release, waves, and the short game that ends when wave 4 starts. */
+public class DefenceTest {
+
+	@Test
+	public void aimFireAndTheShortGameEndsAtTheFourthWave() throws Exception {
+		Start.toMenu();
+		GameScreen2 game = (GameScreen2) Start.game(1, false);
+		Phone.shows("the ammo count's digits", 320, 28, 32, 16, 0xFFFF00);
+		assertEquals(99, game.ammo);
+
+		Phone.press(Phone.UP);
+		Phone.press(Phone.LEFT);
+		assertTrue("the cursor moves", GameScreen2.cursorY < 208 && GameScreen2.cursorX < 176);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the release fires", () -> game.ammo == 98);
+		Phone.shows("the interceptor's explosion", 0, 60, 352, 200, 0xFFFF00);
+
+		game.wave = 3;
+		game.spawned = 50;
+		Phone.waitFor("the fourth wave", () -> game.wave == 4);
+		assertFalse("a full game goes on", game.gameOver);
+		assertEquals("wave 4 brings 10 ammo", 108, game.ammo);
+
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		assertEquals("quit to the main menu", Engine.menu.MAIN, Engine.menu.mode);
+		Start.game(1, true);
+		assertTrue(game.demo);
+		assertEquals("a new start", 0, game.wave);
+		game.wave = 3;
+		game.spawned = 50;
+		Phone.waitFor("the short game to end", () -> game.gameOver);
+		Phone.shows("the final score", 150, 208, 52, 16, 0xFFFF00);
+		Phone.press(Phone.RIGHT_SOFT);
+		assertEquals(Engine.MENU, Engine.state);
+		assertEquals("the game's row again", 1, Engine.menu.selected);
+	}
+}

@@ -1,0 +1,72 @@
+package com.torvato.novusapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.torvato.novusapp.testkit.Phone;
+
+/** Game A, its pause menu, and its short game that ends after three rounds. */
+public class RescueTest {
+
+	@Test
+	public void playPauseResumeAndTheShortGameEndsAfterThreeRounds() throws Exception {
+		Start.toMenu();
+		GameScreen game = (GameScreen) Start.game(0, true);
+		assertTrue(game.practice);
+		Phone.shows("the SCORE label", 2, 64, 60, 16, 0xFFFF00);
+		Phone.shows("the ground", 0, 384, 352, 32, 0x6B4A2B);
+
+		int x = game.playerX;
+		Phone.press(Phone.RIGHT);
+		Phone.waitFor("the saucer to fly right", () -> game.playerX > x);
+		int y = game.cameraY;
+		Phone.press(Phone.UP);
+		Phone.waitFor("the saucer to climb", () -> game.cameraY < y);
+		Phone.display().keyPressed(Phone.FIRE);
+		Phone.waitFor("a shot", () -> game.bullets[0][0] != 0 || game.popupTexts[0][0] != 0);
+		Phone.display().keyReleased(Phone.FIRE);
+
+		Phone.press(Phone.RIGHT_SOFT);
+		assertEquals("the pause menu", Engine.MENU, Engine.state);
+		Phone.shows("Resume selected", 40, 104, 272, 30, Overlay.SELECTED);
+		int frame = game.playerX;
+		Thread.sleep(1100);
+		assertEquals("the game stands still", frame, game.playerX);
+		Phone.press(Phone.FIRE);
+		assertSame("the same game again", game, Engine.current);
+		assertEquals(Engine.GAME, Engine.state);
+		Phone.shows("the pause hint after the break", 322, 386, 5, 16, 0xFF0000);
+
+		NovusMidlet.canvas.hideNotify();
+		Phone.waitFor("hiding the app pauses", () -> Engine.state == Engine.MENU);
+		assertFalse("the pause menu takes the hidden flag", Engine.interrupted);
+		Phone.press(Phone.LEFT_SOFT);
+		assertEquals("back resumes", Engine.GAME, Engine.state);
+
+		game.attempts = 3;
+		for (int i = 0; i < 8; i++) {
+			game.enemies[0][i][5] = 3;
+		}
+		Phone.waitFor("the fourth round to end the short game", () -> game.gameOver);
+		Phone.waitFor("the curtain", () -> Phone.count(0, 0, 352, 300, 0) > 352 * 299);
+		Phone.shows("the final score", 150, 208, 52, 16, 0xFFFF00);
+		Phone.press(Phone.RIGHT_SOFT);
+		assertEquals("back to the main menu", Engine.MENU, Engine.state);
+		assertEquals(Engine.menu.MAIN, Engine.menu.mode);
+
+		Start.game(0, false);
+		assertFalse(game.practice);
+		game.attempts = 3;
+		for (int i = 0; i < 8; i++) {
+			game.enemies[0][i][5] = 3;
+		}
+		Phone.waitFor("the next round of the full game", () -> game.attempts == 4);
+		assertFalse(game.gameOver);
+		assertNotEquals(0, game.lives);
+	}
+}
