@@ -161,10 +161,10 @@ public final class MenuScreen {
 
     /**
      * Both ids lead to the same continue action in update. Only the label depends on whether
-     * MatchState.selectedItem is -1.
+     * TournamentScreen.selectedItem is -1.
      */
     public final void refreshOption() {
-        if (MatchState.selectedItem == -1) {
+        if (TournamentScreen.selectedItem == -1) {
             this.stateOptions[5][0] = 30;
         } else {
             this.stateOptions[5][0] = 31;
@@ -196,6 +196,7 @@ public final class MenuScreen {
                     MainCanvas.game.setSoundBank(4);
                     break;
                 case 3:
+                case 4:
                     MainCanvas.game.setSoundBank(-1);
                     break;
                 default:
@@ -288,9 +289,9 @@ public final class MenuScreen {
         if (this.state == 53) {
             // backgroundLoaded guards the hand-over so it happens once. navigateTo(54) does not
             // push, so state 53 is never returned to.
-            if (MainCanvas.game.isReady() && !MatchState.backgroundLoaded) {
+            if (MainCanvas.game.isReady() && !TournamentScreen.backgroundLoaded) {
                 this.navigateTo(54);
-                MatchState.backgroundLoaded = true;
+                TournamentScreen.backgroundLoaded = true;
             }
             return;
         }
@@ -322,6 +323,7 @@ public final class MenuScreen {
                 return;
             }
 
+            MainCanvas.firePressed = false;
             // A repeat visit returns to the previous screen; the first confirmation goes on to
             // screen 59.
             if (this.confirmed) {
@@ -496,7 +498,7 @@ public final class MenuScreen {
                     optionB = MainCanvas.randomInt(6);
                 }
 
-                MainCanvas.game.setupMatch(false, optionA, optionB, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
+                MainCanvas.game.setupRound(false, optionA, optionB, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
                 this.navigateTo(51);
                 break;
             case 19:
@@ -584,7 +586,7 @@ public final class MenuScreen {
                 optionB = MainCanvas.randomInt(6);
             }
 
-            MainCanvas.game.setupMatch(false, optionA, optionB, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
+            MainCanvas.game.setupRound(false, optionA, optionB, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
             this.navigateTo(51);
             break;
         case 3:
@@ -628,7 +630,7 @@ public final class MenuScreen {
             switch(this.stateOptions[this.state][this.optionIndex]) {
             case 30:
             case 31:
-                MainCanvas.game.beginContinue();
+                MainCanvas.game.resumeSelection();
                 this.navigateTo(52);
                 break;
             case 32:
@@ -646,7 +648,7 @@ public final class MenuScreen {
             break;
         case 6:
             // Runs on every confirm in this menu, before the level is set.
-            MainCanvas.game.resetTournament();
+            MainCanvas.game.startRound();
 
             switch(this.stateOptions[this.state][this.optionIndex]) {
             case 51:
@@ -672,7 +674,7 @@ public final class MenuScreen {
         case 7:
             // Locked entries ignore confirm. The page text is 140 + index and the title 134 +
             // index, the same ids as the row labels.
-            if (MainCanvas.game.unlocked[this.optionIndex]) {
+            if (MainCanvas.game.cleared[this.optionIndex]) {
                 MainCanvas.game.selectBonus(this.optionIndex);
                 this.clipToMenuArea();
                 TextPanel.load(140 + this.optionIndex, 0);
@@ -715,14 +717,14 @@ public final class MenuScreen {
             }
             break;
         case 51:
-            MainCanvas.game.startMatch(MatchState.firstTeam, MatchState.secondTeam);
+            MainCanvas.game.startMatch(TournamentScreen.firstTeam, TournamentScreen.secondTeam);
             this.navigateTo(53);
             break;
         case 56:
             this.navigateTo(53);
             break;
         case 60:
-            MainCanvas.game.clearProgress();
+            MainCanvas.game.reset();
             this.refreshOption();
             this.popState();
             break;
@@ -960,7 +962,7 @@ public final class MenuScreen {
                     }
                 }
 
-                if (this.state == 7 && !MainCanvas.game.unlocked[row]) {
+                if (this.state == 7 && !MainCanvas.game.cleared[row]) {
                     graphics.drawImage(padlockImage, 176, this.rowY, 17);
                 }
 
@@ -970,7 +972,7 @@ public final class MenuScreen {
             // In the bonus list the select indicator shows only for an unlocked entry. The options
             // menu uses frame 3.
             if (this.state == 7) {
-                if (MainCanvas.game.unlocked[this.optionIndex]) {
+                if (MainCanvas.game.cleared[this.optionIndex]) {
                     this.topIndicator = 0;
                 } else {
                     this.topIndicator = -1;
@@ -1204,30 +1206,30 @@ public final class MenuScreen {
 
             if (MainCanvas.leftPressed) {
                 MainCanvas.leftPressed = false;
-                --MatchState.firstTeam;
-                if (MatchState.firstTeam < 0) {
-                    MatchState.firstTeam = 5;
+                --TournamentScreen.firstTeam;
+                if (TournamentScreen.firstTeam < 0) {
+                    TournamentScreen.firstTeam = 5;
                 }
 
                 // When home lands on the away team, the away team is redrawn at random until they
                 // differ.
-                if (MatchState.firstTeam == MatchState.secondTeam) {
-                    while(MatchState.firstTeam == MatchState.secondTeam) {
-                        MatchState.secondTeam = MainCanvas.randomInt(6);
+                if (TournamentScreen.firstTeam == TournamentScreen.secondTeam) {
+                    while(TournamentScreen.firstTeam == TournamentScreen.secondTeam) {
+                        TournamentScreen.secondTeam = MainCanvas.randomInt(6);
                     }
                 }
             }
 
             if (MainCanvas.rightPressed) {
                 MainCanvas.rightPressed = false;
-                ++MatchState.firstTeam;
-                if (MatchState.firstTeam > 5) {
-                    MatchState.firstTeam = 0;
+                ++TournamentScreen.firstTeam;
+                if (TournamentScreen.firstTeam > 5) {
+                    TournamentScreen.firstTeam = 0;
                 }
 
-                if (MatchState.firstTeam == MatchState.secondTeam) {
-                    while(MatchState.firstTeam == MatchState.secondTeam) {
-                        MatchState.secondTeam = MainCanvas.randomInt(6);
+                if (TournamentScreen.firstTeam == TournamentScreen.secondTeam) {
+                    while(TournamentScreen.firstTeam == TournamentScreen.secondTeam) {
+                        TournamentScreen.secondTeam = MainCanvas.randomInt(6);
                     }
                 }
             }
@@ -1239,32 +1241,32 @@ public final class MenuScreen {
 
             if (MainCanvas.leftPressed) {
                 MainCanvas.leftPressed = false;
-                --MatchState.secondTeam;
-                if (MatchState.secondTeam < 0) {
-                    MatchState.secondTeam = 5;
+                --TournamentScreen.secondTeam;
+                if (TournamentScreen.secondTeam < 0) {
+                    TournamentScreen.secondTeam = 5;
                 }
 
                 // The away team steps past the home team in the direction of travel, so the two
                 // never match.
-                if (MatchState.firstTeam == MatchState.secondTeam) {
-                    --MatchState.secondTeam;
-                    if (MatchState.secondTeam < 0) {
-                        MatchState.secondTeam = 5;
+                if (TournamentScreen.firstTeam == TournamentScreen.secondTeam) {
+                    --TournamentScreen.secondTeam;
+                    if (TournamentScreen.secondTeam < 0) {
+                        TournamentScreen.secondTeam = 5;
                     }
                 }
             }
 
             if (MainCanvas.rightPressed) {
                 MainCanvas.rightPressed = false;
-                ++MatchState.secondTeam;
-                if (MatchState.secondTeam > 5) {
-                    MatchState.secondTeam = 0;
+                ++TournamentScreen.secondTeam;
+                if (TournamentScreen.secondTeam > 5) {
+                    TournamentScreen.secondTeam = 0;
                 }
 
-                if (MatchState.firstTeam == MatchState.secondTeam) {
-                    ++MatchState.secondTeam;
-                    if (MatchState.secondTeam > 5) {
-                        MatchState.secondTeam = 0;
+                if (TournamentScreen.firstTeam == TournamentScreen.secondTeam) {
+                    ++TournamentScreen.secondTeam;
+                    if (TournamentScreen.secondTeam > 5) {
+                        TournamentScreen.secondTeam = 0;
                     }
                 }
             }
@@ -1327,9 +1329,9 @@ public final class MenuScreen {
             this.panelOffset = 0;
         }
 
-        // With MatchState.needsRepaint set, only the home team and text 50 in the lower row are
+        // With TournamentScreen.needsRepaint set, only the home team and text 50 in the lower row are
         // drawn.
-        if (!MatchState.needsRepaint) {
+        if (!TournamentScreen.needsRepaint) {
             if (showScores) {
                 MainCanvas.game.drawNumber(graphics, MainCanvas.players.scores[0], 2, 318 + this.slideOffset, 100);
             } else {
@@ -1345,10 +1347,10 @@ public final class MenuScreen {
         }
 
         // Team indices go through teamIndexMap to text ids; names wider than 272 px use font 1.
-        if (MainCanvas.texts.measure(this.teamIndexMap[MatchState.firstTeam], 0) > 272) {
-            MainCanvas.texts.drawText(graphics, this.teamIndexMap[MatchState.firstTeam], 176 + this.slideOffset, 109, 17, 1);
+        if (MainCanvas.texts.measure(this.teamIndexMap[TournamentScreen.firstTeam], 0) > 272) {
+            MainCanvas.texts.drawText(graphics, this.teamIndexMap[TournamentScreen.firstTeam], 176 + this.slideOffset, 109, 17, 1);
         } else {
-            MainCanvas.texts.drawText(graphics, this.teamIndexMap[MatchState.firstTeam], 176 + this.slideOffset, 109, 17, 0);
+            MainCanvas.texts.drawText(graphics, this.teamIndexMap[TournamentScreen.firstTeam], 176 + this.slideOffset, 109, 17, 0);
         }
 
         if (selecting) {
@@ -1357,10 +1359,10 @@ public final class MenuScreen {
                 // The left and right arrows sit pulseRadius px beyond the ends of the name, and
                 // the third sits pulseRadius + 6 px below it. The away row mirrors this with the
                 // third arrow above.
-                MainCanvas.arrowSprite.setRefPixelPosition(176 - this.pulseRadius - (MainCanvas.texts.measure(this.teamIndexMap[MatchState.firstTeam], 0) >> 1), 108);
+                MainCanvas.arrowSprite.setRefPixelPosition(176 - this.pulseRadius - (MainCanvas.texts.measure(this.teamIndexMap[TournamentScreen.firstTeam], 0) >> 1), 108);
                 MainCanvas.arrowSprite.setTransform(Sprite.TRANS_ROT90);
                 MainCanvas.arrowSprite.paint(graphics);
-                MainCanvas.arrowSprite.setRefPixelPosition(176 + this.pulseRadius + (MainCanvas.texts.measure(this.teamIndexMap[MatchState.firstTeam], 0) >> 1), 108);
+                MainCanvas.arrowSprite.setRefPixelPosition(176 + this.pulseRadius + (MainCanvas.texts.measure(this.teamIndexMap[TournamentScreen.firstTeam], 0) >> 1), 108);
                 MainCanvas.arrowSprite.setTransform(Sprite.TRANS_ROT270);
                 MainCanvas.arrowSprite.paint(graphics);
                 MainCanvas.arrowSprite.setRefPixelPosition(176, 108 + (this.pulseRadius + 6));
@@ -1369,7 +1371,7 @@ public final class MenuScreen {
             }
         }
 
-        if (MatchState.needsRepaint) {
+        if (TournamentScreen.needsRepaint) {
             drawOptionRow(graphics, this.panelOffset, 296, -1);
             MainCanvas.texts.drawText(graphics, 50, 176 + this.panelOffset, 309, 17, 0);
         } else {
@@ -1397,18 +1399,18 @@ public final class MenuScreen {
                 this.playerCpuIcon.paint(graphics);
             }
 
-            if (MainCanvas.texts.measure(this.teamIndexMap[MatchState.secondTeam], 0) > 272) {
-                MainCanvas.texts.drawText(graphics, this.teamIndexMap[MatchState.secondTeam], 176 + this.panelOffset, 309, 17, 1);
+            if (MainCanvas.texts.measure(this.teamIndexMap[TournamentScreen.secondTeam], 0) > 272) {
+                MainCanvas.texts.drawText(graphics, this.teamIndexMap[TournamentScreen.secondTeam], 176 + this.panelOffset, 309, 17, 1);
             } else {
-                MainCanvas.texts.drawText(graphics, this.teamIndexMap[MatchState.secondTeam], 176 + this.panelOffset, 309, 17, 0);
+                MainCanvas.texts.drawText(graphics, this.teamIndexMap[TournamentScreen.secondTeam], 176 + this.panelOffset, 309, 17, 0);
             }
 
             if (selecting && !this.selectingHome) {
                 MainCanvas.arrowSprite.setFrame(0);
-                MainCanvas.arrowSprite.setRefPixelPosition(176 - this.pulseRadius - (MainCanvas.texts.measure(this.teamIndexMap[MatchState.secondTeam], 0) >> 1), 308);
+                MainCanvas.arrowSprite.setRefPixelPosition(176 - this.pulseRadius - (MainCanvas.texts.measure(this.teamIndexMap[TournamentScreen.secondTeam], 0) >> 1), 308);
                 MainCanvas.arrowSprite.setTransform(Sprite.TRANS_ROT90);
                 MainCanvas.arrowSprite.paint(graphics);
-                MainCanvas.arrowSprite.setRefPixelPosition(176 + this.pulseRadius + (MainCanvas.texts.measure(this.teamIndexMap[MatchState.secondTeam], 0) >> 1), 308);
+                MainCanvas.arrowSprite.setRefPixelPosition(176 + this.pulseRadius + (MainCanvas.texts.measure(this.teamIndexMap[TournamentScreen.secondTeam], 0) >> 1), 308);
                 MainCanvas.arrowSprite.setTransform(Sprite.TRANS_ROT270);
                 MainCanvas.arrowSprite.paint(graphics);
                 MainCanvas.arrowSprite.setRefPixelPosition(176, 308 - (this.pulseRadius + 6));
@@ -1636,7 +1638,7 @@ public final class MenuScreen {
         // Nothing is drawn before loadAssets has created the sprites.
         if (flagSprite == null) return;
 
-        this.flagSprite.setFrame(MatchState.firstTeam);
+        this.flagSprite.setFrame(TournamentScreen.firstTeam);
         this.flagSprite.setPosition(3, 4);
         this.flagSprite.paint(graphics);
         // Tens and units come from separate digit frames, so scores show as two digits, 0 to 99.
@@ -1646,7 +1648,7 @@ public final class MenuScreen {
         this.timerDigitSprite.setFrame(homeScore % 10);
         this.timerDigitSprite.setPosition(4 + flagSprite.getWidth() + 1 + 9, 5);
         this.timerDigitSprite.paint(graphics);
-        this.flagSprite.setFrame(MatchState.secondTeam);
+        this.flagSprite.setFrame(TournamentScreen.secondTeam);
         this.flagSprite.setPosition(62, 4);
         this.flagSprite.paint(graphics);
         this.timerDigitSprite.setFrame(awayScore / 10);

@@ -403,7 +403,7 @@ public final class Renderer {
                // same top 20 rows of the image. Anchor 17 is HCENTER | TOP, centring each slice
                // one pixel left of the pole x.
                this.canvas.setClip(this.lampScreenX - 20, this.lampScreenY - 16 * this.loopIndex - 88, 34, 20);
-               this.canvas.drawImage(GameContext.renderer.poleImage, this.lampScreenX - 1, this.lampScreenY - 16 * this.loopIndex - 88, 17);
+               this.canvas.drawImage(MainCanvas.renderer.poleImage, this.lampScreenX - 1, this.lampScreenY - 16 * this.loopIndex - 88, 17);
             }
 
             // The clip persists on the Graphics object, so it is reset to the full 352x416 screen
@@ -417,7 +417,7 @@ public final class Renderer {
 
             for (this.loopIndex = 0; this.loopIndex < 8; ++this.loopIndex) {
                this.canvas.setClip(this.lampScreenX2 - 20, this.lampScreenY2 - 16 * this.loopIndex - 88, 34, 20);
-               this.canvas.drawImage(GameContext.renderer.poleImage, this.lampScreenX2 - 1, this.lampScreenY2 - 16 * this.loopIndex - 88, 17);
+               this.canvas.drawImage(MainCanvas.renderer.poleImage, this.lampScreenX2 - 1, this.lampScreenY2 - 16 * this.loopIndex - 88, 17);
             }
          }
 
@@ -439,13 +439,13 @@ public final class Renderer {
          this.scaledCamX = this.camX * 28398 >> 16;
          this.screenX1 = this.worldX1 * this.scaleTable[z] >> 16;
          this.screenX1 += 176 - this.scaledCamX;
-         GameContext.actors.drawSprite(4, 0, 0, this.screenX1 - 1, this.worldY1 - this.scaledCamY, 0);
+         MainCanvas.actors.drawSprite(4, 0, 0, this.screenX1 - 1, this.worldY1 - this.scaledCamY, 0);
          return;
       }
 
       this.screenX1 = x * this.scaleTable[z] >> 16;
       this.screenX1 += 176 - this.camX;
-      GameContext.actors.drawSprite(4, 0, 0, this.screenX1 - 1, z - this.camY, 0);
+      MainCanvas.actors.drawSprite(4, 0, 0, this.screenX1 - 1, z - this.camY, 0);
    }
 
    public final void drawMarkerLow(int x, int z) {
@@ -453,7 +453,7 @@ public final class Renderer {
       if (this.perspective <= 0) {
          this.screenX1 = x * this.scaleTable[z] >> 16;
          this.screenX1 += 176 - this.camX;
-         GameContext.actors.drawSprite(5, 0, 0, this.screenX1 - 1, z - this.camY - 72, 0);
+         MainCanvas.actors.drawSprite(5, 0, 0, this.screenX1 - 1, z - this.camY - 72, 0);
       }
 
    }
@@ -658,7 +658,7 @@ public final class Renderer {
       // and sprites on top.
       this.drawGroundLines();
       this.drawStars();
-      GameContext.renderer.drawBackground(this.canvas, scrollX, scrollY);
+      MainCanvas.renderer.drawBackground(this.canvas, scrollX, scrollY);
    }
 
    public final void loadTexture(Image image) {
@@ -699,7 +699,7 @@ public final class Renderer {
       this.scaleX = 3754;
       // With horizon 64 this is 6815744 / 864 = 7888. That makes scaledHeight 6310400, about 96
       // pixels after >> 16, and scaledRoadX 5766144, about 87 pixels.
-      this.scaleY = 6815744 / (800 + GameContext.renderer.horizon);
+      this.scaleY = 6815744 / (800 + MainCanvas.renderer.horizon);
       this.scaledRoadX = 1536 * this.scaleX;
       this.scaledMarkerX = 1280 * this.scaleX;
       this.scaledHeight = 800 * this.scaleY;
@@ -720,7 +720,7 @@ public final class Renderer {
     */
    public final void updateScale(int width, int height) {
       this.scaleX = width / 1536;
-      this.scaleY = height / (800 + GameContext.renderer.horizon);
+      this.scaleY = height / (800 + MainCanvas.renderer.horizon);
       this.scaledRoadX = 1536 * this.scaleX;
       this.scaledMarkerX = 1280 * this.scaleX;
       this.scaledHeight = 800 * this.scaleY;
@@ -778,8 +778,8 @@ public final class Renderer {
          this.initViewport();
       }
 
-      this.carWorldX = GameContext.ball.getX() * this.scaleX;
-      this.carWorldY = GameContext.ball.getY() * this.scaleY;
+      this.carWorldX = MainCanvas.ball.getX() * this.scaleX;
+      this.carWorldY = MainCanvas.ball.getY() * this.scaleY;
       this.drawCameraLine(this.scaledRoadX, 0, -this.scaledRoadX, 0);
       this.drawCameraLine(this.scaledRoadX, this.scaledHeight, -this.scaledRoadX, this.scaledHeight);
       this.drawCameraLine(this.scaledRoadX, 0, this.scaledRoadX, this.scaledHeight);
@@ -797,14 +797,14 @@ public final class Renderer {
             // Each actor gets a 2x2 black square one pixel right, then a coloured square one pixel
             // up, giving an offset shadow. Row 0 uses playerColor, row 1 opponentColor.
             graphics.setColor(0);
-            graphics.fillRect(this.originX + ((GameContext.actors.getX(this.dotRow, this.dotCol) - this.horizon) * this.scaleX >> 16) + 1, this.originY + ((GameContext.actors.getY(this.dotRow, this.dotCol) - this.horizon) * this.scaleY >> 16), 2, 2);
+            graphics.fillRect(this.originX + ((MainCanvas.actors.getX(this.dotRow, this.dotCol) - this.horizon) * this.scaleX >> 16) + 1, this.originY + ((MainCanvas.actors.getY(this.dotRow, this.dotCol) - this.horizon) * this.scaleY >> 16), 2, 2);
             if (this.dotRow == 0) {
                graphics.setColor(this.playerColor);
             } else {
                graphics.setColor(this.opponentColor);
             }
 
-            graphics.fillRect(this.originX + ((GameContext.actors.getX(this.dotRow, this.dotCol) - this.horizon) * this.scaleX >> 16), this.originY + ((GameContext.actors.getY(this.dotRow, this.dotCol) - this.horizon) * this.scaleY >> 16) - 1, 2, 2);
+            graphics.fillRect(this.originX + ((MainCanvas.actors.getX(this.dotRow, this.dotCol) - this.horizon) * this.scaleX >> 16), this.originY + ((MainCanvas.actors.getY(this.dotRow, this.dotCol) - this.horizon) * this.scaleY >> 16) - 1, 2, 2);
          }
       }
 

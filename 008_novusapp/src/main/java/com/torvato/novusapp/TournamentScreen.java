@@ -128,7 +128,7 @@ public final class TournamentScreen {
 
     public final void recordHit(int side, int index) {
         // Only sides controlled by a human are counted. Indices out of range are ignored.
-        if (index >= 0 && index < hitCounts.length && (side == 0 && !GameContext.players.firstIsCpu || side == 1 && !GameContext.players.secondIsCpu)) {
+        if (index >= 0 && index < hitCounts.length && (side == 0 && !MainCanvas.players.firstCpu || side == 1 && !MainCanvas.players.secondCpu)) {
             hitCounts[index]++;
         }
     }
@@ -137,7 +137,7 @@ public final class TournamentScreen {
      * Cycles through phases 0 to 4 and back to 0. Phase 0 has no disc row and shows the hit
      * counts. Phases 1 to 4 each pair a title with a flag array and the teams it covers.
      */
-    public final void advancePhase() {
+    public final void nextPage() {
         ++phase;
         if (phase > 4) {
             phase = 0;
@@ -171,19 +171,11 @@ public final class TournamentScreen {
         }
     }
 
-    public final void paintHeader(Graphics graphics) {
-        GameContext.screens.paintTitle(graphics, titleId);
-        // Painting the header in phase 0 switches the state to phase 1 right after the title is
-        // drawn.
-        if (phase == 0) {
-            phase = 1;
-            titleId = 189;
-            activeFlags = visited;
-            activeIndices = allIndices;
-        }
+    public final void paintStatsHeader(Graphics graphics) {
+        MainCanvas.screens.drawTitle(graphics, titleId);
     }
 
-    public final void paintSlotSprites(Graphics graphics) {
+    public final void paintStatsBody(Graphics graphics) {
         if (activeFlags != null && activeIndices != null) {
             for (int i = 0; i < activeIndices.length; ++i) {
                 MenuScreen.discAllSprite.setFrame(activeIndices[i]);
@@ -201,10 +193,10 @@ public final class TournamentScreen {
         }
     }
 
-    public final void paintItemList(Graphics graphics) {
+    public final void paintStatsFooter(Graphics graphics) {
         if (phase == 0) {
             for (int i = 0; i < hitCounts.length; ++i) {
-                GameContext.textBox.drawText(graphics, labelIds[i], 2, 70 + 15 * i, 20, 1);
+                MainCanvas.texts.drawText(graphics, labelIds[i], 2, 70 + 15 * i, 20, 1);
                 // hitCounts and labelIds are parallel arrays. Each count is drawn with three
                 // digits.
                 drawNumber(graphics, hitCounts[i], 3, 320, 70 + 15 * i - 7);
@@ -390,7 +382,7 @@ public final class TournamentScreen {
 
     }
 
-    public final void update() {
+    public final void tickContinue() {
         // Stage flow: 0 resets, 1 spins to pick a team, 2 confirms, 3 shows standings, 4 and 5
         // pick an unlocked slot and play, 6 simulates the other matches, 7 shows round results,
         // and 8 offers an extra round before 9 returns to 3. After the last round, 10 shows the
@@ -401,34 +393,34 @@ public final class TournamentScreen {
                 return;
             case 1:
                 if (updateSpin(false)) {
-                    GameContext.tournament.selectPairings();
+                    MainCanvas.game.selectPairings();
                     stage = 2;
                     radiusBoost = 0;
                     radiusVelocity = 0;
                     return;
                 }
 
-                if (GameContext.isBackPressed()) {
-                    GameContext.screens.resetNavigation();
-                    GameContext.screens.clearScreen();
-                    GameContext.screens.setMenuItem(0, 1);
-                    GameContext.screens.setMenuItem(5, 0);
-                    GameContext.screens.showMenu();
+                if (MainCanvas.isBackPressed()) {
+                    MainCanvas.screens.refreshOption();
+                    MainCanvas.screens.clearStack();
+                    MainCanvas.screens.pushState(0, 1);
+                    MainCanvas.screens.pushState(5, 0);
+                    MainCanvas.screens.popState();
                     return;
                 }
                 break;
             case 2:
                 if (updateSpin(true)) {
                     stage = 3;
-                    GameContext.clearKeys();
-                    GameContext.clearKeyRepeat();
+                    MainCanvas.clearKeys();
+                    MainCanvas.clearKeyRepeat();
 
                     return;
                 }
                 break;
             case 3:
-                if (GameContext.isSelectPressed() || GameContext.firePressed) {
-                    GameContext.firePressed = false;
+                if (MainCanvas.isConfirmPressed() || MainCanvas.firePressed) {
+                    MainCanvas.firePressed = false;
                     // processPairings returns 4 when the selected team plays this round, and each
                     // round of every schedule contains all six teams.
                     stage = processPairings(roundIndex, true, false);
@@ -436,12 +428,12 @@ public final class TournamentScreen {
                     return;
                 }
 
-                if (GameContext.isBackPressed()) {
-                    GameContext.screens.resetNavigation();
-                    GameContext.screens.clearScreen();
-                    GameContext.screens.setMenuItem(0, 1);
-                    GameContext.screens.setMenuItem(5, 0);
-                    GameContext.screens.showMenu();
+                if (MainCanvas.isBackPressed()) {
+                    MainCanvas.screens.refreshOption();
+                    MainCanvas.screens.clearStack();
+                    MainCanvas.screens.pushState(0, 1);
+                    MainCanvas.screens.pushState(5, 0);
+                    MainCanvas.screens.popState();
                     return;
                 }
                 break;
@@ -452,15 +444,15 @@ public final class TournamentScreen {
                 // An unlocked slot shows its own text id; every locked slot shows the shared id
                 // 102.
                 if (slotUnlocked[slotIndex]) {
-                    MessageBox.setText(slotAltIconIds[slotIndex], 0);
+                    TextPanel.load(slotAltIconIds[slotIndex], 0);
                 } else {
-                    MessageBox.setText(102, 0);
+                    TextPanel.load(102, 0);
                 }
 
                 return;
             case 5:
-                if (GameContext.leftPressed) {
-                    GameContext.leftPressed = false;
+                if (MainCanvas.leftPressed) {
+                    MainCanvas.leftPressed = false;
                     --slotIndex;
                     if (slotIndex < 0) {
                         slotIndex = slotUnlocked.length - 1;
@@ -468,12 +460,12 @@ public final class TournamentScreen {
 
                     this.showInfoPanel();
                     if (slotUnlocked[slotIndex]) {
-                        MessageBox.setText(slotAltIconIds[slotIndex], 0);
+                        TextPanel.load(slotAltIconIds[slotIndex], 0);
                     } else {
-                        MessageBox.setText(102, 0);
+                        TextPanel.load(102, 0);
                     }
-                } else if (GameContext.rightPressed) {
-                    GameContext.rightPressed = false;
+                } else if (MainCanvas.rightPressed) {
+                    MainCanvas.rightPressed = false;
                     ++slotIndex;
                     if (slotIndex >= slotUnlocked.length) {
                         slotIndex = 0;
@@ -481,26 +473,27 @@ public final class TournamentScreen {
 
                     this.showInfoPanel();
                     if (slotUnlocked[slotIndex]) {
-                        MessageBox.setText(slotAltIconIds[slotIndex], 0);
+                        TextPanel.load(slotAltIconIds[slotIndex], 0);
                     } else {
-                        MessageBox.setText(102, 0);
+                        TextPanel.load(102, 0);
                     }
                 }
 
-                if (GameContext.firePressed || GameContext.isSelectPressed()) {
+                if (MainCanvas.firePressed || MainCanvas.isConfirmPressed()) {
                     // A press on a locked slot does nothing, and the screen stays here.
                     if (slotUnlocked[slotIndex]) {
                         applyPreset(slotIndex);
-						            GameContext.firePressed = false;
-                        GameContext.screens.switchTo(53);
+						            MainCanvas.firePressed = false;
+                        MainCanvas.screens.navigateTo(53);
 
                         return;
                     }
+                    MainCanvas.firePressed = false;
                     break;
                 }
                 
 
-                if (GameContext.isBackPressed()) {
+                if (MainCanvas.isBackPressed()) {
                     stage = 3;
 
                     return;
@@ -513,8 +506,8 @@ public final class TournamentScreen {
                 stage = 7;
                 return;
             case 7:
-                if (GameContext.firePressed || GameContext.isSelectPressed()) {
-                    GameContext.firePressed = false;
+                if (MainCanvas.firePressed || MainCanvas.isConfirmPressed()) {
+                    MainCanvas.firePressed = false;
                     // Standings are sorted before the round counter moves on, so stage 10 reads
                     // the final order.
                     sortRanking();
@@ -525,105 +518,105 @@ public final class TournamentScreen {
                     }
 
                     showInfoPanel();
-                    MessageBox.setText(56 + secondaryIndex, 0);
+                    TextPanel.load(56 + secondaryIndex, 0);
                     stage = 8;
-                    GameContext.clearKeys();
-                    GameContext.clearKeyRepeat();
+                    MainCanvas.clearKeys();
+                    MainCanvas.clearKeyRepeat();
                     return;
                 }
                 break;
             case 8:
-                if (GameContext.leftPressed) {
-                    GameContext.leftPressed = false;
+                if (MainCanvas.leftPressed) {
+                    MainCanvas.leftPressed = false;
                     --secondaryIndex;
                     if (secondaryIndex < 0) {
                         secondaryIndex = secondaryIcons.length - 1;
                     }
 
                     showInfoPanel();
-                    MessageBox.setText(56 + secondaryIndex, 0);
-                } else if (GameContext.rightPressed) {
-                    GameContext.rightPressed = false;
+                    TextPanel.load(56 + secondaryIndex, 0);
+                } else if (MainCanvas.rightPressed) {
+                    MainCanvas.rightPressed = false;
                     ++secondaryIndex;
                     if (secondaryIndex >= secondaryIcons.length) {
                         secondaryIndex = 0;
                     }
 
                     showInfoPanel();
-                    MessageBox.setText(56 + secondaryIndex, 0);
+                    TextPanel.load(56 + secondaryIndex, 0);
                 }
 
-                if (GameContext.firePressed || GameContext.isSelectPressed()) {
-                    GameContext.firePressed = false;
+                if (MainCanvas.firePressed || MainCanvas.isConfirmPressed()) {
+                    MainCanvas.firePressed = false;
                     // Option 4 skips the extra round and goes straight back to the standings.
                     if (secondaryIndex < 4) {
                         startRound();
                         switch (secondaryIndex) {
                             case 0:
-                                GameContext.matchOptions.select(0);
+                                MainCanvas.settings.setLevel(0);
                                 break;
                             case 1:
-                                GameContext.matchOptions.select(1);
+                                MainCanvas.settings.setLevel(1);
                                 break;
                             case 2:
-                                GameContext.matchOptions.select(2);
+                                MainCanvas.settings.setLevel(2);
                                 break;
                             case 3:
-                                GameContext.matchOptions.select(3);
+                                MainCanvas.settings.setLevel(3);
                         }
 
-                        GameContext.screens.switchTo(53);
+                        MainCanvas.screens.navigateTo(53);
                     }
 
                     stage = 9;
                     return;
                 }
 
-                if (GameContext.isBackPressed()) {
-                    GameContext.screens.resetNavigation();
-                    GameContext.screens.clearScreen();
-                    GameContext.screens.setMenuItem(0, 1);
-                    GameContext.screens.setMenuItem(5, 0);
-                    GameContext.screens.showMenu();
+                if (MainCanvas.isBackPressed()) {
+                    MainCanvas.screens.refreshOption();
+                    MainCanvas.screens.clearStack();
+                    MainCanvas.screens.pushState(0, 1);
+                    MainCanvas.screens.pushState(5, 0);
+                    MainCanvas.screens.popState();
                     return;
                 }
                 break;
             case 9:
                 stage = 3;
-                GameContext.clearKeys();
-                GameContext.clearKeyRepeat();
+                MainCanvas.clearKeys();
+                MainCanvas.clearKeyRepeat();
                 return;
             case 10:
-                if (!GameContext.firePressed && !GameContext.isSelectPressed()) {
+                if (!MainCanvas.firePressed && !MainCanvas.isConfirmPressed()) {
                     break;
                 }
 
-                GameContext.firePressed = false;
+                MainCanvas.firePressed = false;
                 // The reward screen appears only when the selected team won and one of its unlocks
                 // is still missing. In every other case the tournament ends here.
                 if (rankOrder[0] == selectedItem) {
                     if (slotUnlocked[selectedItem << 1] && slotUnlocked[(selectedItem << 1) + 1] && cleared[selectedItem]) {
                         updateBonuses();
                         stage = 0;
-                        GameContext.screens.setMode(0);
-                        GameContext.screens.clearScreen();
+                        MainCanvas.screens.setState(0);
+                        MainCanvas.screens.clearStack();
                     } else {
                         stage = 11;
                     }
                 } else {
                     updateBonuses();
                     stage = 0;
-                    GameContext.screens.setMode(0);
-                    GameContext.screens.clearScreen();
+                    MainCanvas.screens.setState(0);
+                    MainCanvas.screens.clearStack();
                 }
 
                 return;
             case 11:
-                if (GameContext.firePressed || GameContext.isSelectPressed()) {
-                    GameContext.firePressed = false;
+                if (MainCanvas.firePressed || MainCanvas.isConfirmPressed()) {
+                    MainCanvas.firePressed = false;
                     stage = 0;
-                    GameContext.screens.setMode(0);
-                    GameContext.screens.clearScreen();
+                    MainCanvas.screens.setState(0);
+                    MainCanvas.screens.clearStack();
                     // Slot 2t always unlocks after a win. Slot 2t + 1 unlocks only with 10 points,
                     // that is, winning all five rounds.
                     slotUnlocked[selectedItem << 1] = true;
@@ -746,25 +739,25 @@ public final class TournamentScreen {
         return false;
     }
 
-    public final void paintStage(Graphics graphics) {
+    public final void paintContinue(Graphics graphics) {
         switch (stage) {
             case 0:
                 return;
             case 1:
-                GameContext.screens.paintTitle(graphics, 48);
+                MainCanvas.screens.drawTitle(graphics, 48);
                 paintWheel(graphics, false);
                 paintBand(graphics, -1610579713, 247, 381);
                 paintRadarChart(graphics, highlightIndex, 176, 312);
-                GameContext.screens.paintSoftKeys(graphics, 0, 2);
+                MainCanvas.screens.setIndicators(graphics, 0, 2);
                 return;
             case 2:
-                GameContext.screens.paintTitle(graphics, 49);
+                MainCanvas.screens.drawTitle(graphics, 49);
                 paintWheel(graphics, true);
-                GameContext.textBox.drawText(graphics, itemIcons[highlightIndex], 176, 208, 3, 0);
-                GameContext.screens.paintSoftKeys(graphics, 0, 2);
+                MainCanvas.texts.drawText(graphics, itemIcons[highlightIndex], 176, 208, 3, 0);
+                MainCanvas.screens.setIndicators(graphics, 0, 2);
                 return;
             case 3:
-                GameContext.screens.paintTitle(graphics, 66);
+                MainCanvas.screens.drawTitle(graphics, 66);
                 paintBand(graphics, -2147467136, 92, 146);
 
                 for (int i = 0; i < activePairings[roundIndex].length; ++i) {
@@ -774,7 +767,7 @@ public final class TournamentScreen {
                     MenuScreen.flagSprite.setFrame(leftTeam);
                     MenuScreen.flagSprite.setPosition(88, 96 + i * 16);
                     MenuScreen.flagSprite.paint(graphics);
-                    GameContext.textBox.drawText(graphics, 69, 176, 96 + i * 16 + 8, 17, 1);
+                    MainCanvas.texts.drawText(graphics, 69, 176, 96 + i * 16 + 8, 17, 1);
                     MenuScreen.flagSprite.setFrame(rightTeam);
                     MenuScreen.flagSprite.setPosition(264 - MenuScreen.flagSprite.getWidth() + 2, 96 + i * 16);
                     MenuScreen.flagSprite.paint(graphics);
@@ -783,20 +776,20 @@ public final class TournamentScreen {
                 paintBand(graphics, -1610579713, 149, 256);
                 // Column headings sit a few pixels right of the number columns below: points,
                 // losses, ties and wins, from right to left.
-                GameContext.textBox.drawText(graphics, 159, 268, 157, 17, 1);
-                GameContext.textBox.drawText(graphics, 157, 244, 157, 17, 1);
-                GameContext.textBox.drawText(graphics, 158, 220, 157, 17, 1);
-                GameContext.textBox.drawText(graphics, 156, 196, 157, 17, 1);
+                MainCanvas.texts.drawText(graphics, 159, 268, 157, 17, 1);
+                MainCanvas.texts.drawText(graphics, 157, 244, 157, 17, 1);
+                MainCanvas.texts.drawText(graphics, 158, 220, 157, 17, 1);
+                MainCanvas.texts.drawText(graphics, 156, 196, 157, 17, 1);
 
                 for (loopIndex = 0; loopIndex < 6; ++loopIndex) {
-                    GameContext.textBox.drawText(graphics, itemIcons[rankOrder[loopIndex]], 64, 170 + 16 * loopIndex, 20, 1);
+                    MainCanvas.texts.drawText(graphics, itemIcons[rankOrder[loopIndex]], 64, 170 + 16 * loopIndex, 20, 1);
                     drawNumber(graphics, points[rankOrder[loopIndex]], 2, 264, 170 + 16 * loopIndex - 9);
                     drawNumber(graphics, lossCount[rankOrder[loopIndex]], 1, 242, 170 + 16 * loopIndex - 9);
                     drawNumber(graphics, tieCount[rankOrder[loopIndex]], 1, 218, 170 + 16 * loopIndex - 9);
                     drawNumber(graphics, winCount[rankOrder[loopIndex]], 1, 194, 170 + 16 * loopIndex - 9);
                 }
 
-                GameContext.screens.paintSoftKeys(graphics, 0, 2);
+                MainCanvas.screens.setIndicators(graphics, 0, 2);
                 return;
             case 4:
             case 6:
@@ -804,27 +797,27 @@ public final class TournamentScreen {
             case 5:
                 // Sets a full-screen clip of 352 by 416.
                 graphics.setClip(0, 0, 352, 416);
-                GameContext.screens.paintTitle(graphics, 101);
+                MainCanvas.screens.drawTitle(graphics, 101);
                 paintBand(graphics, -2147483520, 77, 95);
-                GameContext.textBox.drawText(graphics, slotIconIds[slotIndex], 176, 88, 17, 1);
-                GameContext.arrowSprite.setFrame(0);
-                GameContext.arrowSprite.setRefPixelPosition(6, 86);
-                GameContext.arrowSprite.setTransform(5);
-                GameContext.arrowSprite.paint(graphics);
-                GameContext.arrowSprite.setRefPixelPosition(346, 86);
-                GameContext.arrowSprite.setTransform(6);
-                GameContext.arrowSprite.paint(graphics);
-				GameContext.textBox.rewind();
-                GameContext.textBox.paint(graphics);
+                MainCanvas.texts.drawText(graphics, slotIconIds[slotIndex], 176, 88, 17, 1);
+                MainCanvas.arrowSprite.setFrame(0);
+                MainCanvas.arrowSprite.setRefPixelPosition(6, 86);
+                MainCanvas.arrowSprite.setTransform(5);
+                MainCanvas.arrowSprite.paint(graphics);
+                MainCanvas.arrowSprite.setRefPixelPosition(346, 86);
+                MainCanvas.arrowSprite.setTransform(6);
+                MainCanvas.arrowSprite.paint(graphics);
+				MainCanvas.texts.layoutPage();
+                MainCanvas.texts.drawPage(graphics);
                 if (slotUnlocked[slotIndex]) {
-                    GameContext.screens.paintSoftKeys(graphics, 0, 2);
+                    MainCanvas.screens.setIndicators(graphics, 0, 2);
                 } else {
-                    GameContext.screens.paintSoftKeys(graphics, -1, 2);
+                    MainCanvas.screens.setIndicators(graphics, -1, 2);
                 }
 
                 return;
             case 7:
-                GameContext.screens.paintTitle(graphics, 67);
+                MainCanvas.screens.drawTitle(graphics, 67);
                 // The band height follows the number of matches. Three rows give a bottom edge of
                 // 96 + 96 + 32 - 9 = 215.
                 paintBand(graphics, -2147467136, 120, 96 + activePairings[roundIndex].length * 32 + 32 - 9);
@@ -842,60 +835,60 @@ public final class TournamentScreen {
                     drawNumber(graphics, matchResults[roundIndex][i][1], 2, 264, 128 + i * 32);
                 }
 
-                GameContext.screens.paintSoftKeys(graphics, 0, -1);
+                MainCanvas.screens.setIndicators(graphics, 0, -1);
                 return;
             case 8:
-                GameContext.screens.paintTitle(graphics, 50);
+                MainCanvas.screens.drawTitle(graphics, 50);
                 paintBand(graphics, -2147483520, 77, 95);
-                GameContext.textBox.drawText(graphics, secondaryIcons[secondaryIndex], 176, 88, 17, 1);
-                GameContext.arrowSprite.setFrame(0);
-                GameContext.arrowSprite.setRefPixelPosition(24, 86);
-                GameContext.arrowSprite.setTransform(5);
-                GameContext.arrowSprite.paint(graphics);
-                GameContext.arrowSprite.setRefPixelPosition(328, 86);
-                GameContext.arrowSprite.setTransform(6);
-                GameContext.arrowSprite.paint(graphics);
+                MainCanvas.texts.drawText(graphics, secondaryIcons[secondaryIndex], 176, 88, 17, 1);
+                MainCanvas.arrowSprite.setFrame(0);
+                MainCanvas.arrowSprite.setRefPixelPosition(24, 86);
+                MainCanvas.arrowSprite.setTransform(5);
+                MainCanvas.arrowSprite.paint(graphics);
+                MainCanvas.arrowSprite.setRefPixelPosition(328, 86);
+                MainCanvas.arrowSprite.setTransform(6);
+                MainCanvas.arrowSprite.paint(graphics);
                 if (secondaryIndex < 4) {
-					GameContext.textBox.rewind();
-                    GameContext.textBox.paint(graphics, -2147483393);
+					MainCanvas.texts.layoutPage();
+                    MainCanvas.texts.drawPage(graphics, -2147483393);
                 }
 
-                GameContext.screens.paintSoftKeys(graphics, 0, 2);
+                MainCanvas.screens.setIndicators(graphics, 0, 2);
                 return;
             case 9:
             default:
                 return;
             case 10:
-                GameContext.screens.paintTitle(graphics, 193);
-                GameContext.textBox.drawText(graphics, itemIcons[rankOrder[0]], 176, 208, 17, 0);
-                GameContext.screens.paintSoftKeys(graphics, 0, -1);
+                MainCanvas.screens.drawTitle(graphics, 193);
+                MainCanvas.texts.drawText(graphics, itemIcons[rankOrder[0]], 176, 208, 17, 0);
+                MainCanvas.screens.setIndicators(graphics, 0, -1);
                 return;
             case 11:
-                GameContext.screens.paintTitle(graphics, 166);
+                MainCanvas.screens.drawTitle(graphics, 166);
                 // Unlock messages stack 50 pixels apart, and each is shown only for an unlock
                 // still missing.
                 int top = 88;
                 if (!slotUnlocked[selectedItem << 1]) {
-                    MessageBox.setBounds(4, top, 344, 48);
-                    MessageBox.setText(167, 0);
-                    GameContext.textBox.paint(graphics);
+                    TextPanel.setBounds(4, top, 344, 48);
+                    TextPanel.load(167, 0);
+                    MainCanvas.texts.drawPage(graphics);
                     top += 50;
                 }
 
                 if (points[selectedItem] == 10 && !slotUnlocked[(selectedItem << 1) + 1]) {
-                    MessageBox.setBounds(4, top, 344, 48);
-                    MessageBox.setText(168, 0);
-                    GameContext.textBox.paint(graphics);
+                    TextPanel.setBounds(4, top, 344, 48);
+                    TextPanel.load(168, 0);
+                    MainCanvas.texts.drawPage(graphics);
                     top += 50;
                 }
 
                 if (!cleared[selectedItem]) {
-                    MessageBox.setBounds(4, top, 344, 48);
-                    MessageBox.setText(169, 0);
-                    GameContext.textBox.paint(graphics);
+                    TextPanel.setBounds(4, top, 344, 48);
+                    TextPanel.load(169, 0);
+                    MainCanvas.texts.drawPage(graphics);
                 }
 
-                GameContext.screens.paintSoftKeys(graphics, 0, -1);
+                MainCanvas.screens.setIndicators(graphics, 0, -1);
         }
     }
 
@@ -904,7 +897,7 @@ public final class TournamentScreen {
             selectedItem = 0;
         }
 
-        setupRound(false, selectedItem, selectedItem, GameContext.random(3), GameContext.random(5));
+        setupRound(false, selectedItem, selectedItem, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
         needsRepaint = true;
     }
 
@@ -913,8 +906,8 @@ public final class TournamentScreen {
         selectionMade = false;
         awaitingResult = awaiting;
         // Grid sizes are stored one larger than the table value, so 8 becomes 9.
-        GameContext.matchEngine.firstGridSize = gridSizes[indexA] + 1;
-        GameContext.matchEngine.secondGridSize = gridSizes[indexB] + 1;
+        MainCanvas.matchEngine.firstGridSize = gridSizes[indexA] + 1;
+        MainCanvas.matchEngine.secondGridSize = gridSizes[indexB] + 1;
 		    loadStep = 0;
         firstTeam = indexA;
         secondTeam = indexB;
@@ -924,31 +917,31 @@ public final class TournamentScreen {
             backgroundVariant = 0;
         }
 
-        GameContext.matchEngine.prepare();
-        GameContext.pitch.setTeamColor(0, paletteColors[indexA]);
-        GameContext.pitch.setTeamColor(1, paletteColors[indexB]);
+        MainCanvas.matchEngine.prepare();
+        MainCanvas.renderer.setCarColor(0, paletteColors[indexA]);
+        MainCanvas.renderer.setCarColor(1, paletteColors[indexB]);
         // Cleared so the loader runs again for the new teams.
         backgroundLoaded = false;
     }
 
-    public final boolean loadBackground() {
+    public final boolean isReady() {
         // Performs one step per call and returns true only once step 4 is reached, so callers poll
         // it across frames. loadTeam may need many calls. Once it returns true, the loader is
         // reset for the next team.
         switch (loadStep) {
             case 0:
-                GameContext.matchEngine.resetLoader();
+                MainCanvas.matchEngine.resetLoader();
                 loadStep = 1;
                 break;
             case 1:
-                if (GameContext.matchEngine.loadTeam(0, firstTeam)) {
-                    GameContext.matchEngine.resetLoader();
+                if (MainCanvas.matchEngine.loadTeam(0, firstTeam)) {
+                    MainCanvas.matchEngine.resetLoader();
                     loadStep = 2;
 				}
                 break;
             case 2:
-                if (GameContext.matchEngine.loadTeam(1, secondTeam)) {
-					GameContext.matchEngine.resetLoader();
+                if (MainCanvas.matchEngine.loadTeam(1, secondTeam)) {
+					MainCanvas.matchEngine.resetLoader();
                     loadStep = 3;
 				}
                 break;
@@ -958,7 +951,7 @@ public final class TournamentScreen {
                         // If an image fails to load, the stack trace is printed and grassTiles
                         // keeps its previous image, which is still passed to the pitch.
                         try {
-                            GameContext.grassTiles = Image.createImage("/RBS6_grasstiles_lusciousgreen.png");
+                            MainCanvas.grassTiles = Image.createImage("/RBS6_grasstiles_lusciousgreen.png");
                         } catch (Exception ex) {
                             Exception err = ex;
                             err.printStackTrace();
@@ -966,7 +959,7 @@ public final class TournamentScreen {
                         break;
                     case 2:
                         try {
-                            GameContext.grassTiles = Image.createImage("/RBS6_grasstiles_sunbleached.png");
+                            MainCanvas.grassTiles = Image.createImage("/RBS6_grasstiles_sunbleached.png");
                         } catch (Exception ex) {
                             Exception err = ex;
                             err.printStackTrace();
@@ -974,7 +967,7 @@ public final class TournamentScreen {
                         break;
                     case 3:
                         try {
-                            GameContext.grassTiles = Image.createImage("/RBS6_grasstiles_snow.png");
+                            MainCanvas.grassTiles = Image.createImage("/RBS6_grasstiles_snow.png");
                         } catch (Exception ex) {
                             Exception err = ex;
                             err.printStackTrace();
@@ -982,14 +975,14 @@ public final class TournamentScreen {
                         break;
                     default:
                         try {
-                            GameContext.grassTiles = Image.createImage("/RBS6_grasstiles_neutral.png");
+                            MainCanvas.grassTiles = Image.createImage("/RBS6_grasstiles_neutral.png");
                         } catch (Exception ex) {
                             Exception err = ex;
                             err.printStackTrace();
                         }
                 }
 
-                GameContext.pitch.setGrassTiles(GameContext.grassTiles);
+                MainCanvas.renderer.loadTexture(MainCanvas.grassTiles);
                 loadStep = 4;
                 break;
             case 4:
@@ -999,7 +992,7 @@ public final class TournamentScreen {
         return false;
     }
 
-    public final void selectItem(int index) {
+    public final void selectBonus(int index) {
         // An index past the table makes the getters use row 0. The switch still uses the raw
         // index, though, so no round is set up and no side changes control.
         if (index >= selectionTable.length) {
@@ -1010,35 +1003,35 @@ public final class TournamentScreen {
 
         switch (index) {
             case 0:
-                GameContext.players.setCpu(0, false);
-                GameContext.players.setCpu(1, true);
-                GameContext.tournament.setupRound(false, selectionTable[selectedIndex][0], selectionTable[selectedIndex][1], GameContext.random(3), GameContext.random(5));
+                MainCanvas.players.setCpu(0, false);
+                MainCanvas.players.setCpu(1, true);
+                MainCanvas.game.setupRound(false, selectionTable[selectedIndex][0], selectionTable[selectedIndex][1], MainCanvas.randomInt(3), MainCanvas.randomInt(5));
                 break;
             case 1:
                 // Options 1 and 5 give the human side 1; all other options give it side 0.
-                GameContext.players.setCpu(0, true);
-                GameContext.players.setCpu(1, false);
-                GameContext.tournament.setupRound(false, selectionTable[selectedIndex][0], selectionTable[selectedIndex][1], GameContext.random(3), GameContext.random(5));
+                MainCanvas.players.setCpu(0, true);
+                MainCanvas.players.setCpu(1, false);
+                MainCanvas.game.setupRound(false, selectionTable[selectedIndex][0], selectionTable[selectedIndex][1], MainCanvas.randomInt(3), MainCanvas.randomInt(5));
                 break;
             case 2:
-                GameContext.players.setCpu(0, false);
-                GameContext.players.setCpu(1, true);
-                GameContext.tournament.setupRound(false, selectionTable[selectedIndex][0], selectionTable[selectedIndex][1], GameContext.random(3), GameContext.random(5));
+                MainCanvas.players.setCpu(0, false);
+                MainCanvas.players.setCpu(1, true);
+                MainCanvas.game.setupRound(false, selectionTable[selectedIndex][0], selectionTable[selectedIndex][1], MainCanvas.randomInt(3), MainCanvas.randomInt(5));
                 break;
             case 3:
-                GameContext.players.setCpu(0, false);
-                GameContext.players.setCpu(1, true);
-                GameContext.tournament.setupRound(false, selectionTable[selectedIndex][0], selectionTable[selectedIndex][1], GameContext.random(3), GameContext.random(5));
+                MainCanvas.players.setCpu(0, false);
+                MainCanvas.players.setCpu(1, true);
+                MainCanvas.game.setupRound(false, selectionTable[selectedIndex][0], selectionTable[selectedIndex][1], MainCanvas.randomInt(3), MainCanvas.randomInt(5));
                 break;
             case 4:
-                GameContext.players.setCpu(0, false);
-                GameContext.players.setCpu(1, true);
-                GameContext.tournament.setupRound(false, selectionTable[selectedIndex][0], selectionTable[selectedIndex][1], GameContext.random(3), GameContext.random(5));
+                MainCanvas.players.setCpu(0, false);
+                MainCanvas.players.setCpu(1, true);
+                MainCanvas.game.setupRound(false, selectionTable[selectedIndex][0], selectionTable[selectedIndex][1], MainCanvas.randomInt(3), MainCanvas.randomInt(5));
                 break;
             case 5:
-                GameContext.players.setCpu(0, true);
-                GameContext.players.setCpu(1, false);
-                GameContext.tournament.setupRound(false, selectionTable[selectedIndex][0], selectionTable[selectedIndex][1], GameContext.random(3), GameContext.random(5));
+                MainCanvas.players.setCpu(0, true);
+                MainCanvas.players.setCpu(1, false);
+                MainCanvas.game.setupRound(false, selectionTable[selectedIndex][0], selectionTable[selectedIndex][1], MainCanvas.randomInt(3), MainCanvas.randomInt(5));
         }
 
         selectionMade = true;
@@ -1058,7 +1051,7 @@ public final class TournamentScreen {
         return selectionMade ? selectionTable[selectedIndex][4] : 0;
     }
 
-    public final void setHighlight(int index) {
+    public final void setSoundBank(int index) {
         switch (index) {
             case 0:
                 highlightIndex = 0;
@@ -1070,7 +1063,7 @@ public final class TournamentScreen {
                 highlightIndex = 5;
                 break;
             default:
-                highlightIndex = GameContext.random(6);
+                highlightIndex = MainCanvas.randomInt(6);
         }
 
         // Uses the same placement rule as the spin target, but sets angle directly. Indices 0, 4
@@ -1080,12 +1073,12 @@ public final class TournamentScreen {
 
     private boolean updateSpin(boolean confirming) {
         if (confirming) {
-            if (GameContext.firePressed || GameContext.isSelectPressed()) {
-                GameContext.firePressed = false;
+            if (MainCanvas.firePressed || MainCanvas.isConfirmPressed()) {
+                MainCanvas.firePressed = false;
                 return true;
             }
 
-            if (GameContext.isBackPressed()) {
+            if (MainCanvas.isBackPressed()) {
                 stage = 1;
                 radiusBoost = 0;
                 radiusVelocity = 0;
@@ -1094,16 +1087,16 @@ public final class TournamentScreen {
             // Keys are read only while the wheel is at rest, so one press moves the wheel by
             // exactly one disc.
             if (targetAngle == angle) {
-                if (GameContext.leftPressed) {
-                    GameContext.leftPressed = false;
+                if (MainCanvas.leftPressed) {
+                    MainCanvas.leftPressed = false;
                     spinForward = true;
                     spinSteps = 682 / rotationSpeed;
                     ++highlightIndex;
                     if (highlightIndex > 5) {
                         highlightIndex = 0;
                     }
-                } else if (GameContext.rightPressed) {
-                    GameContext.rightPressed = false;
+                } else if (MainCanvas.rightPressed) {
+                    MainCanvas.rightPressed = false;
                     spinForward = false;
                     spinSteps = 682 / rotationSpeed;
                     --highlightIndex;
@@ -1111,14 +1104,14 @@ public final class TournamentScreen {
                         highlightIndex = 5;
                     }
                 } else {
-                    if (GameContext.firePressed || GameContext.isSelectPressed()) {
-                        GameContext.firePressed = false;
+                    if (MainCanvas.firePressed || MainCanvas.isConfirmPressed()) {
+                        MainCanvas.firePressed = false;
                         selectedItem = highlightIndex;
                         return true;
                     }
 
-                    if (GameContext.isBackPressed()) {
-                        GameContext.screens.showMenu();
+                    if (MainCanvas.isBackPressed()) {
+                        MainCanvas.screens.popState();
                     }
                 }
             }
@@ -1255,7 +1248,7 @@ public final class TournamentScreen {
             // Axis labels sit at 120 units, 60 pixels out, beyond the hexagon.
             dotX = originX + (120 * TrigTable.cos(vertexIndex * step) >> 16 >> 1);
             dotY = originY - (120 * TrigTable.sin(vertexIndex * step) >> 16 >> 1);
-            GameContext.textBox.drawText(graphics, axisLabelIds[vertexIndex], dotX, dotY - 4, 3, 1);
+            MainCanvas.texts.drawText(graphics, axisLabelIds[vertexIndex], dotX, dotY - 4, 3, 1);
         }
 
         for (vertexIndex = 0; vertexIndex < 6; ++vertexIndex) {
@@ -1288,7 +1281,7 @@ public final class TournamentScreen {
         scoreB = 0;
         for (int iterIndex = 0; iterIndex < trials; ++iterIndex) {
             for (int dieIndex = 0; dieIndex < rollsPerTrial; ++dieIndex) {
-                randomTeam = GameContext.random(statTable[0].length);
+                randomTeam = MainCanvas.randomInt(statTable[0].length);
                 int chance;
                 // chance is team A's odds of winning a roll on one random stat. If A is ahead it
                 // uses A's own stat (90 vs 60 gives 90). If A is behind by less than 10 it is 50
@@ -1303,22 +1296,22 @@ public final class TournamentScreen {
                 }
 
                 // In 30% of rolls the odds are inverted, so a weaker team can still win rolls.
-                if (GameContext.random(100) < 30) {
+                if (MainCanvas.randomInt(100) < 30) {
                     chance = 100 - chance;
                 }
 
-                if (GameContext.random(100) < chance) {
+                if (MainCanvas.randomInt(100) < chance) {
                     // A stat 3 of 75 or more draws from the first weight row, averaging 5.5 per
                     // won roll. Otherwise the second row is used, averaging about 4.1.
                     if (statTable[teamA][3] >= 75) {
-                        scoreA += dieWeights[0][GameContext.random(dieWeights[0].length)];
+                        scoreA += dieWeights[0][MainCanvas.randomInt(dieWeights[0].length)];
                     } else {
-                        scoreA += dieWeights[1][GameContext.random(dieWeights[1].length)];
+                        scoreA += dieWeights[1][MainCanvas.randomInt(dieWeights[1].length)];
                     }
                 } else if (statTable[teamB][3] >= 75) {
-                    scoreB += dieWeights[0][GameContext.random(dieWeights[0].length)];
+                    scoreB += dieWeights[0][MainCanvas.randomInt(dieWeights[0].length)];
                 } else {
-                    scoreB += dieWeights[1][GameContext.random(dieWeights[1].length)];
+                    scoreB += dieWeights[1][MainCanvas.randomInt(dieWeights[1].length)];
                 }
             }
         }
@@ -1347,17 +1340,17 @@ public final class TournamentScreen {
             } else if (select) {
                 found = true;
                 pendingPairIndex = match;
-                this.setupRound(true, activePairings[set][match][0], activePairings[set][match][1], GameContext.random(3), GameContext.random(5));
+                this.setupRound(true, activePairings[set][match][0], activePairings[set][match][1], MainCanvas.randomInt(3), MainCanvas.randomInt(5));
                 if (activePairings[set][match][0] == selectedItem) {
-                    GameContext.players.setCpu(0, false);
+                    MainCanvas.players.setCpu(0, false);
                 } else {
-                    GameContext.players.setCpu(0, true);
+                    MainCanvas.players.setCpu(0, true);
                 }
 
                 if (activePairings[set][match][1] == selectedItem) {
-                    GameContext.players.setCpu(1, false);
+                    MainCanvas.players.setCpu(1, false);
                 } else {
-                    GameContext.players.setCpu(1, true);
+                    MainCanvas.players.setCpu(1, true);
                 }
             }
         }
@@ -1368,7 +1361,7 @@ public final class TournamentScreen {
     public final void onMatchResult(int left, int right) {
         ++matchesPlayed;
         // Counts matches in which a computer-controlled side lost.
-        if (left > right && GameContext.players.secondIsCpu || right > left && GameContext.players.firstIsCpu) {
+        if (left > right && MainCanvas.players.secondCpu || right > left && MainCanvas.players.firstCpu) {
             ++upsetCount;
         }
 
@@ -1430,7 +1423,22 @@ public final class TournamentScreen {
     }
 
     private void showInfoPanel() {
-        MessageBox.setBounds(4, 106, 344, 240);
+        TextPanel.setBounds(4, 106, 344, 240);
+    }
+
+    /**
+     * The quick match's teams as the team chooser left them, set up again for the loader.
+     */
+    public final void startMatch(int first, int second) {
+        setupRound(false, first, second, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
+    }
+
+    /**
+     * Leaves the match without a result. A tournament fixture stays awaiting its result, so
+     * resumeSelection returns it to the standings.
+     */
+    public final void quitMatch() {
+        MainCanvas.gameState = MainCanvas.MENUS;
     }
 
     public final void resetFillCache() {
