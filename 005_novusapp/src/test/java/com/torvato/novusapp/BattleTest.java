@@ -33,6 +33,7 @@ public class BattleTest {
 		Phone.waitFor("right turns it right", () -> grid.units[0][0][2] == 0);
 		Phone.waitFor("it walked", () -> grid.units[0][0][0] != x);
 
+		Start.awaitTurn();
 		Phone.press(Phone.UP);
 		Phone.waitFor("up aims", () -> grid.units[0][0][9] == 3 && grid.aiming);
 		Phone.display().keyPressed(Phone.FIRE);
