@@ -103,7 +103,7 @@ public final class BattleScreen {
 		}
 	}
 	
-	public final void nextPage() {
+	public final void advanceTable() {
 		phase++;
 		if (phase > 4) phase = 1;
 		switch (phase) {
@@ -138,7 +138,7 @@ public final class BattleScreen {
 	public final void drawPage(Graphics graphics) {
 		GameCore.menu.drawTitle(graphics, imageId);
 		// Phase 0 is only the starting value. The first draw moves it to the first page, and
-		// nextPage cycles through 1 to 4 afterwards.
+		// advanceTable cycles through 1 to 4 afterwards.
 		if (phase == 0) {
 			phase = 1;
 			imageId = 113;
@@ -187,7 +187,7 @@ public final class BattleScreen {
 	}
 	
 	public final int getStat(int i, int j) {
-		return ((i < stats.length && i > 0) ? (stats[i][j] + bonuses[j]) : -1);
+		return ((i < stats.length && i >= 0) ? (stats[i][j] + bonuses[j]) : -1);
 	}
 	
 	public BattleScreen() {
@@ -291,10 +291,10 @@ public final class BattleScreen {
 				break;
 			} else if (GameCore.backPressed()) {
 				GameCore.menu.close();
-				GameCore.menu.reset();
+				GameCore.menu.clearHistory();
 				GameCore.menu.setItem(0, 1);
 				GameCore.menu.setItem(5, 0);
-				GameCore.menu.open();
+				GameCore.menu.goBack();
 				break;
 			}
 			break;
@@ -315,14 +315,14 @@ public final class BattleScreen {
 				state = runRound(currentRound, true, false);
 			} else if (GameCore.backPressed()) {
 				GameCore.menu.close();
-				GameCore.menu.reset();
+				GameCore.menu.clearHistory();
 				GameCore.menu.setItem(0, 1);
 				GameCore.menu.setItem(5, 0);
-				GameCore.menu.open();
+				GameCore.menu.goBack();
 			}
 			break;
 		case 4:
-			GameCore.menu.showScreen(53);
+			GameCore.menu.openScreen(53);
 			break;
 		case 6:
 			// Only fixtures without the selected team are simulated here. The player's result was
@@ -347,9 +347,15 @@ public final class BattleScreen {
 		case 10:
 			if (GameCore.selectPressed || GameCore.firePressed()) {
 				GameCore.selectPressed = false;
+				// The player's team won and still lacks a reward: the rewards screen comes first.
+				if (rankOrder[0] == selectedIndex && (!unlockedFlags[selectedIndex << 1] || !completed[selectedIndex]
+						|| (points[selectedIndex] == 10 && !unlockedFlags[(selectedIndex << 1) + 1]))) {
+					state = 11;
+					break;
+				}
 				state = 0;
-				GameCore.menu.setScreen(0);
-				GameCore.menu.reset();
+				GameCore.menu.switchScreen(0);
+				GameCore.menu.clearHistory();
 				if (rankOrder[0] == selectedIndex) {
 					cleared[selectedIndex] = true;
 					if (points[selectedIndex] == 10) {
@@ -360,17 +366,17 @@ public final class BattleScreen {
 				selectedIndex = -1;
 				switch (MenuScreen.menuIndex) {
 				case 0:
-					GameCore.sound.play(0);
+					setFavouriteTeam(0);
 					break;
 				case 1:
-					GameCore.sound.play(5);
+					setFavouriteTeam(5);
 					break;
 				case 2:
-					GameCore.sound.play(4);
+					setFavouriteTeam(4);
 					break;
 				case 3:
 				case 4:
-					GameCore.sound.play(-1);
+					setFavouriteTeam(-1);
 					break;
 				}
 			}
@@ -379,8 +385,8 @@ public final class BattleScreen {
 			if (GameCore.selectPressed || GameCore.firePressed()) {
 				GameCore.selectPressed = false;
 				state = 0;
-				GameCore.menu.setScreen(0);
-				GameCore.menu.reset();
+				GameCore.menu.switchScreen(0);
+				GameCore.menu.clearHistory();
 				// Each team owns two unlock flags: 2k for finishing and 2k+1 for a 10-point run.
 				// Team 3 uses entries 6 and 7, which is why the array holds 12.
 				unlockedFlags[(selectedIndex << 1)] = true;
@@ -602,8 +608,8 @@ public final class BattleScreen {
 		finished = false;
 		isPlayerTurn = playerTurn;
 		// Both speeds are one above the per-team table value.
-		GameCore.game.leftSpeed = speeds[leftIdx] + 1;
-		GameCore.game.rightSpeed = speeds[rightIdx] + 1;
+		GameCore.engine.leftSpeed = speeds[leftIdx] + 1;
+		GameCore.engine.rightSpeed = speeds[rightIdx] + 1;
 		animStep = 0;
 		leftIndex = leftIdx;
 		rightIndex = rightIdx;
@@ -612,8 +618,13 @@ public final class BattleScreen {
 		if (variant > 3) {
 			variant = 0;
 		}
-		GameCore.game.prepare();
+		GameCore.engine.prepare();
 		pending = false;
+	}
+
+	/** A match between the two teams chosen, not part of the tournament. */
+	public final void startMatch(int leftIdx, int rightIdx) {
+		startMatch(false, leftIdx, rightIdx, GameCore.random(3), GameCore.random(5));
 	}
 
 	/**
@@ -623,18 +634,18 @@ public final class BattleScreen {
 	public final boolean updateLoading() {
 		switch (animStep) {
 		case 0:
-			GameCore.game.resetLoader();
+			GameCore.engine.resetLoader();
 			animStep = 1;
 			break;
 		case 1:
-			if (GameCore.game.loadTeam(0, leftIndex)) {
-				GameCore.game.resetLoader();
+			if (GameCore.engine.loadTeam(0, leftIndex)) {
+				GameCore.engine.resetLoader();
 				animStep = 2;
 			}
 			break;
 		case 2:
-			if (GameCore.game.loadTeam(1, rightIndex)) {
-				GameCore.game.resetLoader();
+			if (GameCore.engine.loadTeam(1, rightIndex)) {
+				GameCore.engine.resetLoader();
 				animStep = 3;
 			}
 			break;
@@ -659,7 +670,7 @@ public final class BattleScreen {
 		return 0;
 	}
 
-	public final void selectTeam(int i) {
+	public final void setFavouriteTeam(int i) {
 		switch (i) {
 		case 0:
 		case 4:
@@ -707,7 +718,7 @@ public final class BattleScreen {
 				GameCore.selectPressed = false;
 				return true;
 			} else if (GameCore.backPressed()) {
-				GameCore.menu.open();
+				GameCore.menu.goBack();
 			}
 		}
 		return false;

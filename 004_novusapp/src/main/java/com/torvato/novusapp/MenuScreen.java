@@ -119,7 +119,7 @@ public final class MenuScreen {
 		}
 	}
 	
-	public final void pushHistory(int screen, int item) {
+	public final void setItem(int screen, int item) {
 		stack[stackDepth][0] = screen;
 		stack[stackDepth][1] = item;
 		stackDepth++;
@@ -127,6 +127,11 @@ public final class MenuScreen {
 
 	public final void clearHistory() {
 		stackDepth = 0;
+	}
+
+	/** Drops a screen change still queued, so the calls that follow decide the next screen. */
+	public final void close() {
+		transitionState = kMenuNoTransition;
 	}
 
 	public final void updateTournamentItem() {
@@ -241,7 +246,7 @@ public final class MenuScreen {
 			GameCore.stopMusic();
 			// Waits until the game is ready and no battle is pending. Setting pending stops a
 			// second start on later ticks.
-			if (GameCore.game.isReady() && !BattleScreen.pending) {
+			if (GameCore.game.updateLoading() && !BattleScreen.pending) {
 				openScreen(MenuScreen.kMSMatch);
 				BattleScreen.pending = true;
 				BattleScreen.pending = true;
@@ -333,7 +338,7 @@ public final class MenuScreen {
 
 			return;
 		} else if (screenId == kMSTeamSelect) {
-			GameCore.game.updateMenu();
+			GameCore.game.update();
 			return;
 		} else if (screenId == 57) {
 			if (GameCore.firePressed || GameCore.selectPressed()) {
@@ -425,13 +430,13 @@ public final class MenuScreen {
 			case 0:
 				switch (items[screenId][itemIndex]) {
 					case 18: {
-						GameCore.match.setHuman(kPlayer1, false);
-						GameCore.match.setHuman(kPlayer2, true);
+						GameCore.match.setCpu(kPlayer1, false);
+						GameCore.match.setCpu(kPlayer2, true);
 			            int home = GameCore.random(6);
 			            int away;
 			            // Draws away again until it differs from home; both are in 0..5.
 			            for(away = GameCore.random(6); home == away; away = GameCore.random(6));
-			            GameCore.game.setupMatch(false, home, away, GameCore.random(3), GameCore.random(5));
+			            GameCore.game.startMatch(false, home, away, GameCore.random(3), GameCore.random(5));
 			            openScreen(kMSOneOrTwoPlayers);
 					}
 					break;
@@ -513,20 +518,20 @@ public final class MenuScreen {
 			case 2:
 				switch (items[screenId][itemIndex]) {
 				    case 35: {
-				    	GameCore.match.setHuman(kPlayer1, false);
-				    	GameCore.match.setHuman(kPlayer2, true);
+				    	GameCore.match.setCpu(kPlayer1, false);
+				    	GameCore.match.setCpu(kPlayer2, true);
 				    }
 				    break;
 				    case 36: {
-				    	GameCore.match.setHuman(kPlayer1, true);
-				    	GameCore.match.setHuman(kPlayer2, true);
+				    	GameCore.match.setCpu(kPlayer1, true);
+				    	GameCore.match.setCpu(kPlayer2, true);
 				    }
 				    break;
 				}	
 	            int i = GameCore.random(6);
 	            int j;
 	            for(j = GameCore.random(6); i == j; j = GameCore.random(6));
-	            GameCore.game.setupMatch(false, i, j, GameCore.random(3), GameCore.random(5));
+	            GameCore.game.startMatch(false, i, j, GameCore.random(3), GameCore.random(5));
 	            openScreen(kMSOneOrTwoPlayers);
 				break;
 			case 3:
@@ -624,7 +629,7 @@ public final class MenuScreen {
 
 			case 60:
 				// The tournament row label is refreshed before returning, and the reset is saved.
-				GameCore.game.resetTournament();
+				GameCore.game.reset();
 				updateTournamentItem();
 				goBack();
 				GameCore.saveSettings();
@@ -640,7 +645,7 @@ public final class MenuScreen {
 				break;
 			case 62: {
 					// Leaves the match for the main menu with empty history and clears inMatch.
-					GameCore.game.endMatch();
+					GameCore.game.resumeTable();
 					openScreen(0);
 					clearHistory();
 					GameCore.resumeMusic();
@@ -677,7 +682,7 @@ public final class MenuScreen {
 		// The help overlay replaces the screen contents and shows only the left marker.
 		if (GameCore.helpShowing) {
 			GameCore.text.drawString(g, 28, 104, 104, 17, 0);
-			drawMarkers(g, 0, -1);
+			drawSoftKeys(g, 0, -1);
 			return;
 		}
 
@@ -703,7 +708,7 @@ public final class MenuScreen {
 				break;
 
 			case kMSTeamSelect:
-				GameCore.game.drawMenu(g);
+				GameCore.game.draw(g);
 				return;
 
 			case 55:
@@ -725,8 +730,8 @@ public final class MenuScreen {
 					GameCore.firePressed = false;
 					GameCore.game.advanceTable();
 				}
-				GameCore.game.drawTable(g);
-				GameCore.game.drawTableFooter(g);
+				GameCore.game.drawPage(g);
+				GameCore.game.drawPageFlags(g);
 				topFrame = 3;
 				bottomFrame = 2;
 
@@ -886,7 +891,7 @@ public final class MenuScreen {
 
 			// Screen 7 shows the select marker only when the highlighted entry is available.
 			if (screenId == 7) {
-				if (GameCore.game.available[itemIndex]) {
+				if (GameCore.game.unlockedFlags[itemIndex]) {
 					topFrame = 0;
 				} else {
 					topFrame = -1;
@@ -929,7 +934,7 @@ public final class MenuScreen {
 		}
 	}
 
-	public final void drawMarkers(Graphics g, int top, int bottom) {
+	public final void drawSoftKeys(Graphics g, int top, int bottom) {
 		topFrame = top;
 		bottomFrame = bottom;
 		paintMarkers(g);
@@ -1200,7 +1205,7 @@ public final class MenuScreen {
 
 		if (!BattleScreen.finished && !showTeamNames) {
 			// Frame 1 marks a CPU side and frame 0 a human side.
-			if (GameCore.match.firstIsCpu)
+			if (GameCore.match.leftCpu)
 				cpuIcon.setFrame(1);
 			else
 				cpuIcon.setFrame(0);
@@ -1248,7 +1253,7 @@ public final class MenuScreen {
 		}
 
 		if (!showTeamNames) {
-			if (GameCore.match.secondIsCpu)
+			if (GameCore.match.rightCpu)
 				cpuIcon.setFrame(1);
 			else
 				cpuIcon.setFrame(0);

@@ -28,7 +28,7 @@ public final class GameCanvasView extends GameCanvas implements Runnable {
      */
     private void leavePhase() {
 	if (gamePhase == 1) {
-	    mainMenu.refreshMenu();
+	    mainMenu.refreshLayout();
 	} else if (gamePhase == 2) {
 	    gameWorld.layoutHud();
 	} else if (gamePhase == 3) {
@@ -77,8 +77,8 @@ public final class GameCanvasView extends GameCanvas implements Runnable {
     }
     
     public void paint(Graphics g) {
-	// In demo mode with the timer active, 240000 ms (four minutes) without input replaces the game
-	// with the link banner.
+	// In demo mode with the timer active, four minutes (240000 ms) from the start of the demo
+	// replace the game with the link banner.
 	if (demoMode && demoTimerActive
 		&& (System.currentTimeMillis() - lastInputTime) > 240000L) {
 	    mainMenu.handleLinkInput(false);
@@ -127,7 +127,7 @@ public final class GameCanvasView extends GameCanvas implements Runnable {
 			turnManager.start();
 			break;
 		    case 6:
-			if (mainMenu.canLeave()) {
+			if (mainMenu.updateMenu()) {
 			    try {
 				// A failed load is only printed; phase 4 is still entered.
 				publisherLogo = Image.createImage("/splashTHQ.png");
@@ -204,7 +204,7 @@ public final class GameCanvasView extends GameCanvas implements Runnable {
 			    gamePhase = 1;
 			    gameWorld.setOrientation(0);
 			    mainMenu.pauseAnim = false;
-			    return;
+			    break;
 			} else {
 			    phaseScreens[activeScreen].update();
 			    phaseScreens[activeScreen].render(g);
@@ -215,7 +215,7 @@ public final class GameCanvasView extends GameCanvas implements Runnable {
 			    gamePhase = 1;
 			    gameWorld.setOrientation(0);
 			    mainMenu.pauseAnim = false;
-			    return;
+			    break;
 			} else {
 			    // Input is unlocked at the start of every world frame, before updateFrame runs.
 			    inputLocked = false;
@@ -1399,6 +1399,8 @@ public final class GameCanvasView extends GameCanvas implements Runnable {
     private static int lockedTouchX = -1;
     private static int lockedTouchY = -1;
     public static boolean resetRequested;
+    // Set when a custom-game slider is tapped; nothing reads it.
+    public static boolean selectionChanged;
     
     static {
 	Font.getFont(0, 1, 8);

@@ -406,8 +406,8 @@ public final class GameScene extends BaseScreen {
 					}
 
 					int direction = SpriteRenderer.atan2Angle(dx, dy);
-					this.stepX = BattleScene.sinTable[direction] * 8;
-					this.stepY = BattleScene.cosTable[direction] * 8;
+					this.stepX = BattleScene.cosTable[direction] * 8;
+					this.stepY = BattleScene.sinTable[direction] * 8;
 					if (this.stepX != 0) {
 						// The move runs for dx / stepX ticks. Any key press below cancels it.
 						this.stepsLeft = dx / this.stepX;

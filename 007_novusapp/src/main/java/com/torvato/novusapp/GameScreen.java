@@ -134,20 +134,20 @@ public final class GameScreen extends BaseScreen {
 		
 		cursorX=90;
 		cursorY=160;
-		GameCanvas.particles.reset();
+		GameCanvasView.titleScreen.reset();
 		
 	}
 	public final void update() {
-		if((GameCanvas.isBackPressed()|| GameCanvas.pauseRequested) && !gameOver){
-			GameCanvas.menu.open(false);
-			GameCanvas.clearInput();			
+		if((GameCanvasView.consumeSoftKeyLeft()|| GameCanvasView.hidden) && !gameOver){
+			GameCanvasView.mainMenu.openMenu(false);
+			GameCanvasView.clearFrameTouch();			
 		}
 		
 		if(gameOver==true)
 		{
-			if(GameCanvas.isSelectPressed())
+			if(GameCanvasView.consumeBackKey())
 			{
-				GameCanvas.menu.endGame(autoPlay);
+				GameCanvasView.mainMenu.openOptionsMenu(autoPlay);
 			}
 			gameOverTimer++;
 			return;
@@ -157,30 +157,30 @@ public final class GameScreen extends BaseScreen {
 			switch(state)
 			{
 			case 1:
-				if(GameCanvas.keyLeft)
+				if(GameCanvasView.leftPressed)
 				{
 					// The cursor is held within 0..180 by 0..320.
 					cursorX-=CURSOR_SPEED;
 					if(cursorX<0){cursorX=0;}
 				}
-				if(GameCanvas.keyRight)
+				if(GameCanvasView.rightPressed)
 				{
 					cursorX+=CURSOR_SPEED;
 					if(cursorX>=180){cursorX=180;}
 				}
-				if(GameCanvas.keyUp)
+				if(GameCanvasView.upPressed)
 				{
 					cursorY-=CURSOR_SPEED;
 					if(cursorY<0){cursorY=0;}
 				}
-				if(GameCanvas.keyDown)
+				if(GameCanvasView.downPressed)
 				{
 					cursorY+=CURSOR_SPEED;
 					if(cursorY>=320){cursorY=320;}
 				}
 				// While fire is held, the launcher cycles every tick. The shot leaves on release
 				// from whichever launcher was reached.
-				if(GameCanvas.keyFire)
+				if(GameCanvasView.firePressed)
 				{
 					launcher++;
 					if(launcher>2){launcher=0;}
@@ -190,7 +190,7 @@ public final class GameScreen extends BaseScreen {
 					
 				}
 				
-				if(GameCanvas.keyFire==false && aButtonReleased==true)
+				if(GameCanvasView.firePressed==false && aButtonReleased==true)
 				{
 					aButtonReleased=false;
 					ammo--;
@@ -199,10 +199,10 @@ public final class GameScreen extends BaseScreen {
 				
 				// Touch fires at once from the next launcher and clears input so one press fires
 				// one shot.
-				if (GameCanvas.isPointerPressed())
+				if (GameCanvasView.hasFrameTouch())
 				{
-					cursorX=GameCanvas.getPointerX();
-					cursorY=GameCanvas.getPointerY();
+					cursorX=GameCanvasView.getFrameTouchX();
+					cursorY=GameCanvasView.getFrameTouchY();
 					
 					launcher++;
 					if(launcher>2){launcher=0;}
@@ -211,7 +211,7 @@ public final class GameScreen extends BaseScreen {
 						fireShot(launcher, cursorX, cursorY);
 						
 					}
-					GameCanvas.clearInput();
+					GameCanvasView.clearFrameTouch();
 				}
 				
 				break;
@@ -223,7 +223,7 @@ public final class GameScreen extends BaseScreen {
 		updateMissiles();
 		updateExplosions();
 		checkTargets();
-		GameCanvas.particles.update(512);
+		GameCanvasView.titleScreen.update(512);
 		// activeEnemies was counted by updateMissiles this tick. At most one missile spawns per
 		// tick, up to 6 in flight.
 		if(activeEnemies<6){
@@ -270,23 +270,23 @@ public final class GameScreen extends BaseScreen {
 	
 	public final void render(Graphics graphics) {
 		
-		Effects.viewX = 0;
+		BattleScene.orientation = 0;
 		
-		Effects.viewWidth = 180;
-		Effects.viewHeight = 320;
+		BattleScene.screenWidth = 180;
+		BattleScene.screenHeight = 320;
 		
 		graphics.setClip(0, 0, 180, 320);
 		// The origin is the centre of the 180x320 view.
-		GameCanvas.renderer.setOrigin(90, 160);
+		GameCanvasView.spriteLoader.updateCamera(90, 160);
 		
-		GameCanvas.background.draw(graphics, -20);
+		GameCanvasView.gameWorld.drawBackdrop(graphics, -20);
 		
 		
 		
 		
 		drawLaunchers(graphics);
 		
-		GameCanvas.particles.draw(graphics, GameCanvas.renderer, 512, 0);
+		GameCanvasView.titleScreen.draw(graphics, GameCanvasView.spriteLoader, 512, 0);
 		
 		drawMissiles(graphics);
 		drawShots(graphics);
@@ -295,20 +295,20 @@ public final class GameScreen extends BaseScreen {
 		
 		
 		drawCursor(graphics,cursorX,cursorY);
-		GameCanvas.text.drawString(SpriteRenderer.graphics,54,2,16,20,GameCanvas.font);
-		GameCanvas.renderer.drawNumber(score,24,40,GameCanvas.font);
+		GameCanvasView.levelLoader.drawText(SpriteRenderer.graphics,54,2,16,20,GameCanvasView.greenFontImageId);
+		GameCanvasView.spriteLoader.drawTextRaw(score,24,40,GameCanvasView.greenFontImageId);
 		
 		if(bannerTimer>0)
 		{
 			// Bit 1 blinks the banner: 2 frames on, 2 frames off.
 			if((bannerTimer&2)>0){
-				GameCanvas.text.drawString(SpriteRenderer.graphics,53,90,46,17,GameCanvas.font);
-				GameCanvas.renderer.drawNumber(level,90,70,GameCanvas.font);
+				GameCanvasView.levelLoader.drawText(SpriteRenderer.graphics,53,90,46,17,GameCanvasView.greenFontImageId);
+				GameCanvasView.spriteLoader.drawTextRaw(level,90,70,GameCanvasView.greenFontImageId);
 			}
 			bannerTimer--;
 		}
-		GameCanvas.icons.draw(graphics,150,0,2,0,1);
-		GameCanvas.renderer.drawNumber(ammo,164,40,GameCanvas.font);
+		GameCanvasView.turnManager.drawFrame(graphics,150,0,2,0,1);
+		GameCanvasView.spriteLoader.drawTextRaw(ammo,164,40,GameCanvasView.greenFontImageId);
 		
 		
 		if(gameOver)
@@ -326,9 +326,9 @@ public final class GameScreen extends BaseScreen {
 			{
 				graphics.setColor(0x000000);
 				graphics.fillRect(0,0,180,320);
-				GameCanvas.text.drawString(SpriteRenderer.graphics,54,90,160,17,GameCanvas.font);
-				GameCanvas.renderer.drawNumber(score,90,184,GameCanvas.font);
-				GameCanvas.menu.drawPrompt(graphics, -1, 0);
+				GameCanvasView.levelLoader.drawText(SpriteRenderer.graphics,54,90,160,17,GameCanvasView.greenFontImageId);
+				GameCanvasView.spriteLoader.drawTextRaw(score,90,184,GameCanvasView.greenFontImageId);
+				GameCanvasView.mainMenu.paintSoftKeys(graphics, -1, 0);
 			}
 		}
 		
@@ -337,11 +337,11 @@ public final class GameScreen extends BaseScreen {
 	
 	}
 	
-	public final void initTouch() {
-		GameCanvas.clearTouchRegions();
-		GameCanvas.resetPointer();
-		GameCanvas.addTouchRegion(-6,0,0,284,36,36,0);
-		GameCanvas.addTouchRegion(-7,0,144,284,36,36,0);
+	public final void drawSoftKeys() {
+		GameCanvasView.clearTouchRegions();
+		GameCanvasView.clearInputState();
+		GameCanvasView.addTouchRegion(-6,0,0,284,36,36,0);
+		GameCanvasView.addTouchRegion(-7,0,144,284,36,36,0);
 	}
 	
 	/**
@@ -508,8 +508,8 @@ public final class GameScreen extends BaseScreen {
 		{
 			if(enemyMissiles[missileIndex][3]==0)
 			{
-				startX=GameCanvas.randomInt(180);
-				target=GameCanvas.randomInt(5);
+				startX=GameCanvasView.randomInt(180);
+				target=GameCanvasView.randomInt(5);
 				
 				dx=targets[target][0]-startX;
 				dy=targets[target][1];
@@ -555,7 +555,7 @@ public final class GameScreen extends BaseScreen {
 						enemyMissiles[missileIndex][3]=0;
 						
 						addExplosion(enemyMissiles[missileIndex][4],enemyMissiles[missileIndex][5]);
-						GameCanvas.playSound(1);
+						GameCanvasView.playSound(1);
 						addFlash(enemyMissiles[missileIndex][4],enemyMissiles[missileIndex][5]);
 						
 						// Each hit restarts the countdown. update ends the game once it reaches 0.
@@ -564,9 +564,9 @@ public final class GameScreen extends BaseScreen {
 					}
 					else
 					{
-						if(GameCanvas.randomInt(10)>6)
+						if(GameCanvasView.randomInt(10)>6)
 						{
-							Effects.addSmoke(enemyMissiles[missileIndex][0]>>16,enemyMissiles[missileIndex][1]>>16);		
+							BattleScene.drawSparkA(enemyMissiles[missileIndex][0]>>16,enemyMissiles[missileIndex][1]>>16);		
 						}
 					}
 					j=0;
@@ -601,7 +601,7 @@ public final class GameScreen extends BaseScreen {
 						}
 						j++;
 					}
-					if (enemyMissiles[missileIndex][0]>>16<0 && enemyMissiles[missileIndex][0]>>16>180) {
+					if (enemyMissiles[missileIndex][0]>>16<0 || enemyMissiles[missileIndex][0]>>16>180) {
 						enemyMissiles[missileIndex][3] = 0;
 					}
 					else if (enemyMissiles[missileIndex][0]>>16<0 && enemyMissiles[missileIndex][0]>>16>180) {
@@ -626,12 +626,12 @@ public final class GameScreen extends BaseScreen {
 					}
 					else
 					{
-						if(GameCanvas.randomInt(10)>6)
+						if(GameCanvasView.randomInt(10)>6)
 						{
-							Effects.addSmoke(interceptors[missileIndex][0]>>16,interceptors[missileIndex][1]>>16);		
+							BattleScene.drawSparkA(interceptors[missileIndex][0]>>16,interceptors[missileIndex][1]>>16);		
 						}
 					}
-					if (interceptors[missileIndex][0]>>16<0 && interceptors[missileIndex][0]>>16>180) {
+					if (interceptors[missileIndex][0]>>16<0 || interceptors[missileIndex][0]>>16>180) {
 						interceptors[missileIndex][3] = 0;
 					}
 					else if (interceptors[missileIndex][0]>>16<0 && interceptors[missileIndex][0]>>16>180) {
@@ -658,13 +658,13 @@ public final class GameScreen extends BaseScreen {
 				// rounds to the nearest step. 1024 is a quarter of the range.
 				heading=(1024+128+SpriteRenderer.atan2Angle(enemyMissiles[missileIndex][2], enemyMissiles[missileIndex][3]))&4095;
 				heading=heading>>8;
-				GameCanvas.renderer.drawSprite(graphics, GameCanvas.missileSprite,enemyMissiles[missileIndex][0]>>16,(enemyMissiles[missileIndex][1]>>16)+6,heading,0);
+				GameCanvasView.spriteLoader.drawSpriteAt(graphics, GameCanvasView.impactFragImageId,enemyMissiles[missileIndex][0]>>16,(enemyMissiles[missileIndex][1]>>16)+6,heading,0);
 			}
 			if(interceptors[missileIndex][3]!=0)
 			{
 				heading=(1024+128+SpriteRenderer.atan2Angle(interceptors[missileIndex][2], interceptors[missileIndex][3]))&4095;
 				heading=heading>>8;		
-				GameCanvas.renderer.drawSprite(graphics,GameCanvas.missileSprite,interceptors[missileIndex][0]>>16,(interceptors[missileIndex][1]>>16)+6,heading,0);
+				GameCanvasView.spriteLoader.drawSpriteAt(graphics,GameCanvasView.impactFragImageId,interceptors[missileIndex][0]>>16,(interceptors[missileIndex][1]>>16)+6,heading,0);
 			}
 			missileIndex++;
 		}
@@ -675,7 +675,7 @@ public final class GameScreen extends BaseScreen {
 	public final void drawCursor(Graphics graphics, int x, int y) {
 		
 		
-		GameCanvas.renderer.drawSprite(graphics, GameCanvas.cursorSprite, x, y+10, 0, 0);
+		GameCanvasView.spriteLoader.drawSpriteAt(graphics, GameCanvasView.crosshairImageId, x, y+10, 0, 0);
 		
 	}
 	
@@ -738,23 +738,23 @@ public final class GameScreen extends BaseScreen {
 		// 4095/228 gives sprite frames 0 to 17. The launchers are drawn at targets 0 to 2, which
 		// share coordinates with launchSites.
 		angle=angle/228;
-		GameCanvas.renderer.drawSprite(graphics, GameCanvas.launcherSprites[skin],targets[0][0],targets[0][1],angle,0);
+		GameCanvasView.spriteLoader.drawSpriteAt(graphics, GameCanvasView.rocketAimFrames[skin],targets[0][0],targets[0][1],angle,0);
 		
 		angle=(1024+128-SpriteRenderer.atan2Angle(cursorX-targets[1][0], cursorY-targets[1][1]))&4095;
 		angle=angle/228;
-		GameCanvas.renderer.drawSprite(graphics, GameCanvas.launcherSprites[skin],targets[1][0],targets[1][1],angle,0);
+		GameCanvasView.spriteLoader.drawSpriteAt(graphics, GameCanvasView.rocketAimFrames[skin],targets[1][0],targets[1][1],angle,0);
 	
 		angle=(1024+128-SpriteRenderer.atan2Angle(cursorX-targets[2][0], cursorY-targets[2][1]))&4095;
 		angle=angle/228;
-		GameCanvas.renderer.drawSprite(graphics, GameCanvas.launcherSprites[skin],targets[2][0],targets[2][1],angle,0);
+		GameCanvasView.spriteLoader.drawSpriteAt(graphics, GameCanvasView.rocketAimFrames[skin],targets[2][0],targets[2][1],angle,0);
 		
 	
-		GameCanvas.renderer.drawSprite(graphics, GameCanvas.citySprites[skin],targets[3][0]-4,targets[3][1]-11,0,0);
-		GameCanvas.renderer.drawSprite(graphics, GameCanvas.cityBaseSprite,targets[3][0],targets[3][1],1,0);
+		GameCanvasView.spriteLoader.drawSpriteAt(graphics, GameCanvasView.moveFrames[skin],targets[3][0]-4,targets[3][1]-11,0,0);
+		GameCanvasView.spriteLoader.drawSpriteAt(graphics, GameCanvasView.saucerPlatformImageId,targets[3][0],targets[3][1],1,0);
 			
 
-		GameCanvas.renderer.drawSprite(graphics, GameCanvas.citySprites[skin],targets[4][0]+2,targets[4][1]-11,0,1);
-		GameCanvas.renderer.drawSprite(graphics, GameCanvas.cityBaseSprite,targets[4][0],targets[4][1],0,0);
+		GameCanvasView.spriteLoader.drawSpriteAt(graphics, GameCanvasView.moveFrames[skin],targets[4][0]+2,targets[4][1]-11,0,1);
+		GameCanvasView.spriteLoader.drawSpriteAt(graphics, GameCanvasView.saucerPlatformImageId,targets[4][0],targets[4][1],0,0);
 		
 
 	}
@@ -794,15 +794,15 @@ public final class GameScreen extends BaseScreen {
 			for (j = 0; j < flashes.length; j++) {
 				if (flashes[j][2] >= 0) {
 					if (flashes[j][2] == 1) {
-						Effects.addBlast(flashes[j][0],flashes[j][1],32);
+						BattleScene.spawnExplosion(flashes[j][0],flashes[j][1],32);
 					}
 					// Frames 0 to 5 show sprite frames 0,1,2,2,1,0. The blast effect starts once,
 					// on frame 1.
 					if (flashes[j][2] < 3) {
-						GameCanvas.renderer.drawSprite(graphics, GameCanvas.flashSprite, flashes[j][0], flashes[j][1] + 32, flashes[j][2], 0);
+						GameCanvasView.spriteLoader.drawSpriteAt(graphics, GameCanvasView.explosionImageId, flashes[j][0], flashes[j][1] + 32, flashes[j][2], 0);
 					}
 					else {
-						GameCanvas.renderer.drawSprite(graphics, GameCanvas.flashSprite, flashes[j][0], flashes[j][1] + 32, 5-flashes[j][2], 0);
+						GameCanvasView.spriteLoader.drawSpriteAt(graphics, GameCanvasView.explosionImageId, flashes[j][0], flashes[j][1] + 32, 5-flashes[j][2], 0);
 					}
 					flashes[j][2]++;
 					if (flashes[j][2] > 5) {
@@ -832,8 +832,8 @@ public final class GameScreen extends BaseScreen {
 		}
 		hintTimer--;
 		if (hintTimer > 32 || (hintTimer & 2) != 0) {
-			// Drawn over the touch region set at 144,284 in initTouch.
-			GameCanvas.icons.draw(graphics,144,284,0,0,1);
+			// Drawn over the touch region set at 144,284 in drawSoftKeys.
+			GameCanvasView.turnManager.drawFrame(graphics,144,284,0,0,1);
 			graphics.setColor(0x000000);
 			graphics.fillRect(146,286,24,24);
 			graphics.setColor(0xFF0000);

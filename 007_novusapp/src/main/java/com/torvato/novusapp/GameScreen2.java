@@ -202,7 +202,7 @@ public final class GameScreen2 extends BaseScreen
 	{
 		if ((GameCanvasView.consumeSoftKeyLeft() || GameCanvasView.hidden) && !levelOver)
 		{
-			GameCanvasView.mainMenu.showPause(false);
+			GameCanvasView.mainMenu.openMenu(false);
 		}
 		
 		if (levelOver)
@@ -210,7 +210,7 @@ public final class GameScreen2 extends BaseScreen
 			if (GameCanvasView.consumeBackKey())
 			{
 
-				GameCanvasView.mainMenu.endGame(attractMode);
+				GameCanvasView.mainMenu.openOptionsMenu(attractMode);
 			}
 			overTimer++;
 			return;
@@ -376,7 +376,7 @@ public final class GameScreen2 extends BaseScreen
 					this.bricks[col][row][0] -= this.bricks[col][row][4];
 					this.bricks[col][row][1] -= this.bricks[col][row][5];
 					this.bricks[col][row][2]++;
-					if (this.bricks[aimCol][aimRow][2] >= 17) this.bricks[aimCol][aimRow][2] = 0;
+					if (this.bricks[col][row][2] >= 17) this.bricks[col][row][2] = 0;
 					if (this.bricks[col][row][1] > 344) this.bricks[col][row][3] = 0;
 					break;
 				}
@@ -479,7 +479,7 @@ public final class GameScreen2 extends BaseScreen
 			this.shotTimer--;
 		}
 		
-		GameCanvasView.titleScreen.tick(512);
+		GameCanvasView.titleScreen.update(512);
 		if (!this.lifeLost)
 		{
 			if (GameCanvasView.leftPressed)
@@ -580,10 +580,10 @@ public final class GameScreen2 extends BaseScreen
 		GameCanvasView.spriteLoader.drawSpriteAt(graphics, GameCanvasView.saucerImageId, this.paddleX, this.paddleY, this.animFrame >> 1, 0);
 		if (this.lifeLost) GameCanvasView.spriteLoader.drawSpriteAt(graphics, GameCanvasView.bigHitFrames[this.shipStyle], this.dropX, this.dropY, this.dropFrame, 0);
 
-		GameCanvasView.stringRenderer.drawString(SpriteRenderer.graphics, 54, 2, 16, 20, GameCanvasView.greenFontImageId);
+		GameCanvasView.levelLoader.drawText(SpriteRenderer.graphics, 54, 2, 16, 20, GameCanvasView.greenFontImageId);
 		GameCanvasView.spriteLoader.drawTextRaw(this.score, 24, 40, GameCanvasView.greenFontImageId);
-		GameCanvasView.stringRenderer.drawString(SpriteRenderer.graphics, 55, 180, 16, 24, GameCanvasView.greenFontImageId);
-		GameCanvasView.spriteLoader.drawTextRaw(this.lives, 180 - (GameCanvasView.stringRenderer.getStringWidth(55) >> 1), 40, GameCanvasView.greenFontImageId);
+		GameCanvasView.levelLoader.drawText(SpriteRenderer.graphics, 55, 180, 16, 24, GameCanvasView.greenFontImageId);
+		GameCanvasView.spriteLoader.drawTextRaw(this.lives, 180 - (GameCanvasView.levelLoader.getTextWidth(55) >> 1), 40, GameCanvasView.greenFontImageId);
 	
 		// flashTimer counts down here, not in update. Bit 1 blinks the wave banner 2 frames on, 2
 		// off.
@@ -591,7 +591,7 @@ public final class GameScreen2 extends BaseScreen
 		{
 			if ((flashTimer & 2) > 0)
 			{
-				GameCanvasView.stringRenderer.drawString(SpriteRenderer.graphics, 53, 90, 46, 17, GameCanvasView.greenFontImageId);
+				GameCanvasView.levelLoader.drawText(SpriteRenderer.graphics, 53, 90, 46, 17, GameCanvasView.greenFontImageId);
 				GameCanvasView.spriteLoader.drawTextRaw(this.wave, 90, 70, GameCanvasView.greenFontImageId);
 			}
 			this.flashTimer--;
@@ -609,10 +609,10 @@ public final class GameScreen2 extends BaseScreen
 			{
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 180, 320);
-				GameCanvasView.stringRenderer.drawString(SpriteRenderer.graphics, 54, 90, 160, 17, GameCanvasView.greenFontImageId);
+				GameCanvasView.levelLoader.drawText(SpriteRenderer.graphics, 54, 90, 160, 17, GameCanvasView.greenFontImageId);
 				GameCanvasView.spriteLoader.drawTextRaw(this.score, 90, 184, GameCanvasView.greenFontImageId);
 
-				GameCanvasView.mainMenu.drawSoftKeyBar(graphics, -1, 0);
+				GameCanvasView.mainMenu.paintSoftKeys(graphics, -1, 0);
 			}
 		}
 		drawWarning(graphics);
@@ -759,7 +759,7 @@ public final class GameScreen2 extends BaseScreen
 		if (blinkTimer > 32 || (blinkTimer & 2) != 0)
 		{
 
-			GameCanvasView.turnManager.drawSprite(graphics, 144, 284, 0, 0, 1);
+			GameCanvasView.turnManager.drawFrame(graphics, 144, 284, 0, 0, 1);
 			graphics.setColor(0);
 			graphics.fillRect(146, 286, 24, 24);
 			graphics.setColor(255, 0, 0);

@@ -58,6 +58,7 @@ public final class LandscapeScreen extends BaseScreen {
     score = 0;
     GameCanvasView.gameWorld.resetProjectiles();
     BattleScene.levelIndex = 0;
+    phase = 1;
     roundNumber = 1;
     livesLeft = 3;
     wind = windRange = 0;
@@ -228,26 +229,26 @@ public final class LandscapeScreen extends BaseScreen {
             power -= 4;
             velocityX -= (1 << 14);
             if ((velocityX >> 16) < -8) velocityX = -8<<16;
-            GameCanvasView.titleScreen.spawnSmoke(BattleScene.smokeImage, (posX >> 16) + GameCanvasView.randomInt(8), (posY >> 16) + (GameCanvasView.randomInt(8) - 4), 4 << 16, (GameCanvasView.randomInt(4) - 2) << 15, 20, 0);
-            GameCanvasView.titleScreen.spawnSmoke(BattleScene.smokeImage, (posX >> 16) + GameCanvasView.randomInt(8), (posY >> 16) + (GameCanvasView.randomInt(8) - 4), 4 << 16, (GameCanvasView.randomInt(4) - 2) << 15, 20, 0);
+            GameCanvasView.titleScreen.spawn(BattleScene.smokeImage, (posX >> 16) + GameCanvasView.randomInt(8), (posY >> 16) + (GameCanvasView.randomInt(8) - 4), 4 << 16, (GameCanvasView.randomInt(4) - 2) << 15, 20, 0);
+            GameCanvasView.titleScreen.spawn(BattleScene.smokeImage, (posX >> 16) + GameCanvasView.randomInt(8), (posY >> 16) + (GameCanvasView.randomInt(8) - 4), 4 << 16, (GameCanvasView.randomInt(4) - 2) << 15, 20, 0);
           }
           if (GameCanvasView.rightPressed && (power > 0))
           {
             power -= 4;
             velocityX += (1 << 14);
             if ((velocityX >> 16) > 8) velocityX = 8<<16;
-            GameCanvasView.titleScreen.spawnSmoke(BattleScene.smokeImage, (posX >> 16) - GameCanvasView.randomInt(8), (posY >> 16) + (GameCanvasView.randomInt(8) - 4), -4 << 16, (GameCanvasView.randomInt(4) - 2) << 15, 20, 0);
-            GameCanvasView.titleScreen.spawnSmoke(BattleScene.smokeImage, (posX >> 16) - GameCanvasView.randomInt(8), (posY >> 16) + (GameCanvasView.randomInt(8) - 4), -4 << 16, (GameCanvasView.randomInt(4) - 2) << 15, 20, 0);
+            GameCanvasView.titleScreen.spawn(BattleScene.smokeImage, (posX >> 16) - GameCanvasView.randomInt(8), (posY >> 16) + (GameCanvasView.randomInt(8) - 4), -4 << 16, (GameCanvasView.randomInt(4) - 2) << 15, 20, 0);
+            GameCanvasView.titleScreen.spawn(BattleScene.smokeImage, (posX >> 16) - GameCanvasView.randomInt(8), (posY >> 16) + (GameCanvasView.randomInt(8) - 4), -4 << 16, (GameCanvasView.randomInt(4) - 2) << 15, 20, 0);
           }
           if (GameCanvasView.upPressed && (power > 0))
           {
             power -= 8;
             velocityY -= (1 << 14);
             if ((velocityY >> 16) < -8) velocityY = -8<<16;
-            GameCanvasView.titleScreen.spawnSmoke(BattleScene.smokeImage, (posX >> 16) + (GameCanvasView.randomInt(8) - 4), (posY >> 16) + GameCanvasView.randomInt(8), (GameCanvasView.randomInt(4) - 2) << 15, 4 << 16, 20, 0);
-            GameCanvasView.titleScreen.spawnSmoke(BattleScene.smokeImage, (posX >> 16) + (GameCanvasView.randomInt(8) - 4), (posY >> 16) + GameCanvasView.randomInt(8), (GameCanvasView.randomInt(4) - 2) << 15, 4 << 16, 20, 0);
-            GameCanvasView.titleScreen.spawnSmoke(BattleScene.smokeImage, (posX >> 16) + (GameCanvasView.randomInt(8) - 4), (posY >> 16) + GameCanvasView.randomInt(8), (GameCanvasView.randomInt(4) - 2) << 15, 4 << 16, 20, 0);
-            GameCanvasView.titleScreen.spawnSmoke(BattleScene.smokeImage, (posX >> 16) + (GameCanvasView.randomInt(8) - 4), (posY >> 16) + GameCanvasView.randomInt(8), (GameCanvasView.randomInt(4) - 2) << 15, 4 << 16, 20, 0);
+            GameCanvasView.titleScreen.spawn(BattleScene.smokeImage, (posX >> 16) + (GameCanvasView.randomInt(8) - 4), (posY >> 16) + GameCanvasView.randomInt(8), (GameCanvasView.randomInt(4) - 2) << 15, 4 << 16, 20, 0);
+            GameCanvasView.titleScreen.spawn(BattleScene.smokeImage, (posX >> 16) + (GameCanvasView.randomInt(8) - 4), (posY >> 16) + GameCanvasView.randomInt(8), (GameCanvasView.randomInt(4) - 2) << 15, 4 << 16, 20, 0);
+            GameCanvasView.titleScreen.spawn(BattleScene.smokeImage, (posX >> 16) + (GameCanvasView.randomInt(8) - 4), (posY >> 16) + GameCanvasView.randomInt(8), (GameCanvasView.randomInt(4) - 2) << 15, 4 << 16, 20, 0);
+            GameCanvasView.titleScreen.spawn(BattleScene.smokeImage, (posX >> 16) + (GameCanvasView.randomInt(8) - 4), (posY >> 16) + GameCanvasView.randomInt(8), (GameCanvasView.randomInt(4) - 2) << 15, 4 << 16, 20, 0);
           }
           if (GameCanvasView.firePressed) fireHeld = true;
           if (!GameCanvasView.firePressed && fireHeld) {
@@ -255,7 +256,7 @@ public final class LandscapeScreen extends BaseScreen {
           }
           break;
         case 2:
-          GameCanvasView.titleScreen.setTint(512);
+          GameCanvasView.titleScreen.update(512);
           GameCanvasView.gameWorld.updateParticles();
           GameCanvasView.gameWorld.tickProjectiles();
           pauseFrames--;
@@ -276,7 +277,7 @@ public final class LandscapeScreen extends BaseScreen {
           }
           break;
         case 3:
-          GameCanvasView.titleScreen.setTint(512);
+          GameCanvasView.titleScreen.update(512);
           GameCanvasView.gameWorld.updateParticles();
           GameCanvasView.gameWorld.tickProjectiles();
           fallFrames--;
@@ -307,7 +308,7 @@ public final class LandscapeScreen extends BaseScreen {
       }
       // This runs after every phase, so in phases 2 and 3 particles and projectiles advance twice
       // per update.
-      GameCanvasView.titleScreen.setTint(512);
+      GameCanvasView.titleScreen.update(512);
       GameCanvasView.gameWorld.updateParticles();
       GameCanvasView.gameWorld.tickProjectiles();
     }
@@ -413,7 +414,7 @@ public final class LandscapeScreen extends BaseScreen {
     GameCanvasView.gameWorld.drawParticles(graphics);
     GameCanvasView.gameWorld.drawWorld(graphics);
     drawRow(hitRects[0][0], hitRects[0][1], 4);
-    GameCanvasView.titleScreen.drawOverlay(graphics, GameCanvasView.spriteLoader, 512, 0);
+    GameCanvasView.titleScreen.draw(graphics, GameCanvasView.spriteLoader, 512, 0);
     switch (phase) {
       default:
         break;
@@ -453,17 +454,17 @@ public final class LandscapeScreen extends BaseScreen {
     GameCanvasView.gameWorld.cameraY = cameraY - 160;
     GameCanvasView.gameWorld.drawWater(graphics);
     GameCanvasView.gameWorld.drawCapsules(graphics);
-    GameCanvasView.levelLoader.drawFrame(SpriteRenderer.graphics, 54, 2, 16, Graphics.TOP | Graphics.LEFT, GameCanvasView.greenFontImageId);
+    GameCanvasView.levelLoader.drawText(SpriteRenderer.graphics, 54, 2, 16, Graphics.TOP | Graphics.LEFT, GameCanvasView.greenFontImageId);
     GameCanvasView.spriteLoader.drawTextRaw(score, 24, 40, GameCanvasView.greenFontImageId);
-    GameCanvasView.levelLoader.drawFrame(SpriteRenderer.graphics, 55, 180, 16, Graphics.TOP | Graphics.RIGHT, GameCanvasView.greenFontImageId);
-    GameCanvasView.spriteLoader.drawTextRaw(livesLeft, 180 - (GameCanvasView.levelLoader.widthOf(55) >> 1), 40, GameCanvasView.greenFontImageId);
+    GameCanvasView.levelLoader.drawText(SpriteRenderer.graphics, 55, 180, 16, Graphics.TOP | Graphics.RIGHT, GameCanvasView.greenFontImageId);
+    GameCanvasView.spriteLoader.drawTextRaw(livesLeft, 180 - (GameCanvasView.levelLoader.getTextWidth(55) >> 1), 40, GameCanvasView.greenFontImageId);
     if (bannerTimer > 0)
     {
       // Bit 2 blinks the banner two frames on and two off. The starting value of 24 gives six
       // flashes.
       if ((bannerTimer & 2) > 0)
       {
-        GameCanvasView.levelLoader.drawFrame(SpriteRenderer.graphics, 53, 90, 46, Graphics.HCENTER | Graphics.TOP, GameCanvasView.greenFontImageId);
+        GameCanvasView.levelLoader.drawText(SpriteRenderer.graphics, 53, 90, 46, Graphics.HCENTER | Graphics.TOP, GameCanvasView.greenFontImageId);
         GameCanvasView.spriteLoader.drawTextRaw(roundNumber, 90, 70, GameCanvasView.greenFontImageId);
       }
       bannerTimer--;
@@ -480,7 +481,7 @@ public final class LandscapeScreen extends BaseScreen {
       {
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, 180, 320);
-        GameCanvasView.levelLoader.drawFrame(SpriteRenderer.graphics, 54, 90, 160, Graphics.HCENTER | Graphics.TOP, GameCanvasView.greenFontImageId);
+        GameCanvasView.levelLoader.drawText(SpriteRenderer.graphics, 54, 90, 160, Graphics.HCENTER | Graphics.TOP, GameCanvasView.greenFontImageId);
         GameCanvasView.spriteLoader.drawTextRaw(score, 90, 184, GameCanvasView.greenFontImageId);
         GameCanvasView.mainMenu.paintSoftKeys(graphics, -1, 0);
       }
@@ -553,7 +554,7 @@ public final class LandscapeScreen extends BaseScreen {
     hintTimer--;
     if ((hintTimer > 32) || ((hintTimer & 2) != 0))
     {
-      GameCanvasView.turnManager.drawCursor(graphics, bx, by, 0, 0, 1);
+      GameCanvasView.turnManager.drawFrame(graphics, bx, by, 0, 0, 1);
       graphics.setColor(0x000000);
       graphics.fillRect(146, 286, 24, 24);
       graphics.setColor(0xff, 0, 0);

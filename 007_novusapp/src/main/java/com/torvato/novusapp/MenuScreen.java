@@ -251,34 +251,34 @@ public final class MenuScreen {
 
       switch(this.menuState) {
       case 0:
-         if (Engine.upPressed) {
-            Engine.upPressed = false;
+         if (GameCanvasView.upPressed) {
+            GameCanvasView.upPressed = false;
             // mainCursor wraps through 0..4, matching the five flags drawn.
             --mainCursor;
             if (mainCursor < 0) {
                mainCursor = 4;
             }
-         } else if (Engine.downPressed) {
-            Engine.downPressed = false;
+         } else if (GameCanvasView.downPressed) {
+            GameCanvasView.downPressed = false;
             ++mainCursor;
             if (mainCursor > 4) {
                mainCursor = 0;
             }
          }
 
-         if (Engine.firePressed || Engine.consumeBackKey()) {
+         if (GameCanvasView.firePressed || GameCanvasView.consumeBackKey()) {
             this.menuState = 1;
             this.refreshLayout();
          }
          break;
       case 1:
-         if (Engine.consumeBackKey()) {
+         if (GameCanvasView.consumeBackKey()) {
             soundOn = true;
             musicOn = true;
             return true;
          }
 
-         if (Engine.consumeConfirmKey()) {
+         if (GameCanvasView.consumeConfirmKey()) {
             soundOn = false;
             musicOn = false;
             return true;
@@ -328,10 +328,10 @@ public final class MenuScreen {
     * afterwards.
     */
    public final void openMenu(boolean showLevelMap) {
-      Engine.backdrop.reset();
-      this.previousMenu = Engine.gamePhase;
-      Engine.gamePhase = 1;
-      Engine.gameView.setScene(0);
+      GameCanvasView.titleScreen.reset();
+      this.previousMenu = GameCanvasView.gamePhase;
+      GameCanvasView.gamePhase = 1;
+      GameCanvasView.gameWorld.setOrientation(0);
       if (showLevelMap && this.inGame) {
          this.currentMenu = 9;
       } else {
@@ -349,20 +349,20 @@ public final class MenuScreen {
 
       this.menuY = this.topOffset + this.screenHeight - this.menuItems[this.currentMenu].length * 24 >> 1;
       this.transitioning = false;
-      if (Engine.hidden) {
+      if (GameCanvasView.hidden) {
          this.returnMenu = this.currentMenu;
          this.showMenu(24);
-         Engine.hidden = false;
+         GameCanvasView.hidden = false;
       } else {
-         Engine.playMusic();
+         GameCanvasView.resumeMusic();
       }
 
    }
 
    public final void openStartMenu(boolean showLevelMap) {
-      Engine.backdrop.reset();
-      Engine.gamePhase = 1;
-      Engine.gameView.setScene(0);
+      GameCanvasView.titleScreen.reset();
+      GameCanvasView.gamePhase = 1;
+      GameCanvasView.gameWorld.setOrientation(0);
       if (showLevelMap && this.inGame) {
          this.currentMenu = 11;
          this.enterLevelMap();
@@ -382,15 +382,15 @@ public final class MenuScreen {
 
       this.menuY = this.topOffset + this.screenHeight - this.menuItems[this.currentMenu].length * 24 >> 1;
       this.transitioning = false;
-      Engine.playMusic();
+      GameCanvasView.resumeMusic();
       this.refreshLayout();
    }
 
    public final void openOptionsMenu(boolean showLevelMap) {
-      Engine.backdrop.reset();
-      this.previousMenu = Engine.gamePhase;
-      Engine.gamePhase = 1;
-      Engine.gameView.setScene(0);
+      GameCanvasView.titleScreen.reset();
+      this.previousMenu = GameCanvasView.gamePhase;
+      GameCanvasView.gamePhase = 1;
+      GameCanvasView.gameWorld.setOrientation(0);
       if (showLevelMap) {
          this.currentMenu = 11;
          saveRecord();
@@ -409,7 +409,7 @@ public final class MenuScreen {
 
       this.menuY = this.topOffset + this.screenHeight - this.menuItems[this.currentMenu].length * 24 >> 1;
       this.transitioning = false;
-      Engine.playMusic();
+      GameCanvasView.resumeMusic();
    }
 
    /**
@@ -423,58 +423,58 @@ public final class MenuScreen {
       this.linkButtonWidth = 40;
 
       try {
-         Engine.lastMessage = ((MIDlet)NovusMidlet.midlet).getAppProperty("Game-Link");
+         GameCanvasView.lastMessage = ((MIDlet)NovusMidlet.midlet).getAppProperty("Game-Link");
       } catch (Exception e) {
-         Engine.lastMessage = null;
+         GameCanvasView.lastMessage = null;
       }
 
    }
 
    /**
-    * While Engine.sfxMuted is set, message 143 is showing: the back key opens Engine.lastMessage
+    * While GameCanvasView.sfxMuted is set, message 143 is showing: the back key opens GameCanvasView.lastMessage
     * via platformRequest and stops the app, and confirm closes the message. Otherwise the left
     * soft key restarts the demo timer (demo) or quits, and the right soft key opens the message
     * when a link exists.
     */
    public final void handleLinkInput(boolean demo) {
-      if (Engine.sfxMuted) {
-         if (Engine.consumeBackKey()) {
-            if (Engine.lastMessage != null) {
+      if (GameCanvasView.sfxMuted) {
+         if (GameCanvasView.consumeBackKey()) {
+            if (GameCanvasView.lastMessage != null) {
                try {
-                  ((MIDlet)NovusMidlet.midlet).platformRequest(Engine.lastMessage);
+                  ((MIDlet)NovusMidlet.midlet).platformRequest(GameCanvasView.lastMessage);
                } catch (Exception e) {
                }
 
                // The app stops even when platformRequest throws.
-               Engine.running = false;
+               GameCanvasView.running = false;
             }
-         } else if (Engine.consumeConfirmKey()) {
-            Engine.sfxMuted = false;
+         } else if (GameCanvasView.consumeConfirmKey()) {
+            GameCanvasView.sfxMuted = false;
          }
 
       } else if (demo) {
-         if (Engine.consumeSoftKeyLeft()) {
-            Engine.lastInputTime = System.currentTimeMillis();
-            Engine.demoTimerActive = true;
+         if (GameCanvasView.consumeSoftKeyLeft()) {
+            GameCanvasView.lastInputTime = System.currentTimeMillis();
+            GameCanvasView.demoTimerActive = true;
          } else {
-            if (Engine.consumeSoftKeyRight()) {
-               if (Engine.lastMessage != null) {
-                  MessageBox.setArea(this.linkRectX, this.linkRectY, this.linkRectWidth, this.linkRectHeight);
-                  MessageBox.addPoint(143, 0);
-                  Engine.sfxMuted = true;
+            if (GameCanvasView.consumeSoftKeyRight()) {
+               if (GameCanvasView.lastMessage != null) {
+                  ScrollMarkers.setArea(this.linkRectX, this.linkRectY, this.linkRectWidth, this.linkRectHeight);
+                  ScrollMarkers.addPoint(143, 0);
+                  GameCanvasView.sfxMuted = true;
                }
             }
 
          }
       } else {
-         if (Engine.consumeSoftKeyLeft()) {
-            Engine.running = false;
+         if (GameCanvasView.consumeSoftKeyLeft()) {
+            GameCanvasView.running = false;
          } else {
-            if (Engine.consumeSoftKeyRight()) {
-               if (Engine.lastMessage != null) {
-                  MessageBox.setArea(this.linkRectX, this.linkRectY, this.linkRectWidth, this.linkRectHeight);
-                  MessageBox.addPoint(143, 0);
-                  Engine.sfxMuted = true;
+            if (GameCanvasView.consumeSoftKeyRight()) {
+               if (GameCanvasView.lastMessage != null) {
+                  ScrollMarkers.setArea(this.linkRectX, this.linkRectY, this.linkRectWidth, this.linkRectHeight);
+                  ScrollMarkers.addPoint(143, 0);
+                  GameCanvasView.sfxMuted = true;
                }
             }
 
@@ -487,21 +487,21 @@ public final class MenuScreen {
          this.paintBackdrop(graphics);
       }
 
-      if (Engine.sfxMuted) {
-         MessageBox.draw(graphics);
+      if (GameCanvasView.sfxMuted) {
+         ScrollMarkers.draw(graphics);
          this.paintSoftKeys(graphics, 2, 0);
       } else {
-         Engine.font.drawText(graphics, 152, 90, 160, 17, Engine.greenFontImageId);
-         if (Engine.lastMessage != null) {
-            Engine.font.drawText(graphics, 153, 2, 318, 36, Engine.yellowFontImageId);
+         GameCanvasView.levelLoader.drawText(graphics, 152, 90, 160, 17, GameCanvasView.greenFontImageId);
+         if (GameCanvasView.lastMessage != null) {
+            GameCanvasView.levelLoader.drawText(graphics, 153, 2, 318, 36, GameCanvasView.yellowFontImageId);
          }
 
          if (demo) {
-            Engine.font.drawText(graphics, 154, 90, 160 + this.linkButtonWidth, 17, Engine.greenFontImageId);
-            Engine.font.drawText(graphics, 156, 178, 318, 40, Engine.yellowFontImageId);
+            GameCanvasView.levelLoader.drawText(graphics, 154, 90, 160 + this.linkButtonWidth, 17, GameCanvasView.greenFontImageId);
+            GameCanvasView.levelLoader.drawText(graphics, 156, 178, 318, 40, GameCanvasView.yellowFontImageId);
          } else {
-            Engine.font.drawText(graphics, 155, 90, 160 + this.linkButtonWidth, 17, Engine.greenFontImageId);
-            Engine.font.drawText(graphics, 157, 178, 318, 40, Engine.yellowFontImageId);
+            GameCanvasView.levelLoader.drawText(graphics, 155, 90, 160 + this.linkButtonWidth, 17, GameCanvasView.greenFontImageId);
+            GameCanvasView.levelLoader.drawText(graphics, 157, 178, 318, 40, GameCanvasView.yellowFontImageId);
          }
       }
    }
@@ -511,25 +511,25 @@ public final class MenuScreen {
          this.pauseAnim = false;
       }
 
-      if (Engine.hidden && this.currentMenu == 24) {
-         Engine.hidden = false;
+      if (GameCanvasView.hidden && this.currentMenu == 24) {
+         GameCanvasView.hidden = false;
       }
 
       // Hiding the app parks the menu on 24 and remembers where to return. This waits until no
       // transition is running, because a transition would overwrite currentMenu.
-      if (Engine.hidden && this.currentMenu != 24 && !this.transitioning) {
+      if (GameCanvasView.hidden && this.currentMenu != 24 && !this.transitioning) {
          this.returnMenu = this.currentMenu;
          this.showMenu(24);
-         Engine.hidden = false;
+         GameCanvasView.hidden = false;
       }
 
       // With sound on, if the player's media time stays 0 for more than 50 ticks, playMusic is
       // called again. It repeats every tick until playback moves.
       if (soundOn && this.currentMenu != 24) {
-         if (Engine.musicPlayer != null && Engine.musicPlayer.getMediaTime() == 0L) {
+         if (GameCanvasView.themePlayer != null && GameCanvasView.themePlayer.getMediaTime() == 0L) {
             ++this.idleTicks;
             if (this.idleTicks > 50) {
-               Engine.playMusic();
+               GameCanvasView.resumeMusic();
             }
          } else {
             this.idleTicks = 0;
@@ -539,11 +539,11 @@ public final class MenuScreen {
       // The link screen and the demo banner take over input completely. The return skips the menu
       // logic below.
       if (introActive && this.currentMenu != 24) {
-         GameLinkMenu.openLink();
+         SplashScreen.openLink();
          return;
       }
 
-      if (Engine.demoMode && !Engine.demoTimerActive && this.currentMenu != 24) {
+      if (GameCanvasView.demoMode && !GameCanvasView.demoTimerActive && this.currentMenu != 24) {
          this.handleLinkInput(true);
          return;
       }
@@ -578,7 +578,7 @@ public final class MenuScreen {
                   // This runs before currentMenu changes, so it covers the old menu's rows. Each
                   // offset is mirrored above its slot plus a stagger of i*5 px and a random part.
                   // The rows keep their downward speed and fall back in.
-                  this.itemOffsets[this.loopIndex] = -(this.itemOffsets[this.loopIndex] + (this.loopIndex * 5 + Engine.randomInt(40) << 8));
+                  this.itemOffsets[this.loopIndex] = -(this.itemOffsets[this.loopIndex] + (this.loopIndex * 5 + GameCanvasView.randomInt(40) << 8));
                   ++this.loopIndex;
                }
 
@@ -656,7 +656,7 @@ public final class MenuScreen {
             // Menu 14 keeps counting ticks for the progress bar until gameView.isBusy() returns
             // true. The next tick hands over to the game (phase 2) and resets to the main menu.
             if (this.entering) {
-               if (Engine.gameView.isBusy()) {
+               if (GameCanvasView.gameWorld.runGenerationStep()) {
                   this.entering = false;
                }
 
@@ -664,8 +664,8 @@ public final class MenuScreen {
                break;
             }
 
-            Engine.gamePhase = 2;
-            Engine.gameView.setScene(musicMode);
+            GameCanvasView.gamePhase = 2;
+            GameCanvasView.gameWorld.setOrientation(musicMode);
             this.currentMenu = 0;
             this.selectedItem = 0;
             this.loopIndex = 0;
@@ -676,14 +676,14 @@ public final class MenuScreen {
                ++this.loopIndex;
             }
 
-            Engine.stopMusic();
+            GameCanvasView.stopMusic();
             break;
          case 15:
             this.pauseAnim = false;
             if (this.entering) {
                // Menu 15 advances the panel animation until it reports done. It then calls it once
                // more with false and moves to menu 17.
-               if (Engine.panel.advanceAnim(selectedWorm, true)) {
+               if (GameCanvasView.optionsScreen.advanceAnim(selectedWorm, true)) {
                   this.entering = false;
                }
 
@@ -691,13 +691,13 @@ public final class MenuScreen {
                break;
             }
 
-            Engine.panel.advanceAnim(selectedWorm, false);
+            GameCanvasView.optionsScreen.advanceAnim(selectedWorm, false);
             this.startTransition(17);
             break;
          case 25:
-            if (Engine.minigames[Engine.minigameIndex].canLeave()) {
-               Engine.gamePhase = 3;
-               Engine.gameView.setScene(0);
+            if (GameCanvasView.phaseScreens[GameCanvasView.activeScreen].canLeave()) {
+               GameCanvasView.gamePhase = 3;
+               GameCanvasView.gameWorld.setOrientation(0);
             } else {
                ++this.transitionTicks;
             }
@@ -718,25 +718,25 @@ public final class MenuScreen {
 
       switch(this.currentMenu) {
       case 5:
-         MessageBox.updateScroll();
+         ScrollMarkers.updateScroll();
          break;
       case 12:
-         if (Engine.upPressed) {
-            Engine.upPressed = false;
+         if (GameCanvasView.upPressed) {
+            GameCanvasView.upPressed = false;
             --this.selectedItem;
             if (this.selectedItem < 0) {
                this.selectedItem = optionValues.length - 1;
             }
-         } else if (Engine.downPressed) {
-            Engine.downPressed = false;
+         } else if (GameCanvasView.downPressed) {
+            GameCanvasView.downPressed = false;
             ++this.selectedItem;
             if (this.selectedItem >= optionValues.length) {
                this.selectedItem = 0;
             }
          }
 
-         if (Engine.leftPressed) {
-            Engine.leftPressed = false;
+         if (GameCanvasView.leftPressed) {
+            GameCanvasView.leftPressed = false;
             // Slider values stay within 0..2. The layout is rebuilt because the arrows move with
             // the value.
             if (optionValues[this.selectedItem] != 0) {
@@ -744,8 +744,8 @@ public final class MenuScreen {
             }
 
             this.refreshLayout();
-         } else if (Engine.rightPressed) {
-            Engine.rightPressed = false;
+         } else if (GameCanvasView.rightPressed) {
+            GameCanvasView.rightPressed = false;
             if (optionValues[this.selectedItem] != 2) {
                ++optionValues[this.selectedItem];
             }
@@ -754,15 +754,15 @@ public final class MenuScreen {
          }
          break;
       case 13:
-         if (Engine.leftPressed) {
-            Engine.leftPressed = false;
+         if (GameCanvasView.leftPressed) {
+            GameCanvasView.leftPressed = false;
             // wheelIndex wraps through 0..4, the five planet frames.
             --WorldData.wheelIndex;
             if (WorldData.wheelIndex < 0) {
                WorldData.wheelIndex = 4;
             }
-         } else if (Engine.rightPressed) {
-            Engine.rightPressed = false;
+         } else if (GameCanvasView.rightPressed) {
+            GameCanvasView.rightPressed = false;
             ++WorldData.wheelIndex;
             if (WorldData.wheelIndex > 4) {
                WorldData.wheelIndex = 0;
@@ -770,43 +770,43 @@ public final class MenuScreen {
          }
          break;
       case 18:
-         MessageBox.updateScroll();
+         ScrollMarkers.updateScroll();
          break;
       case 19:
       case 23:
-         MessageBox.updateScroll();
+         ScrollMarkers.updateScroll();
          break;
       case 20:
          if (this.transitioning) {
             this.showOverlay();
-            MessageBox.addPoint(124, 0);
-            Engine.panel.panelIndex = -1;
+            ScrollMarkers.addPoint(124, 0);
+            GameCanvasView.optionsScreen.panelIndex = -1;
          }
 
-         MessageBox.updateScroll();
+         ScrollMarkers.updateScroll();
          break;
       case 21:
          break;
       case 22:
-         MessageBox.updateScroll();
+         ScrollMarkers.updateScroll();
          break;
       case 26:
-         MessageBox.updateScroll();
+         ScrollMarkers.updateScroll();
          break;
       case 27:
-         MessageBox.updateScroll();
+         ScrollMarkers.updateScroll();
          break;
       default:
          // List-less menus ({-1}) have no cursor to move.
          if (this.menuItems[this.currentMenu][0] != -1) {
-            if (Engine.upPressed) {
-               Engine.upPressed = false;
+            if (GameCanvasView.upPressed) {
+               GameCanvasView.upPressed = false;
                --this.selectedItem;
                if (this.selectedItem < 0) {
                   this.selectedItem = this.menuItems[this.currentMenu].length - 1;
                }
-            } else if (Engine.downPressed) {
-               Engine.downPressed = false;
+            } else if (GameCanvasView.downPressed) {
+               GameCanvasView.downPressed = false;
                ++this.selectedItem;
                if (this.selectedItem >= this.menuItems[this.currentMenu].length) {
                   this.selectedItem = 0;
@@ -815,10 +815,10 @@ public final class MenuScreen {
          }
       }
 
-      // Engine.consumeBackKey() or fire runs the highlighted entry, and Engine.consumeConfirmKey()
+      // GameCanvasView.consumeBackKey() or fire runs the highlighted entry, and GameCanvasView.consumeConfirmKey()
       // goes back. The back key is tried first, so it wins if both are pending.
-      if (!Engine.consumeBackKey() && !Engine.firePressed) {
-         if (Engine.consumeConfirmKey()) {
+      if (!GameCanvasView.consumeBackKey() && !GameCanvasView.firePressed) {
+         if (GameCanvasView.consumeConfirmKey()) {
             switch(this.currentMenu) {
             case 0:
                return;
@@ -843,16 +843,16 @@ public final class MenuScreen {
                this.startTransition(3);
                return;
             case 8:
-               Engine.hidden = false;
-               Engine.gamePhase = this.previousMenu;
-               Engine.gameView.setScene(musicMode);
-               Engine.stopMusic();
+               GameCanvasView.hidden = false;
+               GameCanvasView.gamePhase = this.previousMenu;
+               GameCanvasView.gameWorld.setOrientation(musicMode);
+               GameCanvasView.stopMusic();
                return;
             case 9:
-               Engine.hidden = false;
-               Engine.gamePhase = this.previousMenu;
-               Engine.gameView.setScene(musicMode);
-               Engine.stopMusic();
+               GameCanvasView.hidden = false;
+               GameCanvasView.gamePhase = this.previousMenu;
+               GameCanvasView.gameWorld.setOrientation(musicMode);
+               GameCanvasView.stopMusic();
                return;
             case 10:
                this.startTransition(0);
@@ -882,7 +882,7 @@ public final class MenuScreen {
                return;
             case 18:
                this.showMenu(10);
-               Engine.panel.panelIndex = -1;
+               GameCanvasView.optionsScreen.panelIndex = -1;
                return;
             case 19:
                this.showMenu(0);
@@ -894,7 +894,7 @@ public final class MenuScreen {
                this.showMenu(6);
                return;
             case 22:
-               Engine.playMusic();
+               GameCanvasView.resumeMusic();
                this.showMenu(7);
                return;
             case 23:
@@ -903,7 +903,7 @@ public final class MenuScreen {
          }
 
       } else {
-         Engine.firePressed = false;
+         GameCanvasView.firePressed = false;
          switch(this.currentMenu) {
          case 0:
             switch(this.selectedItem) {
@@ -918,15 +918,15 @@ public final class MenuScreen {
                break;
             case 3:
                this.showOverlay();
-               MessageBox.addPoint(131, 0);
-               Engine.panel.panelIndex = -1;
+               ScrollMarkers.addPoint(131, 0);
+               GameCanvasView.optionsScreen.panelIndex = -1;
                this.showMenu(5);
                break;
             case 4:
                this.showOverlay();
-               MessageBox.addPoint(124, 0);
+               ScrollMarkers.addPoint(124, 0);
                this.showMenu(20);
-               Engine.panel.panelIndex = -1;
+               GameCanvasView.optionsScreen.panelIndex = -1;
                break;
             // Index 5 opens the link screen only when the link entry exists. Otherwise it is the
             // last entry and behaves like index 6 does with the link.
@@ -948,9 +948,9 @@ public final class MenuScreen {
             case 0:
                soundOn = !soundOn;
                if (soundOn) {
-                  Engine.playMusic();
+                  GameCanvasView.resumeMusic();
                } else {
-                  Engine.stopMusic();
+                  GameCanvasView.stopMusic();
                }
                break;
             case 1:
@@ -962,7 +962,7 @@ public final class MenuScreen {
                if (musicMode == 0) {
                   musicMode = 1;
                   this.showOverlay();
-                  MessageBox.addPoint(138, 0);
+                  ScrollMarkers.addPoint(138, 0);
                   this.showMenu(27);
                } else {
                   musicMode = 0;
@@ -974,6 +974,7 @@ public final class MenuScreen {
             case 0:
                this.startTransition(14);
                GameLogic.mode = 2;
+               this.inGame = false;
                break;
             case 1:
                // Before opening the map, the view is placed on the current level (pixels = x >> 4)
@@ -982,12 +983,12 @@ public final class MenuScreen {
                this.scrollX = this.levelMap[currentLevel][0][3] >> 4;
                this.scrollVelocity = 0;
                this.playerX = this.levelMap[currentLevel][0][3] + 256;
-               this.playerY = this.levelMap[currentLevel][0][4] + 32 - Engine.randomInt(64);
+               this.playerY = this.levelMap[currentLevel][0][4] + 32 - GameCanvasView.randomInt(64);
                if (currentLevel > 0) {
                   this.startTransition(10);
                } else {
                   this.startTransition(11);
-                  Engine.panel.panelIndex = -1;
+                  GameCanvasView.optionsScreen.panelIndex = -1;
                }
                break;
             case 2:
@@ -1012,13 +1013,14 @@ public final class MenuScreen {
                GameLogic.mode = 5;
             }
 
+            this.inGame = false;
             this.startTransition(14);
             break;
          case 6:
             switch(this.selectedItem) {
             case 0:
                this.showOverlay();
-               MessageBox.addPoint(124, 0);
+               ScrollMarkers.addPoint(124, 0);
                this.startTransition(20);
                break;
             case 1:
@@ -1029,20 +1031,20 @@ public final class MenuScreen {
             this.showOverlay();
             switch(this.selectedItem) {
             case 0:
-               Engine.minigameIndex = 0;
-               MessageBox.addPoint(119, 0);
+               GameCanvasView.activeScreen = 0;
+               ScrollMarkers.addPoint(119, 0);
                break;
             case 1:
-               Engine.minigameIndex = 1;
-               MessageBox.addPoint(121, 0);
+               GameCanvasView.activeScreen = 1;
+               ScrollMarkers.addPoint(121, 0);
                break;
             case 2:
-               Engine.minigameIndex = 2;
-               MessageBox.addPoint(120, 0);
+               GameCanvasView.activeScreen = 2;
+               ScrollMarkers.addPoint(120, 0);
                break;
             case 3:
-               Engine.minigameIndex = 3;
-               MessageBox.addPoint(122, 0);
+               GameCanvasView.activeScreen = 3;
+               ScrollMarkers.addPoint(122, 0);
             }
 
             this.pauseAnim = false;
@@ -1051,14 +1053,14 @@ public final class MenuScreen {
          case 8:
             switch(this.selectedItem) {
             case 0:
-               Engine.hidden = false;
-               Engine.gamePhase = this.previousMenu;
-               Engine.gameView.setScene(musicMode);
-               Engine.stopMusic();
+               GameCanvasView.hidden = false;
+               GameCanvasView.gamePhase = this.previousMenu;
+               GameCanvasView.gameWorld.setOrientation(musicMode);
+               GameCanvasView.stopMusic();
                break;
             case 1:
                this.showOverlay();
-               MessageBox.addPoint(124, 0);
+               ScrollMarkers.addPoint(124, 0);
                this.showMenu(20);
                break;
             case 2:
@@ -1075,18 +1077,18 @@ public final class MenuScreen {
          case 9:
             switch(this.selectedItem) {
             case 0:
-               Engine.hidden = false;
-               Engine.gamePhase = this.previousMenu;
-               Engine.gameView.setScene(musicMode);
-               Engine.stopMusic();
+               GameCanvasView.hidden = false;
+               GameCanvasView.gamePhase = this.previousMenu;
+               GameCanvasView.gameWorld.setOrientation(musicMode);
+               GameCanvasView.stopMusic();
                break;
             case 1:
                this.startTransition(16);
                break;
             case 2:
                this.showOverlay();
-               MessageBox.addPoint(124, 0);
-               Engine.panel.panelIndex = -1;
+               ScrollMarkers.addPoint(124, 0);
+               GameCanvasView.optionsScreen.panelIndex = -1;
                this.showMenu(20);
                break;
             case 3:
@@ -1100,11 +1102,11 @@ public final class MenuScreen {
             switch(this.selectedItem) {
             case 0:
                this.startTransition(11);
-               Engine.panel.panelIndex = -1;
+               GameCanvasView.optionsScreen.panelIndex = -1;
                break;
             case 1:
                this.showOverlay();
-               MessageBox.addPoint(115, 0);
+               ScrollMarkers.addPoint(115, 0);
                this.startTransition(18);
             }
             break;
@@ -1120,9 +1122,9 @@ public final class MenuScreen {
             this.startTransition(15);
             break;
          case 17:
-            Engine.gamePhase = 2;
-            Engine.gameView.setScene(musicMode);
-            Engine.panel.reset();
+            GameCanvasView.gamePhase = 2;
+            GameCanvasView.gameWorld.setOrientation(musicMode);
+            GameCanvasView.optionsScreen.reset();
             saveRecord();
             this.currentMenu = 0;
             this.selectedItem = 0;
@@ -1134,34 +1136,34 @@ public final class MenuScreen {
                ++this.loopIndex;
             }
 
-            Engine.stopMusic();
+            GameCanvasView.stopMusic();
             break;
          case 18:
             resetProgress();
             this.startTransition(11);
-            Engine.panel.panelIndex = -1;
+            GameCanvasView.optionsScreen.panelIndex = -1;
             break;
          case 19:
             saveRecord();
-            Engine.running = false;
+            GameCanvasView.running = false;
             break;
          case 22:
             // Minigame 2 waits in menu 25 until it reports it can be left. The others switch
             // straight to phase 3.
-            Engine.minigames[Engine.minigameIndex].start(false);
-            if (Engine.minigameIndex == 2) {
+            GameCanvasView.phaseScreens[GameCanvasView.activeScreen].start(false);
+            if (GameCanvasView.activeScreen == 2) {
                this.showMenu(25);
             } else {
-               Engine.gamePhase = 3;
-               Engine.gameView.setScene(0);
+               GameCanvasView.gamePhase = 3;
+               GameCanvasView.gameWorld.setOrientation(0);
             }
 
-            Engine.stopMusic();
+            GameCanvasView.stopMusic();
             break;
          case 23:
             this.pauseAnim = true;
-            Engine.gamePhase = 1;
-            Engine.panel.clearPanel();
+            GameCanvasView.gamePhase = 1;
+            GameCanvasView.optionsScreen.clearPanel();
             this.openStartMenu(false);
             break;
          // Leaving menu 24 restores the menu that was showing when the app was hidden, with its
@@ -1179,7 +1181,7 @@ public final class MenuScreen {
             }
 
             this.refreshLayout();
-            Engine.playMusic();
+            GameCanvasView.resumeMusic();
             break;
          case 26:
             this.showMenu(0);
@@ -1213,7 +1215,7 @@ public final class MenuScreen {
          // counter that drives the bar.
          if (menu == 15 || menu == 14) {
             if (menu != 25) {
-               Engine.gameView.beginTransition();
+               GameCanvasView.gameWorld.pause();
             }
 
             this.entering = true;
@@ -1249,7 +1251,7 @@ public final class MenuScreen {
          }
 
          if (menu == 15 || menu == 14) {
-            Engine.gameView.beginTransition();
+            GameCanvasView.gameWorld.pause();
             this.entering = true;
             this.transitionTicks = 0;
          } else if (menu == 25) {
@@ -1266,15 +1268,15 @@ public final class MenuScreen {
     * always added last.
     */
    private void layoutMenu(int menu) {
-      Engine.clearTouchRegions();
-      Engine.clearInputState();
-      if (Engine.gamePhase == 1 && !introActive) {
+      GameCanvasView.clearTouchRegions();
+      GameCanvasView.clearInputState();
+      if (GameCanvasView.gamePhase == 1 && !introActive) {
          if (this.menuItems[menu][0] != -1) {
             for(this.drawIndex = 0; this.drawIndex < this.menuItems[menu].length; ++this.drawIndex) {
-               int textWidth = Engine.font.measureText(this.menuItems[menu][this.drawIndex]);
+               int textWidth = GameCanvasView.levelLoader.getTextWidth(this.menuItems[menu][this.drawIndex]);
                // Each row's touch box pads the measured text by 5 px on every side and carries the
                // row index as data for selectItem.
-               Engine.addTouchRegionWithData(53, 0, (this.screenWidth - textWidth >> 1) - 5, this.menuY + this.drawIndex * 24 - BitmapFont.fontHeight + 3 - 5, textWidth + 10, BitmapFont.fontHeight + 10, 1, this.drawIndex);
+               GameCanvasView.addTouchRegionWithData(53, 0, (this.screenWidth - textWidth >> 1) - 5, this.menuY + this.drawIndex * 24 - SaveData.fontHeight + 3 - 5, textWidth + 10, SaveData.fontHeight + 10, 1, this.drawIndex);
             }
          }
 
@@ -1300,72 +1302,72 @@ public final class MenuScreen {
                   // Must equal the y used in paint. With a 208 px screen, row 2 is at 20 + 52 + 2
                   // * 64 = 200.
                   int y = 20 + (this.screenHeight >> 2) + sliderIndex * this.rowSpacing;
-                  int width = Engine.spriteBank.sprites[Engine.teamSpriteIds[sliderIndex]].getWidth();
-                  int height = Engine.spriteBank.sprites[Engine.teamSpriteIds[sliderIndex]].getHeight();
+                  int width = GameCanvasView.spriteLoader.sprites[GameCanvasView.moveFrames[sliderIndex]].getWidth();
+                  int height = GameCanvasView.spriteLoader.sprites[GameCanvasView.moveFrames[sliderIndex]].getHeight();
                   if (sliderIndex != this.selectedItem) {
-                     Engine.addTouchRegionWithData(0, 0, x - (width >> 1) - 5, y - height - 5, width + 10, height + 10, 1, sliderIndex);
+                     GameCanvasView.addTouchRegionWithData(0, 0, x - (width >> 1) - 5, y - height - 5, width + 10, height + 10, 1, sliderIndex);
                   } else {
                      if (optionValues[sliderIndex] == 1 || optionValues[sliderIndex] == 2) {
-                        Engine.addTouchRegion(52, 0, x - (width >> 1) - 10 - 5 - 3, y - 15 - 5 + 2, 20, 25, 0);
+                        GameCanvasView.addTouchRegion(52, 0, x - (width >> 1) - 10 - 5 - 3, y - 15 - 5 + 2, 20, 25, 0);
                      }
 
                      if (optionValues[sliderIndex] == 1 || optionValues[sliderIndex] == 0) {
-                        Engine.addTouchRegion(54, 0, x + (width >> 1) - 5 + 3, y - 15 - 5 + 2, 20, 25, 0);
+                        GameCanvasView.addTouchRegion(54, 0, x + (width >> 1) - 5 + 3, y - 15 - 5 + 2, 20, 25, 0);
                      }
                   }
                }
             } else if (menu == 13) {
-               Engine.addTouchRegion(52, 0, (this.screenWidth >> 1) - 32 - 5 - 5, (this.screenHeight >> 1) - 7 - 5, 20, 25, 0);
-               Engine.addTouchRegion(54, 0, (this.screenWidth >> 1) + 32 - 5 - 5, (this.screenHeight >> 1) - 7 - 5, 20, 25, 0);
+               GameCanvasView.addTouchRegion(52, 0, (this.screenWidth >> 1) - 32 - 5 - 5, (this.screenHeight >> 1) - 7 - 5, 20, 25, 0);
+               GameCanvasView.addTouchRegion(54, 0, (this.screenWidth >> 1) + 32 - 5 - 5, (this.screenHeight >> 1) - 7 - 5, 20, 25, 0);
             } else if (menu == 11) {
                // The four map arrows use the same codes and positions as paintLevelArrows. Note
                // that the shift applies to the whole difference.
-               int x = this.screenWidth - Engine.gameView.cornerSprite.getWidth() >> 1;
-               int y = this.screenHeight - 25 - 5 - Engine.gameView.cornerSprite.getWidth() >> 1;
-               Engine.addTouchRegion(50, 0, x, 25, Engine.gameView.cornerSprite.getWidth(), Engine.gameView.cornerSprite.getWidth(), 0);
-               Engine.addTouchRegion(54, 0, this.screenWidth - Engine.gameView.cornerSprite.getWidth() - 5, y, Engine.gameView.cornerSprite.getWidth(), Engine.gameView.cornerSprite.getWidth(), 0);
-               Engine.addTouchRegion(56, 0, x, this.screenHeight - 25 - 5 - Engine.gameView.cornerSprite.getWidth(), Engine.gameView.cornerSprite.getWidth(), Engine.gameView.cornerSprite.getWidth(), 0);
-               Engine.addTouchRegion(52, 0, 5, y, Engine.gameView.cornerSprite.getWidth(), Engine.gameView.cornerSprite.getWidth(), 0);
+               int x = this.screenWidth - GameCanvasView.gameWorld.arrowSprite.getWidth() >> 1;
+               int y = this.screenHeight - 25 - 5 - GameCanvasView.gameWorld.arrowSprite.getWidth() >> 1;
+               GameCanvasView.addTouchRegion(50, 0, x, 25, GameCanvasView.gameWorld.arrowSprite.getWidth(), GameCanvasView.gameWorld.arrowSprite.getWidth(), 0);
+               GameCanvasView.addTouchRegion(54, 0, this.screenWidth - GameCanvasView.gameWorld.arrowSprite.getWidth() - 5, y, GameCanvasView.gameWorld.arrowSprite.getWidth(), GameCanvasView.gameWorld.arrowSprite.getWidth(), 0);
+               GameCanvasView.addTouchRegion(56, 0, x, this.screenHeight - 25 - 5 - GameCanvasView.gameWorld.arrowSprite.getWidth(), GameCanvasView.gameWorld.arrowSprite.getWidth(), GameCanvasView.gameWorld.arrowSprite.getWidth(), 0);
+               GameCanvasView.addTouchRegion(52, 0, 5, y, GameCanvasView.gameWorld.arrowSprite.getWidth(), GameCanvasView.gameWorld.arrowSprite.getWidth(), 0);
             }
          } else {
-            Engine.addTouchRegion(50, 0, 33, MessageBox.areaY - 10 - 5, 25, 20, 0);
-            Engine.addTouchRegion(50, 0, 123, MessageBox.areaY - 10 - 5, 25, 20, 0);
-            Engine.addTouchRegion(56, 0, 33, MessageBox.areaY + MessageBox.areaH - 5, 25, 20, 0);
-            Engine.addTouchRegion(56, 0, 123, MessageBox.areaY + MessageBox.areaH - 5, 25, 20, 0);
+            GameCanvasView.addTouchRegion(50, 0, 33, ScrollMarkers.areaY - 10 - 5, 25, 20, 0);
+            GameCanvasView.addTouchRegion(50, 0, 123, ScrollMarkers.areaY - 10 - 5, 25, 20, 0);
+            GameCanvasView.addTouchRegion(56, 0, 33, ScrollMarkers.areaY + ScrollMarkers.areaH - 5, 25, 20, 0);
+            GameCanvasView.addTouchRegion(56, 0, 123, ScrollMarkers.areaY + ScrollMarkers.areaH - 5, 25, 20, 0);
          }
-      } else if (Engine.gamePhase == 6 && this.menuState == 0) {
+      } else if (GameCanvasView.gamePhase == 6 && this.menuState == 0) {
          // The flag boxes match paintMainMenu (y = 48 + 48 * flag). The flag index is passed as
          // data and becomes mainCursor.
          for(int flag = 0; flag < 5; ++flag) {
-            Engine.addTouchRegionWithData(0, 0, (this.screenWidth >> 1) - (this.flagSprite.getWidth() >> 1), 48 + flag * 48, this.flagSprite.getWidth(), this.flagSprite.getHeight(), 1, flag);
+            GameCanvasView.addTouchRegionWithData(0, 0, (this.screenWidth >> 1) - (this.flagSprite.getWidth() >> 1), 48 + flag * 48, this.flagSprite.getWidth(), this.flagSprite.getHeight(), 1, flag);
          }
       }
 
-      Engine.addTouchRegion(-6, 0, 0, this.screenHeight - 25, 60, 25, 0);
-      Engine.addTouchRegion(-7, 0, this.screenWidth - 60, this.screenHeight - 25, 60, 25, 0);
+      GameCanvasView.addTouchRegion(-6, 0, 0, this.screenHeight - 25, 60, 25, 0);
+      GameCanvasView.addTouchRegion(-7, 0, this.screenWidth - 60, this.screenHeight - 25, 60, 25, 0);
    }
 
    public final void paintLevelArrows(Graphics graphics) {
       if (this.currentMenu == 11 && !this.choosing && !this.messageActive && !this.moving) {
-         int x = this.screenWidth - Engine.gameView.cornerSprite.getWidth() >> 1;
-         int y = this.screenHeight - 25 - 5 - Engine.gameView.cornerSprite.getWidth() >> 1;
+         int x = this.screenWidth - GameCanvasView.gameWorld.arrowSprite.getWidth() >> 1;
+         int y = this.screenHeight - 25 - 5 - GameCanvasView.gameWorld.arrowSprite.getWidth() >> 1;
          if (wormSelectActive) {
             // The corner arrow art points right. Clockwise rotations of 270° and 90° give the up
             // and down arrows, and 180° gives the left arrow.
-            Engine.gameView.cornerSprite.setTransform(6);
-            Engine.gameView.cornerSprite.setPosition(x, 25);
-            Engine.gameView.cornerSprite.paint(graphics);
-            Engine.gameView.cornerSprite.setTransform(5);
-            Engine.gameView.cornerSprite.setPosition(x, this.screenHeight - 25 - 5 - Engine.gameView.cornerSprite.getWidth());
-            Engine.gameView.cornerSprite.paint(graphics);
+            GameCanvasView.gameWorld.arrowSprite.setTransform(6);
+            GameCanvasView.gameWorld.arrowSprite.setPosition(x, 25);
+            GameCanvasView.gameWorld.arrowSprite.paint(graphics);
+            GameCanvasView.gameWorld.arrowSprite.setTransform(5);
+            GameCanvasView.gameWorld.arrowSprite.setPosition(x, this.screenHeight - 25 - 5 - GameCanvasView.gameWorld.arrowSprite.getWidth());
+            GameCanvasView.gameWorld.arrowSprite.paint(graphics);
          }
 
-         Engine.gameView.cornerSprite.setTransform(0);
-         Engine.gameView.cornerSprite.setPosition(this.screenWidth - Engine.gameView.cornerSprite.getWidth() - 5, y);
-         Engine.gameView.cornerSprite.paint(graphics);
-         Engine.gameView.cornerSprite.setTransform(3);
-         Engine.gameView.cornerSprite.setPosition(5, y);
-         Engine.gameView.cornerSprite.paint(graphics);
+         GameCanvasView.gameWorld.arrowSprite.setTransform(0);
+         GameCanvasView.gameWorld.arrowSprite.setPosition(this.screenWidth - GameCanvasView.gameWorld.arrowSprite.getWidth() - 5, y);
+         GameCanvasView.gameWorld.arrowSprite.paint(graphics);
+         GameCanvasView.gameWorld.arrowSprite.setTransform(3);
+         GameCanvasView.gameWorld.arrowSprite.setPosition(5, y);
+         GameCanvasView.gameWorld.arrowSprite.paint(graphics);
       }
    }
 
@@ -1377,14 +1379,14 @@ public final class MenuScreen {
     * Touch callback. Returns false while a transition runs, and the tap is then ignored.
     */
    public final boolean selectItem(int index) {
-      if (Engine.gamePhase == 1) {
+      if (GameCanvasView.gamePhase == 1) {
          if (!this.transitioning) {
             this.selectedItem = index;
             if (this.currentMenu == 12) {
-               Engine.selectionChanged = true;
+               GameCanvasView.selectionChanged = true;
             }
          }
-      } else if (Engine.gamePhase == 6) {
+      } else if (GameCanvasView.gamePhase == 6) {
          mainCursor = index;
       }
 
@@ -1393,16 +1395,16 @@ public final class MenuScreen {
 
    public final void paint(Graphics graphics) {
       if (introActive && this.currentMenu != 24) {
-         GameLinkMenu.paint(graphics);
+         SplashScreen.paint(graphics);
          return;
       }
 
-      if (Engine.gamePhase == 2) {
+      if (GameCanvasView.gamePhase == 2) {
          return;
       }
 
       this.paintBackdrop(graphics);
-      if (Engine.demoMode && !Engine.demoTimerActive && this.currentMenu != 24) {
+      if (GameCanvasView.demoMode && !GameCanvasView.demoTimerActive && this.currentMenu != 24) {
          this.paintLinkBanner(graphics, true);
          return;
       }
@@ -1428,7 +1430,7 @@ public final class MenuScreen {
          graphics.setColor(16776960);
          graphics.drawString(NovusMidlet.statusText, this.screenWidth >> 1, this.screenHeight - 2, 33);
       case 20:
-         MessageBox.draw(graphics);
+         ScrollMarkers.draw(graphics);
          this.paintSoftKeys(graphics, 2, -1);
          break;
       case 6:
@@ -1454,12 +1456,12 @@ public final class MenuScreen {
                break;
             }
 
-            if (Engine.swapSoftKeys) {
-               Engine.font.drawText(graphics, 135, this.screenWidth - 2, this.screenHeight, 40, Engine.greenFontImageId);
-               Engine.font.drawText(graphics, 134, 2, this.screenHeight, 36, Engine.greenFontImageId);
+            if (GameCanvasView.swapSoftKeys) {
+               GameCanvasView.levelLoader.drawText(graphics, 135, this.screenWidth - 2, this.screenHeight, 40, GameCanvasView.greenFontImageId);
+               GameCanvasView.levelLoader.drawText(graphics, 134, 2, this.screenHeight, 36, GameCanvasView.greenFontImageId);
             } else {
-               Engine.font.drawText(graphics, 134, this.screenWidth - 2, this.screenHeight, 40, Engine.greenFontImageId);
-               Engine.font.drawText(graphics, 135, 2, this.screenHeight, 36, Engine.greenFontImageId);
+               GameCanvasView.levelLoader.drawText(graphics, 134, this.screenWidth - 2, this.screenHeight, 40, GameCanvasView.greenFontImageId);
+               GameCanvasView.levelLoader.drawText(graphics, 135, 2, this.screenHeight, 36, GameCanvasView.greenFontImageId);
             }
          } else {
             if (this.messageActive) {
@@ -1468,7 +1470,7 @@ public final class MenuScreen {
             }
 
             if (!wormSelectActive) {
-               Engine.font.drawText(graphics, 137, this.screenWidth >> 1, 24, 17, Engine.greenFontImageId);
+               GameCanvasView.levelLoader.drawText(graphics, 137, this.screenWidth >> 1, 24, 17, GameCanvasView.greenFontImageId);
             }
 
             this.paintSoftKeys(graphics, 2, 0);
@@ -1477,9 +1479,9 @@ public final class MenuScreen {
       case 12: {
          // Everything on this screen is shifted by row 0's offset, so the whole page slides during
          // transitions.
-         Engine.font.drawText(graphics, 109, this.screenWidth >> 1, 24 + (this.itemOffsets[0] >> 8), 17, Engine.yellowFontImageId);
-         Engine.font.drawText(graphics, 68, this.screenWidth >> 2, 40 + (this.itemOffsets[0] >> 8), 17, Engine.yellowFontImageId);
-         Engine.font.drawText(graphics, 69, this.screenWidth - (this.screenWidth >> 2), 40 + (this.itemOffsets[0] >> 8), 17, Engine.yellowFontImageId);
+         GameCanvasView.levelLoader.drawText(graphics, 109, this.screenWidth >> 1, 24 + (this.itemOffsets[0] >> 8), 17, GameCanvasView.yellowFontImageId);
+         GameCanvasView.levelLoader.drawText(graphics, 68, this.screenWidth >> 2, 40 + (this.itemOffsets[0] >> 8), 17, GameCanvasView.yellowFontImageId);
+         GameCanvasView.levelLoader.drawText(graphics, 69, this.screenWidth - (this.screenWidth >> 2), 40 + (this.itemOffsets[0] >> 8), 17, GameCanvasView.yellowFontImageId);
          int x = 0;
 
          for(sliderIndex = 0; sliderIndex < optionValues.length; ++sliderIndex) {
@@ -1511,7 +1513,7 @@ public final class MenuScreen {
                }
             }
 
-            Engine.spriteBank.drawSpriteAt(graphics, Engine.teamSpriteIds[sliderIndex], x, y, 0, 0);
+            GameCanvasView.spriteLoader.drawSpriteAt(graphics, GameCanvasView.moveFrames[sliderIndex], x, y, 0, 0);
          }
 
          if (countChangedOptions() >= 2) {
@@ -1549,7 +1551,7 @@ public final class MenuScreen {
             }
          }
 
-         Engine.font.drawText(graphics, 110, this.screenWidth >> 1, 24 + (this.itemOffsets[0] >> 8), 17, Engine.yellowFontImageId);
+         GameCanvasView.levelLoader.drawText(graphics, 110, this.screenWidth >> 1, 24 + (this.itemOffsets[0] >> 8), 17, GameCanvasView.yellowFontImageId);
          graphics.setColor(0);
          graphics.fillArc((this.screenWidth >> 1) - 24, (this.screenHeight >> 1) + (this.itemOffsets[0] >> 8) - 24, 47, 47, 0, 360);
          graphics.setColor(15658496);
@@ -1569,7 +1571,7 @@ public final class MenuScreen {
       }
       // Falls through on purpose: menu 25 shows its text and the same progress bar as menu 14.
       case 25:
-         Engine.font.drawText(graphics, 6, this.screenWidth >> 1, this.screenHeight >> 1, 33, Engine.yellowFontImageId);
+         GameCanvasView.levelLoader.drawText(graphics, 6, this.screenWidth >> 1, this.screenHeight >> 1, 33, GameCanvasView.yellowFontImageId);
       case 14:
          graphics.setColor(0);
          graphics.fillRect((this.screenWidth >> 1) - 51, this.screenHeight - 16, 102, 8);
@@ -1585,55 +1587,55 @@ public final class MenuScreen {
          graphics.setColor(16776960);
          graphics.fillRect((this.screenWidth >> 1) - 50, this.screenHeight - 15, 16 + (this.transitionTicks << 2), 6);
          if (this.inGame) {
-            Engine.panel.drawPanel(graphics, selectedWorm, 0);
+            GameCanvasView.optionsScreen.drawPanel(graphics, selectedWorm, 0);
          } else {
-            Engine.font.drawText(graphics, 6, this.screenWidth >> 1, this.screenHeight >> 1, 33, Engine.yellowFontImageId);
+            GameCanvasView.levelLoader.drawText(graphics, 6, this.screenWidth >> 1, this.screenHeight >> 1, 33, GameCanvasView.yellowFontImageId);
          }
 
          this.paintSoftKeys(graphics, -1, -1);
          break;
       case 16:
-         Engine.panel.drawPanel(graphics, selectedWorm, 0);
+         GameCanvasView.optionsScreen.drawPanel(graphics, selectedWorm, 0);
          this.paintSoftKeys(graphics, 2, -1);
          break;
       case 17:
          if (this.inGame) {
-            Engine.panel.drawPanel(graphics, selectedWorm, 0);
+            GameCanvasView.optionsScreen.drawPanel(graphics, selectedWorm, 0);
          } else if (mainCursor == 1) {
             this.showOverlay();
-            MessageBox.addPoint(137, 0);
-            MessageBox.draw(graphics);
+            ScrollMarkers.addPoint(137, 0);
+            ScrollMarkers.draw(graphics);
          } else {
-            Engine.font.drawText(graphics, 137, this.screenWidth >> 1, this.screenHeight >> 1, 17, Engine.greenFontImageId);
+            GameCanvasView.levelLoader.drawText(graphics, 137, this.screenWidth >> 1, this.screenHeight >> 1, 17, GameCanvasView.greenFontImageId);
          }
 
          this.paintSoftKeys(graphics, 2, 0);
          break;
       case 18:
-         MessageBox.draw(graphics);
+         ScrollMarkers.draw(graphics);
          this.paintSoftKeys(graphics, 1, 0);
          break;
       case 19:
       case 23:
-         Engine.font.drawText(graphics, 116, this.screenWidth >> 1, this.screenHeight >> 1, 17, Engine.greenFontImageId);
+         GameCanvasView.levelLoader.drawText(graphics, 116, this.screenWidth >> 1, this.screenHeight >> 1, 17, GameCanvasView.greenFontImageId);
          this.paintSoftKeys(graphics, 1, 0);
          break;
       case 21:
          this.paintSoftKeys(graphics, 2, -1);
          break;
       case 22:
-         MessageBox.draw(graphics);
+         ScrollMarkers.draw(graphics);
          this.paintSoftKeys(graphics, 2, 0);
          break;
       case 24:
          this.paintSoftKeys(graphics, -1, 0);
          break;
       case 26:
-         MessageBox.draw(graphics);
+         ScrollMarkers.draw(graphics);
          this.paintSoftKeys(graphics, -1, 0);
          break;
       case 27:
-         MessageBox.draw(graphics);
+         ScrollMarkers.draw(graphics);
          this.paintSoftKeys(graphics, -1, 0);
       }
 
@@ -1685,11 +1687,11 @@ public final class MenuScreen {
             }
 
             if (this.drawIndex == this.selectedItem) {
-               Engine.font.drawSelected(graphics, this.menuItems[this.currentMenu][this.selectedItem], 90 + this.menuXOffset, this.menuY + this.drawIndex * 24 + (this.itemOffsets[this.drawIndex] >> 8), 17, Engine.redFontImageId);
+               GameCanvasView.levelLoader.drawSelected(graphics, this.menuItems[this.currentMenu][this.selectedItem], 90 + this.menuXOffset, this.menuY + this.drawIndex * 24 + (this.itemOffsets[this.drawIndex] >> 8), 17, GameCanvasView.redFontImageId);
             } else if (this.menuItems[this.currentMenu][this.drawIndex] == 142) {
-               Engine.font.drawText(graphics, this.menuItems[this.currentMenu][this.drawIndex], 90 + this.menuXOffset, this.menuY + this.drawIndex * 24 + (this.itemOffsets[this.drawIndex] >> 8), 17, Engine.greenFontImageId);
+               GameCanvasView.levelLoader.drawText(graphics, this.menuItems[this.currentMenu][this.drawIndex], 90 + this.menuXOffset, this.menuY + this.drawIndex * 24 + (this.itemOffsets[this.drawIndex] >> 8), 17, GameCanvasView.greenFontImageId);
             } else {
-               Engine.font.drawText(graphics, this.menuItems[this.currentMenu][this.drawIndex], 90 + this.menuXOffset, this.menuY + this.drawIndex * 24 + (this.itemOffsets[this.drawIndex] >> 8), 17, Engine.yellowFontImageId);
+               GameCanvasView.levelLoader.drawText(graphics, this.menuItems[this.currentMenu][this.drawIndex], 90 + this.menuXOffset, this.menuY + this.drawIndex * 24 + (this.itemOffsets[this.drawIndex] >> 8), 17, GameCanvasView.yellowFontImageId);
             }
          }
 
@@ -1697,14 +1699,14 @@ public final class MenuScreen {
    }
 
    /**
-    * -1 draws no icon, and any other value is an icon frame. Engine.swapSoftKeys mirrors both
+    * -1 draws no icon, and any other value is an icon frame. GameCanvasView.swapSoftKeys mirrors both
     * sides. The clip is reset first so earlier clipped drawing cannot hide the icons.
     */
    public final void paintSoftKeys(Graphics graphics, int leftIcon, int rightIcon) {
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       if (leftIcon != -1) {
          this.softKeyIcons.setFrame(leftIcon);
-         if (Engine.swapSoftKeys) {
+         if (GameCanvasView.swapSoftKeys) {
             this.softKeyIcons.setPosition(this.screenWidth - 2 - this.softKeyIcons.getWidth(), this.screenHeight - 2 - this.softKeyIcons.getHeight());
             this.softKeyIcons.paint(graphics);
          } else {
@@ -1715,7 +1717,7 @@ public final class MenuScreen {
 
       if (rightIcon != -1) {
          this.softKeyIcons.setFrame(rightIcon);
-         if (Engine.swapSoftKeys) {
+         if (GameCanvasView.swapSoftKeys) {
             this.softKeyIcons.setPosition(2, this.screenHeight - 2 - this.softKeyIcons.getHeight());
             this.softKeyIcons.paint(graphics);
          } else {
@@ -1732,8 +1734,8 @@ public final class MenuScreen {
    private void updateWorms() {
       if (System.currentTimeMillis() - this.lastEyeTimeMs > this.eyeDelayMs) {
          this.lastEyeTimeMs = System.currentTimeMillis();
-         this.eyeIndex = Engine.randomInt(this.eyeOffsets.length);
-         this.eyeDelayMs = 150 + Engine.randomInt(500);
+         this.eyeIndex = GameCanvasView.randomInt(this.eyeOffsets.length);
+         this.eyeDelayMs = 150 + GameCanvasView.randomInt(500);
       }
 
       this.wormX += this.wormVelX;
@@ -1741,32 +1743,32 @@ public final class MenuScreen {
       // The worm never jumps across the screen. Past 48 px beyond either edge it gets a new height
       // and a velocity back the other way, so it sweeps back and forth.
       if (this.wormX > this.screenWidth + 48 << 8) {
-         this.wormY = (this.screenHeight >> 2) + Engine.randomInt(this.screenHeight >> 1) << 8;
-         this.wormVelX = -(256 + Engine.randomInt(512));
-         this.wormVelY = 256 - Engine.randomInt(512);
+         this.wormY = (this.screenHeight >> 2) + GameCanvasView.randomInt(this.screenHeight >> 1) << 8;
+         this.wormVelX = -(256 + GameCanvasView.randomInt(512));
+         this.wormVelY = 256 - GameCanvasView.randomInt(512);
       } else if (this.wormX < -12288) {
-         this.wormY = (this.screenHeight >> 2) + Engine.randomInt(this.screenHeight >> 1) << 8;
-         this.wormVelX = 256 + Engine.randomInt(512);
-         this.wormVelY = 256 - Engine.randomInt(512);
+         this.wormY = (this.screenHeight >> 2) + GameCanvasView.randomInt(this.screenHeight >> 1) << 8;
+         this.wormVelX = 256 + GameCanvasView.randomInt(512);
+         this.wormVelY = 256 - GameCanvasView.randomInt(512);
       }
 
-      Engine.backdrop.tick();
+      GameCanvasView.titleScreen.tick();
    }
 
    public final void paintBackdrop(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      graphics.drawImage(Engine.splashBanner, 0, 0, 20);
+      graphics.drawImage(GameCanvasView.splashBanner, 0, 0, 20);
       // A logo wider than 176 px uses the lower placement. Images are anchored TOP|LEFT (20).
-      if (Engine.logoMain.getWidth() > 176) {
-         graphics.drawImage(Engine.logoTop, 0, 13, 20);
-         graphics.drawImage(Engine.logoMain, 0, 55, 20);
+      if (GameCanvasView.logoMain.getWidth() > 176) {
+         graphics.drawImage(GameCanvasView.logoTop, 0, 13, 20);
+         graphics.drawImage(GameCanvasView.logoMain, 0, 55, 20);
       } else {
-         graphics.drawImage(Engine.logoTop, 0, 8, 20);
-         graphics.drawImage(Engine.logoMain, 0, 40, 20);
+         graphics.drawImage(GameCanvasView.logoTop, 0, 8, 20);
+         graphics.drawImage(GameCanvasView.logoMain, 0, 40, 20);
       }
 
-      Engine.backdrop.paint(graphics);
+      GameCanvasView.titleScreen.paint(graphics);
       this.wormSprite.setPosition(this.wormX >> 8, this.wormY >> 8);
       this.wormSprite.paint(graphics);
       this.eyeSprite.setPosition((this.wormX >> 8) + this.eyeOffsets[this.eyeIndex][0], (this.wormY >> 8) + this.eyeOffsets[this.eyeIndex][1]);
@@ -1780,10 +1782,10 @@ public final class MenuScreen {
     * select returns to the main menu.
     */
    public final void enterLevelMap() {
-      if (Engine.panel.isReady) {
+      if (GameCanvasView.optionsScreen.isReady) {
          if (currentLevel == 11) {
             this.showOverlay();
-            MessageBox.addPoint(136, 0);
+            ScrollMarkers.addPoint(136, 0);
             resetProgress();
             this.currentMenu = 26;
             return;
@@ -1795,7 +1797,7 @@ public final class MenuScreen {
          this.messageActive = false;
          if (this.messageActive) {
             this.showOverlay();
-            MessageBox.addPoint(117, 0);
+            ScrollMarkers.addPoint(117, 0);
          }
       } else {
          wormSelectActive = false;
@@ -1808,48 +1810,48 @@ public final class MenuScreen {
       // (choosing), an open message, the flight itself, then idle. While choosing is set the
       // flight does not advance, so the prompt pauses the ufo halfway.
       if (this.choosing) {
-         MessageBox.updateScroll();
-         if (Engine.consumeConfirmKey()) {
+         ScrollMarkers.updateScroll();
+         if (GameCanvasView.consumeConfirmKey()) {
             this.choosing = false;
-         } else if (Engine.consumeBackKey()) {
+         } else if (GameCanvasView.consumeBackKey()) {
             // The first back key rolls a minigame, 25% each over a 0..999 roll, and shows its
             // text. A second back key starts it with start(true). Minigame 2 goes through menu 25,
             // which waits for canLeave(). Confirm only closes the prompt and lets the flight
             // continue.
             if (this.choiceMade) {
-               Engine.stopMusic();
-               Engine.minigames[Engine.minigameIndex].start(true);
-               if (Engine.minigameIndex == 2) {
+               GameCanvasView.stopMusic();
+               GameCanvasView.phaseScreens[GameCanvasView.activeScreen].start(true);
+               if (GameCanvasView.activeScreen == 2) {
                   this.showMenu(25);
                } else {
-                  Engine.gamePhase = 3;
-                  Engine.gameView.setScene(0);
+                  GameCanvasView.gamePhase = 3;
+                  GameCanvasView.gameWorld.setOrientation(0);
                }
 
                this.choosing = false;
             } else {
                this.choiceMade = true;
-               int roll = Engine.randomInt(1000);
+               int roll = GameCanvasView.randomInt(1000);
                this.showOverlay();
                if (roll < 250) {
-                  Engine.minigameIndex = 0;
-                  MessageBox.addPoint(119, 0);
+                  GameCanvasView.activeScreen = 0;
+                  ScrollMarkers.addPoint(119, 0);
                } else if (roll < 500) {
-                  Engine.minigameIndex = 1;
-                  MessageBox.addPoint(121, 0);
+                  GameCanvasView.activeScreen = 1;
+                  ScrollMarkers.addPoint(121, 0);
                } else if (roll < 750) {
-                  Engine.minigameIndex = 2;
-                  MessageBox.addPoint(120, 0);
+                  GameCanvasView.activeScreen = 2;
+                  ScrollMarkers.addPoint(120, 0);
                } else {
-                  Engine.minigameIndex = 3;
-                  MessageBox.addPoint(122, 0);
+                  GameCanvasView.activeScreen = 3;
+                  ScrollMarkers.addPoint(122, 0);
                }
             }
 
-            Engine.stopMusic();
+            GameCanvasView.stopMusic();
          }
       } else if (this.messageActive) {
-         if (Engine.consumeBackKey()) {
+         if (GameCanvasView.consumeBackKey()) {
             this.messageActive = false;
          }
       } else if (this.moving) {
@@ -1865,7 +1867,7 @@ public final class MenuScreen {
             this.choosing = true;
             this.choiceMade = false;
             this.showOverlay();
-            MessageBox.addPoint(103, 0);
+            ScrollMarkers.addPoint(103, 0);
          } else if (this.playerX >= this.targetX) {
             this.velocityX = this.maxSpeed;
             this.moving = false;
@@ -1879,8 +1881,8 @@ public final class MenuScreen {
          // When idle, the ufo chases a target re-jittered every tick around the current level. It
          // accelerates 48 units per tick up to 192 (12 px per tick at 16 units per pixel), so it
          // wobbles around the planet instead of settling.
-         this.targetX = this.levelMap[currentLevel][0][3] + Engine.randomInt(32);
-         this.targetY = this.levelMap[currentLevel][0][4] + Engine.randomInt(32);
+         this.targetX = this.levelMap[currentLevel][0][3] + GameCanvasView.randomInt(32);
+         this.targetY = this.levelMap[currentLevel][0][4] + GameCanvasView.randomInt(32);
          this.acceleration = 48;
          this.maxSpeed = 192;
          // The 128-unit (8 px) dead band on each side keeps the draw order from flipping every
@@ -1922,11 +1924,11 @@ public final class MenuScreen {
          this.maxMapSpeed = 8;
          // Left and right scroll the map by hand, at up to 8 px per tick. paintLevelMap zeroes
          // this speed when the camera hits either clamp.
-         if (Engine.leftPressed) {
+         if (GameCanvasView.leftPressed) {
             if (this.mapVelocity < this.maxMapSpeed) {
                ++this.mapVelocity;
             }
-         } else if (Engine.rightPressed) {
+         } else if (GameCanvasView.rightPressed) {
             if (this.mapVelocity > -this.maxMapSpeed) {
                --this.mapVelocity;
             }
@@ -1964,20 +1966,20 @@ public final class MenuScreen {
          // Up and down cycle selectedPath through the levels reachable from here. The last level
          // lists only -1, so it offers no choice.
          if (wormSelectActive && this.levelMap[currentLevel][1][0] != -1) {
-            if (Engine.upPressed) {
-               Engine.upPressed = false;
+            if (GameCanvasView.upPressed) {
+               GameCanvasView.upPressed = false;
                ++selectedPath;
                if (selectedPath >= this.levelMap[currentLevel][1].length) {
                   selectedPath = 0;
                }
-            } else if (Engine.downPressed) {
-               Engine.downPressed = false;
+            } else if (GameCanvasView.downPressed) {
+               GameCanvasView.downPressed = false;
                --selectedPath;
                if (selectedPath < 0) {
                   selectedPath = this.levelMap[currentLevel][1].length - 1;
                }
-            } else if (Engine.firePressed || Engine.consumeBackKey()) {
-               Engine.firePressed = false;
+            } else if (GameCanvasView.firePressed || GameCanvasView.consumeBackKey()) {
+               GameCanvasView.firePressed = false;
                this.moving = true;
                this.reachedMidpoint = false;
                this.startX = this.levelMap[currentLevel][0][3];
@@ -1997,14 +1999,14 @@ public final class MenuScreen {
          // have already been taken there to start a flight. Only at a level with no path selection
          // do they enter the level: its planet frame goes to wheelIndex, its level id to
          // selectedWorm, and loading starts via menu 15.
-         if (!Engine.consumeBackKey() && !Engine.firePressed) {
-            if (Engine.consumeConfirmKey()) {
+         if (!GameCanvasView.consumeBackKey() && !GameCanvasView.firePressed) {
+            if (GameCanvasView.consumeConfirmKey()) {
                this.startTransition(3);
             }
          } else {
             WorldData.wheelIndex = this.levelMap[currentLevel][0][0];
             selectedWorm = this.levelMap[currentLevel][0][2];
-            Engine.firePressed = false;
+            GameCanvasView.firePressed = false;
             this.inGame = true;
             this.startTransition(15);
          }
@@ -2016,9 +2018,9 @@ public final class MenuScreen {
       case 0:
          if (System.currentTimeMillis() - this.animTimeMs > 100L) {
             this.animTimeMs = System.currentTimeMillis();
-            this.bombOffsetX = -12 + Engine.randomInt(24);
-            this.bombOffsetY = -12 + Engine.randomInt(24);
-            if (Engine.randomInt(1000) > 700) {
+            this.bombOffsetX = -12 + GameCanvasView.randomInt(24);
+            this.bombOffsetY = -12 + GameCanvasView.randomInt(24);
+            if (GameCanvasView.randomInt(1000) > 700) {
                this.animState = 1;
             } else {
                this.animState = 2;
@@ -2188,11 +2190,11 @@ public final class MenuScreen {
       }
 
       if (wormSelectActive && !this.choosing && !this.moving && !this.messageActive) {
-         Engine.font.drawText(graphics, 110, this.screenWidth >> 1, 24 + (this.itemOffsets[0] >> 8), 17, Engine.yellowFontImageId);
+         GameCanvasView.levelLoader.drawText(graphics, 110, this.screenWidth >> 1, 24 + (this.itemOffsets[0] >> 8), 17, GameCanvasView.yellowFontImageId);
       }
 
       if (this.choosing | this.messageActive) {
-         MessageBox.draw(graphics);
+         ScrollMarkers.draw(graphics);
       }
 
    }
@@ -2256,7 +2258,7 @@ public final class MenuScreen {
     * overwritten after that. The store name is shared with loadRecord.
     */
    public static final void saveRecord() {
-      if (!Engine.demoMode) {
+      if (!GameCanvasView.demoMode) {
          saveState();
 
          try {
@@ -2364,7 +2366,7 @@ public final class MenuScreen {
     * leaving room for the soft keys.
     */
    public final void showOverlay() {
-      MessageBox.setArea(4, 16, this.screenWidth - 8, this.screenHeight - 48);
+      ScrollMarkers.setArea(4, 16, this.screenWidth - 8, this.screenHeight - 48);
    }
 
    static {

@@ -65,7 +65,7 @@ public final class ScrollMarkers
 		drawIndex = 0;
 		while (drawIndex < pointCount)
 		{
-			inFrame = GameCanvasView.stringRenderer.drawParagraph(graphics, pointX[drawIndex], areaX, areaY, areaW, areaH, 16, GameCanvasView.yellowFontImageId, pointY[drawIndex], scrollY);
+			inFrame = GameCanvasView.levelLoader.drawParagraph(graphics, pointX[drawIndex], areaX, areaY, areaW, areaH, 16, GameCanvasView.yellowFontImageId, pointY[drawIndex], scrollY);
 		drawIndex++; 
 		} 
 		if (scrollY < 0) drawTopMarkers();
@@ -79,7 +79,7 @@ public final class ScrollMarkers
 		drawIndex = 0;
 		while (drawIndex < pointCount)
 		{
-			inFrame = GameCanvasView.stringRenderer.drawParagraph(graphics, pointX[drawIndex], areaX, areaY, areaW, areaH, 16, GameCanvasView.yellowFontImageId, pointY[drawIndex], scrollY);
+			inFrame = GameCanvasView.levelLoader.drawParagraph(graphics, pointX[drawIndex], areaX, areaY, areaW, areaH, 16, GameCanvasView.yellowFontImageId, pointY[drawIndex], scrollY);
 			drawIndex++;
 		} 
 	}
@@ -89,20 +89,20 @@ public final class ScrollMarkers
 	 */
 	public static final void drawTopMarkers()
 	{
-		MenuScreen.scrollArrow.defineReferencePixel(6, 8);
-		MenuScreen.scrollArrow.setTransform(6);
-		MenuScreen.scrollArrow.setRefPixelPosition(45 , areaY - 7);
-		MenuScreen.scrollArrow.paint(SpriteRenderer.graphics);
-		MenuScreen.scrollArrow.setRefPixelPosition(135, areaY - 7);
-		MenuScreen.scrollArrow.paint(SpriteRenderer.graphics);
+		MenuScreen.arrowSprite.defineReferencePixel(6, 8);
+		MenuScreen.arrowSprite.setTransform(6);
+		MenuScreen.arrowSprite.setRefPixelPosition(45 , areaY - 7);
+		MenuScreen.arrowSprite.paint(SpriteRenderer.graphics);
+		MenuScreen.arrowSprite.setRefPixelPosition(135, areaY - 7);
+		MenuScreen.arrowSprite.paint(SpriteRenderer.graphics);
 	}
 	public static final void drawBottomMarkers()
 	{
-			MenuScreen.scrollArrow.defineReferencePixel(6, 8);
-			MenuScreen.scrollArrow.setTransform(5);
-			MenuScreen.scrollArrow.setRefPixelPosition(45 , areaY + areaH + 7);
-			MenuScreen.scrollArrow.paint(SpriteRenderer.graphics);
-			MenuScreen.scrollArrow.setRefPixelPosition(135, areaY + areaH + 7);
-			MenuScreen.scrollArrow.paint(SpriteRenderer.graphics);
+			MenuScreen.arrowSprite.defineReferencePixel(6, 8);
+			MenuScreen.arrowSprite.setTransform(5);
+			MenuScreen.arrowSprite.setRefPixelPosition(45 , areaY + areaH + 7);
+			MenuScreen.arrowSprite.paint(SpriteRenderer.graphics);
+			MenuScreen.arrowSprite.setRefPixelPosition(135, areaY + areaH + 7);
+			MenuScreen.arrowSprite.paint(SpriteRenderer.graphics);
 	}
 }

@@ -116,6 +116,6 @@ public final class SplashScreen
 		{
 		}
 
-		GameCanvasView.mainMenu.drawSoftKeyBar(graphics, 2, 0);
+		GameCanvasView.mainMenu.paintSoftKeys(graphics, 2, 0);
 	}
 }

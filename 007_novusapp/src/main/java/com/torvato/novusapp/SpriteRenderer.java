@@ -89,7 +89,6 @@ public final class SpriteRenderer {
     public SpriteRenderer() {
         sprites = new Sprite[160];
         images = new Image[160];
-        new Engine();
         focusX = 0;
         focusY = 0;
         viewX = 0;

@@ -310,6 +310,7 @@ public final class MenuScreen {
             return;
           }
 
+          GameCanvas.leftSoftPressed = false;
           // When reached from options, confirm returns there. On first run it marks the picker
           // done, moves to the sound prompt and sets the region. The language is applied and saved
           // either way.

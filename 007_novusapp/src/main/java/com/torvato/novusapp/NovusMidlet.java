@@ -1,0 +1,48 @@
+package com.torvato.novusapp;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet. The first startApp builds the canvas, shows it full screen and starts its frame
+ * loop; later calls (after a pause) change nothing, since hideNotify already parks the game.
+ */
+public class NovusMidlet extends MIDlet {
+
+    public static NovusMidlet instance;
+    public static NovusMidlet midlet;
+    public static NovusMidlet soundPlayer;
+    public static GameCanvasView canvas;
+
+    /**
+     * Drawn at the bottom of the about screen: "v" and MIDlet-Version.
+     */
+    public static String statusText;
+
+    public void startApp() {
+        if (canvas == null) {
+            instance = midlet = soundPlayer = this;
+            statusText = "v" + getAppProperty("MIDlet-Version");
+            canvas = new GameCanvasView();
+            canvas.setFullScreenMode(true);
+            Display.getDisplay(this).setCurrent(canvas);
+            canvas.startGameThread();
+        }
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+        GameCanvasView.running = false;
+        GameCanvasView.stopMusic();
+    }
+
+    /**
+     * Called from the game thread once its loop has ended.
+     */
+    public void exit() {
+        destroyApp(true);
+        notifyDestroyed();
+    }
+}

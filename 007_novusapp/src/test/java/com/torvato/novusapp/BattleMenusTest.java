@@ -1,0 +1,67 @@
+package com.torvato.novusapp;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import com.torvato.novusapp.testkit.Phone;
+
+/** Quick and mode battles load to the battle; its pause menus; a campaign level does not leak. */
+public class BattleMenusTest {
+
+	@Test
+	public void quickAndModeBattlesAfterACampaignLevelGetThePlainPauseMenu() throws Exception {
+		Start.toMainMenu();
+		Start.choose(0);
+		Start.at(3);
+		Start.choose(1);
+		Start.at(11);
+		Phone.press(Phone.FIRE);
+		Start.at(17);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the campaign battle", () -> GameCanvasView.gamePhase == 2);
+		Phone.press(Phone.RIGHT_SOFT);
+		Start.at(9);
+		Start.choose(4);
+		Start.at(23);
+		Phone.press(Phone.FIRE);
+		Start.at(0);
+
+		Start.choose(0);
+		Start.at(3);
+		Start.choose(0);
+		Phone.waitFor("the loading bar", () -> Start.menu() == 14 && Phone.count(40, 305, 100, 6, 0xFFFF00) > 0);
+		Phone.waitFor("the quick battle", () -> GameCanvasView.gamePhase == 2);
+		assertEquals(2, GameLogic.mode);
+		Phone.press(Phone.RIGHT_SOFT);
+		Start.at(8);
+		Start.choose(0);
+		Phone.waitFor("the battle resumes", () -> GameCanvasView.gamePhase == 2);
+		Phone.press(Phone.RIGHT_SOFT);
+		Start.at(8);
+		Start.choose(3);
+		Start.at(23);
+		Phone.press(Phone.RIGHT_SOFT);
+		Start.at(8);
+		Start.choose(3);
+		Start.at(23);
+		Phone.press(Phone.FIRE);
+		Start.at(0);
+
+		Start.choose(1);
+		Start.at(4);
+		Start.choose(2);
+		Phone.waitFor("the mode battle", () -> GameCanvasView.gamePhase == 2);
+		assertEquals(6, GameLogic.mode);
+		Phone.press(Phone.RIGHT_SOFT);
+		Start.at(8);
+
+		// Leaving the battle through pauseAnim must not stop the painting.
+		Start.choose(0);
+		Phone.waitFor("the battle again", () -> GameCanvasView.gamePhase == 2);
+		GameCanvasView.mainMenu.pauseAnim = true;
+		Start.at(8);
+		Phone.press(Phone.DOWN);
+		Phone.shows("the menu still paints", 40, Start.rowY(1, 4) - 12, 100, 14, 0xFF0000);
+	}
+}

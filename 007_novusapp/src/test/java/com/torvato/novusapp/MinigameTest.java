@@ -1,0 +1,84 @@
+package com.torvato.novusapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.torvato.novusapp.testkit.Phone;
+
+/** The minigame menu and the four minigames, each paused, resumed and played to its game over. */
+public class MinigameTest {
+
+	/** From the minigame list, the game of the row given, running. */
+	static BaseScreen play(int row) throws Exception {
+		Start.at(7);
+		Start.choose(row);
+		Start.at(22);
+		Phone.shows("the game's description", 4, 16, 172, 60, 0xFFFF00);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the minigame", () -> GameCanvasView.gamePhase == 3);
+		assertEquals(row, GameCanvasView.activeScreen);
+		Phone.shows("the pause button", 146, 286, 24, 24, 0x000000);
+		return GameCanvasView.phaseScreens[row];
+	}
+
+	/** Pause and resume. */
+	static void pauseAndResume() throws Exception {
+		Phone.press(Phone.RIGHT_SOFT);
+		Start.at(8);
+		Start.choose(0);
+		Phone.waitFor("the game again", () -> GameCanvasView.gamePhase == 3);
+	}
+
+	/** The score screen, then back to the minigame list. */
+	static void gameOver() throws Exception {
+		Phone.waitFor("the score screen", () -> Phone.count(0, 0, 180, 100, 0x000000) == 18000
+				&& Phone.count(40, 148, 100, 14, 0x00C000) > 0);
+		Phone.press(Phone.LEFT_SOFT);
+		Start.at(7);
+	}
+
+	@Test
+	public void invadersDefenceLanderAndDefender() throws Exception {
+		Start.toMainMenu();
+		Start.choose(0);
+		Start.at(3);
+		Start.choose(2);
+
+		GameScreen2 invaders = (GameScreen2) play(0);
+		Phone.shows("the marching invaders", 0, 0, 180, 120, 0xFF80C0);
+		pauseAndResume();
+		invaders.levelOver = true;
+		gameOver();
+
+		GameScreen defence = (GameScreen) play(1);
+		Phone.press(Phone.RIGHT);
+		assertTrue("the crosshair moves", GameScreen.cursorX > 90);
+		pauseAndResume();
+		assertTrue(!defence.gameOver);
+		gameOver();
+
+		Start.choose(2);
+		Start.at(22);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the lander's world to generate", () -> GameCanvasView.gamePhase == 3);
+		Phone.shows("the landing platform", 0, 0, 180, 320, 0x6070B0);
+		pauseAndResume();
+		LandscapeScreen.livesLeft = 1;
+		gameOver();
+
+		GameScene defender = (GameScene) play(3);
+		Phone.shows("the ground", 0, 270, 180, 50, 0x40C040);
+		int x0 = defender.cameraPos;
+		int y0 = defender.cameraY;
+		int row = (y0 >> 16) - GameCanvasView.spriteLoader.getViewY();
+		Phone.display().pointerPressed(170, row);
+		Phone.waitFor("a tap to the right moves the player right", () -> defender.cameraPos > x0 + (30 << 16));
+		Phone.display().pointerReleased(170, row);
+		assertTrue("and not up or down", Math.abs(defender.cameraY - y0) < 8 << 16);
+		pauseAndResume();
+		defender.finished = true;
+		gameOver();
+	}
+}

@@ -1,0 +1,58 @@
+package com.torvato.novusapp;
+
+import java.lang.reflect.Field;
+
+import com.torvato.novusapp.testkit.Phone;
+
+/** The ways into the game that most tests take, and the menu's private state. */
+final class Start {
+
+	/** Language list, sound prompt, logos and loading: up to the first screen after loading. */
+	static void toLoaded(int languageDowns, int soundKey) throws Exception {
+		Phone.start(180, 320);
+		Phone.waitFor("the language list", () -> GameCanvasView.gamePhase == 6);
+		for (int i = 0; i < languageDowns; i++) {
+			Phone.press(Phone.DOWN);
+		}
+		Phone.press(Phone.FIRE);
+		Phone.press(soundKey);
+		Phone.waitFor("the end of loading", () -> GameCanvasView.gamePhase == 1);
+	}
+
+	/** English, sound off, the demo started: the main menu with its first row selected. */
+	static void toMainMenu() throws Exception {
+		toLoaded(0, Phone.RIGHT_SOFT);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.shows("the main menu", 40, rowY(0, 7) - 12, 100, 14, 0xFF0000);
+	}
+
+	/** Baseline of row i of a menu of n rows. */
+	static int rowY(int i, int n) {
+		return (320 - n * 24 >> 1) + 24 * i;
+	}
+
+	static Object menuField(String name) throws Exception {
+		Field f = MenuScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(GameCanvasView.mainMenu);
+	}
+
+	static int menu() throws Exception {
+		return (Integer) menuField("currentMenu");
+	}
+
+	/** Waits until the menu shows and takes keys (no slide running). */
+	static void at(int menu) throws Exception {
+		Phone.waitFor("menu " + menu, () -> menu() == menu && !(Boolean) menuField("transitioning")
+				&& GameCanvasView.gamePhase == 1 && GameCanvasView.lastGamePhase == 1);
+	}
+
+	/** In the menu shown, moves down to the row given and selects it. */
+	static void choose(int row) throws Exception {
+		Phone.waitFor("the menu to settle", () -> !(Boolean) menuField("transitioning"));
+		for (int i = 0; i < row; i++) {
+			Phone.press(Phone.DOWN);
+		}
+		Phone.press(Phone.FIRE);
+	}
+}

@@ -1,0 +1,77 @@
+package com.torvato.novusapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.torvato.novusapp.testkit.Phone;
+
+public class ChampionshipTest {
+
+	@Test
+	public void pickATeamPlayRoundOneStandingsAndReset() throws Exception {
+		Start.toMainMenu(1, Phone.RIGHT_SOFT);
+		Start.choose(1);
+		Phone.waitFor("the championship menu", () -> GameCanvas.menu.state == 5);
+		assertEquals("none runs", -1, GameSettings.competitionState);
+		Phone.shows("its first row selected", 0, 32, 128, 14, Start.RED);
+
+		Start.choose(0);
+		Phone.waitFor("the championship screen", () -> GameCanvas.menu.state == 52);
+		assertEquals("the second flag's team first", 5, GameCanvas.competition.playerTeam);
+		Phone.shows("the team's arrows", 2, 33, 12, 12, 0xFFFF00);
+		Phone.press(Phone.RIGHT);
+		assertEquals("right wraps", 0, GameCanvas.competition.playerTeam);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("round 1 of team 1", () -> !GameCanvas.competition.picking);
+		Phone.shows("both teams' panels", 0, 72, 128, 14, 0x0000E0);
+
+		// Back leaves the screen and the championship keeps running.
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the championship menu", () -> GameCanvas.menu.state == 5);
+		assertEquals(0, GameSettings.competitionState);
+		Start.choose(0);
+		Phone.waitFor("round 1 again, with no team to pick", () -> GameCanvas.menu.state == 52 && !GameCanvas.competition.picking);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor("the hand-over to the match", () -> GameCanvas.gameState == GameCanvas.STATE_MATCH);
+		assertEquals("round 1 pairs team 1 with team 4", 1, GameSettings.homeTeam);
+		assertEquals(4, GameSettings.awayTeam);
+		assertTrue("the player plays home", GameCanvas.session.human[0] && !GameCanvas.session.human[1]);
+
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor("the pause menu", () -> GameCanvas.menu.state == 3);
+		Start.choose(2);
+		Phone.waitFor("are you sure", () -> GameCanvas.menu.state == 62);
+		Phone.press(Phone.FIRE);
+		Start.mainMenu();
+
+		// The standings page through the rounds.
+		Start.choose(1);
+		Phone.waitFor("the championship menu", () -> GameCanvas.menu.state == 5);
+		assertEquals("round 1 still to play", 0, GameSettings.competitionState);
+		Start.choose(1);
+		Phone.waitFor("the standings", () -> GameCanvas.menu.state == 57);
+		Phone.shows("the page number", 50, 112, 28, 16, 0xFFFF00);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the first round's results", () -> GameCanvas.competition.standingsPage == 1);
+		for (int i = 0; i < 5; i++) {
+			Phone.press(Phone.LEFT_SOFT);
+		}
+		Phone.waitFor("the table again after the last round", () -> GameCanvas.competition.standingsPage == 0);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the championship menu", () -> GameCanvas.menu.state == 5);
+		Phone.press(Phone.RIGHT_SOFT);
+		Start.mainMenu();
+
+		// Options, reset championship: confirmed, no championship runs any more.
+		Start.choose(1);
+		Phone.waitFor("the options", () -> GameCanvas.menu.state == 1);
+		Start.choose(3);
+		Phone.waitFor("the reset question", () -> GameCanvas.menu.state == 60);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("back in the options", () -> GameCanvas.menu.state == 1);
+		assertEquals(-1, GameSettings.competitionState);
+	}
+}

@@ -1,0 +1,64 @@
+package com.torvato.novusapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.torvato.novusapp.testkit.Phone;
+
+public class MatchTest {
+
+	@Test
+	public void teamPickerHandOverPauseAndQuit() throws Exception {
+		Start.toMainMenu(0, Phone.RIGHT_SOFT);
+		Start.choose(0);
+		Phone.waitFor("the team picker", () -> GameCanvas.menu.state == 51);
+		assertTrue("two different teams", GameSettings.homeTeam != GameSettings.awayTeam);
+		assertTrue("the computer plays home, the player away", !GameCanvas.session.human[0] && GameCanvas.session.human[1]);
+		Phone.shows("arrows round the home team", 0, 33, 128, 11, 0xFFFF00);
+
+		int home = GameSettings.homeTeam;
+		Phone.press(Phone.RIGHT);
+		assertEquals("right cycles the home team", (home + 1) % 6, GameSettings.homeTeam);
+		assertTrue("the away team re-rolled where they met", GameSettings.homeTeam != GameSettings.awayTeam);
+
+		// Changing the away team steps over the home team.
+		Phone.press(Phone.DOWN);
+		Phone.shows("arrows round the away team", 0, 73, 128, 11, 0xFFFF00);
+		GameSettings.homeTeam = 3;
+		GameSettings.awayTeam = 2;
+		Phone.press(Phone.RIGHT);
+		assertEquals(4, GameSettings.awayTeam);
+		Phone.press(Phone.LEFT);
+		assertEquals(2, GameSettings.awayTeam);
+		GameSettings.awayTeam = 0;
+		Phone.press(Phone.LEFT);
+		assertEquals("left wraps from 0 to 5", 5, GameSettings.awayTeam);
+
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the match loading", () -> GameCanvas.menu.state == 53);
+		Phone.shows("both teams' panels", 0, 72, 128, 14, 0x0000E0);
+		Phone.waitFor("the hand-over to the match", () -> GameCanvas.gameState == GameCanvas.STATE_MATCH);
+		assertTrue(GameSettings.matchStarted);
+		Phone.shows("the HUD's home flag", 1, 110, 17, 15, 0x3060C0);
+
+		// A soft key pauses; quitting asks first, then returns to the main menu.
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor("the pause menu", () -> GameCanvas.gameState == GameCanvas.STATE_MENU && GameCanvas.menu.state == 3);
+		Phone.shows("its first row selected", 0, 25, 128, 14, Start.RED);
+		Start.choose(2);
+		Phone.waitFor("are you sure", () -> GameCanvas.menu.state == 62);
+		Phone.press(Phone.FIRE);
+		Start.mainMenu();
+		assertFalse(GameSettings.matchStarted);
+
+		// The next match reaches the hand-over too, and pausing with the right soft key resumes.
+		Start.toMatch();
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the pause menu", () -> GameCanvas.menu.state == 3);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the match again", () -> GameCanvas.gameState == GameCanvas.STATE_MATCH);
+	}
+}
