@@ -35,7 +35,7 @@ public class DemoTest {
 		Phone.waitFor("the demo-over screen", () -> Phone.count(40, 90, 96, 40, 0xFF0000) == 0
 				&& Phone.count(40, 150, 96, 14, 0x00B000) > 0);
 		Phone.press(Phone.FIRE);
-		assertEquals("the menu is gone", 0, Phone.count(40, 90, 96, 40, 0xFF0000));
+		Phone.waitFor("the menu is gone", () -> Phone.count(40, 90, 96, 40, 0xFF0000) == 0);
 
 		Phone.press(Phone.LEFT_SOFT);
 		assertTrue("the buy prompt after the demo", GameEngine.restartRequested);

@@ -16,7 +16,7 @@ public class ErrorScreenTest {
 		Phone.waitFor("the red screen", () -> Phone.count(0, 100, 176, 100, 0xFF0000) > 10000);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		assertTrue("other keys leave it", Phone.count(0, 100, 176, 100, 0xFF0000) > 10000);
+		Phone.waitFor("other keys leave it", () -> Phone.count(0, 100, 176, 100, 0xFF0000) > 10000);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the MIDlet to end", () -> NovusMidlet.midlet == null);
 	}

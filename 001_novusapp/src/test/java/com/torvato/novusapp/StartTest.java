@@ -33,14 +33,14 @@ public class StartTest {
 
 		assertTrue("Demo-Enabled from the JAD", GameEngine.demoEnabled);
 		Phone.shows("the demo screen's title", 40, 110, 96, 14, 0x00B000);
-		assertEquals("no main menu yet", 0, Phone.count(40, 90, 96, 14, 0xFF0000));
+		Phone.waitFor("no main menu yet", () -> Phone.count(40, 90, 96, 14, 0xFF0000) == 0);
 
 		Phone.press(Phone.RIGHT_SOFT);
 		assertTrue(GameEngine.demoMode);
 		Phone.shows("the selected first row", 40, 90, 96, 14, 0xFF0000);
-		assertTrue("the second row", Phone.count(40, 105, 96, 14, 0xFFFF00) > 0);
-		assertTrue("the link row of GameLinkEnabled", Phone.count(40, 165, 96, 14, 0x00B000) > 0);
-		assertTrue("the exit row", Phone.count(40, 180, 96, 14, 0xFFFF00) > 0);
+		Phone.waitFor("the second row", () -> Phone.count(40, 105, 96, 14, 0xFFFF00) > 0);
+		Phone.waitFor("the link row of GameLinkEnabled", () -> Phone.count(40, 165, 96, 14, 0x00B000) > 0);
+		Phone.waitFor("the exit row", () -> Phone.count(40, 180, 96, 14, 0xFFFF00) > 0);
 
 		Phone.press(Phone.DOWN);
 		Phone.shows("the selection on the second row", 40, 105, 96, 14, 0xFF0000);

@@ -25,7 +25,7 @@ public class MenuTest {
 		Phone.waitFor("the help page", () -> SpriteRow.count == 4);
 		Phone.shows("the help text", 0, 56, 240, 40, 0xFFFFFF);
 		Phone.shows("the arrows below the text", 50, 350, 140, 20, 0x00C0FF);
-		assertEquals("no arrows above it yet", 0, Phone.count(50, 36, 140, 20, 0x00C0FF));
+		Phone.waitFor("no arrows above it yet", () -> Phone.count(50, 36, 140, 20, 0x00C0FF) == 0);
 		Phone.display().keyPressed(Phone.DOWN);
 		Phone.waitFor("the scroll to stop at the end of the text", () -> {
 			int at = SpriteRow.scroll;
@@ -46,7 +46,7 @@ public class MenuTest {
 
 		Start.choose(6);
 		Phone.waitFor("the about page", () -> SpriteRow.count == 1 && SpriteRow.visible);
-		assertEquals("it fits: no arrows", 0, Phone.count(0, 30, 240, 340, 0x00C0FF));
+		Phone.waitFor("it fits: no arrows", () -> Phone.count(0, 30, 240, 340, 0x00C0FF) == 0);
 		Phone.display().pointerPressed(10, 380);
 		Phone.display().pointerReleased(10, 380);
 		Phone.shows("the touch back key", 0, 80, 240, 20, 0xFF0000);

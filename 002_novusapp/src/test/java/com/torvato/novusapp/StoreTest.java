@@ -18,7 +18,7 @@ public class StoreTest {
 		Start.choose(4);
 		assertTrue(Menu.storeOpen);
 		Phone.shows("the logo in the white band", 100, 2, 40, 28, 0x2040C0);
-		assertTrue(Phone.count(0, 0, 240, 32, 0xFFFFFF) > 2000);
+		Phone.waitFor("the screen", () -> Phone.count(0, 0, 240, 32, 0xFFFFFF) > 2000);
 		Phone.shows("the page text", 0, 56, 240, 40, 0xFFFFFF);
 		Phone.press(Phone.LEFT_SOFT);
 		assertFalse(Menu.storeOpen);

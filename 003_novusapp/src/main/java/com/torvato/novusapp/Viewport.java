@@ -134,7 +134,8 @@ public final class Viewport {
                 }
                 // The pad stands on level ground.
                 if (x > 420 && x < 610) h = 360;
-                h = Math.max(150, Math.min(480, h));
+                // The deepest dent the bands cut is 64 rows, so the floor of the map stays ground.
+                h = Math.max(150, Math.min(440, h));
                 for (int y = 0; y < 512; y++) {
                     map[(x << 9) + y] = y < h ? AIR : SOLID;
                 }

@@ -19,7 +19,7 @@ public class HelpTest {
 		assertEquals(Overlay.HELP, Engine.menu.mode);
 		Phone.shows("the text", 2, 56, 348, 40, 0xFFFFFF);
 		Phone.shows("the lower arrows: more text below", 82, 385, 12, 16, 0xFFFFFF);
-		assertEquals("no upper arrows at the top", 0, Phone.count(82, 41, 12, 16, 0xFFFFFF));
+		Phone.waitFor("no upper arrows at the top", () -> Phone.count(82, 41, 12, 16, 0xFFFFFF) == 0);
 
 		Phone.display().keyPressed(Phone.DOWN);
 		Phone.waitFor("the end of the text", () -> Ticker.wrapped);

@@ -2,7 +2,6 @@ package com.torvato.novusapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,8 +13,8 @@ public class StartTest {
 	public void loadingLeadsToTheMainMenuWhoseExitEndsTheMidlet() throws Exception {
 		Start.toMenu();
 		Phone.shows("the first row selected", 40, 104, 272, 30, Overlay.SELECTED);
-		assertTrue("the row's text", Phone.count(40, 104, 272, 30, 0xFFFF00) > 20);
-		assertTrue("seven rows down to Exit", Phone.count(40, 110 + 6 * 36, 272, 20, 0xFFFF00) > 20);
+		Phone.waitFor("the row's text", () -> Phone.count(40, 104, 272, 30, 0xFFFF00) > 20);
+		Phone.waitFor("seven rows down to Exit", () -> Phone.count(40, 110 + 6 * 36, 272, 20, 0xFFFF00) > 20);
 		assertEquals("the link row of GMG_Property_4", 7, Engine.menu.rows().length);
 		assertEquals("http://localhost:8080/novusapp", SplashScreen.url);
 

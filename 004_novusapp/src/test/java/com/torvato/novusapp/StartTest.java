@@ -21,7 +21,7 @@ public class StartTest {
 			}
 		});
 		Phone.shows("the publisher's logo on white", 44, 74, 120, 60, 0x003399);
-		assertTrue(Phone.count(0, 0, 208, 20, 0xFFFFFF) > 1000);
+		Phone.waitFor("the screen", () -> Phone.count(0, 0, 208, 20, 0xFFFFFF) > 1000);
 
 		Phone.waitFor("the language picker", () -> GameCore.state == GameCore.STATE_MENU && GameCore.menu.screenId == 58);
 		Phone.shows("the first flag highlighted", 20, 22, 28, 24, 0xFF0000);

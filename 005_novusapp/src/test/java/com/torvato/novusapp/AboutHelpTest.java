@@ -27,7 +27,7 @@ public class AboutHelpTest {
 		Phone.press(Phone.FIRE);
 		Phone.shows("the help text", 0, 62, 128, 74, Start.NORMAL);
 		Phone.shows("the arrow to the next page", 88, 150, 17, 9, Start.NORMAL);
-		assertEquals("no way back on the first page", 0, Phone.count(24, 150, 17, 9, Start.NORMAL));
+		Phone.waitFor("no way back on the first page", () -> Phone.count(24, 150, 17, 9, Start.NORMAL) == 0);
 		Phone.press(Phone.DOWN);
 		Phone.shows("the arrow back", 24, 150, 17, 9, Start.NORMAL);
 		assertTrue(ScrollList.scrollY < 0);

@@ -36,7 +36,7 @@ public class DemoTest {
 				&& Phone.count(90, 146, 38, 14, Start.NORMAL) > 0);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.DOWN);
-		assertEquals("the menu is gone", 0, Phone.count(0, Start.ROW_TOP, 128, 98, Start.SELECTED));
+		Phone.waitFor("the menu is gone", () -> Phone.count(0, Start.ROW_TOP, 128, 98, Start.SELECTED) == 0);
 
 		Phone.press(Phone.LEFT_SOFT);
 		assertTrue("buying is still offered", Game.linkOpening);

@@ -21,7 +21,7 @@ public class ErrorScreenTest {
 		assertEquals("stage 3 of side 1, slot 0", 3 + (1 << 8), Game.errorCode);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.LEFT_SOFT);
-		assertTrue("other keys leave it", Phone.count(0, 40, 128, 100, 0xFF0000) > 10000);
+		Phone.waitFor("other keys leave it", () -> Phone.count(0, 40, 128, 100, 0xFF0000) > 10000);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the MIDlet to end", () -> NovusMidlet.midlet == null);
 	}

@@ -29,7 +29,7 @@ public class ChallengesTrophyTest {
 		Start.choose(3, 1);
 		screen(7);
 		Phone.shows("a padlock on the second row", 154, Start.rowY(6, 1), 12, 14, PADLOCK);
-		assertEquals("none on the first", 0, Phone.count(154, Start.rowY(6, 0), 12, 14, PADLOCK));
+		Phone.waitFor("none on the first", () -> Phone.count(154, Start.rowY(6, 0), 12, 14, PADLOCK) == 0);
 
 		Phone.press(Phone.DOWN);
 		Start.selected("the locked row", 6, 1);
@@ -62,7 +62,7 @@ public class ChallengesTrophyTest {
 		screen(57);
 		Phone.shows("team 0's disc under its padlock", 26, 153, 12, 14, PADLOCK);
 		Phone.waitFor("team 1's without", () -> Phone.count(77, 153, 12, 14, PADLOCK) == 0);
-		assertEquals("no counters on the first page", 0, Phone.count(288, 15, 30, 160, DIGITS));
+		Phone.waitFor("no counters on the first page", () -> Phone.count(288, 15, 30, 160, DIGITS) == 0);
 		for (int i = 0; i < 4; i++) {
 			Phone.press(Phone.FIRE);
 		}

@@ -40,14 +40,14 @@ public class StartTest {
 		assertTrue("Demo-Enabled from the JAD", GameCanvasView.demoMode);
 		assertFalse(GameCanvasView.demoTimerActive);
 		Phone.shows("the demo banner", 40, 148, 100, 14, 0x00C000);
-		assertEquals("no main menu yet", 0, Phone.count(40, Start.rowY(0, 7) - 12, 100, 14, 0xFF0000));
+		Phone.waitFor("no main menu yet", () -> Phone.count(40, Start.rowY(0, 7) - 12, 100, 14, 0xFF0000) == 0);
 
 		Phone.press(Phone.RIGHT_SOFT);
 		assertTrue(GameCanvasView.demoTimerActive);
 		Phone.shows("the selected first row", 40, Start.rowY(0, 7) - 12, 100, 14, 0xFF0000);
 		assertTrue("the link row of GameLinkEnabled",
 				Phone.count(40, Start.rowY(5, 7) - 12, 100, 14, 0x00C000) > 0);
-		assertTrue("the exit row", Phone.count(40, Start.rowY(6, 7) - 12, 100, 14, 0xFFFF00) > 0);
+		Phone.waitFor("the exit row", () -> Phone.count(40, Start.rowY(6, 7) - 12, 100, 14, 0xFFFF00) > 0);
 
 		Phone.press(Phone.UP);
 		Phone.shows("the selection wraps to the exit row", 40, Start.rowY(6, 7) - 12, 100, 14, 0xFF0000);

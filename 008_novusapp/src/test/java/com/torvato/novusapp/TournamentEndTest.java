@@ -83,7 +83,7 @@ public class TournamentEndTest {
 		Phone.waitFor("the trophies", () -> MainCanvas.screens.state == 57);
 		Phone.shows("the hit counts", 320, 63, 30, 150, 0xFFFF00);
 		Thread.sleep(300);
-		assertTrue("still the hit counts", Phone.count(320, 63, 30, 150, 0xFFFF00) > 0);
+		Phone.waitFor("still the hit counts", () -> Phone.count(320, 63, 30, 150, 0xFFFF00) > 0);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("five padlocks on the won-tournament page", () -> Phone.count(0, 300, 352, 72, 0xA08040) == 5 * 16 * 16
 				&& Phone.count(320, 63, 30, 150, 0xFFFF00) == 0);

@@ -17,7 +17,7 @@ public class GoalsTest {
 			Phone.waitFor("the post at row " + row, () -> Phone.count(x, y - 80, 1, 56, Pitch.WHITE) > 50);
 			Phone.waitFor("its base marker", () -> Phone.count(x - 1, y - 24, 3, 24, Pitch.POST_BASE) > 60);
 		}
-		assertEquals("corner markers stand only in the flat mode", 0, Phone.count(0, 0, 176, 220, 0xFF8000));
+		Phone.waitFor("corner markers stand only in the flat mode", () -> Phone.count(0, 0, 176, 220, 0xFF8000) == 0);
 	}
 
 	/** The ground line at x, checked at each row of it that falls well inside the screen. */

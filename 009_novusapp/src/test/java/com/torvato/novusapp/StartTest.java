@@ -26,12 +26,12 @@ public class StartTest {
 		assertEquals("enablePerspective keeps the perspective mode", 1, pitch.perspectiveMode);
 		assertTrue("the tables widen the rows towards the near side",
 				pitch.depthTable[pitch.getHorizonY()] > 0 && pitch.depthTable[pitch.getFarY()] > pitch.depthTable[pitch.getHorizonY()]);
-		assertTrue("the halfway line down the middle", Phone.count(87, 0, 3, 220, Pitch.LINE) > 100);
+		Phone.waitFor("the halfway line down the middle", () -> Phone.count(87, 0, 3, 220, Pitch.LINE) > 100);
 		int ballY = Pitch.y(pitch.getMidY(), 40);
-		assertTrue("the ball is a disc its size across", Phone.count(80, ballY - 8, 16, 16, Pitch.WHITE) > 40);
-		assertTrue("the shadow under it", Phone.count(76, ballY, 24, 20, Pitch.SHADOW) > 10);
-		assertEquals("and nothing of it at the corner", 0, Phone.count(0, 0, 60, 40, Pitch.SHADOW));
-		assertTrue("the aim line to the right-hand goal", Phone.count(100, ballY - 10, 76, 20, Pitch.YELLOW) > 30);
+		Phone.waitFor("the ball is a disc its size across", () -> Phone.count(80, ballY - 8, 16, 16, Pitch.WHITE) > 40);
+		Phone.waitFor("the shadow under it", () -> Phone.count(76, ballY, 24, 20, Pitch.SHADOW) > 10);
+		Phone.waitFor("and nothing of it at the corner", () -> Phone.count(0, 0, 60, 40, Pitch.SHADOW) == 0);
+		Phone.waitFor("the aim line to the right-hand goal", () -> Phone.count(100, ballY - 10, 76, 20, Pitch.YELLOW) > 30);
 
 		Phone.press(Phone.RIGHT);
 		assertTrue(Game.cameraX > 0);

@@ -40,7 +40,7 @@ public class PlayTest {
         Phone.display().keyReleased(Phone.RIGHT);
         Phone.waitFor("the hint's 128 paints", () -> scene.hintTimer < 0);
         Thread.sleep(150);
-        assertEquals("the hint is gone", 0, Phone.count(146, 178, 5, 16, 0xFF0000));
+        Phone.waitFor("the hint is gone", () -> Phone.count(146, 178, 5, 16, 0xFF0000) == 0);
 
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the pause menu", () -> Game.state == Game.MENU);

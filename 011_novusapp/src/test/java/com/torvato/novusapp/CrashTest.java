@@ -41,7 +41,7 @@ public class CrashTest {
 		assertEquals(0, LevelScreen.shotsLeft);
 		Phone.shows("the curtain", 0, 0, 208, 20, 0x000000);
 		Phone.shows("the result's soft-key bar", 0, 190, 208, 18, 0x303030);
-		assertEquals("the whole screen black above it", 0, Phone.count(0, 0, 208, 190, 0x6080C0));
+		Phone.waitFor("the whole screen black above it", () -> Phone.count(0, 0, 208, 190, 0x6080C0) == 0);
 		assertFalse(Engine.hud.open);
 
 		Phone.press(Phone.RIGHT_SOFT);

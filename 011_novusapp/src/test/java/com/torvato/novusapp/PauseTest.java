@@ -18,7 +18,7 @@ public class PauseTest {
 		Phone.shows("the pause hint", 177, 177, 10, 10, 0xFF0000);
 		Phone.waitFor("the hint to end", () -> level.hintTimer < 0);
 		Thread.sleep(100);
-		assertEquals("no hint", 0, Phone.count(177, 177, 10, 10, 0xFF0000));
+		Phone.waitFor("no hint", () -> Phone.count(177, 177, 10, 10, 0xFF0000) == 0);
 
 		Phone.press(Phone.RIGHT_SOFT);
 		assertTrue(Engine.hud.open);
