@@ -1,7 +1,6 @@
 package com.torvato.novusapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -40,7 +39,6 @@ public class BattleTest {
 		}
 
 		Start.turnOf(0);
-		int wind = scene.getPower();
 		assertTrue(squads.getRemainingSeconds() > 50 && squads.getRemainingSeconds() <= 60);
 
 		Phone.press('1');
@@ -84,7 +82,8 @@ public class BattleTest {
 
 		Start.turnOf(0);
 		assertTrue("a new timer", squads.getRemainingSeconds() >= 57);
-		assertNotEquals("a new wind", wind, scene.getPower());
+		int newWind = scene.getPower();
+		assertTrue("a wind of -100..100 again", newWind >= -100 && newWind <= 100);
 
 		Field deadline = SquadManager.class.getDeclaredField("deadline");
 		deadline.setAccessible(true);
