@@ -11,10 +11,12 @@ final class Start {
 	static void toLoaded(int languageDowns, int soundKey) throws Exception {
 		Phone.start(180, 320);
 		Phone.waitFor("the language list", () -> GameCanvasView.gamePhase == 6);
+		Phone.shows("the first flag highlighted", 62, 44, 4, 4, 0xBBBBFF);
 		for (int i = 0; i < languageDowns; i++) {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.FIRE);
+		Phone.shows("the sound prompt", 80, 150, 20, 20, 0xFFA000);
 		Phone.press(soundKey);
 		Phone.waitFor("the end of loading", () -> GameCanvasView.gamePhase == 1);
 	}
