@@ -1064,7 +1064,7 @@ public final class Controls {
 		case 4:
 			
 			if(!launched){
-				GameEngine.spriteLoader.drawNumber( lifeTimer/20+1, posX, posY-10, GameEngine.countdownColor);
+				GameEngine.spriteLoader.drawNumberAt( lifeTimer/20+1, posX, posY-10, GameEngine.countdownColor);
 				GameEngine.spriteLoader.drawImage(GameEngine.atomPackFrame, posX, posY, 0, 0);
 			}
 			break;
@@ -1080,7 +1080,7 @@ public final class Controls {
 				break;
 			}
 			GameEngine.spriteLoader.drawImage(GameEngine.clusterFragFrame, posX, posY, frame, 0);
-			GameEngine.spriteLoader.drawNumber(lifeTimer/10+1, posX, posY-10, GameEngine.countdownColor);
+			GameEngine.spriteLoader.drawNumberAt( lifeTimer/10+1, posX, posY-10, GameEngine.countdownColor);
 			break;
 			
 		case 2:
@@ -1091,7 +1091,7 @@ public final class Controls {
 		case 1:
 				
 			GameEngine.spriteLoader.drawImage(GameEngine.timeFragFrame, posX, posY, 0, 0);
-			GameEngine.spriteLoader.drawNumber( lifeTimer/10+1, posX, posY-10, GameEngine.countdownColor);
+			GameEngine.spriteLoader.drawNumberAt( lifeTimer/10+1, posX, posY-10, GameEngine.countdownColor);
 			
 			break;
 		}

@@ -1703,7 +1703,7 @@ public final class SquadManager {
 					break;
 				}
 				if (cells[drawTeam][drawUnit][9] == 14)
-					GameEngine.spriteLoader.drawNumber((int) ((0L - System
+					GameEngine.spriteLoader.drawNumberAt((int) ((0L - System
 							.currentTimeMillis()) / 1000L),
 
 					cells[drawTeam][drawUnit][0] + 16,
@@ -1713,7 +1713,7 @@ public final class SquadManager {
 					GameEngine.trailColorRed);
 
 				if (cells[drawTeam][drawUnit][4] >= 0)
-					GameEngine.spriteLoader.drawNumber(cells[drawTeam][drawUnit][4],
+					GameEngine.spriteLoader.drawNumberAt(cells[drawTeam][drawUnit][4],
 							cells[drawTeam][drawUnit][0],
 							cells[drawTeam][drawUnit][1] - 24, unitImage);
 
@@ -1721,7 +1721,7 @@ public final class SquadManager {
 				// drawn at the feet (48 - 48); at 1 it is 45 px above.
 				if (cells[drawTeam][drawUnit][12] > 0) {
 
-					GameEngine.spriteLoader.drawNumber(cells[drawTeam][drawUnit][13],
+					GameEngine.spriteLoader.drawNumberAt(cells[drawTeam][drawUnit][13],
 							cells[drawTeam][drawUnit][0],
 							cells[drawTeam][drawUnit][1]
 									- (48 - cells[drawTeam][drawUnit][12] * 3), GameEngine.trailColorYellow);

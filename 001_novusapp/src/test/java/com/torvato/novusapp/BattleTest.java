@@ -41,6 +41,10 @@ public class BattleTest {
 		Start.turnOf(0);
 		assertTrue(squads.getRemainingSeconds() > 50 && squads.getRemainingSeconds() <= 60);
 
+		int labelX = GameEngine.spriteLoader.toScreenX(squads.getActiveX()) - 10;
+		int labelY = GameEngine.spriteLoader.toScreenY(squads.getActiveY() - 24) - 2;
+		Phone.waitFor("the health box over the unit in view", () -> Phone.count(labelX, labelY, 16, 10, 0xFF0000) >= 48);
+
 		Phone.press('1');
 		Phone.waitFor("free look", () -> scene.mode == GameScene.MODE_MENU);
 		int viewX = GameEngine.spriteLoader.getCenterX();
