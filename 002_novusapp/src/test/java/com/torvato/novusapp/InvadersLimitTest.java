@@ -35,8 +35,8 @@ public class InvadersLimitTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the menu on the 3-boards row", () -> Game.state == Game.MENU && Phone.count(0, 176, 240, 20, 0xFF0000) > 0);
 
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
+		Start.move(Phone.UP, 2);
+		Start.move(Phone.UP, 1);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the free game's full board", () -> Game.state == Game.PLAYING && !b.active && !b.spawning);
 		b.roundCount = 3;

@@ -2,7 +2,6 @@ package com.torvato.novusapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -23,8 +22,9 @@ public class InvadersTest {
 		Phone.shows("the creatures", 0, 0, 240, 160, 0x60E060);
 
 		int x = b.paddleX;
-		Phone.press(Phone.LEFT);
-		assertTrue("left moves the paddle", b.paddleX < x);
+		Phone.display().keyPressed(Phone.LEFT);
+		Phone.waitFor("left moves the paddle", () -> b.paddleX < x);
+		Phone.display().keyReleased(Phone.LEFT);
 		int moved = b.paddleX;
 		Phone.display().pointerPressed(220, 320);
 		Phone.waitFor("the right touch zone moves it", () -> b.paddleX > moved + 8);
@@ -35,12 +35,12 @@ public class InvadersTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the pause menu", () -> Game.state == Game.MENU && Phone.count(0, 80, 240, 20, 0xFF0000) > 0);
 		Phone.press(Phone.FIRE);
-		assertEquals("resumed", Game.PLAYING, Game.state);
+		Phone.waitFor("resumed", () -> Game.state == Game.PLAYING);
 		MIDletBridge.getMIDletAccess().pauseApp();
 		Phone.waitFor("the pause menu after an interruption", () -> Game.state == Game.MENU);
 		assertFalse("the interruption is taken", Game.backPressed);
 		Phone.press(Phone.LEFT_SOFT);
-		assertEquals("back resumes", Game.PLAYING, Game.state);
+		Phone.waitFor("back resumes", () -> Game.state == Game.PLAYING);
 
 		b.lives = 1;
 		b.enemyShots[0][1] = b.paddleX;

@@ -24,8 +24,8 @@ public class LanderLimitTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the menu on the 4-landings row", () -> Game.state == Game.MENU && Phone.count(0, 144, 240, 20, 0xFF0000) > 0);
 
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
+		Start.move(Phone.UP, 1);
+		Start.move(Phone.UP, 0);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the free lander", () -> Game.state == Game.PLAYING && !Game.lander.demoMode);
 		LandscapeStage.round = 4;

@@ -15,8 +15,8 @@ public class LanderNewGameTest {
 		Start.choose(0);
 		Phone.waitFor("a crash", () -> LandscapeStage.phase == 2);
 		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals("paused", Game.MENU, Game.state);
-		Phone.press(Phone.DOWN);
+		Phone.waitFor("paused", () -> Game.state == Game.MENU);
+		Start.move(Phone.DOWN, 1);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the main menu", () -> Phone.count(0, 80, 240, 20, 0xFF0000) > 0);
 		Phone.press(Phone.FIRE);

@@ -17,9 +17,8 @@ public class MenuTest {
 		Phone.press(Phone.UP);
 		Phone.shows("up wraps to Exit", 0, 304, 240, 20, 0xFF0000);
 		assertEquals(0, Phone.count(0, 80, 240, 20, 0xFF0000));
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.shows("down wraps to the first row", 0, 112, 240, 20, 0xFF0000);
+		Start.move(Phone.DOWN, 0);
+		Start.move(Phone.DOWN, 1);
 
 		Phone.display().pointerPressed(120, 250);
 		Phone.waitFor("the help page", () -> SpriteRow.count == 4);

@@ -17,9 +17,15 @@ final class Start {
 	/** Moves the menu selection down from the first row and chooses. */
 	static void choose(int row) throws Exception {
 		for (int i = 0; i < row; i++) {
-			Phone.press(Phone.DOWN);
+			move(Phone.DOWN, i + 1);
 		}
 		Phone.press(Phone.FIRE);
+	}
+
+	/** Presses the key and waits for the menu to paint the row selected (two presses in one frame would count once). */
+	static void move(int key, int row) throws Exception {
+		Phone.press(key);
+		Phone.shows("row " + row + " selected", 0, Menu.ROW_TOP + row * Menu.ROW_HEIGHT, 240, 20, 0xFF0000);
 	}
 
 	private static final boolean[] held = new boolean[3];

@@ -16,12 +16,12 @@ public class StoreTest {
 		Start.toMenu();
 		assertEquals("http://localhost:8080/novusapp", SplashScreen.storeUrl);
 		Start.choose(4);
-		assertTrue(Menu.storeOpen);
+		Phone.waitFor("the store page", () -> Menu.storeOpen);
 		Phone.shows("the logo in the white band", 100, 2, 40, 28, 0x2040C0);
 		Phone.waitFor("the screen", () -> Phone.count(0, 0, 240, 32, 0xFFFFFF) > 2000);
 		Phone.shows("the page text", 0, 56, 240, 40, 0xFFFFFF);
 		Phone.press(Phone.LEFT_SOFT);
-		assertFalse(Menu.storeOpen);
+		Phone.waitFor("the store page closed", () -> !Menu.storeOpen);
 		Phone.shows("the menu", 0, 80, 240, 20, 0xFF0000);
 		assertTrue(Game.running);
 

@@ -18,9 +18,8 @@ public class DefenceTest {
 		Phone.shows("the ammo count's digits", 320, 28, 32, 16, 0xFFFF00);
 		assertEquals(99, game.ammo);
 
-		Phone.press(Phone.UP);
-		Phone.press(Phone.LEFT);
-		assertTrue("the cursor moves", GameScreen2.cursorY < 208 && GameScreen2.cursorX < 176);
+		Start.press(Phone.UP, "the cursor moves up", () -> GameScreen2.cursorY < 208);
+		Start.press(Phone.LEFT, "the cursor moves left", () -> GameScreen2.cursorX < 176);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the release fires", () -> game.ammo == 98);
 		Phone.shows("the interceptor's explosion", 0, 60, 352, 200, 0xFFFF00);
@@ -31,10 +30,7 @@ public class DefenceTest {
 		assertFalse("a full game goes on", game.gameOver);
 		assertEquals("wave 4 brings 10 ammo", 108, game.ammo);
 
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		assertEquals("quit to the main menu", Engine.menu.MAIN, Engine.menu.mode);
+		Start.quit();
 		Start.game(1, true);
 		assertTrue(game.demo);
 		assertEquals("a new start", 0, game.wave);
@@ -42,8 +38,7 @@ public class DefenceTest {
 		game.spawned = 50;
 		Phone.waitFor("the short game to end", () -> game.gameOver);
 		Phone.shows("the final score", 150, 208, 52, 16, 0xFFFF00);
-		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals(Engine.MENU, Engine.state);
+		Start.press(Phone.RIGHT_SOFT, "the menu", () -> Engine.state == Engine.MENU);
 		assertEquals("the game's row again", 1, Engine.menu.selected);
 	}
 }

@@ -1,6 +1,5 @@
 package com.torvato.novusapp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,10 +12,9 @@ public class HelpTest {
 	@Test
 	public void theHelpTextScrollsToItsEndAndGoesBack() throws Exception {
 		Start.toMenu();
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
-		assertEquals(Overlay.HELP, Engine.menu.mode);
+		Start.select(Phone.UP, 6);
+		Start.select(Phone.UP, 5);
+		Start.press(Phone.FIRE, "the help text", () -> Engine.menu.mode == Overlay.HELP);
 		Phone.shows("the text", 2, 56, 348, 40, 0xFFFFFF);
 		Phone.shows("the lower arrows: more text below", 82, 385, 12, 16, 0xFFFFFF);
 		Phone.waitFor("no upper arrows at the top", () -> Phone.count(82, 41, 12, 16, 0xFFFFFF) == 0);
@@ -30,7 +28,6 @@ public class HelpTest {
 		Phone.shows("the upper arrows", 82, 41, 12, 16, 0xFFFFFF);
 		Phone.waitFor("no lower arrows at the end", () -> Phone.count(82, 385, 12, 16, 0xFFFFFF) == 0);
 
-		Phone.press(Phone.LEFT_SOFT);
-		assertEquals(Overlay.MAIN, Engine.menu.mode);
+		Start.press(Phone.LEFT_SOFT, "the main menu", () -> Engine.menu.mode == Overlay.MAIN);
 	}
 }

@@ -19,8 +19,9 @@ public class InvasionTest {
 		Phone.shows("the formation", 0, 0, 352, 200, 0xC04040);
 
 		int x = game.paddleX;
-		Phone.press(Phone.LEFT);
-		assertTrue("the saucer moves left", game.paddleX < x);
+		Phone.display().keyPressed(Phone.LEFT);
+		Phone.waitFor("the saucer moves left", () -> game.paddleX < x);
+		Phone.display().keyReleased(Phone.LEFT);
 		Phone.display().keyPressed(Phone.FIRE);
 		Phone.waitFor("a shot upwards", () -> game.playerShots[0][0] != 0);
 		Phone.display().keyReleased(Phone.FIRE);
@@ -44,8 +45,7 @@ public class InvasionTest {
 		}
 		Phone.waitFor("wave 4 to end the short game", () -> game.gameOver);
 		Phone.shows("the final score", 150, 208, 52, 16, 0xFFFF00);
-		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals(Engine.MENU, Engine.state);
+		Start.press(Phone.RIGHT_SOFT, "the menu", () -> Engine.state == Engine.MENU);
 		assertEquals(null, Engine.current);
 	}
 }

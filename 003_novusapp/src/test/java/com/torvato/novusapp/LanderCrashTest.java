@@ -1,6 +1,7 @@
 package com.torvato.novusapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -19,20 +20,10 @@ public class LanderCrashTest {
 		Phone.waitFor("the crater", () -> Viewport.getFlag(x, y + 20) == Viewport.AIR);
 		Phone.shows("the fireball", 0, 0, 352, 416, 0xFF8000);
 
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		assertEquals("quit mid-crash", Overlay.MAIN, Engine.menu.mode);
+		Start.quit();
 		Start.game(0, false);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		for (int i = 0; i < 2; i++) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the lander again", () -> Engine.current == game);
+		Start.quit();
+		assertSame("the lander again", game, Start.game(2, false));
 		for (int i = 0; i < 20; i++) {
 			assertEquals("flying, not the old crash or a landing", 1, RoundScreen.phase);
 			assertEquals(0, game.score);

@@ -52,7 +52,6 @@ public class LanderTest {
 		land(game);
 		Phone.waitFor("the short game to end after the fourth landing", () -> game.bool_gameOver);
 		Phone.shows("the final score", 150, 208, 52, 16, 0xFFFF00);
-		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals(Engine.MENU, Engine.state);
+		Start.press(Phone.RIGHT_SOFT, "the menu", () -> Engine.state == Engine.MENU);
 	}
 }

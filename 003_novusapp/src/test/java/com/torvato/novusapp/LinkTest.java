@@ -2,7 +2,6 @@ package com.torvato.novusapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -15,24 +14,21 @@ public class LinkTest {
 	public void theLinkPageGoesBackOrHandsTheUrlOnAndCloses() throws Exception {
 		Start.toMenu();
 		for (int i = 0; i < 4; i++) {
-			Phone.press(Phone.DOWN);
+			Start.select(Phone.DOWN, i + 1);
 		}
-		Phone.press(Phone.FIRE);
-		assertTrue(Overlay.visible);
+		Start.press(Phone.FIRE, "the link page", () -> Overlay.visible);
 		Phone.shows("the white header", 0, 0, 352, 32, 0xFFFFFF);
 		Phone.shows("the logo", 116, 2, 120, 28, 0x0000C0);
 		Phone.shows("the link text", 2, 56, 348, 40, 0xFFFFFF);
 
 		Phone.press(Phone.UP);
-		Phone.press(Phone.LEFT_SOFT);
-		assertFalse("back to the menu", Overlay.visible);
+		Start.press(Phone.LEFT_SOFT, "back to the menu", () -> !Overlay.visible);
 		Phone.shows("the menu's More games row", 40, 104 + 4 * 36, 272, 30, Overlay.SELECTED);
 		Thread.sleep(200);
 		assertFalse("keys pressed on the link page do not reach the menu", Overlay.visible);
 		assertEquals(4, Engine.menu.selected);
 
-		Phone.press(Phone.FIRE);
-		assertTrue(Overlay.visible);
+		Start.press(Phone.FIRE, "the link page again", () -> Overlay.visible);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the app to close after the request", () -> NovusMidlet.midlet == null);
 	}

@@ -31,22 +31,19 @@ public class RescueTest {
 		Phone.waitFor("a shot", () -> game.bullets[0][0] != 0 || game.popupTexts[0][0] != 0);
 		Phone.display().keyReleased(Phone.FIRE);
 
-		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals("the pause menu", Engine.MENU, Engine.state);
+		Start.press(Phone.RIGHT_SOFT, "the pause menu", () -> Engine.state == Engine.MENU);
 		Phone.shows("Resume selected", 40, 104, 272, 30, Overlay.SELECTED);
 		int frame = game.playerX;
 		Thread.sleep(1100);
 		assertEquals("the game stands still", frame, game.playerX);
-		Phone.press(Phone.FIRE);
+		Start.press(Phone.FIRE, "the game again", () -> Engine.state == Engine.GAME);
 		assertSame("the same game again", game, Engine.current);
-		assertEquals(Engine.GAME, Engine.state);
 		Phone.shows("the pause hint after the break", 322, 386, 5, 16, 0xFF0000);
 
 		NovusMidlet.canvas.hideNotify();
 		Phone.waitFor("hiding the app pauses", () -> Engine.state == Engine.MENU);
 		assertFalse("the pause menu takes the hidden flag", Engine.interrupted);
-		Phone.press(Phone.LEFT_SOFT);
-		assertEquals("back resumes", Engine.GAME, Engine.state);
+		Start.press(Phone.LEFT_SOFT, "back resumes", () -> Engine.state == Engine.GAME);
 
 		game.attempts = 3;
 		for (int i = 0; i < 8; i++) {
@@ -55,8 +52,7 @@ public class RescueTest {
 		Phone.waitFor("the fourth round to end the short game", () -> game.gameOver);
 		Phone.waitFor("the curtain", () -> Phone.count(0, 0, 352, 300, 0) > 352 * 299);
 		Phone.shows("the final score", 150, 208, 52, 16, 0xFFFF00);
-		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals("back to the main menu", Engine.MENU, Engine.state);
+		Start.press(Phone.RIGHT_SOFT, "back to the main menu", () -> Engine.state == Engine.MENU);
 		assertEquals(Engine.menu.MAIN, Engine.menu.mode);
 
 		Start.game(0, false);

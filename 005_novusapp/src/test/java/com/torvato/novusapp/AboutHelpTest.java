@@ -1,6 +1,5 @@
 package com.torvato.novusapp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,7 +12,7 @@ public class AboutHelpTest {
 	public void aboutShowsTheVersionAndHelpPagesForwardAndBack() throws Exception {
 		Start.toMainMenu();
 		for (int i = 0; i < 3; i++) {
-			Phone.press(Phone.DOWN);
+			Start.select(Phone.DOWN, i + 1);
 		}
 		Phone.press(Phone.FIRE);
 		Phone.shows("the about text", 0, 62, 128, 74, Start.NORMAL);
@@ -22,7 +21,7 @@ public class AboutHelpTest {
 		Phone.shows("the main menu again", 0, Start.ROW_TOP, 128, Start.ROW, Start.SELECTED);
 
 		for (int i = 0; i < 4; i++) {
-			Phone.press(Phone.DOWN);
+			Start.select(Phone.DOWN, i + 1);
 		}
 		Phone.press(Phone.FIRE);
 		Phone.shows("the help text", 0, 62, 128, 74, Start.NORMAL);

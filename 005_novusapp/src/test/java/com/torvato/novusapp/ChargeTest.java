@@ -12,7 +12,7 @@ public class ChargeTest {
 	@Test
 	public void aChargeHeldToTheTopFiresByItself() throws Exception {
 		Start.toBattle(1);
-		Phone.press(Phone.UP);
+		Start.press(Phone.UP, "up aims", () -> Game.grid.aiming);
 		Phone.display().keyPressed(Phone.FIRE);
 		Phone.waitFor("the shot while fire is still held", () -> Game.turnController.turnState == 2 || Game.grid.phaseTimer > 0);
 		assertEquals("the full charge", 200, Game.turnController.getCharge());

@@ -19,11 +19,9 @@ public class DemoTest {
 		Phone.press(Phone.DOWN);
 		assertFalse("menu keys do not pass the demo screen", Start.row(0, Start.SELECTED) || Game.state != Game.GS_MENU);
 
-		Phone.press(Phone.LEFT_SOFT);
-		assertTrue("the buy question", Game.linkOpening);
+		Start.press(Phone.LEFT_SOFT, "the buy question", () -> Game.linkOpening);
 		Phone.shows("its text", 2, 56, 124, 60, Start.NORMAL);
-		Phone.press(Phone.LEFT_SOFT);
-		assertFalse("back closes it", Game.linkOpening);
+		Start.press(Phone.LEFT_SOFT, "back closes it", () -> !Game.linkOpening);
 
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.shows("the main menu", 0, Start.ROW_TOP, 128, Start.ROW, Start.SELECTED);
@@ -38,10 +36,8 @@ public class DemoTest {
 		Phone.press(Phone.DOWN);
 		Phone.waitFor("the menu is gone", () -> Phone.count(0, Start.ROW_TOP, 128, 98, Start.SELECTED) == 0);
 
-		Phone.press(Phone.LEFT_SOFT);
-		assertTrue("buying is still offered", Game.linkOpening);
-		Phone.press(Phone.LEFT_SOFT);
-		assertFalse(Game.linkOpening);
+		Start.press(Phone.LEFT_SOFT, "buying is still offered", () -> Game.linkOpening);
+		Start.press(Phone.LEFT_SOFT, "back closes it", () -> !Game.linkOpening);
 		assertTrue(Game.linkActive);
 
 		Phone.press(Phone.RIGHT_SOFT);

@@ -13,19 +13,17 @@ public class SoundOptionsTest {
 	public void theToggleSwitchesMusicAtMostOnceInTwentyFiveTicks() throws Exception {
 		Start.toMainMenu();
 		assertFalse("select answered no to sound", MainMenu.musicOn);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
+		Start.select(Phone.DOWN, 1);
+		Start.select(Phone.DOWN, 2);
 		Phone.press(Phone.FIRE);
 		Phone.shows("red markers: music off", 2, 69, 6, 16, 0xFF0000);
 
-		Phone.press(Phone.RIGHT_SOFT);
-		assertTrue(MainMenu.musicOn);
+		Start.press(Phone.RIGHT_SOFT, "music on", () -> MainMenu.musicOn);
 		Phone.shows("green markers", 120, 69, 6, 16, 0x00FF00);
 		Phone.press(Phone.RIGHT_SOFT);
 		assertTrue("a second toggle right after is ignored", MainMenu.musicOn);
 		Thread.sleep(2000);
-		Phone.press(Phone.FIRE);
-		assertFalse(MainMenu.musicOn);
+		Start.press(Phone.FIRE, "music off", () -> !MainMenu.musicOn);
 		Phone.shows("red again", 2, 69, 6, 16, 0xFF0000);
 
 		Phone.press(Phone.LEFT_SOFT);

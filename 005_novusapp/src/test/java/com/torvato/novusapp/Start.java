@@ -1,5 +1,7 @@
 package com.torvato.novusapp;
 
+import java.util.concurrent.Callable;
+
 import com.torvato.novusapp.testkit.Phone;
 
 /** The ways into the game that most tests take. */
@@ -23,6 +25,7 @@ final class Start {
 	static void toDemoScreen() throws Exception {
 		phone();
 		Phone.press(Phone.FIRE);
+		Phone.shows("the sound question", 50, 58, 40, 46, 0xFFFF00);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the menus", () -> Game.state == Game.GS_MENU);
 		Phone.shows("the demo screen", 0, 80, 128, 14, DIM);
@@ -44,10 +47,21 @@ final class Start {
 	/** From the main menu: the row given, then loading up to the first unit's turn. */
 	static void newGame(int row) throws Exception {
 		for (int i = 0; i < row; i++) {
-			Phone.press(Phone.DOWN);
+			select(Phone.DOWN, i + 1);
 		}
 		Phone.press(Phone.FIRE);
 		awaitTurn();
+	}
+
+	/** Presses the key and waits for what it does: two presses within one tick count once. */
+	static void press(int key, String what, Callable<Boolean> done) throws Exception {
+		Phone.press(key);
+		Phone.waitFor(what, done);
+	}
+
+	/** Moves the main menu's selection with the key and waits for the row painted selected. */
+	static void select(int key, int row) throws Exception {
+		press(key, "row " + row + " selected", () -> row(row, SELECTED));
 	}
 
 	static void awaitTurn() throws Exception {

@@ -14,15 +14,13 @@ public class StartTest {
 	public void languageSoundQuestionAndTheDemoScreenLeadToTheMainMenu() throws Exception {
 		Start.phone();
 		Phone.shows("English highlighted", 0, 12, 128, 14, 0xBBBBFF);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
-		assertEquals("up wraps from English to Español, then Deutsch", 3, MainMenu.languageIndex);
+		Start.press(Phone.UP, "up wraps from English to Español", () -> MainMenu.languageIndex == 4);
+		Start.press(Phone.UP, "then Deutsch", () -> MainMenu.languageIndex == 3);
 		Phone.shows("Deutsch highlighted", 0, 12 + 3 * 24, 128, 14, 0xBBBBFF);
 
 		Phone.press(Phone.FIRE);
 		Phone.shows("the loudspeaker of the sound question", 50, 58, 40, 46, 0xFFFF00);
-		Phone.press(Phone.RIGHT_SOFT);
-		assertTrue("OK turns sound on", MainMenu.musicOn && MainMenu.sfxOn);
+		Start.press(Phone.RIGHT_SOFT, "OK turns sound on", () -> MainMenu.musicOn && MainMenu.sfxOn);
 		Phone.waitFor("the menus", () -> Game.state == Game.GS_MENU);
 		assertEquals("the German strings", "1 Spieler", Game.glyphs.get(12));
 		assertEquals("1.0.0", NovusMidlet.title);
@@ -31,15 +29,13 @@ public class StartTest {
 		Phone.shows("the demo screen", 0, 80, 128, 14, Start.DIM);
 		assertFalse("no main menu before the demo starts", Start.row(0, Start.SELECTED));
 
-		Phone.press(Phone.RIGHT_SOFT);
-		assertTrue("the demo runs", Game.clickPending);
+		Start.press(Phone.RIGHT_SOFT, "the demo runs", () -> Game.clickPending);
 		Phone.shows("the selected first row", 0, Start.ROW_TOP, 128, Start.ROW, Start.SELECTED);
 		assertTrue("the more-games row of GameLinkEnabled", Start.row(5, Start.DIM));
 		assertTrue("the exit row on the screen", Start.row(6, Start.NORMAL));
 		Phone.press(Phone.DOWN);
 		Phone.waitFor("the selection on the second row", () -> Start.row(1, Start.SELECTED) && !Start.row(0, Start.SELECTED));
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
-		Phone.waitFor("up wraps to the exit row", () -> Start.row(6, Start.SELECTED));
+		Start.select(Phone.UP, 0);
+		Start.select(Phone.UP, 6);
 	}
 }
