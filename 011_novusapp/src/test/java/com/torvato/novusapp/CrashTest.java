@@ -45,7 +45,7 @@ public class CrashTest {
 		assertFalse(Engine.hud.open);
 
 		Phone.press(Phone.RIGHT_SOFT);
-		assertTrue(Engine.hud.open && Engine.hud.startMenu);
+		Phone.waitFor("the start menu", () -> Engine.hud.open && Engine.hud.startMenu);
 		assertEquals("Game over", Resources.levelImages[Engine.hud.title]);
 		Phone.shows("New game selected", 32, Hud.MENU_TOP, 144, 18, Hud.SELECTED);
 

@@ -2,7 +2,6 @@ package com.torvato.novusapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -15,8 +14,11 @@ public class DemoTest {
 	public void theDemoEndsAfterFourLandings() throws Exception {
 		Start.toPlay();
 		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the menu", () -> Engine.hud.open);
 		Phone.press(Phone.DOWN);
+		Phone.waitFor("Quit game selected", () -> Engine.hud.selected == 1);
 		Phone.press(Phone.FIRE);
+		Phone.waitFor("the start menu", () -> Engine.hud.startMenu);
 		Phone.press(Phone.DOWN);
 		Phone.shows("Demo selected", 32, Hud.MENU_TOP + Hud.ROW, 144, 18, Hud.SELECTED);
 		Phone.press(Phone.FIRE);
@@ -34,7 +36,7 @@ public class DemoTest {
 		Phone.shows("the result's soft-key bar", 0, 190, 208, 18, 0x303030);
 
 		Phone.press(Phone.FIRE);
-		assertTrue(Engine.hud.open && Engine.hud.startMenu);
+		Phone.waitFor("the start menu", () -> Engine.hud.open && Engine.hud.startMenu);
 		assertEquals("Demo over", Resources.levelImages[Engine.hud.title]);
 	}
 }

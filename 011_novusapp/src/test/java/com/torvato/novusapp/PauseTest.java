@@ -21,7 +21,7 @@ public class PauseTest {
 		Phone.waitFor("no hint", () -> Phone.count(177, 177, 10, 10, 0xFF0000) == 0);
 
 		Phone.press(Phone.RIGHT_SOFT);
-		assertTrue(Engine.hud.open);
+		Phone.waitFor("the menu", () -> Engine.hud.open);
 		assertFalse(Engine.hud.startMenu);
 		assertEquals("Paused", Resources.levelImages[Engine.hud.title]);
 		Phone.shows("Resume selected", 32, Hud.MENU_TOP, 144, 18, Hud.SELECTED);
@@ -35,12 +35,13 @@ public class PauseTest {
 		assertTrue("the level stands still", y == level.posY && timer == level.explodeTimer);
 
 		Phone.press(Phone.FIRE);
-		assertFalse(Engine.hud.open);
+		Phone.waitFor("the level again", () -> !Engine.hud.open);
 		Phone.shows("the hint again after a pause of over a second", 177, 177, 10, 10, 0xFF0000);
 
 		Phone.display().pointerPressed(50, 50);
 		Phone.waitFor("the menu by touch", () -> Engine.hud.open);
 		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor("the level again", () -> !Engine.hud.open);
 		Thread.sleep(200);
 		assertFalse("the soft key resumes and does not open the menu again", Engine.hud.open);
 	}

@@ -2,7 +2,6 @@ package com.torvato.novusapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -16,9 +15,11 @@ public class QuitTest {
 		Start.toPlay();
 		Phone.waitFor("a crash", () -> LevelScreen.phase == 2);
 		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the menu", () -> Engine.hud.open);
 		Phone.press(Phone.DOWN);
+		Phone.waitFor("Quit game selected", () -> Engine.hud.selected == 1);
 		Phone.press(Phone.FIRE);
-		assertTrue(Engine.hud.startMenu);
+		Phone.waitFor("the start menu", () -> Engine.hud.startMenu);
 		assertEquals("Menu", Resources.levelImages[Engine.hud.title]);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the new game's craft on its way down", () -> Engine.state == Engine.STATE_PLAY
@@ -27,8 +28,11 @@ public class QuitTest {
 		assertEquals("all shots", 3, LevelScreen.shotsLeft);
 
 		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the menu", () -> Engine.hud.open);
 		Phone.press(Phone.DOWN);
+		Phone.waitFor("Quit game selected", () -> Engine.hud.selected == 1);
 		Phone.press(Phone.FIRE);
+		Phone.waitFor("the start menu", () -> Engine.hud.startMenu);
 		Phone.press(Phone.UP);
 		Phone.shows("Exit selected", 32, Hud.MENU_TOP + 2 * Hud.ROW, 144, 18, Hud.SELECTED);
 		Phone.press(Phone.FIRE);

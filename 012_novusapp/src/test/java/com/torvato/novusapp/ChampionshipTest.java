@@ -22,8 +22,9 @@ public class ChampionshipTest {
 		assertEquals("the second flag's team first", 5, GameCanvas.competition.playerTeam);
 		Phone.shows("the team's arrows", 2, 33, 12, 12, 0xFFFF00);
 		Phone.press(Phone.RIGHT);
-		assertEquals("right wraps", 0, GameCanvas.competition.playerTeam);
+		Phone.waitFor("right wraps", () -> GameCanvas.competition.playerTeam == 0);
 		Phone.press(Phone.RIGHT);
+		Phone.waitFor("team 1", () -> GameCanvas.competition.playerTeam == 1);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("round 1 of team 1", () -> !GameCanvas.competition.picking);
 		Phone.shows("both teams' panels", 0, 72, 128, 14, 0x0000E0);
@@ -56,8 +57,10 @@ public class ChampionshipTest {
 		Phone.shows("the page number", 50, 112, 28, 16, 0xFFFF00);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the first round's results", () -> GameCanvas.competition.standingsPage == 1);
-		for (int i = 0; i < 5; i++) {
+		for (int i = 2; i <= 6; i++) {
 			Phone.press(Phone.LEFT_SOFT);
+			final int page = i % 6;
+			Phone.waitFor("page " + page, () -> GameCanvas.competition.standingsPage == page);
 		}
 		Phone.waitFor("the table again after the last round", () -> GameCanvas.competition.standingsPage == 0);
 		Phone.press(Phone.RIGHT_SOFT);

@@ -32,6 +32,7 @@ public class CheatTest {
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
+		Phone.waitFor("continue chosen", () -> GameCanvas.menu.itemIndex == 0);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the match", () -> GameCanvas.gameState == GameCanvas.STATE_MATCH);
 		Phone.waitFor("the clock run out: a full bar", () -> Phone.count(40, 3, 49, 5, 0xFFAA00) == 245);
@@ -48,6 +49,7 @@ public class CheatTest {
 		// The match's options: music only flips its flag; reset scores asks first.
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
+		Phone.waitFor("options chosen", () -> GameCanvas.menu.itemIndex == 1);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the match's options", () -> GameCanvas.menu.state == 9);
 		Phone.press(Phone.FIRE);

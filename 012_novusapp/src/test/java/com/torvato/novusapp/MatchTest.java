@@ -1,6 +1,5 @@
 package com.torvato.novusapp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +20,7 @@ public class MatchTest {
 
 		int home = GameSettings.homeTeam;
 		Phone.press(Phone.RIGHT);
-		assertEquals("right cycles the home team", (home + 1) % 6, GameSettings.homeTeam);
+		Phone.waitFor("right cycles the home team", () -> GameSettings.homeTeam == (home + 1) % 6);
 		assertTrue("the away team re-rolled where they met", GameSettings.homeTeam != GameSettings.awayTeam);
 
 		// Changing the away team steps over the home team.
@@ -30,12 +29,12 @@ public class MatchTest {
 		GameSettings.homeTeam = 3;
 		GameSettings.awayTeam = 2;
 		Phone.press(Phone.RIGHT);
-		assertEquals(4, GameSettings.awayTeam);
+		Phone.waitFor("right steps over the home team", () -> GameSettings.awayTeam == 4);
 		Phone.press(Phone.LEFT);
-		assertEquals(2, GameSettings.awayTeam);
+		Phone.waitFor("left steps back over it", () -> GameSettings.awayTeam == 2);
 		GameSettings.awayTeam = 0;
 		Phone.press(Phone.LEFT);
-		assertEquals("left wraps from 0 to 5", 5, GameSettings.awayTeam);
+		Phone.waitFor("left wraps from 0 to 5", () -> GameSettings.awayTeam == 5);
 
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the match loading", () -> GameCanvas.menu.state == 53);

@@ -21,6 +21,7 @@ final class Start {
 		for (int i = 0; i < flagDowns; i++) {
 			Phone.press(Phone.DOWN);
 		}
+		Phone.waitFor("flag " + flagDowns, () -> MenuScreen.selection == flagDowns);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the sound prompt", () -> GameCanvas.menu.state == 59);
 		Phone.press(soundKey);
@@ -35,7 +36,9 @@ final class Start {
 	/** Moves the cursor down the given rows of a list and confirms. */
 	static void choose(int downs) throws Exception {
 		for (int i = 0; i < downs; i++) {
+			int row = GameCanvas.menu.itemIndex;
 			Phone.press(Phone.DOWN);
+			Phone.waitFor("the next row", () -> GameCanvas.menu.itemIndex != row);
 		}
 		Phone.press(Phone.FIRE);
 	}

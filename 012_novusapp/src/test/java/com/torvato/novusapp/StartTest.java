@@ -28,12 +28,13 @@ public class StartTest {
 		Phone.shows("the first flag boxed in red", 11, 12, 21, 19, 0xFF0000);
 
 		Phone.press(Phone.UP);
-		assertEquals("up wraps to the fifth flag", 4, MenuScreen.selection);
+		Phone.waitFor("up wraps to the fifth flag", () -> MenuScreen.selection == 4);
 		Phone.shows("the fifth flag boxed", 95, 96, 21, 19, 0xFF0000);
 		Phone.waitFor("the first flag unboxed", () -> Phone.count(11, 12, 21, 19, 0xFF0000) == 0);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
+		Phone.waitFor("the third flag", () -> MenuScreen.selection == 2);
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals("back does not leave the first-run picker", 58, GameCanvas.menu.state);
 

@@ -62,7 +62,7 @@ public final class Game extends GameCanvas implements Runnable {
 		Globals.smokeParticle = particles.define(2, 7, 0xE0E0E0, 0x707070, false);
 		font.load("/strings.txt");
 		screen = new WormsGameScreen();
-		menu.endGame(false);
+		newGame(false);
 	}
 
 	void start() {

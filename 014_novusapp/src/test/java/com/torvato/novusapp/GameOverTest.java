@@ -24,10 +24,11 @@ public class GameOverTest {
 		Thread.sleep(200);
 		assertEquals("no pause once the game is over", 0, Game.menu.open);
 		Phone.press(Phone.FIRE);
-		assertEquals(Menu.MAIN, Game.menu.open);
+		Phone.waitFor("the main menu", () -> Game.menu.open == Menu.MAIN);
 		assertEquals("the limited game chosen again", 1, Game.menu.selected);
 
 		Phone.press(Phone.UP);
+		Phone.waitFor("the free game chosen", () -> Game.menu.selected == 0);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the free game", () -> !Game.loading && Game.menu.open == 0);
 		WormsGameScreen.turn = 4;
@@ -41,7 +42,7 @@ public class GameOverTest {
 		assertEquals(0, WormsGameScreen.roundsLeft);
 		Phone.waitFor("the game over screen", () -> s.endTimer >= 16);
 		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals(Menu.MAIN, Game.menu.open);
+		Phone.waitFor("the main menu", () -> Game.menu.open == Menu.MAIN);
 		assertEquals("the free game chosen again", 0, Game.menu.selected);
 	}
 }

@@ -8,14 +8,12 @@ import org.junit.Test;
 
 import com.torvato.novusapp.testkit.Phone;
 
-/** Both start flags from the main menu, the loading screen, the pause hint and the pause menu. */
+/** The free game at the start, the limited one from the main menu, the loading screen, the pause hint and the pause menu. */
 public class NewGameTest {
 
 	@Test
-	public void bothModesStartFromTheMenuAndAQuitGameLeavesNoPhaseBehind() throws Exception {
+	public void bothModesStartAndAQuitGameLeavesNoPhaseBehind() throws Exception {
 		Start.boot();
-		Phone.shows("the highlighted first entry", 18, 88, 140, 20, 0xA00000);
-		Phone.press(Phone.FIRE);
 		Phone.waitFor("the loading bar", () -> Phone.count(38, 110, 100, 6, 0xFFFF00) > 0 || !Game.loading);
 		Phone.waitFor("the level", () -> !Game.loading);
 		WormsGameScreen s = Start.screen();
@@ -29,27 +27,32 @@ public class NewGameTest {
 
 		Phone.waitFor("the hint to end", () -> s.hintTimer < 0 && Phone.count(145, 173, 3, 10, 0xFF0000) == 0);
 		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals(Menu.PAUSE, Game.menu.open);
+		Phone.waitFor("the pause menu", () -> Game.menu.open == Menu.PAUSE);
 		Phone.shows("the pause menu", 18, 88, 140, 20, 0xA00000);
 		int y = s.posY;
 		Thread.sleep(1000);
 		assertEquals("the game stands still", y, s.posY);
 		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals("the right soft key resumes too", 0, Game.menu.open);
+		Phone.waitFor("the right soft key resumes too", () -> Game.menu.open == 0);
 		Phone.shows("the hint after a second without paints", 145, 173, 3, 10, 0xFF0000);
 
 		Game.softKeyPressed = true;
 		Phone.waitFor("the pause menu on hiding", () -> Game.menu.open == Menu.PAUSE);
 		assertFalse(Game.softKeyPressed);
 		Phone.press(Phone.FIRE);
+		Phone.waitFor("the game again", () -> Game.menu.open == 0);
 
 		Phone.waitFor("a crash", () -> WormsGameScreen.state == 2);
 		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the pause menu", () -> Game.menu.open == Menu.PAUSE);
 		Phone.press(Phone.DOWN);
+		Phone.waitFor("quit chosen", () -> Game.menu.selected == 1);
 		Phone.press(Phone.FIRE);
-		assertEquals("quit leads to the main menu", Menu.MAIN, Game.menu.open);
+		Phone.waitFor("quit leads to the main menu", () -> Game.menu.open == Menu.MAIN);
+		Phone.shows("the highlighted first entry", 18, 88, 140, 20, 0xA00000);
 
 		Phone.press(Phone.DOWN);
+		Phone.waitFor("the limited game chosen", () -> Game.menu.selected == 1);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the level", () -> !Game.loading && Game.menu.open == 0);
 		assertTrue(s.hardMode);

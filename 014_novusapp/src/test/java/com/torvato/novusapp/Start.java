@@ -9,26 +9,34 @@ final class Start {
 		return (WormsGameScreen) Game.screen;
 	}
 
-	/** Starts the MIDlet and waits for its first frame: the main menu. */
+	/** Starts the MIDlet, which begins a free game, and waits for its first frame. */
 	static void boot() throws Exception {
 		Phone.start(176, 204);
 		Phone.waitFor("the first frame", () -> {
 			try {
-				return Phone.count(0, 0, 1, 1, 0) >= 0 && Game.menu.open == Menu.MAIN;
+				return Phone.count(0, 0, 1, 1, 0) >= 0;
 			} catch (NullPointerException e) {
 				return false;
 			}
 		});
 	}
 
-	/** Starts the MIDlet and, from its main menu, a free game (downs 0) or one of four landings (1). */
+	/** Starts the MIDlet and waits for its free game (downs 0), or quits it for one of four landings (1). */
 	static WormsGameScreen game(int downs) throws Exception {
 		boot();
-		for (int i = 0; i < downs; i++) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.FIRE);
 		Phone.waitFor("the level", () -> !Game.loading && Game.menu.open == 0);
+		if (downs > 0) {
+			Phone.press(Phone.RIGHT_SOFT);
+			Phone.waitFor("the pause menu", () -> Game.menu.open == Menu.PAUSE);
+			Phone.press(Phone.DOWN);
+			Phone.waitFor("quit chosen", () -> Game.menu.selected == 1);
+			Phone.press(Phone.FIRE);
+			Phone.waitFor("the main menu", () -> Game.menu.open == Menu.MAIN && Game.menu.selected == 0);
+			Phone.press(Phone.DOWN);
+			Phone.waitFor("the limited game chosen", () -> Game.menu.selected == 1);
+			Phone.press(Phone.FIRE);
+			Phone.waitFor("the level", () -> !Game.loading && Game.menu.open == 0);
+		}
 		return screen();
 	}
 
