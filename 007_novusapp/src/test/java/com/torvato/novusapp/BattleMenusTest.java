@@ -19,7 +19,7 @@ public class BattleMenusTest {
 		Phone.press(Phone.FIRE);
 		Start.at(17);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("the campaign battle", () -> GameCanvasView.gamePhase == 2);
+		Start.battle("the campaign battle");
 		Phone.press(Phone.RIGHT_SOFT);
 		Start.at(9);
 		Start.choose(4);
@@ -31,12 +31,12 @@ public class BattleMenusTest {
 		Start.at(3);
 		Start.choose(0);
 		Phone.waitFor("the loading bar", () -> Start.menu() == 14 && Phone.count(40, 305, 100, 6, 0xFFFF00) > 0);
-		Phone.waitFor("the quick battle", () -> GameCanvasView.gamePhase == 2);
+		Start.battle("the quick battle");
 		assertEquals(2, GameLogic.mode);
 		Phone.press(Phone.RIGHT_SOFT);
 		Start.at(8);
 		Start.choose(0);
-		Phone.waitFor("the battle resumes", () -> GameCanvasView.gamePhase == 2);
+		Start.battle("the battle resumes");
 		Phone.press(Phone.RIGHT_SOFT);
 		Start.at(8);
 		Start.choose(3);
@@ -51,14 +51,14 @@ public class BattleMenusTest {
 		Start.choose(1);
 		Start.at(4);
 		Start.choose(2);
-		Phone.waitFor("the mode battle", () -> GameCanvasView.gamePhase == 2);
+		Start.battle("the mode battle");
 		assertEquals(6, GameLogic.mode);
 		Phone.press(Phone.RIGHT_SOFT);
 		Start.at(8);
 
 		// Leaving the battle through pauseAnim must not stop the painting.
 		Start.choose(0);
-		Phone.waitFor("the battle again", () -> GameCanvasView.gamePhase == 2);
+		Start.battle("the battle again");
 		GameCanvasView.mainMenu.pauseAnim = true;
 		Start.at(8);
 		Phone.press(Phone.DOWN);

@@ -55,19 +55,19 @@ public class CampaignTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Start.at(9);
 		Start.choose(0);
-		Phone.waitFor("the battle again", () -> GameCanvasView.gamePhase == 2);
+		Start.battle("the battle again");
 
 		battleWon();
 		Start.at(11);
 		Phone.press(Phone.UP);
-		assertEquals(1, Start.menuField("selectedPath"));
+		Phone.waitFor("the upper path", () -> (Integer) Start.menuField("selectedPath") == 1);
 		Phone.press(Phone.DOWN);
-		assertEquals(0, Start.menuField("selectedPath"));
+		Phone.waitFor("the lower path", () -> (Integer) Start.menuField("selectedPath") == 0);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the half-way prompt", () -> GameCanvasView.mainMenu.choosing);
 		Phone.shows("its text", 4, 16, 172, 100, 0xFFFF00);
 		Phone.press(Phone.LEFT_SOFT);
-		assertTrue("a minigame rolled", GameCanvasView.mainMenu.choiceMade);
+		Phone.waitFor("a minigame rolled", () -> GameCanvasView.mainMenu.choiceMade);
 		int game = GameCanvasView.activeScreen;
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor("the bonus minigame", () -> GameCanvasView.gamePhase == 3);
@@ -75,6 +75,8 @@ public class CampaignTest {
 		java.lang.reflect.Field over = screen.getClass().getDeclaredField(OVER[game]);
 		over.setAccessible(true);
 		over.set(screen, true);
+		Phone.waitFor("the score screen", () -> Phone.count(0, 0, 180, 100, 0x000000) == 18000
+				&& Phone.count(40, 148, 100, 14, 0x00C000) > 0);
 		Phone.press(Phone.LEFT_SOFT);
 		Start.at(11);
 		Phone.waitFor("the flight goes on to planet 2", () -> MenuScreen.currentLevel == 1);
@@ -100,7 +102,7 @@ public class CampaignTest {
 		Phone.press(Phone.FIRE);
 		Start.at(17);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("the battle", () -> GameCanvasView.gamePhase == 2);
+		Start.battle("the battle");
 		MenuScreen.currentLevel = 11;
 		battleWon();
 		Start.at(26);

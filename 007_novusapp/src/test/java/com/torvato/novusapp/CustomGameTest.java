@@ -21,23 +21,23 @@ public class CustomGameTest {
 
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.RIGHT);
-		assertEquals("a slider stops at 2", 2, MenuScreen.optionValues[0]);
+		Phone.waitFor("a slider stops at 2", () -> MenuScreen.optionValues[0] == 2);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals("one moved slider is not enough", 12, Start.menu());
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.LEFT);
-		assertEquals("a slider stops at 0", 0, MenuScreen.optionValues[1]);
+		Phone.waitFor("a slider stops at 0", () -> MenuScreen.optionValues[1] == 0);
 		Phone.press(Phone.FIRE);
 		Start.at(13);
 		Phone.shows("the planet title", 30, 8, 120, 20, 0xFFFF00);
 
 		Phone.press(Phone.RIGHT);
-		assertEquals(1, WorldData.wheelIndex);
+		Phone.waitFor("the next planet", () -> WorldData.wheelIndex == 1);
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.LEFT);
-		assertEquals("the wheel wraps", 4, WorldData.wheelIndex);
+		Phone.waitFor("the wheel wraps", () -> WorldData.wheelIndex == 4);
 		Phone.press(Phone.RIGHT_SOFT);
 		Start.at(12);
 		Phone.press(Phone.FIRE);

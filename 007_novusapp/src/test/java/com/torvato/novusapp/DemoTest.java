@@ -17,14 +17,15 @@ public class DemoTest {
 		assertEquals("http://localhost:8080/novusapp", GameCanvasView.lastMessage);
 
 		Phone.press(Phone.LEFT_SOFT);
-		assertTrue("the buy message", GameCanvasView.sfxMuted);
+		Phone.waitFor("the buy message", () -> GameCanvasView.sfxMuted);
 		Phone.shows("the message text", 4, 56, 172, 40, 0xFFFF00);
 		Phone.press(Phone.RIGHT_SOFT);
-		assertFalse("the message closes", GameCanvasView.sfxMuted);
+		Phone.waitFor("the message closes", () -> !GameCanvasView.sfxMuted);
+		Phone.shows("the demo banner again", 40, 148, 100, 14, 0x00C000);
 		assertFalse(GameCanvasView.demoTimerActive);
 
 		Phone.press(Phone.RIGHT_SOFT);
-		assertTrue(GameCanvasView.demoTimerActive);
+		Phone.waitFor("the demo starts", () -> GameCanvasView.demoTimerActive);
 		GameCanvasView.lastInputTime = System.currentTimeMillis() - 230000;
 		Phone.shows("the main menu inside the four minutes", 40, Start.rowY(0, 7) - 12, 100, 14, 0xFF0000);
 		Phone.press(Phone.DOWN);

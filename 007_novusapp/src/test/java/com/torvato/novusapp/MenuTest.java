@@ -19,13 +19,14 @@ public class MenuTest {
 		Start.at(1);
 		Phone.shows("music selected", 40, Start.rowY(0, 2) - 12, 100, 14, 0xFF0000);
 		Phone.press(Phone.FIRE);
-		assertTrue("music on", MenuScreen.soundOn);
+		Phone.waitFor("music on", () -> MenuScreen.soundOn);
 		assertFalse(MenuScreen.musicOn);
 		Phone.press(Phone.DOWN);
+		Phone.shows("sound effects selected", 40, Start.rowY(1, 2) - 12, 100, 14, 0xFF0000);
 		Phone.press(Phone.LEFT_SOFT);
-		assertTrue("sound effects on", MenuScreen.musicOn);
+		Phone.waitFor("sound effects on", () -> MenuScreen.musicOn);
 		Phone.press(Phone.FIRE);
-		assertFalse(MenuScreen.musicOn);
+		Phone.waitFor("sound effects off", () -> !MenuScreen.musicOn);
 		Phone.press(Phone.RIGHT_SOFT);
 		Start.at(0);
 
@@ -38,7 +39,7 @@ public class MenuTest {
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
-		assertEquals("no scrolling above the top", 0, ScrollMarkers.scrollY);
+		Phone.waitFor("no scrolling above the top", () -> ScrollMarkers.scrollY == 0);
 		Phone.press(Phone.RIGHT_SOFT);
 		Start.at(0);
 

@@ -54,9 +54,12 @@ public class MinigameTest {
 
 		GameScreen defence = (GameScreen) play(1);
 		Phone.press(Phone.RIGHT);
-		assertTrue("the crosshair moves", GameScreen.cursorX > 90);
+		Phone.waitFor("the crosshair moves", () -> GameScreen.cursorX > 90);
 		pauseAndResume();
 		assertTrue(!defence.gameOver);
+		// A missile a step above the first target, rather than the whole fall from the top.
+		int[] target = GameScreen.targets[0];
+		GameScreen.enemyMissiles[255] = new int[] {target[0] << 16, target[1] - 1 << 16, 0, 1 << 16, target[0], target[1], 0};
 		gameOver();
 
 		Start.choose(2);

@@ -19,6 +19,12 @@ final class Start {
 		Phone.shows("the sound prompt", 80, 150, 20, 20, 0xFFA000);
 		Phone.press(soundKey);
 		Phone.waitFor("the end of loading", () -> GameCanvasView.gamePhase == 1);
+		Phone.shows("the demo banner", 40, 148, 100, 14, 0x00C000);
+	}
+
+	/** Waits until the battle's first frame runs (the frame that started it, with its music, is over). */
+	static void battle(String what) throws Exception {
+		Phone.waitFor(what, () -> GameCanvasView.gamePhase == 2 && GameCanvasView.lastGamePhase == 2);
 	}
 
 	/** English, sound off, the demo started: the main menu with its first row selected. */

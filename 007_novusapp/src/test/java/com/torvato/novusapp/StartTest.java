@@ -19,8 +19,8 @@ public class StartTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.UP);
-		assertEquals(1, MenuScreen.mainCursor);
 		Phone.shows("the second flag highlighted", 62, 92, 4, 4, 0xBBBBFF);
+		assertEquals(1, MenuScreen.mainCursor);
 		assertEquals(0, Phone.count(62, 44, 4, 4, 0xBBBBFF));
 		Phone.press(Phone.DOWN);
 
@@ -43,8 +43,8 @@ public class StartTest {
 		Phone.waitFor("no main menu yet", () -> Phone.count(40, Start.rowY(0, 7) - 12, 100, 14, 0xFF0000) == 0);
 
 		Phone.press(Phone.RIGHT_SOFT);
-		assertTrue(GameCanvasView.demoTimerActive);
 		Phone.shows("the selected first row", 40, Start.rowY(0, 7) - 12, 100, 14, 0xFF0000);
+		assertTrue(GameCanvasView.demoTimerActive);
 		assertTrue("the link row of GameLinkEnabled",
 				Phone.count(40, Start.rowY(5, 7) - 12, 100, 14, 0x00C000) > 0);
 		Phone.waitFor("the exit row", () -> Phone.count(40, Start.rowY(6, 7) - 12, 100, 14, 0xFFFF00) > 0);

@@ -34,11 +34,11 @@ public class StartTest {
 		Phone.waitFor("the aim line to the right-hand goal", () -> Phone.count(100, ballY - 10, 76, 20, Pitch.YELLOW) > 30);
 
 		Phone.press(Phone.RIGHT);
-		assertTrue(Game.cameraX > 0);
+		Phone.waitFor("the camera moves right", () -> Game.cameraX > 0);
 		Phone.waitFor("the ball left of the middle", () -> Phone.count(0, ballY - 8, 80, 16, Pitch.WHITE) > 40);
 		int cameraY = Game.cameraY;
 		Phone.press(Phone.DOWN);
-		assertTrue(Game.cameraY > cameraY);
+		Phone.waitFor("the camera moves down", () -> Game.cameraY > cameraY);
 		Phone.waitFor("the ball higher up", () -> Phone.count(0, 0, 88, ballY - 8, Pitch.WHITE) > 40);
 	}
 

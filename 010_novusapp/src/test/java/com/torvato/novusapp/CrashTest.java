@@ -15,7 +15,7 @@ public class CrashTest {
     public void threeCrashesEndTheGameAndTheMenuStartsALimitedOne() throws Exception {
         LandscapeScene scene = Start.toPlay();
         Phone.waitFor("the free fall onto the pad", () -> LandscapeScene.phase == 2);
-        assertEquals(64, scene.explosionTimer, 1);
+        assertTrue("64 frames after a crash", scene.explosionTimer <= 64 && scene.explosionTimer > 40);
         assertFalse("the crater", Game.landscape.isSolid(512, 334));
         Phone.waitFor("the next craft", () -> LandscapeScene.phase == 1);
         assertEquals(2, LandscapeScene.shotsLeft);

@@ -32,6 +32,7 @@ public class LandingTest {
         assertTrue(Math.abs(scene.wind) <= 3);
 
         Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor("the pause menu", () -> Game.state == Game.MENU);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the menu after a game", () -> Game.menu.mode == Menu.END);

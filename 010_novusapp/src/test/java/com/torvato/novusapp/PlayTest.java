@@ -58,6 +58,7 @@ public class PlayTest {
         assertTrue("shown anew", scene.hintTimer > 64);
 
         Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor("the pause menu again", () -> Game.state == Game.MENU);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the menu after a game", () -> Game.menu.mode == Menu.END);

@@ -59,8 +59,7 @@ public class RulesTest {
 
     @Test
     public void aNewGameStartsFlyingWhateverThePhaseBefore() throws Exception {
-        Game.state = Game.MENU;
-        Thread.sleep(150);
+        Start.hold();
         LandscapeScene.phase = 3;
         scene.bannerTimer = 0;
         scene.beginGame(false);

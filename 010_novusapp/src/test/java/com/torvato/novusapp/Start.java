@@ -14,13 +14,18 @@ final class Start {
 
     /** Holds the game between frames while the test moves the craft, then lets it run. */
     static void place(LandscapeScene scene, int x, int y, int velX, int velY) throws Exception {
-        Game.state = Game.MENU;
-        Thread.sleep(150);
+        hold();
         scene.posX = x << 16;
         scene.posY = y << 16;
         scene.velX = velX;
         scene.velY = velY;
         Game.state = Game.PLAYING;
+    }
+
+    /** Holds the game in the menu state until a menu frame has been painted, so no game frame is running. */
+    static void hold() throws Exception {
+        Game.state = Game.MENU;
+        Phone.waitFor("the game held", () -> Phone.count(0, 0, 176, 20, 0x000000) == 176 * 20);
     }
 
     /**
