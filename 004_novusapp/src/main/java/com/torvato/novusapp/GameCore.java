@@ -105,6 +105,11 @@ public final class GameCore extends GameCanvas implements Runnable {
 	}
 
 	protected void keyPressed(int key) {
+		// Under the interruption overlay only select counts: another key would act on the menu
+		// once the overlay is gone.
+		if (helpShowing && key != -6) {
+			return;
+		}
 		if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
 			// Digits feed only the hidden sequence on the main menu.
 			cheatKey1 |= key == Canvas.KEY_NUM1;

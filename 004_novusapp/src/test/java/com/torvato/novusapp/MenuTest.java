@@ -28,9 +28,7 @@ public class MenuTest {
 		assertFalse(MenuScreen.kickOff);
 		// A tournament in progress, for the reset below.
 		Start.toTeamPick();
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the fixtures", () -> BattleScreen.state == 3);
+		Start.confirmTeam();
 		back(5);
 		back(0);
 

@@ -54,6 +54,8 @@ public class OverlayTest {
 		int before = starts.get();
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.shows("the main menu again", 0, Start.mainRowY(), 208, 14, Start.RED);
+		Thread.sleep(300);
+		assertEquals("the fire pressed under the overlay does nothing", 0, GameCore.menu.screenId);
 		assertTrue("music again", starts.get() > before);
 
 		// The pause menu is left out of the watchdog.

@@ -30,18 +30,18 @@ public class QuickMatchTest {
 
 		int left = BattleScreen.leftIndex;
 		Phone.press(Phone.RIGHT);
-		Phone.waitFor("the next top team", () -> BattleScreen.leftIndex == (left + 1) % 6);
-		assertNotEquals("the bottom team moved away", BattleScreen.leftIndex, BattleScreen.rightIndex);
-		Phone.press(Phone.LEFT);
-		Phone.press(Phone.LEFT);
-		Phone.waitFor("two teams back", () -> BattleScreen.leftIndex == (left + 5) % 6);
-		assertNotEquals(BattleScreen.leftIndex, BattleScreen.rightIndex);
+		Phone.waitFor("the next top team, the bottom team moved away", () -> BattleScreen.leftIndex == (left + 1) % 6
+				&& BattleScreen.leftIndex != BattleScreen.rightIndex);
+		Start.press(Phone.LEFT, () -> BattleScreen.leftIndex);
+		Start.press(Phone.LEFT, () -> BattleScreen.leftIndex);
+		Phone.waitFor("two teams back", () -> BattleScreen.leftIndex == (left + 5) % 6
+				&& BattleScreen.leftIndex != BattleScreen.rightIndex);
 
 		Phone.press(Phone.DOWN);
 		Phone.shows("the arrows at the bottom team", 0, 140, 208, 30, YELLOW);
 		// Stepping the bottom team onto the top team's skips it.
 		while ((BattleScreen.rightIndex + 1) % 6 != BattleScreen.leftIndex) {
-			Phone.press(Phone.RIGHT);
+			Start.press(Phone.RIGHT, () -> BattleScreen.rightIndex);
 		}
 		Phone.press(Phone.RIGHT);
 		Phone.waitFor("the top team skipped", () -> BattleScreen.rightIndex == (BattleScreen.leftIndex + 1) % 6);

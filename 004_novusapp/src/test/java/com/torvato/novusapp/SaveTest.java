@@ -40,9 +40,7 @@ public class SaveTest {
 		Phone.waitFor("the main menu", () -> GameCore.menu.screenId == 0);
 		Start.toTeamPick();
 		Phone.press(Phone.RIGHT);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the fixtures", () -> BattleScreen.state == 3);
+		Start.confirmTeam();
 		int team = BattleScreen.selectedIndex;
 
 		restart();

@@ -1,5 +1,7 @@
 package com.torvato.novusapp;
 
+import java.util.concurrent.Callable;
+
 import com.torvato.novusapp.testkit.Phone;
 
 /** The ways into the game that the tests take. */
@@ -15,8 +17,15 @@ final class Start {
 		Phone.start(208, 208);
 		Phone.waitFor("the language picker", () -> GameCore.state == GameCore.STATE_MENU && GameCore.menu.screenId == 58);
 		for (int i = 0; i < languageDowns; i++) {
-			Phone.press(Phone.DOWN);
+			press(Phone.DOWN, () -> MenuScreen.menuIndex);
 		}
+	}
+
+	/** Presses the key and waits until the value it changes has changed. */
+	static void press(int key, Callable<Object> value) throws Exception {
+		Object before = value.call();
+		Phone.press(key);
+		Phone.waitFor("the press of key " + key, () -> !before.equals(value.call()));
 	}
 
 	/** The language picked, the music prompt answered (FIRE: on, RIGHT_SOFT: off): the main menu. */
@@ -42,9 +51,17 @@ final class Start {
 	/** Moves down to row r of the current list and selects it. */
 	static void select(int r) throws Exception {
 		while (GameCore.menu.itemIndex != r) {
-			Phone.press(Phone.DOWN);
+			press(Phone.DOWN, () -> GameCore.menu.itemIndex);
 		}
 		Phone.press(Phone.FIRE);
+	}
+
+	/** On the team browser: the team picked and confirmed, the fixtures. */
+	static void confirmTeam() throws Exception {
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the confirmation", () -> BattleScreen.state == 2);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the fixtures", () -> BattleScreen.state == 3);
 	}
 
 	/** From the main menu: the tournament's team browser. */

@@ -28,9 +28,9 @@ public class StartTest {
 		Phone.press(Phone.UP);
 		Phone.shows("up wraps to the last flag", 154, 158, 28, 24, 0xFF0000);
 		assertEquals(0, Phone.count(20, 22, 28, 24, 0xFF0000));
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
+		for (int i = 0; i < 3; i++) {
+			Start.press(Phone.DOWN, () -> MenuScreen.menuIndex);
+		}
 		Phone.shows("the third flag", 88, 90, 28, 24, 0xFF0000);
 		Phone.press(Phone.RIGHT_SOFT);
 		Thread.sleep(300);
@@ -49,8 +49,8 @@ public class StartTest {
 
 		Phone.press(Phone.UP);
 		Phone.waitFor("up wraps to exit", () -> GameCore.menu.itemIndex == 5);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
+		Start.press(Phone.DOWN, () -> GameCore.menu.itemIndex);
+		Start.press(Phone.DOWN, () -> GameCore.menu.itemIndex);
 		Phone.waitFor("down to the second row", () -> GameCore.menu.itemIndex == 1);
 		assertEquals(0, Phone.count(0, Start.mainRowY() - 29, 208, 14, Start.RED));
 	}

@@ -43,9 +43,9 @@ public class TournamentTest {
 		assertEquals("the getStat of team 0", 80, GameCore.game.getStat(0, 0));
 		Phone.press(Phone.LEFT);
 		Phone.waitFor("left wraps to team 5", () -> GameCore.game.selection == 5 && statBar(1) == 42 * 10);
-		Phone.press(Phone.RIGHT);
-		Phone.press(Phone.RIGHT);
-		Phone.press(Phone.RIGHT);
+		for (int i = 0; i < 3; i++) {
+			Start.press(Phone.RIGHT, () -> GameCore.game.selection);
+		}
 		Phone.waitFor("team 2", () -> GameCore.game.selection == 2 && statBar(0) == 40 * 10 && statBar(1) == 45 * 10);
 
 		Phone.press(Phone.RIGHT_SOFT);
@@ -57,9 +57,7 @@ public class TournamentTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("back to browsing", () -> BattleScreen.state == 1);
 		assertEquals("nothing chosen yet", -1, BattleScreen.selectedIndex);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the fixtures", () -> BattleScreen.state == 3);
+		Start.confirmTeam();
 		assertEquals(2, BattleScreen.selectedIndex);
 		Phone.shows("the fixtures' flags", 40, 30, 130, 50, FLAG);
 		Phone.shows("the standings", 0, 100, 208, 20, 0x0080FF);
@@ -101,6 +99,7 @@ public class TournamentTest {
 		Phone.press(Phone.FIRE);
 		Phone.shows("the third cup", 72, 72, 64, 64, 0xA0A0FF);
 		Phone.press(Phone.FIRE);
+		Phone.waitFor("the last page", () -> Phone.count(72, 72, 64, 64, 0xA0A0FF) == 0);
 		Phone.press(Phone.FIRE);
 		Phone.shows("the first page again", 72, 72, 64, 64, 0xFFD700);
 		Phone.press(Phone.RIGHT_SOFT);
@@ -110,8 +109,7 @@ public class TournamentTest {
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the team browser", () -> GameCore.menu.screenId == 52 && BattleScreen.state == 1);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE);
+		Start.confirmTeam();
 		for (int round = 0; round < 5; round++) {
 			playRound(-5);
 		}

@@ -109,21 +109,6 @@ public final class GameCore extends GameCanvas implements Runnable {
 		stateTimer = frames;
 	}
 
-	/**
-	 * The match's result goes to the tournament; a tournament or practice match goes back to its
-	 * screen (52), any other match to the main menu.
-	 */
-	public static void endMatch(int leftScore, int rightScore) {
-		game.submitResult(leftScore, rightScore);
-		if (TournamentScreen.state == 6 || TournamentScreen.state == 9) {
-			hud.setScreen(52);
-		} else {
-			hud.handleTitleEntry();
-		}
-		state = MENUS;
-		startMusic();
-	}
-
 	/** Quitting from the pause menu stops the match and leaves the tournament at its standings. */
 	public static void quitMatch() {
 		game.returnToStandings();
@@ -131,6 +116,11 @@ public final class GameCore extends GameCanvas implements Runnable {
 	}
 
 	protected void keyPressed(int keyCode) {
+		// Under the menus' interruption overlay only select counts: another key would act on the
+		// menu once the overlay is gone.
+		if (interrupted && state == MENUS && keyCode != -6) {
+			return;
+		}
 		switch (keyCode) {
 		case -6:
 			confirmed = true;

@@ -36,8 +36,8 @@ public class ChallengesTrophyTest {
 		Phone.press(Phone.FIRE);
 		Thread.sleep(300);
 		assertEquals("a locked challenge does not start", 7, GameCore.hud.screenState);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
+		Start.press(Phone.DOWN, () -> GameCore.hud.cursor);
+		Start.press(Phone.DOWN, () -> GameCore.hud.cursor);
 		Phone.press(Phone.FIRE);
 		screen(56);
 		Phone.shows("the challenge's text", 4, 64, 312, 20, Start.TEXT);
@@ -52,7 +52,7 @@ public class ChallengesTrophyTest {
 		assertEquals(3, TournamentScreen.rightTeam);
 		assertFalse(GameCore.settings.leftLocked);
 		assertTrue(GameCore.settings.rightLocked);
-		GameCore.endMatch(10, 5);
+		Start.endMatch(10, 5);
 		screen(0);
 
 		Phone.press(Phone.DOWN);
@@ -64,7 +64,8 @@ public class ChallengesTrophyTest {
 		Phone.waitFor("team 1's without", () -> Phone.count(77, 153, 12, 14, PADLOCK) == 0);
 		Phone.waitFor("no counters on the first page", () -> Phone.count(288, 15, 30, 160, DIGITS) == 0);
 		for (int i = 0; i < 4; i++) {
-			Phone.press(Phone.FIRE);
+			// Each page has its own heading.
+			Start.press(Phone.FIRE, () -> Phone.count(0, 0, 320, 40, Start.TEXT));
 		}
 		Phone.shows("the counters page", 288, 15, 30, 160, DIGITS);
 		Phone.press(Phone.FIRE);

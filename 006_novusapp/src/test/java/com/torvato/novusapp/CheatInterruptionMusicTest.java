@@ -36,9 +36,12 @@ public class CheatInterruptionMusicTest {
 		Phone.shows("the overlay", 100, 120, 120, 16, Start.TEXT);
 		Phone.shows("its select icon", 2, 222, 16, 16, 0x00FF00);
 		MIDletBridge.getMIDletAccess().startApp();
+		Phone.press(Phone.FIRE);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor("the menu again", () -> !GameCore.interrupted);
 		Start.selected("the first row", 6, 0);
+		Thread.sleep(300);
+		assertEquals("the fire pressed under the overlay does nothing", 0, GameCore.hud.screenState);
 
 		long[] mediaTime = { 0 };
 		int[] starts = { 0 };

@@ -1,7 +1,6 @@
 package com.torvato.novusapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -44,16 +43,16 @@ public class MenuTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		screen(0);
 
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
+		Start.press(Phone.UP, () -> GameCore.hud.cursor);
+		Start.press(Phone.UP, () -> GameCore.hud.cursor);
 		Start.selected("the options row", 6, 2);
 		Phone.press(Phone.FIRE);
 		screen(1);
 		Phone.shows("the music switch", 280, Start.rowY(4, 0) + 5, 16, 15, 0xFF00FF);
 		Phone.press(Phone.FIRE);
-		assertFalse(MenuScreen.musicEnabled);
+		Phone.waitFor("music off", () -> !MenuScreen.musicEnabled);
 		Phone.press(Phone.FIRE);
-		assertTrue(MenuScreen.musicEnabled);
+		Phone.waitFor("music on", () -> MenuScreen.musicEnabled);
 
 		// Reset records, after its confirmation.
 		GameCore.settings.halfLengths[0] = 21;
@@ -95,9 +94,9 @@ public class MenuTest {
 		screen(0);
 
 		// Exit: cancelled, then confirmed.
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
+		for (int i = 0; i < 3; i++) {
+			Start.press(Phone.UP, () -> GameCore.hud.cursor);
+		}
 		Start.selected("the exit row", 6, 5);
 		Phone.press(Phone.FIRE);
 		screen(61);

@@ -27,7 +27,7 @@ public class StartTest {
 		assertFalse("no language saved yet", GameCore.soundPromptEnabled);
 
 		Phone.press(Phone.UP);
-		assertEquals("up wraps to the fifth language", 4, MenuScreen.menuIndex);
+		Phone.waitFor("up wraps to the fifth language", () -> MenuScreen.menuIndex == 4);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the music prompt", () -> GameCore.hud.screenState == 59);
 		Phone.shows("the prompt's text", 40, 120, 240, 16, Start.TEXT);

@@ -24,7 +24,7 @@ public class TournamentTest {
 	private static void winMatch() throws Exception {
 		Start.toHandOver();
 		boolean left = !GameCore.settings.leftLocked;
-		GameCore.endMatch(left ? 30 : 0, left ? 0 : 30);
+		Start.endMatch(left ? 30 : 0, left ? 0 : 30);
 	}
 
 	@Test
@@ -46,6 +46,8 @@ public class TournamentTest {
 		tournamentState(2);
 		Phone.press(Phone.FIRE);
 		tournamentState(3);
+		// Drawn after the tick that saved.
+		Phone.shows("the standings' headings", 220, 109, 90, 14, Start.TEXT);
 		int team = TournamentScreen.selectedTeam;
 		assertEquals((first + 1) % 6, team);
 
@@ -95,7 +97,7 @@ public class TournamentTest {
 				assertEquals("the fourth drill", 3, GameCore.meter.drill);
 				assertEquals(team, TournamentScreen.leftTeam);
 				assertEquals(team, TournamentScreen.rightTeam);
-				GameCore.endMatch(0, 0);
+				Start.endMatch(0, 0);
 				tournamentState(3);
 				assertEquals(2, GameCore.game.scores[team]);
 				continue;

@@ -167,6 +167,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	protected void keyPressed(int keyCode) {
+		// Under the resume prompt only select counts: another key would act on the screen under
+		// it once the prompt is gone.
+		if (showPrompt && keyCode != -6) {
+			return;
+		}
 		switch (keyCode) {
 		case -6:
 			confirmFlag = true;

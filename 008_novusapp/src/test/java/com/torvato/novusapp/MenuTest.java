@@ -27,8 +27,8 @@ public class MenuTest {
 
 		// Reset progress asks first; confirming ends the tournament in progress.
 		TournamentScreen.selectedItem = 3;
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
+		Start.move(Phone.DOWN);
+		Start.move(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("are you sure?", () -> MainCanvas.screens.state == 60);
 		Phone.press(Phone.LEFT_SOFT);
@@ -54,10 +54,13 @@ public class MenuTest {
 		Phone.waitFor("the prompt", () -> MainCanvas.showPrompt);
 		Phone.waitFor("its text", () -> Phone.count(0, 208, 352, 20, 0xFFFFFF) > 0
 				&& Phone.count(0, 0, 352, 416, Start.RED) == 0);
+		Phone.press(Phone.FIRE);
 		Thread.sleep(300);
 		assertTrue(MainCanvas.showPrompt);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor("the prompt gone", () -> !MainCanvas.showPrompt);
+		Thread.sleep(300);
+		assertEquals("the fire pressed under the prompt does nothing", 1, MainCanvas.screens.state);
 
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the main menu", () -> MainCanvas.screens.state == 0);

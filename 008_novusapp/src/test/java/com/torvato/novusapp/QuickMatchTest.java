@@ -19,17 +19,21 @@ public class QuickMatchTest {
 		assertFalse(MainCanvas.players.firstCpu);
 		assertTrue(MainCanvas.players.secondCpu);
 		for (int i = 0; i < 7; i++) {
+			int before = TournamentScreen.firstTeam;
 			int away = TournamentScreen.secondTeam;
 			Phone.press(Phone.RIGHT);
-			assertNotEquals("the home team never meets itself", TournamentScreen.firstTeam, TournamentScreen.secondTeam);
+			Phone.waitFor("the next home team, never the away team", () -> TournamentScreen.firstTeam == (before + 1) % 6
+					&& TournamentScreen.firstTeam != TournamentScreen.secondTeam);
 			assertTrue(TournamentScreen.secondTeam == away || TournamentScreen.firstTeam == away);
 		}
 		Phone.press(Phone.DOWN);
+		// The arrows move to the away row.
+		Phone.waitFor("the away row", () -> Phone.count(0, 280, 352, 60, 0xFFFF80) > 0);
 		int home = TournamentScreen.firstTeam;
 		int away = TournamentScreen.secondTeam;
 		Phone.press(Phone.LEFT);
 		int expected = (away + 5) % 6 == home ? (away + 4) % 6 : (away + 5) % 6;
-		assertEquals("the away team steps past the home team", expected, TournamentScreen.secondTeam);
+		Phone.waitFor("the away team steps past the home team", () -> TournamentScreen.secondTeam == expected);
 		assertEquals(home, TournamentScreen.firstTeam);
 
 		Phone.press(Phone.FIRE);

@@ -40,6 +40,13 @@ final class Start {
 		Phone.shows(what, 40, rowY(i, n), 200, 24, RED);
 	}
 
+	/** Moves the highlight of the list shown one row with the key given (UP or DOWN). */
+	static void move(int key) throws Exception {
+		int before = MainCanvas.screens.optionIndex;
+		Phone.press(key);
+		Phone.waitFor("the next row", () -> MainCanvas.screens.optionIndex != before);
+	}
+
 	/** The main menu's hidden key sequence: the pause menu gets its cheat row. */
 	static void cheat() throws Exception {
 		for (int key : new int[] { STAR, POUND, KEY1, KEY2, KEY3, KEY4, POUND, STAR }) {
@@ -56,7 +63,7 @@ final class Start {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the cheat scores", () -> MainCanvas.screens.state == 8);
 		for (int i = 0; i < row; i++) {
-			Phone.press(Phone.DOWN);
+			move(Phone.DOWN);
 		}
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the pause menu again", () -> MainCanvas.screens.state == 3);

@@ -21,7 +21,7 @@ public class StartTest {
 		assertFalse(MainCanvas.languageChosen);
 
 		Phone.press(Phone.UP);
-		assertEquals("up wraps from the first language to the fifth", 4, MenuScreen.selectedIndex);
+		Phone.waitFor("up wraps from the first language to the fifth", () -> MenuScreen.selectedIndex == 4);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the sound prompt", () -> MainCanvas.screens.state == 59);
 		assertEquals("the fifth language's strings", "Salir", MainCanvas.texts.get(23));

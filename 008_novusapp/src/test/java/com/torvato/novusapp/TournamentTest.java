@@ -22,7 +22,7 @@ public class TournamentTest {
 		Phone.waitFor("the team wheel", () -> TournamentScreen.stage == 1 && MainCanvas.screens.state == 52);
 		assertEquals("the first language presets the first team", 0, MainCanvas.game.highlightIndex);
 		Phone.press(Phone.LEFT);
-		assertEquals(1, MainCanvas.game.highlightIndex);
+		Phone.waitFor("the next team", () -> MainCanvas.game.highlightIndex == 1);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the team to confirm", () -> TournamentScreen.stage == 2);
 		assertEquals(1, TournamentScreen.selectedItem);
@@ -68,8 +68,8 @@ public class TournamentTest {
 		Phone.waitFor("the match", () -> MainCanvas.gameState == MainCanvas.MATCH);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the pause menu", () -> MainCanvas.screens.state == 3);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
+		Start.move(Phone.DOWN);
+		Start.move(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("are you sure?", () -> MainCanvas.screens.state == 62);
 		Phone.press(Phone.FIRE);
