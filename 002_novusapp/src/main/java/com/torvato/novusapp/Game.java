@@ -39,8 +39,8 @@ public final class Game extends GameCanvas implements Runnable {
     static final String[] SOUNDS = {null, "/explosion.wav", null, null, null, "/landed.wav"};
     static Random rnd = new Random();
 
-    // 8 ints a zone: key1, key2, x, y, w, h, handler, unused
-    static int[] zones = new int[16 * 8];
+    // 6 ints a zone: key1, key2, x, y, w, h
+    static int[] zones = new int[16 * 6];
     static int zoneCount;
     static int activeZone = -1;
 
@@ -189,14 +189,14 @@ public final class Game extends GameCanvas implements Runnable {
     /** While touched, the zone holds key1 and key2 (0 = none); the first zone hit wins. */
     static void addTouchZone(int key1, int key2, int x, int y, int w, int h, int handler) {
         if (zoneCount < 16) {
-            int[] z = {key1, key2, x, y, w, h, handler, 0};
-            System.arraycopy(z, 0, zones, zoneCount++ * 8, 8);
+            int[] z = {key1, key2, x, y, w, h};
+            System.arraycopy(z, 0, zones, zoneCount++ * 6, 6);
         }
     }
 
     private static int zoneAt(int x, int y) {
         for (int i = 0; i < zoneCount; i++) {
-            int z = i * 8;
+            int z = i * 6;
             if (x >= zones[z + 2] && x < zones[z + 2] + zones[z + 4] && y >= zones[z + 3] && y < zones[z + 3] + zones[z + 5])
                 return i;
         }
@@ -204,8 +204,8 @@ public final class Game extends GameCanvas implements Runnable {
     }
 
     private static void pressZone(int zone, boolean down) {
-        key(zones[zone * 8], down);
-        key(zones[zone * 8 + 1], down);
+        key(zones[zone * 6], down);
+        key(zones[zone * 6 + 1], down);
     }
 
     private static void releaseZone() {

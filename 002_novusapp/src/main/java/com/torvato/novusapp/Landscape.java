@@ -24,23 +24,21 @@ final class Landscape {
     int wind, drift;
     /** Next column to build; -1 until prepareLoading has cleared the map. */
     int buildColumn = WIDTH;
-    int levelType;
     double[] phases = new double[3];
     // per blast: x, y, radius, age (-1 = free)
     int[][] blasts = new int[8][4];
     int[] cloudX = {40, 230, 400, 610, 780, 950}, cloudY = {60, 110, 40, 90, 130, 70};
 
     Landscape() {
-        arrowButton = sprite("/arrow_button.png", 1);
-        thrustButton = sprite("/thrust_button.png", 1);
-        buttonFrame = sprite("/button_frame.png", 1);
+        arrowButton = sprite("/arrow_button.png");
+        thrustButton = sprite("/thrust_button.png");
+        buttonFrame = sprite("/button_frame.png");
         reset();
     }
 
-    private static Sprite sprite(String path, int frames) {
+    private static Sprite sprite(String path) {
         try {
-            Image image = Image.createImage(path);
-            return new Sprite(image, image.getWidth() / frames, image.getHeight());
+            return new Sprite(Image.createImage(path));
         } catch (Exception e) {
             e.printStackTrace();
             return new Sprite(Image.createImage(1, 1));
@@ -56,7 +54,6 @@ final class Landscape {
     }
 
     final void startLoading(int type) {
-        levelType = type;
         buildColumn = -1;
     }
 

@@ -24,8 +24,6 @@ final class ParticleSystem {
      * 1 square. Size and colour go from the first values to the second over the lifetime.
      */
     final int defineSprite(int flags, int shape, int size1, int size2, int r1, int g1, int b1, int r2, int g2, int b2, int lifetime) {
-        if (typeCount >= 255)
-            return -1;
         int[] t = types[++typeCount];
         t[0] = flags;
         t[1] = shape;

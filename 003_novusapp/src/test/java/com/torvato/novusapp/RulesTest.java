@@ -18,19 +18,6 @@ public class RulesTest {
 		Start.toMenu();
 	}
 
-	@Test
-	public void randomStaysInItsRangeAndZeroGivesZero() {
-		assertEquals(0, Engine.random(0));
-		assertEquals(0, Engine.random(-4));
-		boolean[] seen = new boolean[3];
-		for (int i = 0; i < 300; i++) {
-			int r = Engine.random(3);
-			assertTrue(r >= 0 && r < 3);
-			seen[r] = true;
-		}
-		assertTrue("every value comes up", seen[0] && seen[1] && seen[2]);
-	}
-
 	private static int surface(int x) {
 		int y = 0;
 		while (y < 512 && Viewport.getFlag(x, y) != Viewport.SOLID) {

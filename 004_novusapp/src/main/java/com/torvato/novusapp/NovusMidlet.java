@@ -6,7 +6,6 @@ import javax.microedition.midlet.MIDlet;
 public class NovusMidlet extends MIDlet {
 
 	public static NovusMidlet midlet;
-	public static GameCore core;
 
 	/**
 	 * Read from the MIDlet-Version property, or "V?.??" when the property is absent; the about
@@ -23,7 +22,7 @@ public class NovusMidlet extends MIDlet {
 				versionText = "V?.??";
 			}
 			midlet = this;
-			core = new GameCore();
+			GameCore core = new GameCore();
 			core.setFullScreenMode(true);
 			Display.getDisplay(this).setCurrent(core);
 			core.start();
@@ -38,7 +37,6 @@ public class NovusMidlet extends MIDlet {
 		GameCore.menuRunning = false;
 		GameCore.stopMusic();
 		GameCore.saveSettings();
-		core = null;
 		midlet = null;
 		notifyDestroyed();
 	}

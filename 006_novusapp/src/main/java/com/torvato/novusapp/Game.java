@@ -1,7 +1,5 @@
 package com.torvato.novusapp;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Image;
 
 /**
@@ -14,7 +12,6 @@ public final class Game {
 	public static Ball ball;
 	/** The grass tile under the pitch markings. */
 	public static Image groundImage;
-	private static final Random rnd = new Random();
 
 	/** The steps each side's meter takes to fill (the team's rank plus one). */
 	public int leftMax, rightMax;
@@ -33,7 +30,7 @@ public final class Game {
 	}
 
 	public static int random(int n) {
-		return (rnd.nextInt() >>> 1) % n;
+		return GameCore.random(n);
 	}
 
 	/** A new match: both meters empty. */

@@ -7,7 +7,6 @@ public class NovusMidlet extends MIDlet {
 
 	public static NovusMidlet midlet;
 	public static Display display;
-	public static GameCore core;
 
 	/**
 	 * Read from the MIDlet-Version property, or "V?.??" when the property is absent.
@@ -25,7 +24,7 @@ public class NovusMidlet extends MIDlet {
 		}
 		midlet = this;
 		display = Display.getDisplay(this);
-		core = new GameCore();
+		GameCore core = new GameCore();
 		core.setFullScreenMode(true);
 		display.setCurrent(core);
 		core.start();

@@ -354,8 +354,6 @@ public final class BattleScene {
     }
 
     public void renderFrame(Graphics g) {
-        screenWidth = 180;
-        screenHeight = 320;
         GameCanvasView.spriteLoader.updateCamera(512, 400);
         drawParallax(g);
         drawWorld(g);

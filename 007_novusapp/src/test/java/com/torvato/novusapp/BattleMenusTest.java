@@ -20,12 +20,7 @@ public class BattleMenusTest {
 		Start.at(17);
 		Phone.press(Phone.FIRE);
 		Start.battle("the campaign battle");
-		Phone.press(Phone.RIGHT_SOFT);
-		Start.at(9);
-		Start.choose(4);
-		Start.at(23);
-		Phone.press(Phone.FIRE);
-		Start.at(0);
+		Start.quitBattle(9, 4);
 
 		Start.choose(0);
 		Start.at(3);

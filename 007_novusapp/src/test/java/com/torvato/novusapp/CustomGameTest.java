@@ -50,11 +50,6 @@ public class CustomGameTest {
 		assertEquals("the landscape of the chosen planet", 4, BattleScene.lastLevel);
 		Phone.shows("its ground", 0, 0, 180, 320, 0x8C3C8C);
 
-		Phone.press(Phone.RIGHT_SOFT);
-		Start.at(8);
-		Start.choose(3);
-		Start.at(23);
-		Phone.press(Phone.FIRE);
-		Start.at(0);
+		Start.quitBattle(8, 3);
 	}
 }

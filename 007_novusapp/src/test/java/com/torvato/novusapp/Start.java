@@ -27,6 +27,16 @@ final class Start {
 		Phone.waitFor(what, () -> GameCanvasView.gamePhase == 2 && GameCanvasView.lastGamePhase == 2);
 	}
 
+	/** Pauses the battle into the pause menu given and quits it from the row given, confirmed, to the main menu. */
+	static void quitBattle(int pauseMenu, int quitRow) throws Exception {
+		Phone.press(Phone.RIGHT_SOFT);
+		at(pauseMenu);
+		choose(quitRow);
+		at(23);
+		Phone.press(Phone.FIRE);
+		at(0);
+	}
+
 	/** English, sound off, the demo started: the main menu with its first row selected. */
 	static void toMainMenu() throws Exception {
 		toLoaded(0, Phone.RIGHT_SOFT);

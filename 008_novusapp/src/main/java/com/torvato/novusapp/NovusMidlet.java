@@ -7,7 +7,6 @@ public class NovusMidlet extends MIDlet {
 
 	public static NovusMidlet midlet;
 	public static Display display;
-	public static MainCanvas canvas;
 
 	/**
 	 * Read from the MIDlet-Version property, or "V?.??" when the property is absent; the About page
@@ -26,7 +25,7 @@ public class NovusMidlet extends MIDlet {
 		}
 		midlet = this;
 		display = Display.getDisplay(this);
-		canvas = new MainCanvas();
+		MainCanvas canvas = new MainCanvas();
 		canvas.setFullScreenMode(true);
 		display.setCurrent(canvas);
 		canvas.start();

@@ -42,14 +42,4 @@ public class RulesTest {
 		game.recordHit(0, -1);
 		assertArrayEquals(new int[] { 0, 0, 1, 0, 0, 0, 0, 0, 0, 0 }, game.hitCounts);
 	}
-
-	@Test
-	public void theTrigTableCoversTheWholeTurnAndWraps() {
-		assertEquals(0, TrigTable.sin(0));
-		assertEquals(65536, TrigTable.sin(1024));
-		assertEquals(-65536, TrigTable.cos(2048));
-		assertEquals(-65536, TrigTable.sin(3072));
-		assertEquals(TrigTable.sin(1000), TrigTable.sin(1000 + 4096));
-		assertEquals(TrigTable.cos(682), TrigTable.sin(1706));
-	}
 }

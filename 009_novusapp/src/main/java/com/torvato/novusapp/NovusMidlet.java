@@ -6,14 +6,13 @@ import javax.microedition.midlet.MIDlet;
 public class NovusMidlet extends MIDlet {
 
   public static NovusMidlet midlet;
-  public static Game game;
 
   public void startApp() {
     // startApp runs again on every resume, so only the first call builds the canvas; it
     // is set going before it is shown, so its first paint finds the renderer.
     if (midlet == null) {
       midlet = this;
-      game = new Game();
+      Game game = new Game();
       game.start();
       Display.getDisplay(this).setCurrent(game);
     }

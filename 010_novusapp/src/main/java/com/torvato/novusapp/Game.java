@@ -61,8 +61,6 @@ public final class Game extends Canvas implements Runnable {
         world = new World();
         menu = new Menu();
         text.load("/texts.txt");
-        hudFont = 0;
-        Globals.thrustParticle = 0;
         craftSprite = view.loadSprite("craft_X24Y12.png", 24, 12);
         padTile = view.loadSprite("pad_X32Y32.png", 32, 32);
         panelSprite = view.loadSprite("panel_X28Y28.png", 28, 28);
@@ -82,7 +80,6 @@ public final class Game extends Canvas implements Runnable {
 
     public final void run() {
         scene.beginGame(false);
-        state = LOADING;
         while (running) {
             long frameStart = System.currentTimeMillis();
             pausePress = pausePending;

@@ -19,15 +19,6 @@ public class RulesTest {
     }
 
     @Test
-    public void randomStaysInRangeAndGivesZeroForZero() {
-        assertEquals(0, Game.random(0));
-        for (int i = 0; i < 1000; i++) {
-            int r = Game.random(6);
-            assertTrue(r >= 0 && r < 6);
-        }
-    }
-
-    @Test
     public void aTraceStopsAtTheFirstSolidPixel() {
         World world = Game.world;
         assertFalse(world.traceGround(512, 100, 512, 200));

@@ -1,12 +1,7 @@
 package com.torvato.novusapp;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
- * A screen the frame loop drives: one update() and one render() each frame.
+ * The base of a screen the frame loop drives: one update() and one render() each frame.
  */
 public abstract class Scene {
-   public abstract void update();
-
-   public abstract void render(Graphics m);
 }

@@ -13,12 +13,7 @@ public class DemoTest {
 	@Test
 	public void theDemoEndsAfterFourLandings() throws Exception {
 		Start.toPlay();
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor("the menu", () -> Engine.hud.open);
-		Phone.press(Phone.DOWN);
-		Phone.waitFor("Quit game selected", () -> Engine.hud.selected == 1);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the start menu", () -> Engine.hud.startMenu);
+		Start.quitToStartMenu();
 		Phone.press(Phone.DOWN);
 		Phone.shows("Demo selected", 32, Hud.MENU_TOP + Hud.ROW, 144, 18, Hud.SELECTED);
 		Phone.press(Phone.FIRE);

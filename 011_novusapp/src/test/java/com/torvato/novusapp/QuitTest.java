@@ -14,12 +14,7 @@ public class QuitTest {
 	public void aGameQuitDuringACrashLeavesNothingToTheNext() throws Exception {
 		Start.toPlay();
 		Phone.waitFor("a crash", () -> LevelScreen.phase == 2);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor("the menu", () -> Engine.hud.open);
-		Phone.press(Phone.DOWN);
-		Phone.waitFor("Quit game selected", () -> Engine.hud.selected == 1);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the start menu", () -> Engine.hud.startMenu);
+		Start.quitToStartMenu();
 		assertEquals("Menu", Resources.levelImages[Engine.hud.title]);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the new game's craft on its way down", () -> Engine.state == Engine.STATE_PLAY
@@ -27,12 +22,7 @@ public class QuitTest {
 		assertEquals("flying, not crashing", 1, LevelScreen.phase);
 		assertEquals("all shots", 3, LevelScreen.shotsLeft);
 
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor("the menu", () -> Engine.hud.open);
-		Phone.press(Phone.DOWN);
-		Phone.waitFor("Quit game selected", () -> Engine.hud.selected == 1);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the start menu", () -> Engine.hud.startMenu);
+		Start.quitToStartMenu();
 		Phone.press(Phone.UP);
 		Phone.shows("Exit selected", 32, Hud.MENU_TOP + 2 * Hud.ROW, 144, 18, Hud.SELECTED);
 		Phone.press(Phone.FIRE);

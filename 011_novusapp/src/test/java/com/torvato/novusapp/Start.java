@@ -11,6 +11,16 @@ final class Start {
 		Phone.waitFor("the level", () -> Engine.state == Engine.STATE_PLAY && !Engine.hud.open);
 	}
 
+	/** Opens the in-game menu by the soft key and quits the game for the start menu. */
+	static void quitToStartMenu() throws Exception {
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the menu", () -> Engine.hud.open);
+		Phone.press(Phone.DOWN);
+		Phone.waitFor("Quit game selected", () -> Engine.hud.selected == 1);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the start menu", () -> Engine.hud.startMenu);
+	}
+
 	/**
 	 * Lands the craft on the pad below by the boosters: it falls at up to 3 px/frame down to y 100,
 	 * then at up to half a pixel a frame, the side boosters holding it over x 256 against the wind.

@@ -225,9 +225,7 @@ public final class Championship {
         while (text.length() < digits) {
             text = "0" + text;
         }
-        g.setFont(font);
-        g.setColor(0xFFFFFF);
-        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+        drawLine(g, text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private String teamName(int team) {

@@ -24,7 +24,6 @@ public final class ScreenManager {
     /** The current page cut into lines by layoutPage. */
     private final Vector lines = new Vector();
     private int laidOutId = -1;
-    private int laidOutLanguage = -1;
 
     /** Selects the page text for the page screens, from character start on. */
     public static void loadPage(int textId, int start) {
@@ -90,11 +89,10 @@ public final class ScreenManager {
 
     /** Cuts the page into the longest runs of whole words that fit the page area. */
     public void layoutPage() {
-        if (laidOutId == pageId && laidOutLanguage == language) {
+        if (laidOutId == pageId) {
             return;
         }
         laidOutId = pageId;
-        laidOutLanguage = language;
         lines.removeAllElements();
         String text = get(pageId);
         int start = pageStart;

@@ -24,14 +24,12 @@ public final class Session {
         TimeTracker.delta = 0;
     }
 
-    /** Clears the scores and the period and, unless keepClock, the clock. */
+    /** Clears the scores, the period and the clock; every caller passes false (keep no clock). */
     public void updateSettings(boolean keepClock) {
         playerValues[0] = 0;
         playerValues[1] = 0;
         laps = 0;
-        if (!keepClock) {
-            TimeTracker.elapsed = 0;
-            TimeTracker.delta = 0;
-        }
+        TimeTracker.elapsed = 0;
+        TimeTracker.delta = 0;
     }
 }

@@ -13,10 +13,10 @@ final class Collision {
 
 	/** True when the segment meets solid ground; hitX, hitY is then the first such point. */
 	boolean traceLine(int x0, int y0, int x1, int y1) {
-		int steps = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0));
+		int steps = Math.max(1, Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)));
 		for (int i = 0; i <= steps; i++) {
-			int x = steps == 0 ? x0 : x0 + (x1 - x0) * i / steps;
-			int y = steps == 0 ? y0 : y0 + (y1 - y0) * i / steps;
+			int x = x0 + (x1 - x0) * i / steps;
+			int y = y0 + (y1 - y0) * i / steps;
 			if (Game.level.isSolid(x, y)) {
 				hitX = x;
 				hitY = y;

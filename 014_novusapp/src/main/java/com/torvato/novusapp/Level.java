@@ -58,7 +58,6 @@ final class Level {
 		for (int i = 0; i < hills.length; i++) {
 			hills[i] = 120 + shape.nextInt(300);
 		}
-		built = 0;
 	}
 
 	/** Builds the next columns; true once all are built. */

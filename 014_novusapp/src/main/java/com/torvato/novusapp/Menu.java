@@ -77,13 +77,8 @@ final class Menu {
 		g.fillRect(x - 50, 110, Game.level.built * 100 / Level.WIDTH, 6);
 	}
 
-	/** Icon frames at the bottom corners; -1 leaves the corner empty. */
+	/** The right soft key's icon frame at the bottom right; every caller leaves the left corner empty (-1). */
 	void drawSoftKeys(Graphics g, int leftIcon, int rightIcon) {
-		if (leftIcon >= 0) {
-			Game.renderer.drawSprite(g, Game.softKeySprite, 10, Globals.viewHeight - 2, leftIcon, 0);
-		}
-		if (rightIcon >= 0) {
-			Game.renderer.drawSprite(g, Game.softKeySprite, Globals.viewWidth - 10, Globals.viewHeight - 2, rightIcon, 0);
-		}
+		Game.renderer.drawSprite(g, Game.softKeySprite, Globals.viewWidth - 10, Globals.viewHeight - 2, rightIcon, 0);
 	}
 }

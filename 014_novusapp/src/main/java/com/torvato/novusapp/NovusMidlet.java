@@ -6,14 +6,13 @@ import javax.microedition.midlet.MIDlet;
 public class NovusMidlet extends MIDlet {
 
     public static NovusMidlet midlet;
-    public static Game core;
 
     public void startApp() {
 
         // startApp runs again on every resume, so only the first call builds the canvas.
         if (midlet == null) {
             midlet = this;
-            core = new Game();
+            Game core = new Game();
             Display.getDisplay(this).setCurrent(core);
             core.setFullScreenMode(true);
             core.start();
@@ -26,7 +25,6 @@ public class NovusMidlet extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
         Game.running = false;
-        core = null;
         midlet = null;
         notifyDestroyed();
     }

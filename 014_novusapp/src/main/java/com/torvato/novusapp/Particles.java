@@ -11,8 +11,7 @@ final class Particles {
 	private static final int CAPACITY = 512;
 
 	private final int[] x = new int[CAPACITY], y = new int[CAPACITY], vx = new int[CAPACITY],
-			vy = new int[CAPACITY], age = new int[CAPACITY], life = new int[CAPACITY], type = new int[CAPACITY],
-			layer = new int[CAPACITY];
+			vy = new int[CAPACITY], age = new int[CAPACITY], life = new int[CAPACITY], type = new int[CAPACITY];
 	private final boolean[] alive = new boolean[CAPACITY];
 
 	/** Per type: start size, end size, start colour, end colour, 1 when gravity pulls it. */
@@ -43,7 +42,6 @@ final class Particles {
 				this.age[i] = 0;
 				this.life[i] = life;
 				this.type[i] = type;
-				this.layer[i] = layer;
 				return;
 			}
 		}
@@ -65,10 +63,10 @@ final class Particles {
 		}
 	}
 
-	/** Draws the first max slots of the layer as filled circles at the renderer's camera. */
+	/** Draws the first max slots as filled circles at the renderer's camera; every particle is on layer 0. */
 	void draw(Graphics g, Renderer r, int max, int layer) {
 		for (int i = 0; i < max; i++) {
-			if (alive[i] && this.layer[i] == layer) {
+			if (alive[i]) {
 				int[] t = types[type[i]];
 				int size = t[0] + (t[1] - t[0]) * age[i] / (life[i] + 1);
 				g.setColor(blend(t[2], t[3], age[i], life[i] + 1));

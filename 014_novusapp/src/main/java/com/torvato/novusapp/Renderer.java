@@ -35,14 +35,13 @@ final class Renderer {
 		cameraY = y - (Globals.viewHeight >> 1);
 	}
 
-	/** Screen coordinates; flip 1 mirrors the frame. */
+	/** Screen coordinates; every caller draws unmirrored (flip 0). */
 	void drawSprite(Graphics g, int sprite, int x, int y, int frame, int flip) {
 		if (sprite < 0) {
 			return;
 		}
 		Sprite s = sprites[sprite];
-		s.setFrame(frame % s.getRawFrameCount());
-		s.setTransform(flip > 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+		s.setFrame(frame);
 		s.setPosition(x - (s.getWidth() >> 1), y - s.getHeight());
 		s.paint(g);
 	}
