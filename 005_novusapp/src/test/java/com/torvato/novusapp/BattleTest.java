@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Random;
+
 import org.junit.Test;
 
 import com.torvato.novusapp.testkit.Phone;
@@ -14,6 +17,10 @@ public class BattleTest {
 	@Test
 	public void aChargedShotEndsTheTurnAndTheComputerPlaysNext() throws Exception {
 		Start.toMainMenu();
+		// A fixed layout: on some random ones the first unit walks into the water and drowns.
+		Field rnd = Game.class.getDeclaredField("rnd");
+		rnd.setAccessible(true);
+		((Random) rnd.get(null)).setSeed(1);
 		Phone.press(Phone.FIRE);
 		Phone.shows("the loading bar", 14, 145, 100, 6, 0xFFFF00);
 		Start.awaitTurn();
