@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.Random;
 
 import org.junit.Test;
 
@@ -16,11 +15,7 @@ public class BattleTest {
 	@Test
 	public void onePlayerAgainstTheCpu() throws Exception {
 		Start.toMainMenu();
-		// A fixed layout: with a random one, a mine beside the first unit or an enemy too close for
-		// the CPU's aim could end a turn early or let it pass without a shot.
-		Field random = GameEngine.class.getDeclaredField("random");
-		random.setAccessible(true);
-		((Random) random.get(null)).setSeed(1);
+		Start.fixLayout();
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the battle", () -> GameEngine.screenState == 2);
 		SquadManager squads = GameEngine.hudRenderer;

@@ -1,5 +1,8 @@
 package com.torvato.novusapp;
 
+import java.lang.reflect.Field;
+import java.util.Random;
+
 import com.torvato.novusapp.testkit.Phone;
 
 /** The way into the game that most tests take. */
@@ -32,6 +35,7 @@ final class Start {
 	/** From the main menu, the game of the row given (0: one player, 1: two players), loaded. */
 	static void toBattle(int row) throws Exception {
 		toMainMenu();
+		fixLayout();
 		if (row == 1) {
 			Phone.press(Phone.DOWN);
 		}
@@ -51,5 +55,16 @@ final class Start {
 		Phone.display().keyPressed(key);
 		Thread.sleep(millis);
 		Phone.display().keyReleased(key);
+	}
+
+	/**
+	 * Seeds the game's random numbers before a new game, for a fixed layout: with a random one, a
+	 * mine beside the first unit, a crate lost at once or an enemy too close for the CPU's aim could
+	 * upset a test's steps.
+	 */
+	static void fixLayout() throws Exception {
+		Field random = GameEngine.class.getDeclaredField("random");
+		random.setAccessible(true);
+		((Random) random.get(null)).setSeed(1);
 	}
 }
