@@ -14,10 +14,7 @@ public class BattleTest {
 
 	@Test
 	public void onePlayerAgainstTheCpu() throws Exception {
-		Start.toMainMenu();
-		Start.fixLayout();
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the battle", () -> GameEngine.screenState == 2);
+		Start.toBattle(0);
 		SquadManager squads = GameEngine.hudRenderer;
 		GameScene scene = GameEngine.landscapeRenderer;
 
