@@ -24,6 +24,10 @@ public final class GameCore extends GameCanvas implements Runnable {
 
 	/** Loop states below 0; from 0 up the states are the match's (0 kick-off, 2 play). */
 	static final int STATE_SPLASH = -2, STATE_MENU = -1;
+	/** The match's pause: the loop runs the pause menu until resume sets 2 or quit ends the match. */
+	static final int STATE_PAUSED = Game.PAUSED;
+	/** Bits of held, the arrows and FIRE down now; the match moves and charges kicks by them. */
+	static final int HELD_UP = 1, HELD_DOWN = 2, HELD_LEFT = 4, HELD_RIGHT = 8, HELD_FIRE = 16;
 	/** Frame time in milliseconds, about 16 frames a second. */
 	private static final int FRAME = 60;
 	private static final String STORE = "novusapp004";
@@ -33,6 +37,7 @@ public final class GameCore extends GameCanvas implements Runnable {
 	/** The match's sub-step and frame timer, as startTransition set them. */
 	static int stateStep, stateTimer;
 
+	static int held;
 	public static boolean upPressed, downPressed, leftPressed, rightPressed, firePressed, selectPressed;
 	private static boolean backFlag;
 	public static boolean cheatKey1, cheatKey2, cheatKey3, cheatKey4, cheatKey5, cheatKey6;
@@ -51,7 +56,8 @@ public final class GameCore extends GameCanvas implements Runnable {
 	public static MatchState match;
 	public static TextRenderer text;
 
-	private static final Random random = new Random();
+	/** Seeded by the tests. */
+	static final Random random = new Random();
 
 	GameCore() {
 		super(false);
@@ -89,9 +95,21 @@ public final class GameCore extends GameCanvas implements Runnable {
 			} else if (state == STATE_MENU) {
 				menu.update(delta);
 				menu.render(g, delta);
+			} else if (state == STATE_PAUSED) {
+				if (MenuScreen.inMatch) {
+					menu.update(delta);
+					menu.render(g, delta);
+				} else {
+					// Quit match (screen 62) cleared inMatch: back to the menus it opened.
+					engine.running = false;
+					state = STATE_MENU;
+				}
+			} else if (engine.running) {
+				engine.update();
+				if (engine.running && state != STATE_PAUSED) {
+					engine.draw(g);
+				}
 			}
-			// From state 0 up the match runs; its engine is not in this folder yet, so the last
-			// menu frame stays on the screen.
 			flushGraphics();
 			long wait = FRAME - (System.currentTimeMillis() - now);
 			try {
@@ -133,6 +151,7 @@ public final class GameCore extends GameCanvas implements Runnable {
 			action = getGameAction(key);
 		} catch (Exception e) {
 		}
+		held |= bit(action);
 		switch (action) {
 		case UP:
 			upPressed = true;
@@ -152,16 +171,42 @@ public final class GameCore extends GameCanvas implements Runnable {
 		}
 	}
 
+	protected void keyReleased(int key) {
+		try {
+			held &= ~bit(getGameAction(key));
+		} catch (Exception e) {
+		}
+	}
+
+	private static int bit(int action) {
+		switch (action) {
+		case UP:
+			return HELD_UP;
+		case DOWN:
+			return HELD_DOWN;
+		case LEFT:
+			return HELD_LEFT;
+		case RIGHT:
+			return HELD_RIGHT;
+		case FIRE:
+			return HELD_FIRE;
+		}
+		return 0;
+	}
+
 	protected void hideNotify() {
 		interrupt();
 	}
 
 	/**
 	 * A call or another interruption: music stops, and the menus show the overlay until select.
-	 * On the loading screen the overlay waits for the match's start.
+	 * On the loading screen the overlay waits for the match's start; a match pauses.
 	 */
 	static void interrupt() {
 		stopMusic();
+		if (state >= 0 && state != STATE_PAUSED && engine.running) {
+			engine.pause();
+		}
 		if (state == STATE_MENU) {
 			if (menu.screenId == 53) {
 				showHelpOnStart = true;
@@ -193,6 +238,7 @@ public final class GameCore extends GameCanvas implements Runnable {
 	}
 
 	public static void clearKeys() {
+		held = 0;
 		upPressed = downPressed = leftPressed = rightPressed = firePressed = selectPressed = backFlag = false;
 		cheatKey1 = cheatKey2 = cheatKey3 = cheatKey4 = cheatKey5 = cheatKey6 = false;
 	}
@@ -206,6 +252,7 @@ public final class GameCore extends GameCanvas implements Runnable {
 	 * A pending interruption overlay was raised on the way in.
 	 */
 	public static void startTransition(int next, int step, int frames) {
+		engine.begin();
 		state = next;
 		stateStep = step;
 		stateTimer = frames;

@@ -169,8 +169,8 @@ public final class RoadRenderer {
             if (perspective > 0) {
                 worldX = x1 * 28398 >> 16;
                 worldZ = z1 * 28398 >> 16;
-                size = size * 28398 >> 16;
-                pointY = pointY * 28398 >> 16;
+                // As in the flat branch: x2 is the strip width, h2 its height in pixels.
+                size = x2 * 28398 >> 16;
                 heightA = h1 * 28398 >> 16;
                 cameraYScaled = cameraY * 28398 >> 16;
                 cameraXScaled = cameraX * 28398 >> 16;
@@ -180,7 +180,7 @@ public final class RoadRenderer {
                 startX += 104 - cameraXScaled;
 
                 graphics.setColor(color);
-                graphics.drawLine(startX, worldZ - cameraYScaled - heightA, size, pointY);
+                graphics.fillRect(startX, worldZ - cameraYScaled - heightA, size, h2);
             } else {
                 // In this mode x2 is the strip width, scaled at z1's depth. h2 is the rectangle
                 // height in pixels and is not scaled.
@@ -203,7 +203,7 @@ public final class RoadRenderer {
             if (perspective > 0) {
                 worldX = x1 * 28398 >> 16;
                 worldZ = z1 * 28398 >> 16;
-                size = size * 28398 >> 16;
+                size = width * 28398 >> 16;
                 heightA = h1 * 28398 >> 16;
                 cameraYScaled = cameraY * 28398 >> 16;
                 cameraXScaled = cameraX * 28398 >> 16;
@@ -366,9 +366,9 @@ public final class RoadRenderer {
         // Linhas em x = ±1280
         drawRoadLine(1280, horizonY + 800, 1280, horizonY);
         drawRoadLine(-1280, horizonY + 800, -1280, horizonY);
-        // Linhas em x = 900
+        // Linhas em x = ±900
         drawRoadLine(900, horizonY + 800, 900, horizonY);
-        drawRoadLine(900, horizonY + 800, 900, horizonY);
+        drawRoadLine(-900, horizonY + 800, -900, horizonY);
     }
 
     /**

@@ -9,10 +9,13 @@ import org.junit.Test;
 
 import com.torvato.novusapp.testkit.Phone;
 
-/** Quick match: both teams chosen, loading, and the hand-over to the match. */
+/**
+ * Quick match: both teams chosen, loading, the match played by the keys with its HUD, the
+ * full-time bars and the result back to the main menu.
+ */
 public class QuickMatchTest {
 
-	private static final int YELLOW = 0xFFFF00;
+	private static final int YELLOW = 0xFFFF00, METER = 0xFFAA00;
 
 	@Test
 	public void chooseBothTeamsLoadAndHandOver() throws Exception {
@@ -58,6 +61,28 @@ public class QuickMatchTest {
 		assertEquals(GameCore.game.speeds[home] + 1, GameCore.engine.leftSpeed);
 		assertEquals(GameCore.game.colors[away], GameCore.engine.kits[2]);
 		assertFalse("not a tournament match", GameCore.game.isPlayerTurn);
-		Phone.shows("the loading screen's team bars stay", 0, 152, 208, 14, Start.BLUE);
+		Phone.waitFor("the kick-off bars over the pitch",
+				() -> Phone.count(0, 152, 208, 14, Start.BLUE) > 0 && Phone.count(0, 100, 208, 40, 0x008833) > 0);
+
+		// The player's side kicks off: its middle player runs up by the keys, then kicks.
+		Game m = GameCore.engine;
+		Phone.waitFor("play", () -> GameCore.state == Game.PLAY);
+		assertEquals(2, m.carrier);
+		Phone.shows("the player under control", 80, 60, 48, 80, YELLOW);
+		Phone.shows("the score strip's flags", 1, 190, 17, 15, 0x33CC99);
+		Phone.display().keyPressed(Phone.UP);
+		Phone.waitFor("the carrier moved", () -> m.pz[2] < Game.POSTS_Z - 30);
+		Phone.display().keyReleased(Phone.UP);
+		Phone.display().keyPressed(Phone.FIRE);
+		Phone.waitFor("the power meter", () -> ScoreBoard.meter >> 16 >= 18);
+		Phone.shows("drawn on the strip", 79, 3, 50, 5, METER);
+		Phone.display().keyReleased(Phone.FIRE);
+		Phone.waitFor("the ball kicked downfield", () -> m.carrier != 2 && m.ballX > 150);
+
+		Start.fullTime();
+		Phone.waitFor("the main menu", () -> GameCore.menu.screenId == 0);
+		Phone.shows("", 0, Start.mainRowY(), 208, 14, Start.RED);
+		assertFalse(MenuScreen.inMatch);
+		assertEquals("the match counted", 1, GameCore.game.moveCount);
 	}
 }

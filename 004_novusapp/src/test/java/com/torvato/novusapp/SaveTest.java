@@ -62,8 +62,8 @@ public class SaveTest {
 		assertEquals(team, BattleScreen.selectedIndex);
 
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("the match", () -> GameCore.state == 0);
-		Start.matchEnds(3, 8);
+		Phone.waitFor("the match", () -> GameCore.state == Game.KICK_OFF && GameCore.engine.running);
+		Start.fullTime();
 		Phone.waitFor("the round's results", () -> BattleScreen.state == 7);
 		int[][] round = {BattleScreen.results[0][0].clone(), BattleScreen.results[0][1].clone(),
 				BattleScreen.results[0][2].clone()};

@@ -14,6 +14,7 @@ final class Start {
 
 	/** Splash and language picker: the picker after languageDowns presses of down. */
 	static void toPicker(int languageDowns) throws Exception {
+		GameCore.random.setSeed(1);
 		Phone.start(208, 208);
 		Phone.waitFor("the language picker", () -> GameCore.state == GameCore.STATE_MENU && GameCore.menu.screenId == 58);
 		for (int i = 0; i < languageDowns; i++) {
@@ -72,13 +73,42 @@ final class Start {
 		Phone.waitFor("the team browser", () -> GameCore.menu.screenId == 52 && BattleScreen.state == 1);
 	}
 
+	/** The hidden key sequence on the main menu, which adds the cheat row to the pause menu. */
+	static void keys(int... digits) throws Exception {
+		for (int d : digits) {
+			Phone.press('0' + d);
+		}
+	}
+
+	/** In a match: the pause menu, its cheat row and the score row r (85 + r) chosen; paused after. */
+	static void cheatScore(int r) throws Exception {
+		if (GameCore.state != GameCore.STATE_PAUSED) {
+			Phone.press(Phone.RIGHT_SOFT);
+		}
+		Phone.waitFor("the pause menu", () -> GameCore.state == GameCore.STATE_PAUSED && GameCore.menu.screenId == 3);
+		while (GameCore.menu.itemIndex != 3) {
+			press(Phone.UP, () -> GameCore.menu.itemIndex);
+		}
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the score rows", () -> GameCore.menu.screenId == 8);
+		select(r);
+		Phone.waitFor("the pause menu again", () -> GameCore.menu.screenId == 3);
+	}
+
 	/**
-	 * What the match does at its end, as BattleScreen.onMatchEnd expects: the result handed over
-	 * and the tournament's screen back.
+	 * The match's last minute (the clock shortened), the full-time bars and FIRE: the result
+	 * handed back by the match's own end. From the pause menu, resume first (the kick-off it may
+	 * have paused shortened too).
 	 */
-	static void matchEnds(int left, int right) {
-		GameCore.game.onMatchEnd(left, right);
-		GameCore.menu.switchScreen(52);
-		GameCore.state = GameCore.STATE_MENU;
+	static void fullTime() throws Exception {
+		GameCore.match.clock = Game.FULL - 1;
+		if (GameCore.state == GameCore.STATE_PAUSED) {
+			GameCore.stateTimer = 1;
+			select(0);
+		}
+		Phone.waitFor("full time", () -> GameCore.state == Game.FULL_TIME && GameCore.stateTimer == 0);
+		Phone.shows("the full-time bars", 0, 152, 208, 14, BLUE);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the match handed back", () -> GameCore.state == GameCore.STATE_MENU);
 	}
 }

@@ -16,14 +16,18 @@ public class TournamentTest {
 
 	private static final int YELLOW = 0xFFFF00, FLAG = 0x33CC99, BOX = 0x000040;
 
-	/** Plays the round's own match up to the hand-over and ends it; the player wins by margin. */
-	private static void playRound(int margin) throws Exception {
+	/**
+	 * Plays the round's own match: the score rows of the pause menu give the player 14-7 (win) or
+	 * 7-14, and the match ends at full time.
+	 */
+	private static void playRound(boolean win) throws Exception {
 		Phone.waitFor("the fixtures", () -> BattleScreen.state == 3 && GameCore.menu.screenId == 52);
 		int round = BattleScreen.currentRound;
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("the match of round " + round, () -> GameCore.state == 0);
+		Phone.waitFor("the match of round " + round, () -> GameCore.state == Game.KICK_OFF && GameCore.engine.running);
 		int player = GameCore.match.leftCpu ? 1 : 0;
-		Start.matchEnds(player == 0 ? 10 + margin : 10, player == 1 ? 10 + margin : 10);
+		Start.cheatScore((player == 0) == win ? 0 : 1);
+		Start.fullTime();
 		Phone.waitFor("the round's results", () -> BattleScreen.state == 7);
 		for (int i = 0; i < 3; i++) {
 			assertTrue("every fixture played", BattleScreen.results[round][i][0] >= 0);
@@ -38,6 +42,7 @@ public class TournamentTest {
 	@Test
 	public void aWholeTournamentWonThenOneLost() throws Exception {
 		Start.toMainMenu(0, Phone.RIGHT_SOFT);
+		Start.keys(1, 2, 3, 4, 5, 6, 2, 1);
 		Start.toTeamPick();
 		Phone.waitFor("the first language's team, its stat bars", () -> statBar(0) == 40 * 10);
 		assertEquals("the getStat of team 0", 80, GameCore.game.getStat(0, 0));
@@ -62,11 +67,11 @@ public class TournamentTest {
 		Phone.shows("the fixtures' flags", 40, 30, 130, 50, FLAG);
 		Phone.shows("the standings", 0, 100, 208, 20, 0x0080FF);
 
-		playRound(14);
-		assertEquals("the own result on the own fixture", 24, BattleScreen.results[0][1][1]);
+		playRound(true);
+		assertEquals("the own result on the own fixture", 14, BattleScreen.results[0][1][1]);
 		assertEquals(1, GameCore.game.successCount);
 		for (int round = 1; round < 5; round++) {
-			playRound(5);
+			playRound(true);
 		}
 
 		Phone.waitFor("the final result", () -> BattleScreen.state == 10);
@@ -111,7 +116,7 @@ public class TournamentTest {
 		Phone.waitFor("the team browser", () -> GameCore.menu.screenId == 52 && BattleScreen.state == 1);
 		Start.confirmTeam();
 		for (int round = 0; round < 5; round++) {
-			playRound(-5);
+			playRound(false);
 		}
 		Phone.waitFor("the final result", () -> BattleScreen.state == 10);
 		assertFalse(GameCore.game.rankOrder[0] == 0);
