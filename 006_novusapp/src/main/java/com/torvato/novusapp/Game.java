@@ -25,6 +25,7 @@ public final class Game {
 		roadRenderer.buildLookupTables();
 		groundImage = Image.createImage(32, 32);
 		roadRenderer.paintGroundTexture(groundImage);
+		roadRenderer.loadPillarImage("/posts.png");
 		players = new Players();
 		ball = new Ball();
 	}

@@ -27,6 +27,8 @@ public final class GameCore extends GameCanvas implements Runnable {
 	public static boolean upPressed, downPressed, leftPressed, rightPressed, firePressed, confirmed;
 	public static boolean starPressed, hashPressed, key1Pressed, key2Pressed, key3Pressed, key4Pressed;
 	private static boolean backFlag;
+	/** The game keys held down, as bits 1 << game action (UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8). */
+	public static int held;
 
 	/** The "press select to go on" overlay after the phone interrupted the game. */
 	public static boolean interrupted;
@@ -43,10 +45,12 @@ public final class GameCore extends GameCanvas implements Runnable {
 	public static TextRenderer textRenderer;
 	public static MatchState settings;
 	public static Game meter;
+	public static Match match;
 	public static RoadRenderer palette;
 	public static Sprite arrowSprite, powerBarSprite, powerBarFrameSprite;
 
-	private static final Random rnd = new Random();
+	/** Seeded by the tests, so that the match's chances come out alike. */
+	static final Random rnd = new Random();
 	private boolean introDone;
 	private int tick;
 
@@ -56,6 +60,7 @@ public final class GameCore extends GameCanvas implements Runnable {
 		settings = new MatchState();
 		game = new TournamentScreen();
 		meter = new Game();
+		match = new Match();
 		palette = Game.roadRenderer;
 		try {
 			arrowSprite = new Sprite(Image.createImage("/arrow.png"));
@@ -86,9 +91,15 @@ public final class GameCore extends GameCanvas implements Runnable {
 			long begin = System.currentTimeMillis();
 			if (!introDone) {
 				introDone = hud.drawIntro(g);
-			} else if (state == MENUS) {
+			} else if (state == MENUS || state == 1) {
+				// In state 1 the pause menu runs over the match until it resumes (state 2) or quits.
 				hud.update(0);
 				hud.paint(g, tick);
+			} else {
+				match.update();
+				if (state == 0 || state == 2) {
+					match.paint(g);
+				}
 			}
 			flushGraphics();
 			tick++;
@@ -107,6 +118,7 @@ public final class GameCore extends GameCanvas implements Runnable {
 		state = next;
 		subState = sub;
 		stateTimer = frames;
+		match.start(frames);
 	}
 
 	/** Quitting from the pause menu stops the match and leaves the tournament at its standings. */
@@ -118,7 +130,7 @@ public final class GameCore extends GameCanvas implements Runnable {
 	protected void keyPressed(int keyCode) {
 		// Under the menus' interruption overlay only select counts: another key would act on the
 		// menu once the overlay is gone.
-		if (interrupted && state == MENUS && keyCode != -6) {
+		if (interrupted && (state == MENUS || state == 1) && keyCode != -6) {
 			return;
 		}
 		switch (keyCode) {
@@ -152,6 +164,9 @@ public final class GameCore extends GameCanvas implements Runnable {
 			action = getGameAction(keyCode);
 		} catch (Exception e) {
 		}
+		if (action > 0) {
+			held |= 1 << action;
+		}
 		switch (action) {
 		case UP:
 			upPressed = true;
@@ -168,6 +183,13 @@ public final class GameCore extends GameCanvas implements Runnable {
 		case FIRE:
 			firePressed = true;
 			break;
+		}
+	}
+
+	protected void keyReleased(int keyCode) {
+		try {
+			held &= ~(1 << getGameAction(keyCode));
+		} catch (Exception e) {
 		}
 	}
 

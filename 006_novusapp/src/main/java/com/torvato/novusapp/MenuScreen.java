@@ -1079,6 +1079,17 @@ public final class MenuScreen {
 	}
 
 	/**
+	 * Draws the tile's part that lies on the 320-wide screen: the panels slide past its edges, and
+	 * the emulator's drawRGB fails on pixels outside it.
+	 */
+	private void drawTile(Graphics graphics, int[] rgb, int width, int x, int y, int height) {
+		int cut = x < 0 ? -x : 0, over = x + width > 320 ? x + width - 320 : 0;
+		if (width - cut - over > 0) {
+			graphics.drawRGB(rgb, cut, width, x + cut, y, width - cut - over, height, true);
+		}
+	}
+
+	/**
 	 * Tiles run from tileWidth to 320 - tileWidth. The first slot gets the left edge shifted 4 px
 	 * left and the last slot gets the right edge. Row -1 is a panel and is never drawn as
 	 * selected.
@@ -1090,19 +1101,19 @@ public final class MenuScreen {
 		for (int px = startX; px < endX; px += tileWidth) {
 			if (row > -1 && row == cursor) {
 				if (px == startX) {
-					graphics.drawRGB(selLeftEdgeRgb, 0, edgeWidth, px + offsetX - 4, y, edgeWidth, edgeHeight, true);
+					drawTile(graphics, selLeftEdgeRgb, edgeWidth, px + offsetX - 4, y, edgeHeight);
 				} else if (px == endX - tileWidth) {
-					graphics.drawRGB(selRightEdgeRgb, 0, edgeWidth, px + offsetX, y, edgeWidth, edgeHeight, true);
+					drawTile(graphics, selRightEdgeRgb, edgeWidth, px + offsetX, y, edgeHeight);
 				} else {
-					graphics.drawRGB(selTileRgb, 0, tileWidth, px + offsetX, y, tileWidth, tileHeight, true);
+					drawTile(graphics, selTileRgb, tileWidth, px + offsetX, y, tileHeight);
 				}
 			} else {
 				if (px == startX) {
-					graphics.drawRGB(leftEdgeRgb, 0, edgeWidth, px + offsetX - 4, y, edgeWidth, edgeHeight, true);
+					drawTile(graphics, leftEdgeRgb, edgeWidth, px + offsetX - 4, y, edgeHeight);
 				} else if (px == endX - tileWidth) {
-					graphics.drawRGB(rightEdgeRgb, 0, edgeWidth, px + offsetX, y, edgeWidth, edgeHeight, true);
+					drawTile(graphics, rightEdgeRgb, edgeWidth, px + offsetX, y, edgeHeight);
 				} else {
-					graphics.drawRGB(tileRgb, 0, tileWidth, px + offsetX, y, tileWidth, tileHeight, true);
+					drawTile(graphics, tileRgb, tileWidth, px + offsetX, y, tileHeight);
 				}
 			}
 		}

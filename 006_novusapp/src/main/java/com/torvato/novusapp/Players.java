@@ -1,5 +1,8 @@
 package com.torvato.novusapp;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
  * Both sides' fifteen players on the pitch.
  */
@@ -15,7 +18,29 @@ public final class Players {
 		return y[side][i];
 	}
 
-	/** The players' sprites come with the match; until then the pitch draws none. */
-	public void drawSprite(int id, int frame, int transform, int x, int y, int unused) {
+	private final Image[] images = new Image[6];
+	private final int[] frameWidths = { 16, 8, 16, 8, 12, 4 };
+
+	/** Loads /sheet0.png to /sheet5.png: player (standing, down), ball, steered-player mark, ball shadow, post pad, corner flag. */
+	public Players() {
+		for (int id = 0; id < images.length; id++) {
+			try {
+				images[id] = Image.createImage("/sheet" + id + ".png");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Draws the frame of sheet id with its top centre at x, y on the pitch's Graphics, with the
+	 * sprite transform given; the last value is the Graphics anchor, 0 for that top centre.
+	 */
+	public void drawSprite(int id, int frame, int transform, int x, int y, int anchor) {
+		Image image = images[id];
+		if (image != null) {
+			Game.roadRenderer.graphics.drawRegion(image, frame * frameWidths[id], 0, frameWidths[id], image.getHeight(), transform, x, y,
+					anchor == 0 ? Graphics.TOP | Graphics.HCENTER : anchor);
+		}
 	}
 }

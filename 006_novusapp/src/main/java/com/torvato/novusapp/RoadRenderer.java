@@ -303,9 +303,9 @@ public final class RoadRenderer {
 		this.drawGreenLine(-1536, 800 + this.horizon, -1536, this.horizon);
 		this.drawGreenLine(1536, 800 + this.horizon, 1536, this.horizon);
 		this.drawDashedLineZ(-1280, this.horizon + 48, 1280, this.horizon + 48, 32);
-		this.drawDashedLineZ(-1280, 800 - (this.horizon + 48), 1280, 800 - (this.horizon + 48), 32);
+		this.drawDashedLineZ(-1280, this.horizon + 800 - 48, 1280, this.horizon + 800 - 48, 32);
 		this.drawDashedLineZ(-1280, this.horizon + 128, 1280, this.horizon + 128, 64);
-		this.drawDashedLineZ(-1280, 800 - (this.horizon + 128), 1280, 800 - (this.horizon + 128), 64);
+		this.drawDashedLineZ(-1280, this.horizon + 800 - 128, 1280, this.horizon + 800 - 128, 64);
 		this.drawDashedLineX(1216, 800 + this.horizon, 1216, this.horizon, 64);
 		this.drawDashedLineX(-1216, 800 + this.horizon, -1216, this.horizon, 64);
 		this.drawDashedLineX(-128, 800 + this.horizon, -128, this.horizon, 64);
@@ -314,7 +314,7 @@ public final class RoadRenderer {
 		this.drawGreenLine(1280, 800 + this.horizon, 1280, this.horizon);
 		this.drawGreenLine(-1280, 800 + this.horizon, -1280, this.horizon);
 		this.drawGreenLine(900, 800 + this.horizon, 900, this.horizon);
-		this.drawGreenLine(900, 800 + this.horizon, 900, this.horizon);
+		this.drawGreenLine(-900, 800 + this.horizon, -900, this.horizon);
 	}
 	
 	public final void drawRoadGrid3D() {
@@ -690,14 +690,14 @@ public final class RoadRenderer {
 			for(this.cell = 0; this.cell < 15; ++this.cell) {
 				graphics.setColor(0);
 				// A black 2x2 square one pixel right and down acts as a shadow for the coloured
-				// dot drawn next. Player positions are shifted by horizon before scaling.
-				graphics.fillRect(this.originX + ((Game.players.getX(this.side, this.cell) - this.horizon) * this.scaleX >> 16) + 1, this.originY + ((Game.players.getY(this.side, this.cell) - this.horizon) * this.scaleY >> 16), 2, 2);
+				// dot drawn next. Player rows are shifted by horizon before scaling.
+				graphics.fillRect(this.originX + (Game.players.getX(this.side, this.cell) * this.scaleX >> 16) + 1, this.originY + ((Game.players.getY(this.side, this.cell) - this.horizon) * this.scaleY >> 16), 2, 2);
 				if(this.side == 0) {
 					graphics.setColor(this.leftColor);
 				} else {
 					graphics.setColor(this.rightColor);
 				}
-				graphics.fillRect(this.originX + ((Game.players.getX(this.side, this.cell) - this.horizon) * this.scaleX >> 16), this.originY + ((Game.players.getY(this.side, this.cell) - this.horizon) * this.scaleY >> 16) - 1, 2, 2);
+				graphics.fillRect(this.originX + (Game.players.getX(this.side, this.cell) * this.scaleX >> 16), this.originY + ((Game.players.getY(this.side, this.cell) - this.horizon) * this.scaleY >> 16) - 1, 2, 2);
 			}
 		}
 		graphics.setColor(255, 255, 255);

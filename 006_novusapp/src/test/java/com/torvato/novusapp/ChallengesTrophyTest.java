@@ -52,8 +52,15 @@ public class ChallengesTrophyTest {
 		assertEquals(3, TournamentScreen.rightTeam);
 		assertFalse(GameCore.settings.leftLocked);
 		assertTrue(GameCore.settings.rightLocked);
-		Start.endMatch(10, 5);
+		// The scenario: 20-14 at minute 40, played on to full time.
+		assertEquals(20, GameCore.settings.halfLengths[0]);
+		assertEquals(14, GameCore.settings.halfLengths[1]);
+		assertEquals(40, GameCore.settings.matchTime);
+		Start.playing();
+		Start.lastMinute(0);
 		screen(0);
+		assertEquals(80, GameCore.settings.matchTime);
+		assertTrue(GameCore.settings.halfLengths[0] >= 20 && GameCore.settings.halfLengths[1] >= 14);
 
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);

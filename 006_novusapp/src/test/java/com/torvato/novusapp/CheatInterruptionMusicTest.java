@@ -18,19 +18,34 @@ public class CheatInterruptionMusicTest {
 	public void cheatOverlayAndWatchdog() throws Exception {
 		Start.toMainMenu();
 		int before = Phone.count(100, 224, 120, 16, Start.TEXT);
-		int[] keys = { 42, 35, 49, 50, 51, 52, 35, 42 };
-		for (int key : keys) {
-			Phone.press(key);
-		}
+		Start.cheat();
 		Phone.waitFor("the cheat's flash", () -> Phone.count(100, 224, 120, 16, Start.TEXT) > before + 20);
-		// The pause menu, as the match opens it, now has a fourth row: the cheats.
-		GameCore.hud.resetToMainMenu();
+		// A quick match's pause menu now has a fourth row: the cheats, whose rows set the score.
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the team choice", () -> GameCore.hud.screenState == 51);
+		Phone.press(Phone.FIRE);
+		Start.toHandOver();
+		Start.playing();
+		Start.pause();
 		Phone.press(Phone.UP);
 		Start.selected("the cheat row", 4, 3);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the cheat menu", () -> GameCore.hud.screenState == 8);
-		GameCore.hud.handleTitleEntry();
-		Phone.waitFor("the main menu", () -> GameCore.hud.screenState == 0);
+		Start.selected("score 14-7", 5, 0);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the pause menu", () -> GameCore.hud.screenState == 3);
+		assertEquals(14, GameCore.settings.halfLengths[0]);
+		assertEquals(7, GameCore.settings.halfLengths[1]);
+		// Continue: the match plays on from 14-7; then it is quit.
+		Start.press(Phone.DOWN, () -> GameCore.hud.cursor);
+		Phone.press(Phone.FIRE);
+		Start.playing();
+		Phone.waitFor("play on from 14-7", () -> GameCore.match.phase == Match.PLAY && GameCore.settings.halfLengths[0] >= 14);
+		Start.pause();
+		Start.choose(4, 2);
+		Phone.waitFor("the confirmation", () -> GameCore.hud.screenState == 62);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the main menu", () -> GameCore.hud.screenState == 0 && GameCore.state == GameCore.MENUS);
 
 		MIDletBridge.getMIDletAccess().pauseApp();
 		Phone.shows("the overlay", 100, 120, 120, 16, Start.TEXT);

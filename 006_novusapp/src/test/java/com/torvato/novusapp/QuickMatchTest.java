@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.torvato.novusapp.testkit.Phone;
 
-/** Quick match: both teams chosen, the loading screen and the hand-over to the match. */
+/** Quick match: both teams chosen, the loading screen, the match played from kick-off to full time. */
 public class QuickMatchTest {
 
 	@Test
@@ -36,5 +36,25 @@ public class QuickMatchTest {
 		Start.toHandOver();
 		assertEquals("the teams chosen play", home, TournamentScreen.leftTeam);
 		assertEquals(expected, TournamentScreen.rightTeam);
+
+		// The kick-off bars slide away; the HUD (flags, clock, power-bar frame) and the minimap show.
+		Start.playing();
+		Phone.shows("the left flag", 3, 4, 17, 15, 0x0000FF);
+		Phone.shows("the clock", 295, 8, 18, 14, 0xFFFF00);
+		Phone.shows("the power bar's frame", 120, 4, 80, 16, 0x202020);
+		Phone.shows("the minimap's edge", 239, 182, 1, 50, 0xFFFFFF);
+		// The player's carrier runs up by the key held.
+		Phone.display().keyPressed(Phone.UP);
+		Phone.waitFor("the carrier up the pitch", () -> Game.ball.y < Match.POSTS - 20);
+		Phone.display().keyReleased(Phone.UP);
+
+		// A shorter minute: half time, the second half's kick-off to the right side, full time.
+		GameCore.match.minuteFrames = 1;
+		Phone.waitFor("half time", () -> GameCore.match.phase == Match.HALF_TIME);
+		Phone.waitFor("the second half", () -> GameCore.match.phase == Match.PLAY && GameCore.match.owner == 1);
+		Phone.waitFor("full time", () -> GameCore.match.phase == Match.FULL_TIME);
+		Phone.waitFor("the main menu", () -> GameCore.state == GameCore.MENUS && GameCore.hud.screenState == 0);
+		assertEquals(80, GameCore.settings.matchTime);
+		assertEquals("the result was handed on", 1, GameCore.game.moveCount);
 	}
 }

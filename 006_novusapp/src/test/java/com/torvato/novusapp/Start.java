@@ -15,6 +15,7 @@ final class Start {
 	static void toPicker() throws Exception {
 		Phone.start(320, 240);
 		Phone.waitFor("the language picker", () -> GameCore.hud != null && GameCore.hud.screenState == 58);
+		GameCore.rnd.setSeed(6);
 	}
 
 	/** The language given (0..4), the music prompt answered with the key given: the main menu. */
@@ -66,18 +67,45 @@ final class Start {
 		Phone.waitFor("the hand-over to the match", () -> GameCore.state == 0 && GameCore.hud.screenState == 54);
 	}
 
-	/**
-	 * What the match does at its end: the result goes to the tournament; a tournament or practice
-	 * match goes back to its screen (52), any other match to the main menu.
-	 */
-	static void endMatch(int leftScore, int rightScore) {
-		GameCore.game.submitResult(leftScore, rightScore);
-		if (TournamentScreen.state == 6 || TournamentScreen.state == 9) {
-			GameCore.hud.setScreen(52);
-		} else {
-			GameCore.hud.handleTitleEntry();
+	/** Waits until the kick-off bars have gone and the match is played. */
+	static void playing() throws Exception {
+		Phone.waitFor("the match in play", () -> GameCore.state == 2);
+	}
+
+	/** Types the hidden key sequence on the main menu: the pause menu gets its cheat row. */
+	static void cheat() throws Exception {
+		for (int key : new int[] { 42, 35, 49, 50, 51, 52, 35, 42 }) {
+			Phone.press(key);
 		}
-		GameCore.state = GameCore.MENUS;
-		GameCore.startMusic();
+		// 2 and 4 also move the cursor.
+		while (GameCore.hud.cursor != 0) {
+			press(Phone.DOWN, () -> GameCore.hud.cursor);
+		}
+	}
+
+	/** Pauses the match by the back key and waits for the pause menu. */
+	static void pause() throws Exception {
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the pause menu", () -> GameCore.state == 1 && GameCore.hud.screenState == 3);
+	}
+
+	/**
+	 * Paused, the clock is set to the last minute; the cheat row (when score is one of 161-165, its
+	 * row) is taken, then the match continues and ends from play.
+	 */
+	static void lastMinute(int score) throws Exception {
+		pause();
+		GameCore.settings.matchTime = GameCore.match.endMinute - 1;
+		if (score > 0) {
+			Phone.press(Phone.UP);
+			selected("the cheat row", 4, 3);
+			Phone.press(Phone.FIRE);
+			Phone.waitFor("the cheat menu", () -> GameCore.hud.screenState == 8);
+			choose(5, score - 161);
+			Phone.waitFor("the pause menu", () -> GameCore.hud.screenState == 3);
+			press(Phone.DOWN, () -> GameCore.hud.cursor);
+		}
+		selected("continue", score > 0 ? 4 : 3, 0);
+		Phone.press(Phone.FIRE);
 	}
 }

@@ -20,16 +20,16 @@ public class TournamentTest {
 				() -> TournamentScreen.state == state && GameCore.hud.screenState == 52);
 	}
 
-	/** The match as it would end: the player's side scores 30, the other none. */
+	/** The match played to its last minute, with the cheat's 7 points for the player's side. */
 	private static void winMatch() throws Exception {
-		Start.toHandOver();
-		boolean left = !GameCore.settings.leftLocked;
-		Start.endMatch(left ? 30 : 0, left ? 0 : 30);
+		Start.playing();
+		Start.lastMinute(GameCore.settings.leftLocked ? 165 : 164);
 	}
 
 	@Test
 	public void aTournamentFromTeamWheelToRewards() throws Exception {
 		Start.toMainMenu();
+		Start.cheat();
 		Start.choose(6, 1);
 		Phone.waitFor("the tournament menu", () -> GameCore.hud.screenState == 5);
 		Phone.press(Phone.FIRE);
@@ -80,8 +80,18 @@ public class TournamentTest {
 			Phone.waitFor("the loading screen", () -> GameCore.hud.screenState == 53);
 			assertEquals("the first bonus: stat 0 + 50", 50, GameCore.game.modifiers[0]);
 			assertEquals(130, GameCore.game.getStat(0, 0));
+			Start.toHandOver();
+			int human = GameCore.settings.leftLocked ? 1 : 0;
+			assertEquals("the bonus is the player's side's", GameCore.game.teamStats[team][0] + 50, GameCore.match.stat(human, 0));
+			assertEquals(GameCore.game.teamStats[GameCore.match.team[1 - human]][0], GameCore.match.stat(1 - human, 0));
 			winMatch();
 			tournamentState(7);
+			int own = 0;
+			while (TournamentScreen.currentPairs[round][own][human] != team) {
+				own++;
+			}
+			assertEquals("the match's score is the result", GameCore.settings.halfLengths[0], TournamentScreen.results[round][own][0]);
+			assertEquals(GameCore.settings.halfLengths[1], TournamentScreen.results[round][own][1]);
 			for (int pair = 0; pair < 3; pair++) {
 				assertTrue("every match of the round has a result", TournamentScreen.results[round][pair][0] >= 0);
 			}
@@ -91,13 +101,21 @@ public class TournamentTest {
 			}
 			tournamentState(8);
 			if (round == 0) {
-				Phone.press(Phone.LEFT);
+				for (int i = 0; i < 3; i++) {
+					Phone.press(Phone.LEFT);
+				}
 				Phone.press(Phone.FIRE);
 				Start.toHandOver();
-				assertEquals("the fourth drill", 3, GameCore.meter.drill);
+				assertEquals("the kicking drill", 1, GameCore.meter.drill);
 				assertEquals(team, TournamentScreen.leftTeam);
 				assertEquals(team, TournamentScreen.rightTeam);
-				Start.endMatch(0, 0);
+				Start.playing();
+				// The kick at goal: the power meter runs, select kicks; a goal is the player's
+				// point, a miss the other side's.
+				Phone.waitFor("the meter", () -> GameCore.match.charging);
+				Phone.press(Phone.LEFT_SOFT);
+				Phone.waitFor("the kick's point", () -> GameCore.settings.halfLengths[0] + GameCore.settings.halfLengths[1] == 1);
+				Start.lastMinute(0);
 				tournamentState(3);
 				assertEquals(2, GameCore.game.scores[team]);
 				continue;
