@@ -24,6 +24,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	/** The keys * # 1 2 3 4 of the main menu's hidden sequence. */
 	public static boolean cheatKey1, cheatKey2, cheatKey3, cheatKey4, cheatKey5, cheatKey6;
 	private static boolean confirmFlag, backFlag, repeatBlocked;
+	/** The game actions held down now, one bit each (1 << UP ...): the match's running keys. */
+	static int heldKeys;
+	/** A drill started from the tournament menu's drill list, which it goes back to. */
+	private static boolean drillFromList;
 
 	/** Set by an interruption; the loop then pauses the match or shows the resume prompt. */
 	public static boolean promptOnPause;
@@ -48,7 +52,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static Image grassTiles;
 	public static Sprite arrowSprite, powerBarSprite, powerBarFrame;
 
-	private static final Random random = new Random();
+	static final Random random = new Random();
 	private boolean introDone;
 	private int tick;
 
@@ -121,20 +125,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The match's turn of the loop: its HUD on the pitch colour, the back key to the pause menu and,
-	 * at full time, the hand-back to the menus.
+	 * The match's turn of the loop: the back key to the pause menu, else a tick and a frame of the
+	 * match and, after full time, the hand-back to the menus.
 	 */
 	private void playMatch(Graphics g) {
 		if (isBackPressed()) {
 			gameState = MENUS;
+			heldKeys = 0;
 			screens.enterPauseMenu();
 			return;
 		}
-		g.setColor(0x206020);
-		g.fillRect(0, 0, 352, 416);
-		screens.drawHud(g, players.scores[0], players.scores[1]);
-		if (players.matchTime >= matchLength) {
+		if (matchEngine.tick()) {
 			endMatch();
+		} else {
+			matchEngine.paint(g);
 		}
 	}
 
@@ -146,7 +150,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		game.onMatchResult(players.scores[0], players.scores[1]);
 		gameState = MENUS;
 		screens.clearStack();
-		if (game.awaitingResult || TournamentScreen.needsRepaint) {
+		if (drillFromList) {
+			screens.pushState(0, 1);
+			screens.pushState(5, 3);
+			screens.setState(6);
+		} else if (game.awaitingResult || TournamentScreen.needsRepaint) {
 			screens.setState(52);
 		} else if (game.selectionMade) {
 			screens.pushState(0, 1);
@@ -163,6 +171,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		matchPhase = phase;
 		matchPhaseTime = phaseTime;
 		matchLength = minutes;
+		// Between rounds a drill starts from tournament stage 9; from the drill list it does not.
+		drillFromList = TournamentScreen.needsRepaint && TournamentScreen.stage != 9;
+		matchEngine.start(minutes);
 		gameState = MATCH;
 	}
 
@@ -203,6 +214,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			action = getGameAction(keyCode);
 		} catch (Exception e) {
 		}
+		heldKeys |= 1 << action;
 		switch (action) {
 		case UP:
 			upPressed = true;
@@ -231,6 +243,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	protected void keyReleased(int keyCode) {
 		repeatBlocked = false;
+		try {
+			heldKeys &= ~(1 << getGameAction(keyCode));
+		} catch (Exception e) {
+		}
 	}
 
 	protected void hideNotify() {

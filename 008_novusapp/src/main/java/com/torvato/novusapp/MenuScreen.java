@@ -19,7 +19,7 @@ public final class MenuScreen {
      * Each row lists the text ids shown as options for the state of that index. update switches on
      * these same ids, so changing an id changes the action as well as the label.
      */
-    private int[][] stateOptions = new int[][]{new int[]{18, 19, 20, 21, 22, 23}, new int[]{24, 41, 34, 0}, new int[]{35, 36}, new int[]{28, 20, 29}, new int[]{39, 40}, new int[]{30, 32, 33}, new int[]{52, 51, 53, 54}, new int[]{134, 135, 136, 137, 138, 139}, new int[]{161, 162, 163, 164, 165}, new int[]{41, 0}};
+    private int[][] stateOptions = new int[][]{new int[]{18, 19, 20, 21, 22, 23}, new int[]{24, 41, 34, 0}, new int[]{35, 36}, new int[]{28, 20, 29}, new int[]{39, 40}, new int[]{30, 32, 33, 50}, new int[]{52, 51, 53, 54}, new int[]{134, 135, 136, 137, 138, 139}, new int[]{161, 162, 163, 164, 165}, new int[]{41, 0}};
     /**
      * Starts on the language list.
      */

@@ -24,8 +24,8 @@ public final class Players {
 		}
 	}
 
-	/** The scores set stand as the result: the clock goes to full time. */
+	/** The scores set stand in the match, which goes on from a restart. */
 	public void applyScores() {
-		matchTime = MainCanvas.matchLength;
+		MainCanvas.matchEngine.restartPlay();
 	}
 }

@@ -322,7 +322,7 @@ public final class Renderer {
       this.drawGreenLine(1280, 800 + this.horizon, 1280, this.horizon);
       this.drawGreenLine(-1280, 800 + this.horizon, -1280, this.horizon);
       this.drawGreenLine(900, 800 + this.horizon, 900, this.horizon);
-      this.drawGreenLine(900, 800 + this.horizon, 900, this.horizon);
+      this.drawGreenLine(-900, 800 + this.horizon, -900, this.horizon);
    }
 
    public final void drawRoadLines() {
@@ -342,7 +342,7 @@ public final class Renderer {
       this.drawFaintLine(1280, 800 + this.horizon, 1280, this.horizon);
       this.drawFaintLine(-1280, 800 + this.horizon, -1280, this.horizon);
       this.drawFaintLine(900, 800 + this.horizon, 900, this.horizon);
-      this.drawFaintLine(900, 800 + this.horizon, 900, this.horizon);
+      this.drawFaintLine(-900, 800 + this.horizon, -900, this.horizon);
    }
 
    public final void drawPosts() {

@@ -54,7 +54,10 @@ final class Start {
 		}
 	}
 
-	/** In a match: the pause menu's cheat row, then the score row given, then Resume. */
+	/**
+	 * In a match: the pause menu's cheat row, then the score row given, then Resume; the clock is
+	 * put at the last minute, so the match plays on to full time and hands its result back.
+	 */
 	static void score(int row) throws Exception {
 		Phone.waitFor("the match", () -> MainCanvas.gameState == MainCanvas.MATCH);
 		Phone.press(Phone.RIGHT_SOFT);
@@ -69,5 +72,7 @@ final class Start {
 		Phone.waitFor("the pause menu again", () -> MainCanvas.screens.state == 3);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
+		Phone.waitFor("the match again", () -> MainCanvas.gameState == MainCanvas.MATCH);
+		MainCanvas.players.matchTime = MainCanvas.matchLength - 1;
 	}
 }

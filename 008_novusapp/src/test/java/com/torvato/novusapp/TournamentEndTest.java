@@ -1,5 +1,6 @@
 package com.torvato.novusapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +72,8 @@ public class TournamentEndTest {
 		assertEquals(0, TournamentScreen.secondTeam);
 		assertFalse(MainCanvas.players.firstCpu);
 		assertEquals(13, game.getSelectedFirstStat());
+		assertArrayEquals("the comeback starts behind", new int[] { 7, 13 }, MainCanvas.players.scores);
+		assertTrue("late in the match", MainCanvas.players.matchTime >= 62);
 		Start.score(0);
 		Phone.waitFor("the bonus list again", () -> MainCanvas.screens.state == 7);
 		Start.highlighted("its first row", 0, 6);

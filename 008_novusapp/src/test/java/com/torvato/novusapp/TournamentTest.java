@@ -46,6 +46,11 @@ public class TournamentTest {
 		Start.score(home ? 0 : 1);
 		Phone.waitFor("the round's results", () -> TournamentScreen.stage == 7 && MainCanvas.screens.state == 52);
 		assertEquals("the player's win", 2, MainCanvas.game.points[1]);
+		boolean handedBack = false;
+		for (int[] result : TournamentScreen.matchResults[0]) {
+			handedBack |= result[0] == MainCanvas.players.scores[0] && result[1] == MainCanvas.players.scores[1];
+		}
+		assertTrue("the full-time score is the fixture's result", handedBack);
 		for (int i = 0; i < 3; i++) {
 			assertTrue("every match of the round has a result", TournamentScreen.matchResults[0][i][0] >= 0);
 		}
@@ -82,6 +87,6 @@ public class TournamentTest {
 		assertEquals(1, TournamentScreen.roundIndex);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the tournament menu", () -> MainCanvas.screens.state == 5);
-		Start.highlighted("its first row", 0, 3);
+		Start.highlighted("its first row", 0, 4);
 	}
 }
