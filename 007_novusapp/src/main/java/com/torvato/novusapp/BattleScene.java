@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * The battle world as far as the menus and minigames use it: the 1024 x 512 terrain and its
  * stepwise generation, the backdrop, water and landscape objects, explosions and debris, the
- * trig tables, and the hand-over to the battle (phase 2), which pauses back to the menus.
+ * trig tables, and the battle's frame (phase 2): TurnManager plays it, the right soft key pauses it.
  * Terrain cells: 0 is solid ground, 1 is air.
  */
 public final class BattleScene {
@@ -130,6 +130,8 @@ public final class BattleScene {
      */
     public void pause() {
         generationStep = 0;
+        GameCanvasView.optionsScreen.panelIndex = -1;
+        GameCanvasView.turnManager.teamCount = 0;
     }
 
     /**
@@ -158,16 +160,7 @@ public final class BattleScene {
             GameCanvasView.inputHandler.decodeBlock(step - 1);
         } else {
             int strip = step - 5;
-            int colour = groundColours[lastLevel < 0 || lastLevel > 4 ? 0 : lastLevel];
-            int[] rgb = new int[1024 * 32];
-            for (int y = 0; y < 32; y++) {
-                for (int x = 0; x < 1024; x++) {
-                    if (cells[((strip * 32 + y) << 10) + x] == 0) {
-                        rgb[(y << 10) + x] = 0xFF000000 | (getCellValue(x, strip * 32 + y - 2) != 0 ? 0x40C040 : colour);
-                    }
-                }
-            }
-            strips[strip] = Image.createRGBImage(rgb, 1024, 32, true);
+            renderStrip(strip);
             if (strip == 15) {
                 for (int i = 0; i < objects.length; i++) {
                     int y = 0;
@@ -179,6 +172,32 @@ public final class BattleScene {
             }
         }
         return false;
+    }
+
+    /**
+     * Turns the cells of one 32-row strip into its image: ground in the theme's colour, grass on
+     * top.
+     */
+    void renderStrip(int strip) {
+        int colour = groundColours[lastLevel < 0 || lastLevel > 4 ? 0 : lastLevel];
+        int[] rgb = new int[1024 * 32];
+        for (int y = 0; y < 32; y++) {
+            for (int x = 0; x < 1024; x++) {
+                if (cells[((strip * 32 + y) << 10) + x] == 0) {
+                    rgb[(y << 10) + x] = 0xFF000000 | (getCellValue(x, strip * 32 + y - 2) != 0 ? 0x40C040 : colour);
+                }
+            }
+        }
+        strips[strip] = Image.createRGBImage(rgb, 1024, 32, true);
+    }
+
+    /**
+     * Draws again the strips of the rows y0..y1 after the ground changed.
+     */
+    void redraw(int y0, int y1) {
+        for (int s = Math.max(0, y0 - 2 >> 5); s <= Math.min(15, y1 >> 5); s++) {
+            renderStrip(s);
+        }
     }
 
     public void drawBackdrop(Graphics g, int yOffset) {
@@ -332,33 +351,58 @@ public final class BattleScene {
     }
 
     /**
-     * Phase 2's touch regions: the pause corner (the right soft key).
+     * Phase 2's touch regions: the arrows (4/6 walk, 2/8 aim), the fire circle, the weapon button
+     * (the left soft key) and the pause corner (the right soft key).
      */
     public void layoutHud() {
         GameCanvasView.clearTouchRegions();
+        GameCanvasView.addTouchRegion(52, 0, 0, 190, 45, 45, 2);
+        GameCanvasView.addTouchRegion(54, 0, 135, 190, 45, 45, 2);
+        GameCanvasView.addTouchRegion(50, 0, 0, 145, 45, 45, 2);
+        GameCanvasView.addTouchRegion(56, 0, 135, 145, 45, 45, 2);
+        GameCanvasView.addTouchRegion(53, 0, 59, 258, 62, 62, 2);
+        GameCanvasView.addTouchRegion(-6, 0, 4, 284, 28, 28, 3);
         GameCanvasView.addTouchRegion(-7, 0, 144, 284, 36, 36, 0);
     }
 
+    /**
+     * Touch handler 2 (the arrows and fire): taken while a player's worm has the turn.
+     */
     public boolean shouldSkip(int data) {
-        return true;
+        TurnManager turns = GameCanvasView.turnManager;
+        return turns.teamCount > 0 && turns.state < 3 && !turns.cpu[turns.turnTeam];
     }
 
     /**
-     * The battle's hand-over point: the generated world waits; the right soft key or hiding the
-     * app opens the pause menu.
+     * One battle tick; a new battle is set up on its first. The right soft key or hiding the app
+     * opens the pause menu.
      */
     public void updateFrame() {
         if (GameCanvasView.consumeSoftKeyLeft() || GameCanvasView.hidden) {
             GameCanvasView.mainMenu.openMenu(true);
+            return;
         }
+        TurnManager turns = GameCanvasView.turnManager;
+        if (turns.teamCount == 0) {
+            turns.setup();
+        }
+        turns.update();
+        tickProjectiles();
+        updateParticles();
     }
 
     public void renderFrame(Graphics g) {
-        GameCanvasView.spriteLoader.updateCamera(512, 400);
+        TurnManager turns = GameCanvasView.turnManager;
+        GameCanvasView.spriteLoader.updateCamera(Math.max(90, Math.min(934, turns.focusX())),
+                Math.max(160, Math.min(420, turns.focusY())));
         drawParallax(g);
         drawWorld(g);
         cameraY = GameCanvasView.spriteLoader.getViewY();
-        drawWater(g);
         drawCapsules(g);
+        turns.draw(g);
+        drawProjectiles();
+        drawParticles(g);
+        drawWater(g);
+        turns.drawHud(g);
     }
 }

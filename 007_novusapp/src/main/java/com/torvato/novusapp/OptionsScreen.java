@@ -11,6 +11,10 @@ public final class OptionsScreen {
      * True when the last campaign battle was won; the map then lets the next planet be chosen.
      */
     public boolean isReady;
+    /**
+     * The level id of the battle being prepared (1..12 campaign, 13 custom); -1 for a quick or
+     * mode battle (every new landscape clears it).
+     */
     public int panelIndex = -1;
 
     /**

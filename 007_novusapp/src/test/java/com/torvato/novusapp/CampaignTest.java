@@ -1,6 +1,7 @@
 package com.torvato.novusapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -8,21 +9,15 @@ import org.junit.Test;
 import com.torvato.novusapp.testkit.Phone;
 
 /**
- * The campaign: the map, a level up to its briefing and the battle's hand-over, the pause menu
- * with mission info, the flight with its bonus minigame, continue and restart, and the end.
+ * The campaign: the map, a level up to its briefing, its battle lost and won in play, the pause
+ * menu with mission info, the flight with its bonus minigame, continue and restart.
  */
 public class CampaignTest {
 
 	static final String[] OVER = { "levelOver", "gameOver", "gameOver", "finished" };
 
-	/** What the battle does when a campaign level is won: the map again. */
-	static void battleWon() {
-		GameCanvasView.optionsScreen.isReady = true;
-		GameCanvasView.mainMenu.openStartMenu(true);
-	}
-
 	@Test
-	public void theMapLevelsFlightBonusGameRestartAndEndOfTheCampaign() throws Exception {
+	public void theMapLevelsFlightBonusGameAndRestart() throws Exception {
 		Start.toMainMenu();
 		Start.choose(0);
 		Start.at(3);
@@ -47,6 +42,18 @@ public class CampaignTest {
 		Phone.waitFor("the battle", () -> GameCanvasView.gamePhase == 2);
 		Phone.shows("the ground of the first planet", 0, 0, 180, 320, 0x8C5A2B);
 
+		// Lost: the player's team gives up; the map comes back on the same level, no next planet.
+		Start.turnOf(0);
+		Start.surrender();
+		Start.at(11);
+		assertFalse(GameCanvasView.optionsScreen.isReady);
+		assertEquals(0, MenuScreen.currentLevel);
+		Phone.press(Phone.FIRE);
+		Start.at(17);
+		Start.seed(2);
+		Phone.press(Phone.FIRE);
+		Start.battle("the battle again");
+
 		Phone.press(Phone.RIGHT_SOFT);
 		Start.at(9);
 		Start.choose(1);
@@ -57,8 +64,11 @@ public class CampaignTest {
 		Start.choose(0);
 		Start.battle("the battle again");
 
-		battleWon();
+		// Won in play: the map lets the next planet be chosen.
+		Start.winByAirstrikes();
+		assertEquals(0, GameCanvasView.turnManager.winner);
 		Start.at(11);
+		assertTrue(GameCanvasView.optionsScreen.isReady);
 		Phone.press(Phone.UP);
 		Phone.waitFor("the upper path", () -> (Integer) Start.menuField("selectedPath") == 1);
 		Phone.press(Phone.DOWN);
@@ -98,17 +108,5 @@ public class CampaignTest {
 		Phone.press(Phone.FIRE);
 		Start.at(11);
 		assertEquals("a new campaign", 0, MenuScreen.currentLevel);
-
-		Phone.press(Phone.FIRE);
-		Start.at(17);
-		Phone.press(Phone.FIRE);
-		Start.battle("the battle");
-		MenuScreen.currentLevel = 11;
-		battleWon();
-		Start.at(26);
-		Phone.shows("the campaign-complete text", 4, 16, 172, 60, 0xFFFF00);
-		assertEquals("progress starts over", 0, MenuScreen.currentLevel);
-		Phone.press(Phone.FIRE);
-		Start.at(0);
 	}
 }

@@ -1,12 +1,13 @@
 package com.torvato.novusapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import com.torvato.novusapp.testkit.Phone;
 
-/** The custom game: four team sliders, at least two moved, then the planet wheel, then the battle. */
+/** The custom game: four team sliders, at least two moved, the planet wheel, then the battle of those teams to its end. */
 public class CustomGameTest {
 
 	@Test
@@ -45,11 +46,20 @@ public class CustomGameTest {
 		Phone.press(Phone.FIRE);
 		Start.at(17);
 		Phone.shows("the custom briefing text", 40, 148, 100, 14, 0x00C000);
+		Start.seed(1);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the battle", () -> GameCanvasView.gamePhase == 2);
 		assertEquals("the landscape of the chosen planet", 4, BattleScene.lastLevel);
 		Phone.shows("its ground", 0, 0, 180, 320, 0x8C3C8C);
 
-		Start.quitBattle(8, 3);
+		// The sliders' teams: the first is the CPU's, the second the player's. The CPU plays first.
+		TurnManager t = GameCanvasView.turnManager;
+		assertEquals(2, t.teamCount);
+		assertTrue(t.cpu[0] && !t.cpu[1]);
+		Start.turnOf(0);
+		Start.turnOf(1);
+		Start.surrender();
+		assertEquals(0, t.winner);
+		Start.at(0);
 	}
 }

@@ -1,6 +1,7 @@
 package com.torvato.novusapp;
 
 import java.lang.reflect.Field;
+import java.util.Random;
 
 import com.torvato.novusapp.testkit.Phone;
 
@@ -22,9 +23,10 @@ final class Start {
 		Phone.shows("the demo banner", 40, 148, 100, 14, 0x00C000);
 	}
 
-	/** Waits until the battle's first frame runs (the frame that started it, with its music, is over). */
+	/** Waits until the battle's first tick has run (the frame that started it, with its set-up, is over). */
 	static void battle(String what) throws Exception {
-		Phone.waitFor(what, () -> GameCanvasView.gamePhase == 2 && GameCanvasView.lastGamePhase == 2);
+		Phone.waitFor(what, () -> GameCanvasView.gamePhase == 2 && GameCanvasView.lastGamePhase == 2
+				&& GameCanvasView.turnManager.timer < 600);
 	}
 
 	/** Pauses the battle into the pause menu given and quits it from the row given, confirmed, to the main menu. */
@@ -72,5 +74,68 @@ final class Start {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.FIRE);
+	}
+
+	/** Seeds the battle's random numbers (worm places, wind) before a battle starts. */
+	static void seed(long seed) {
+		TurnManager.random = new Random(seed);
+	}
+
+	/** Waits until the team given has the turn and its worm takes keys. */
+	static void turnOf(int team) throws Exception {
+		TurnManager turns = GameCanvasView.turnManager;
+		Phone.waitFor("the turn of team " + team, () -> GameCanvasView.gamePhase == 2 && turns.state == 0
+				&& turns.turnTeam == team);
+	}
+
+	/** Steps through the weapons with the left soft key to the one given. */
+	static void weapon(int weapon) throws Exception {
+		TurnManager turns = GameCanvasView.turnManager;
+		while (turns.weapon[turns.turnTeam] != weapon) {
+			Phone.press(Phone.LEFT_SOFT);
+		}
+	}
+
+	/** Holds a key until the condition holds. */
+	static void holdUntil(int key, String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
+		Phone.display().keyPressed(key);
+		Phone.waitFor(what, done);
+		Phone.display().keyReleased(key);
+	}
+
+	/** Surrenders the turn's team; the other team's win shows, then the menus come back. */
+	static void surrender() throws Exception {
+		TurnManager t = GameCanvasView.turnManager;
+		weapon(TurnManager.SURRENDER);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the battle's end", () -> t.state == 3);
+		Phone.shows("the winner's banner", 10, 150, 160, 12, TurnManager.teamColours[t.winner]);
+	}
+
+	/** Plays team 0 with airstrikes on the nearest enemy, turn after turn, until the battle is over. */
+	static void winByAirstrikes() throws Exception {
+		TurnManager t = GameCanvasView.turnManager;
+		while (true) {
+			Phone.waitFor("our turn or the end", () -> t.state >= 3 || t.state == 0 && t.turnTeam == 0);
+			if (t.state >= 3) {
+				return;
+			}
+			weapon(TurnManager.AIRSTRIKE);
+			int me = t.wx[t.current] >> 8;
+			int target = -1;
+			for (int i = 0; i < t.wormCount; i++) {
+				if (t.team[i] != 0 && !t.dead[i] && (target < 0 || Math.abs((t.wx[i] >> 8) - me) < Math.abs(target - me))) {
+					target = t.wx[i] >> 8;
+				}
+			}
+			int x = target;
+			if (t.cursorX < x) {
+				holdUntil(Phone.RIGHT, "the cursor over the enemy", () -> t.cursorX >= x - 4);
+			} else {
+				holdUntil(Phone.LEFT, "the cursor over the enemy", () -> t.cursorX <= x + 4);
+			}
+			Phone.press(Phone.FIRE);
+			Phone.waitFor("the strike", () -> t.state != 0 || t.turnTeam != 0);
+		}
 	}
 }
