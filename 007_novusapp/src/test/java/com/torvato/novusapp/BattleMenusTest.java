@@ -12,13 +12,7 @@ public class BattleMenusTest {
 
 	@Test
 	public void quickAndModeBattlesAfterACampaignLevelGetThePlainPauseMenu() throws Exception {
-		Start.toMainMenu();
-		Start.choose(0);
-		Start.at(3);
-		Start.choose(1);
-		Start.at(11);
-		Phone.press(Phone.FIRE);
-		Start.at(17);
+		Start.toBriefing();
 		Phone.press(Phone.FIRE);
 		Start.battle("the campaign battle");
 		Start.quitBattle(9, 4);

@@ -11,13 +11,7 @@ public class CampaignEndTest {
 
 	@Test
 	public void theLastLevelWonEndsTheCampaign() throws Exception {
-		Start.toMainMenu();
-		Start.choose(0);
-		Start.at(3);
-		Start.choose(1);
-		Start.at(11);
-		Phone.press(Phone.FIRE);
-		Start.at(17);
+		Start.toBriefing();
 		Start.seed(2);
 		Phone.press(Phone.FIRE);
 		Start.battle("the battle");

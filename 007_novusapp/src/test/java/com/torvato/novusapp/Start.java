@@ -46,6 +46,17 @@ final class Start {
 		Phone.shows("the main menu", 40, rowY(0, 7) - 12, 100, 14, 0xFF0000);
 	}
 
+	/** From the start to the briefing of a new campaign's first level. */
+	static void toBriefing() throws Exception {
+		toMainMenu();
+		choose(0);
+		at(3);
+		choose(1);
+		at(11);
+		Phone.press(Phone.FIRE);
+		at(17);
+	}
+
 	/** Baseline of row i of a menu of n rows. */
 	static int rowY(int i, int n) {
 		return (320 - n * 24 >> 1) + 24 * i;

@@ -219,6 +219,27 @@ public final class Championship {
         GameCanvas.session.updateSettings(false);
     }
 
+    /**
+     * Takes a played match's score. A championship match's result goes into its round, the
+     * round's other matches are played out at random tries of 7, and the next round comes; after
+     * the last round no championship runs and the results stay for the standings.
+     */
+    public void recordResult(int homeScore, int awayScore) {
+        if (!championshipMatch) {
+            return;
+        }
+        championshipMatch = false;
+        int r = GameSettings.competitionState;
+        int[] pair = playerPair();
+        for (int m = 0; m < 3; m++) {
+            boolean played = FIXTURES[r][m] == pair;
+            results[r][m][0] = played ? homeScore : Match.TRY * GameCanvas.random(5);
+            results[r][m][1] = played ? awayScore : Match.TRY * GameCanvas.random(5);
+        }
+        GameSettings.competitionState = r < FIXTURES.length - 1 ? r + 1 : -1;
+        GameCanvas.menu.refreshOptionLabel();
+    }
+
     /** value with at least digits digits, in white, its top left at x, y. */
     public void drawNumber(Graphics g, int value, int digits, int x, int y) {
         String text = String.valueOf(value);

@@ -36,6 +36,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
     public static final Championship competition = new Championship();
     public static final Session session = new Session();
     public static MenuScreen menu;
+    static final Match match = new Match();
     private static final Random random = new Random();
 
     GameCanvas() {
@@ -64,16 +65,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
                 menu.update(tick);
                 menu.paint(g, tick);
             } else {
-                // The match takes over here. Until it ends, a soft key or an interruption opens
-                // the pause menu.
-                if (interrupted || leftSoftPressed || backPressed()) {
-                    leftSoftPressed = false;
-                    menu.resetToMain();
-                    gameState = STATE_MENU;
-                }
-                g.setColor(0);
-                g.fillRect(0, 0, 128, 128);
-                menu.drawHud(g, session.playerValues[0], session.playerValues[1]);
+                match.update();
+                match.paint(g);
             }
             flushGraphics();
             tick++;
@@ -233,8 +226,9 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
         }
     }
 
-    /** Leaves the menu for the match the menus have loaded; the arguments are for the match. */
+    /** Leaves the menu for the match the menus have loaded, from the period given, length minutes long. */
     public static void startGame(int mode, int period, int length) {
+        match.start(period, length);
         gameState = STATE_MATCH;
     }
 }

@@ -1,5 +1,6 @@
 package com.torvato.novusapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,7 @@ import com.torvato.novusapp.testkit.Phone;
 public class ChampionshipTest {
 
 	@Test
-	public void pickATeamPlayRoundOneStandingsAndReset() throws Exception {
+	public void pickATeamPlayRoundOneToItsResultStandingsAndReset() throws Exception {
 		Start.toMainMenu(1, Phone.RIGHT_SOFT);
 		Start.choose(1);
 		Phone.waitFor("the championship menu", () -> GameCanvas.menu.state == 5);
@@ -41,17 +42,30 @@ public class ChampionshipTest {
 		assertEquals(4, GameSettings.awayTeam);
 		assertTrue("the player plays home", GameCanvas.session.human[0] && !GameCanvas.session.human[1]);
 
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitFor("the pause menu", () -> GameCanvas.menu.state == 3);
-		Start.choose(2);
-		Phone.waitFor("are you sure", () -> GameCanvas.menu.state == 62);
+		// The player's carrier runs over the try line (the run shortened), then the clock runs out
+		// (shortened too): the played score is round 1's result and round 2 comes next.
+		Match m = GameCanvas.match;
+		Session s = GameCanvas.session;
+		Start.whilePaused(Phone.LEFT_SOFT, () -> {
+			m.carrier = 1;
+			m.x[1] = Match.RIGHT_LINE - 2;
+		});
+		Phone.waitFor("the kick-off", () -> m.phase == Match.PLAY);
+		Phone.press(Phone.RIGHT);
+		Phone.waitFor("the try", () -> s.playerValues[0] == 7);
+		Start.whilePaused(Phone.LEFT_SOFT, () -> TimeTracker.elapsed = TimeTracker.FULL - 1);
+		Phone.waitFor("full time", () -> m.phase == Match.OUTRO);
 		Phone.press(Phone.FIRE);
 		Start.mainMenu();
+		int[][] round = GameCanvas.competition.results[0];
+		assertArrayEquals(s.playerValues, round[1]);
+		assertTrue("the other matches played", round[0][0] >= 0 && round[2][1] >= 0);
+		assertEquals(1, GameSettings.competitionState);
 
 		// The standings page through the rounds.
 		Start.choose(1);
 		Phone.waitFor("the championship menu", () -> GameCanvas.menu.state == 5);
-		assertEquals("round 1 still to play", 0, GameSettings.competitionState);
+		assertEquals("round 2 next", 1, GameSettings.competitionState);
 		Start.choose(1);
 		Phone.waitFor("the standings", () -> GameCanvas.menu.state == 57);
 		Phone.shows("the page number", 50, 112, 28, 16, 0xFFFF00);

@@ -1,5 +1,6 @@
 package com.torvato.novusapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,7 @@ import com.torvato.novusapp.testkit.Phone;
 public class MatchTest {
 
 	@Test
-	public void teamPickerHandOverPauseAndQuit() throws Exception {
+	public void teamPickerPlayPauseQuitAndTheNextMatchesToTheResult() throws Exception {
 		Start.toMainMenu(0, Phone.RIGHT_SOFT);
 		Start.choose(0);
 		Phone.waitFor("the team picker", () -> GameCanvas.menu.state == 51);
@@ -43,6 +44,17 @@ public class MatchTest {
 		assertTrue(GameSettings.matchStarted);
 		Phone.shows("the HUD's home flag", 1, 110, 17, 15, 0x3060C0);
 
+		// After the intro the home team kicks off; the arrows move the away player nearest the ball,
+		// who else chases the carrier coming at him from the left and swerving down.
+		Match m = GameCanvas.match;
+		Phone.waitFor("the kick-off", () -> m.phase == Match.PLAY);
+		assertEquals(4, m.controlled());
+		Phone.press(Phone.UP);
+		Phone.waitFor("up moves him", () -> m.y[4] < 59);
+		int x = m.x[4];
+		Phone.press(Phone.RIGHT);
+		Phone.waitFor("right moves him", () -> m.x[4] > x);
+
 		// A soft key pauses; quitting asks first, then returns to the main menu.
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor("the pause menu", () -> GameCanvas.gameState == GameCanvas.STATE_MENU && GameCanvas.menu.state == 3);
@@ -53,11 +65,17 @@ public class MatchTest {
 		Start.mainMenu();
 		assertFalse(GameSettings.matchStarted);
 
-		// The next match reaches the hand-over too, and pausing with the right soft key resumes.
+		// The next match, paused by the right soft key, runs (its clock shortened) to full time: the
+		// panels come back with the score, FIRE hands back to the main menu, and a third one starts.
 		Start.toMatch();
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor("the pause menu", () -> GameCanvas.menu.state == 3);
+		Start.whilePaused(Phone.RIGHT_SOFT, () -> TimeTracker.elapsed = TimeTracker.FULL - 1);
+		Phone.waitFor("full time", () -> m.phase == Match.OUTRO);
+		assertEquals("two halves", 2, GameCanvas.session.laps);
+		Phone.shows("the panels back", 0, 72, 128, 14, 0x0000E0);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("the match again", () -> GameCanvas.gameState == GameCanvas.STATE_MATCH);
+		Start.mainMenu();
+		assertFalse(GameSettings.matchStarted);
+		Start.toMatch();
+		Phone.waitFor("its kick-off", () -> m.phase == Match.PLAY && GameCanvas.session.laps == 1);
 	}
 }

@@ -50,4 +50,13 @@ final class Start {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the match", () -> GameCanvas.gameState == GameCanvas.STATE_MATCH);
 	}
+
+	/** Pauses the match by the key, sets it up while its loop stands, and continues it. */
+	static void whilePaused(int key, Runnable setUp) throws Exception {
+		Phone.press(key);
+		Phone.waitFor("the pause menu", () -> GameCanvas.gameState == GameCanvas.STATE_MENU && GameCanvas.menu.state == 3);
+		setUp.run();
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the match again", () -> GameCanvas.gameState == GameCanvas.STATE_MATCH);
+	}
 }
