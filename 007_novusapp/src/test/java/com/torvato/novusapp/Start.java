@@ -23,10 +23,15 @@ final class Start {
 		Phone.shows("the demo banner", 40, 148, 100, 14, 0x00C000);
 	}
 
-	/** Waits until the battle's first tick has run (the frame that started it, with its set-up, is over). */
+	/**
+	 * Waits until the battle runs with its teams set up and its turn clock has moved since: the
+	 * clock a battle before left behind can't pass for it, nor can a frame still in the set-up.
+	 */
 	static void battle(String what) throws Exception {
-		Phone.waitFor(what, () -> GameCanvasView.gamePhase == 2 && GameCanvasView.lastGamePhase == 2
-				&& GameCanvasView.turnManager.timer < 600);
+		TurnManager t = GameCanvasView.turnManager;
+		Phone.waitFor(what, () -> GameCanvasView.gamePhase == 2 && GameCanvasView.lastGamePhase == 2 && t.teamCount > 0);
+		int timer = t.timer;
+		Phone.waitFor(what + " under way", () -> t.timer != timer && t.timer < 600);
 	}
 
 	/** Pauses the battle into the pause menu given and quits it from the row given, confirmed, to the main menu. */
