@@ -239,7 +239,6 @@ public final class Controls {
 			}
 			if (checkHit(posX, posY))
 			{
-				detonate(posX, posY);
 				return;
 			}
 			if (Math.abs(velY) > 65536) // faster than 1 pixel per frame

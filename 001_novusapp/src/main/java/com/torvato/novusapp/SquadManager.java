@@ -1350,6 +1350,7 @@ public final class SquadManager {
 					+ (unitLoop << 16), e);
 
 					e.printStackTrace();
+					return;
 				}
 			}
 			teamLoop++;

@@ -1,7 +1,5 @@
 package com.torvato.novusapp;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 
 import com.torvato.novusapp.testkit.Phone;
@@ -9,10 +7,11 @@ import com.torvato.novusapp.testkit.Phone;
 public class ErrorScreenTest {
 
 	@Test
-	public void anErrorShowsTheRedScreenUntilTheRightSoftKeyEndsTheGame() throws Exception {
-		Phone.start(176, 220);
-		Phone.waitFor("the language list", () -> GameEngine.screenState == 6);
-		GameEngine.setError(3, new Exception("broken"));
+	public void aLastingFaultInTheUnitLoopShowsTheRedScreenUntilTheRightSoftKeyEndsTheGame() throws Exception {
+		Start.toBattle(0);
+		Start.turnOf(0);
+		// A lasting fault: team 1's walk sprite id points past the sprite table on every update.
+		GameEngine.walkFrames[1] = 99;
 		Phone.waitFor("the red screen", () -> Phone.count(0, 100, 176, 100, 0xFF0000) > 10000);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);

@@ -10,6 +10,8 @@ import java.lang.reflect.Method;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.torvato.novusapp.testkit.Phone;
+
 /** The projectile's rules that the weapons rest on, in a loaded two-player game. */
 public class ProjectileTest {
 
@@ -37,6 +39,16 @@ public class ProjectileTest {
 		assertEquals(0, field("velY").getInt(shot));
 		shot.spawn(5, x, y - 16, 0, 50);
 		assertFalse("a new cluster bomb splits again", field("fragmented").getBoolean(shot));
+	}
+
+	@Test
+	public void aClusterBombThatHitsAUnitBlastsOnce() throws Exception {
+		int[] target = GameEngine.hudRenderer.cells[1][0];
+		Phone.waitFor("no damage pending", () -> target[13] == 0);
+		GameEngine.demoScreen.spawn(5, target[0], target[1] - 5, 0, 0);
+		GameEngine.demoScreen.move();
+		int damage = -target[13];
+		assertTrue("one blast of 24 to 28: " + damage, damage >= 24 && damage <= 28);
 	}
 
 	@Test
