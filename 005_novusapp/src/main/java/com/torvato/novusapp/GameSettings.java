@@ -232,11 +232,9 @@ public final class GameSettings {
 			g.setColor(blastTimer > 3 ? 0xFFFFFF : 0xFF8000);
 			g.fillArc(camera.screenX(blastX) - blastR, camera.screenY(blastY) - blastR, blastR * 2, blastR * 2, 0, 360);
 		}
-		Game.grid.draw();
 		g.setClip(0, 0, 128, 160);
-		Game.projectiles.draw(g);
 
-		// Top bar: seconds left, wind, living units per side.
+		// Top bar: seconds left, wind, living units per side; the units and their labels are drawn over it.
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 128, Canvas.VIEW_Y);
 		g.fillRect(0, 144, 128, 16);
@@ -256,6 +254,11 @@ public final class GameSettings {
 		g.drawString(String.valueOf(Game.grid.getAliveCount(0)), 108, 1, Graphics.TOP | Graphics.RIGHT);
 		g.setColor(Game.sideColor1);
 		g.drawString(String.valueOf(Game.grid.getAliveCount(1)), 124, 1, Graphics.TOP | Graphics.RIGHT);
+		g.setClip(0, 0, 128, 144);
+		Game.grid.draw();
+		g.setClip(0, Canvas.VIEW_Y, 128, 128);
+		Game.projectiles.draw(g);
+		g.setClip(0, 0, 128, 160);
 
 		// Bottom bar: the charge meter between the soft keys.
 		if (charging || charge > 0) {

@@ -12,7 +12,7 @@ public final class Player {
 
 	/** [side][fire-action type][0]: shots left, -1 for unlimited. */
 	public static int[][][] ammo = new int[4][29][1];
-	/** 2 while the weapon menu is open, otherwise 0. */
+	/** Set to 2 by the grid at each press of the weapon key; the menu's own flag is open. */
 	public static int state;
 
 	/** The weapons of the menu by the fire-action type the grid tells apart, and their texts. */
@@ -30,6 +30,7 @@ public final class Player {
 	private int selection;
 	private boolean changed;
 	private int chosen;
+	private boolean open;
 
 	boolean flying;
 	private boolean resting;
@@ -44,23 +45,23 @@ public final class Player {
 				ammo[side][TYPES[i]][0] = START_AMMO[i];
 			}
 		}
-		state = 0;
+		open = false;
 		changed = false;
 		flying = false;
 	}
 
 	public void clear() {
 		changed = false;
-		if (state == 2) {
-			state = 0;
+		if (open) {
+			open = false;
 		} else {
-			state = 2;
+			open = true;
 			selection = 0;
 		}
 	}
 
 	public boolean isActive() {
-		return state == 2;
+		return open;
 	}
 
 	public boolean hasChanged() {
@@ -70,7 +71,7 @@ public final class Player {
 	/** Hands the confirmed weapon over and closes the menu. */
 	public int changedType() {
 		changed = false;
-		state = 0;
+		open = false;
 		return chosen;
 	}
 
@@ -227,7 +228,7 @@ public final class Player {
 				Game.unitSprites.drawValue(fuse / 20 + 1, x >> 8, (y >> 8) - 4, Game.sideColor2);
 			}
 		}
-		if (state == 2) {
+		if (open) {
 			int side = Game.grid.currentSide;
 			g.setColor(0x000000);
 			g.fillRect(14, 24, 100, 20 + TYPES.length * 14);

@@ -1129,6 +1129,7 @@ public final class UnitGrid {
                     // gives 2 + 256 + 196608 = 196866.
                     Game.reportError(stage + (sideLoop << 8) + (unitLoop << 16), e);
                     e.printStackTrace();
+                    return;
                 }
             }
         }

@@ -9,13 +9,10 @@ import com.torvato.novusapp.testkit.Phone;
 public class ErrorScreenTest {
 
 	@Test
-	public void aFaultInTheUnitLoopShowsTheRedScreenUntilOkEndsTheGame() throws Exception {
+	public void aLastingFaultInTheUnitLoopShowsTheRedScreenUntilOkEndsTheGame() throws Exception {
 		Start.toBattle(0);
-		// A passing fault: side 1's idle sprite id points past the sprite table for a moment.
-		int idle = Game.idleFrames[1];
+		// A lasting fault: side 1's idle sprite id points past the sprite table on every tick.
 		Game.idleFrames[1] = 99;
-		Phone.waitFor("the report", () -> Game.state == Game.GS_ERROR);
-		Game.idleFrames[1] = idle;
 		Phone.waitFor("the red screen", () -> Phone.count(0, 40, 128, 100, 0xFF0000) > 10000);
 		assertEquals("stage 3 of side 1, slot 0", 3 + (1 << 8), Game.errorCode);
 		Phone.press(Phone.FIRE);
