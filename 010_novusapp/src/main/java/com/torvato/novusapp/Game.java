@@ -39,7 +39,7 @@ public final class Game extends Canvas implements Runnable {
 
     /** Held keys. */
     static boolean leftKey, rightKey, upKey, fireKey;
-    /** Set while the application was hidden or paused; the pause menu clears it. */
+    /** Set while the application was hidden or paused; the pause menu and a new game clear it. */
     static boolean menuKey;
     /**
      * One-shot presses: a press waits in the pending flags and belongs to the next frame only,

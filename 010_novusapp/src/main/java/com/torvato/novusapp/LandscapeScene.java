@@ -87,6 +87,7 @@ public final class LandscapeScene extends Scene {
 	    prevX = 0;
 	    prevY = 0;
 	    gameOver = false;
+	    Game.menuKey = false;
         
 		Globals.sceneMode = 1;
 		Game.landscape.drawMode = 4;

@@ -11,13 +11,16 @@ public class NovusMidlet extends MIDlet {
     public void startApp() {
 
         // startApp runs again on every resume, so only the first call builds the canvas. The
-        // pause that pauseApp asked for is opened by the scene through Game.menuKey.
+        // pause that pauseApp asked for is opened by the scene through Game.menuKey; a resume on a
+        // menu or the loading screen, with no game in play, drops it.
         if (midlet == null) {
             midlet = this;
             game = new Game();
             Display.getDisplay(this).setCurrent(game);
             game.setFullScreenMode(true);
             game.start();
+        } else if (Game.state != Game.PLAYING) {
+            Game.menuKey = false;
         }
     }
 

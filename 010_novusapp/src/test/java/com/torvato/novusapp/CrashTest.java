@@ -38,9 +38,12 @@ public class CrashTest {
 
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the menu after a game", () -> Game.state == Game.MENU && Game.menu.mode == Menu.END);
+        NovusMidlet.midlet.pauseApp();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the limited game", () -> Game.state == Game.PLAYING);
+        Phone.waitFor("its second frame", () -> scene.posY > 0 || Game.state != Game.PLAYING);
+        assertEquals("an interruption on the menu opens no pause", Game.PLAYING, Game.state);
         assertTrue(scene.demoMode);
         assertEquals(3, LandscapeScene.shotsLeft);
         assertEquals(1, LandscapeScene.round);
