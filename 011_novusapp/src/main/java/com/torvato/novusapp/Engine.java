@@ -70,7 +70,7 @@ public final class Engine extends GameCanvas implements Runnable {
       sprites = new SpriteRenderer();
       fonts = new Fonts();
       hud = new Hud();
-      spriteSheet = sheet("/pad_X32Y16.png", 32, 16);
+      spriteSheet = sheet("/pad_X32Y32.png", 32, 32);
       wormSprite = sheet("/craft_X24Y16.png", 24, 16);
       wormFrames = new Sprite[] {sheet("/ride_X12Y12.png", 12, 12)};
       explodeFrames = new Sprite[] {sheet("/tumble_X12Y12.png", 12, 12)};

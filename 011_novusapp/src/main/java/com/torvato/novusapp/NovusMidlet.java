@@ -25,7 +25,7 @@ public class NovusMidlet extends MIDlet {
 
    public void pauseApp() {
       // An interruption during play opens the in-game menu.
-      if (Engine.state == Engine.STATE_PLAY && !Engine.hud.open) {
+      if (Engine.state == Engine.STATE_PLAY && !Engine.hud.open && !Engine.level.finished) {
          Engine.hud.showMenu(false);
       }
    }

@@ -42,7 +42,8 @@ public class CrashTest {
 		Phone.shows("the curtain", 0, 0, 208, 20, 0x000000);
 		Phone.shows("the result's soft-key bar", 0, 190, 208, 18, 0x303030);
 		Phone.waitFor("the whole screen black above it", () -> Phone.count(0, 0, 208, 190, 0x6080C0) == 0);
-		assertFalse(Engine.hud.open);
+		NovusMidlet.midlet.pauseApp();
+		assertFalse("an interruption leaves the result screen as it is", Engine.hud.open);
 
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the start menu", () -> Engine.hud.open && Engine.hud.startMenu);

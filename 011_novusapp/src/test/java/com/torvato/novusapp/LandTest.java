@@ -19,6 +19,7 @@ public class LandTest {
 		assertEquals("a landing", 3, LevelScreen.phase);
 		int fuel = level.power;
 		Phone.shows("the worm cheering", 98, 86, 12, 8, 0xFFE040);
+		Phone.shows("the pad under the craft's foot at screen y 104", 20, 100, 60, 5, 0x909090);
 		Phone.waitFor("the next turn", () -> LevelScreen.turnCount == 2);
 		assertEquals("the fuel left is the score", fuel, level.score);
 		assertEquals(1024, level.power);
