@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * The destructible landscape: a 1024x512 bit mask of solid ground under a sky with drifting clouds
- * and a parallax backdrop. It is built a slice at a time while the loading screen shows; the pad
+ * The destructible landscape: a 1024x512 bit mask of solid ground under a sky and a parallax
+ * backdrop. It is built a slice at a time while the loading screen shows; the pad
  * at world x 192..399 stands on a plateau whose surface is y 182.
  */
 final class Level {
@@ -31,16 +31,12 @@ final class Level {
 	private final int[] top = new int[WIDTH];
 	private int[] hills;
 	private int number;
-	private int wind;
-	private int cloudX;
 	private int flashX, flashY, flashTimer;
 	private final int debrisParticle = Game.particles.define(3, 1, 0x8B5A2B, 0x5A3A1B, true);
 
-	/** Clears the effects and the wind of the last game. */
+	/** Clears the effects of the last game. */
 	void reset() {
 		flashTimer = 0;
-		wind = 0;
-		cloudX = 0;
 	}
 
 	void load(int level) {
@@ -116,24 +112,17 @@ final class Level {
 		}
 	}
 
-	/** The clouds drift with the wind. */
+	/** Called each frame; nothing of the landscape moves by itself. */
 	void updateScene() {
-		cloudX += wind;
 	}
 
+	/** Nothing of the landscape moves with the wind; the game pushes the craft with it itself. */
 	void setWind(int wind) {
-		this.wind = wind;
 	}
 
 	void drawSky(Graphics g) {
 		g.setColor(0x88C8F8);
 		g.fillRect(0, 0, Globals.viewWidth, Globals.viewHeight);
-		g.setColor(0xF8F8F8);
-		int span = Globals.viewWidth + 60;
-		for (int i = 0; i < 3; i++) {
-			int x = ((i * 90 + (cloudX >> 6) - (Game.renderer.cameraX >> 2)) % span + span) % span - 30;
-			g.fillArc(x - 20, 16 + i * 24 - (Game.renderer.cameraY >> 2), 40, 14, 0, 360);
-		}
 	}
 
 	/** The backdrop, repeated sideways, moves at half the camera's speed. */
@@ -188,18 +177,12 @@ final class Level {
 		}
 	}
 
-	/** The flash of the last crater and the wind gauge at the bottom. */
+	/** The flash of the last crater. */
 	void drawOverlay(Graphics g) {
 		if (flashTimer > 0) {
 			int r = 36 - flashTimer * 2;
 			g.setColor(0xFFA000);
 			g.fillArc(flashX - cameraOffsetX - r, flashY - cameraOffsetY - r, r * 2, r * 2, 0, 360);
 		}
-		int x = Globals.viewWidth >> 1, y = Globals.viewHeight - 8;
-		g.setColor(0x000080);
-		g.fillRect(x - 33, y, 67, 5);
-		g.setColor(0xFF8000);
-		int length = wind * 32 / 100;
-		g.fillRect(Math.min(x, x + length), y + 1, Math.abs(length) + 1, 3);
 	}
 }

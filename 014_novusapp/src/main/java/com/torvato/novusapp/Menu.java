@@ -40,6 +40,7 @@ final class Menu {
 			return;
 		}
 		if (open == PAUSE) {
+			Game.softKeyPressed = false;
 			open = selected == 0 ? 0 : MAIN;
 			selected = 0;
 		} else if (selected == 2) {

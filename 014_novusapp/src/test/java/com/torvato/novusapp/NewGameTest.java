@@ -32,9 +32,12 @@ public class NewGameTest {
 		int y = s.posY;
 		Thread.sleep(1000);
 		assertEquals("the game stands still", y, s.posY);
+		NovusMidlet.midlet.pauseApp();
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the right soft key resumes too", () -> Game.menu.open == 0);
 		Phone.shows("the hint after a second without paints", 145, 173, 3, 10, 0xFF0000);
+		Phone.waitFor("eight frames of play", () -> s.hintTimer < 120 || Game.menu.open != 0);
+		assertEquals("an interruption while paused opens no pause after the resume", 0, Game.menu.open);
 
 		Game.softKeyPressed = true;
 		Phone.waitFor("the pause menu on hiding", () -> Game.menu.open == Menu.PAUSE);
