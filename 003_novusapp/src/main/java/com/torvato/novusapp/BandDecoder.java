@@ -83,7 +83,8 @@ public final class BandDecoder {
 	                        codeLength = -codeLength;
 	                    }
 	
-	                    if (codeLength != 0) {
+	                    // The columns under the lander's pad (421 to 609) keep their level ground.
+	                    if (codeLength != 0 && (bandStart + treeIndex <= 420 || bandStart + treeIndex >= 610)) {
 	                        this.prevValue = Viewport.getFlag(bandStart + treeIndex, 0);
 	                        scanIndex = 1;
 	                        

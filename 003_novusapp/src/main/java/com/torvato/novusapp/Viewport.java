@@ -132,8 +132,8 @@ public final class Viewport {
                 for (int k = 0; k < rand; k++) {
                     h += (coefficients[(x * freq[k] + phase[k]) & 0xfff] * amp[k]) >> 16;
                 }
-                // The pad stands on level ground.
-                if (x > 420 && x < 610) h = 360;
+                // The pad {450, 300, 128, 32} stands on level ground at its bottom, y 332.
+                if (x > 420 && x < 610) h = 332;
                 // The deepest dent the bands cut is 64 rows, so the floor of the map stays ground.
                 h = Math.max(150, Math.min(440, h));
                 for (int y = 0; y < 512; y++) {

@@ -30,7 +30,12 @@ public class RulesTest {
 	public void theTerrainIsHillsWithDentsCutDownwardsAndAClearPad() {
 		Viewport land = Engine.landscape;
 		land.loadAssets();
-		int steps = 0;
+		assertFalse("the hills first", land.bool_allLoaded());
+		int[] hills = new int[1024];
+		for (int x = 0; x < 1024; x++) {
+			hills[x] = surface(x);
+		}
+		int steps = 1;
 		while (!land.bool_allLoaded()) {
 			steps++;
 		}
@@ -39,15 +44,13 @@ public class RulesTest {
 		for (int x = 0; x < 1024; x++) {
 			assertEquals("sky on top", Viewport.AIR, Viewport.getFlag(x, 0));
 			assertEquals("ground at the bottom", Viewport.SOLID, Viewport.getFlag(x, 511));
+			assertTrue("dents only go down", surface(x) >= hills[x]);
+			if (surface(x) > hills[x]) dented++;
 			if (x > 420 && x < 610) {
-				assertTrue("dents only go down from the level ground", surface(x) >= 360);
-				if (surface(x) > 360) dented++;
+				assertEquals("level ground under the pad, at its bottom", 332, surface(x));
 			}
 		}
 		assertTrue("the bands cut dents", dented > 0);
-		for (int x = 450; x < 578; x++) {
-			assertTrue("the pad stands in the air", surface(x) > 332);
-		}
 	}
 
 	@Test
