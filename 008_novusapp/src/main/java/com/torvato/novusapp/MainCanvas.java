@@ -27,7 +27,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	/** The game actions held down now, one bit each (1 << UP ...): the match's running keys. */
 	static int heldKeys;
 	/** A drill started from the tournament menu's drill list, which it goes back to. */
-	private static boolean drillFromList;
+	static boolean drillFromList;
 
 	/** Set by an interruption; the loop then pauses the match or shows the resume prompt. */
 	public static boolean promptOnPause;
@@ -147,10 +147,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * bonus list, any other match to the main menu.
 	 */
 	private static void endMatch() {
-		game.onMatchResult(players.scores[0], players.scores[1]);
+		// The list's drill hands the tournament no result: its stage and fixture stay as they are.
+		if (!drillFromList) {
+			game.onMatchResult(players.scores[0], players.scores[1]);
+		}
 		gameState = MENUS;
 		screens.clearStack();
 		if (drillFromList) {
+			drillFromList = false;
 			screens.pushState(0, 1);
 			screens.pushState(5, 3);
 			screens.setState(6);
@@ -171,8 +175,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		matchPhase = phase;
 		matchPhaseTime = phaseTime;
 		matchLength = minutes;
-		// Between rounds a drill starts from tournament stage 9; from the drill list it does not.
-		drillFromList = TournamentScreen.needsRepaint && TournamentScreen.stage != 9;
 		matchEngine.start(minutes);
 		gameState = MATCH;
 	}

@@ -261,8 +261,15 @@ public final class MatchEngine {
 		return side == human ? game.getAdjustedStat(teams[side], index) : game.statTable[teams[side]][index];
 	}
 
+	/**
+	 * Speed less tiredness: the minutes played times the team's stamina cost (the tournament
+	 * team's in its fixture), over its stamina with a tactic's extra stamina.
+	 */
 	int speed(int side) {
-		return 6 + stat(side, 4) / 10;
+		TournamentScreen game = MainCanvas.game;
+		int cost = side == human && game.awaitingResult ? game.getStaminaCost() : game.staminaCosts[teams[side]];
+		int stamina = stat(side, 5) + (side == human ? game.pendingDeltas[6] : 0);
+		return 6 + stat(side, 4) / 10 - MainCanvas.players.matchTime * cost / (stamina > 10 ? stamina : 10) / 20;
 	}
 
 	/** The arrows move the human's player: the carrier, else the one nearest the ball. */

@@ -647,8 +647,12 @@ public final class MenuScreen {
             }
             break;
         case 6:
-            // Runs on every confirm in this menu, before the level is set.
+            // Runs on every confirm in this menu, before the level is set. The drill goes back to
+            // this list and leaves the fixture the tournament waits for waiting.
+            boolean awaiting = MainCanvas.game.awaitingResult;
             MainCanvas.game.startRound();
+            MainCanvas.game.awaitingResult = awaiting;
+            MainCanvas.drillFromList = true;
 
             switch(this.stateOptions[this.state][this.optionIndex]) {
             case 51:
@@ -1321,13 +1325,13 @@ public final class MenuScreen {
      * which is its negative.
      */
     public final void drawPanel(Graphics graphics, boolean selecting, boolean showScores) {
-        drawOptionRow(graphics, this.slideOffset, 96, -1);
-        // The top row is already drawn with the old offset by the time selecting resets it.
+        // Selecting draws both rows in place, whatever offset a match's slide left.
         if (selecting) {
             this.slideOffset = 0;
             this.slideVelocity = 0;
             this.panelOffset = 0;
         }
+        drawOptionRow(graphics, this.slideOffset, 96, -1);
 
         // With TournamentScreen.needsRepaint set, only the home team and text 50 in the lower row are
         // drawn.

@@ -296,6 +296,7 @@ public final class TournamentScreen {
     public final void reset() {
         selectedItem = -1;
         stage = 1;
+        awaitingResult = false;
         radiusBoost = 0;
         radiusVelocity = 0;
         roundIndex = 0;
@@ -892,12 +893,10 @@ public final class TournamentScreen {
         }
     }
 
+    /** A training drill for the tournament's team, or the first team before a tournament. */
     public final void startRound() {
-        if (selectedItem < 0) {
-            selectedItem = 0;
-        }
-
-        setupRound(false, selectedItem, selectedItem, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
+        int team = selectedItem < 0 ? 0 : selectedItem;
+        setupRound(false, team, team, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
         needsRepaint = true;
     }
 
@@ -905,6 +904,8 @@ public final class TournamentScreen {
         needsRepaint = false;
         selectionMade = false;
         awaitingResult = awaiting;
+        // A tactic is chosen after this, for the fixture only.
+        clearDeltas();
         // Grid sizes are stored one larger than the table value, so 8 becomes 9.
         MainCanvas.matchEngine.firstGridSize = gridSizes[indexA] + 1;
         MainCanvas.matchEngine.secondGridSize = gridSizes[indexB] + 1;
@@ -1439,6 +1440,7 @@ public final class TournamentScreen {
      */
     public final void quitMatch() {
         MainCanvas.gameState = MainCanvas.MENUS;
+        MainCanvas.drillFromList = false;
     }
 
     public final void resetFillCache() {

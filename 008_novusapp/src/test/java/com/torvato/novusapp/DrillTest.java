@@ -37,5 +37,19 @@ public class DrillTest {
 		MainCanvas.players.matchTime = MainCanvas.matchLength - 1;
 		Phone.waitFor("the drill list again", () -> MainCanvas.screens.state == 6 && MainCanvas.gameState != MainCanvas.MATCH);
 		Start.highlighted("its first row", 0, 4);
+
+		// Every drill from the list comes back to it, and leaves the tournament not started.
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the kicking drill", () -> MainCanvas.gameState == MainCanvas.MATCH && match.drill == 1);
+		MainCanvas.players.matchTime = MainCanvas.matchLength - 1;
+		Phone.waitFor("the drill list again", () -> MainCanvas.screens.state == 6 && MainCanvas.gameState != MainCanvas.MATCH);
+		assertEquals(-1, TournamentScreen.selectedItem);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the tournament menu", () -> MainCanvas.screens.state == 5);
+		for (int i = 0; i < 3; i++) {
+			Start.move(Phone.UP);
+		}
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("a new tournament's team wheel", () -> MainCanvas.screens.state == 52 && TournamentScreen.stage == 1);
 	}
 }

@@ -167,6 +167,24 @@ public class MatchRulesTest {
 	}
 
 	@Test
+	public void playersTireLessWithAStaminaTacticWhichLastsOnlyItsFixture() {
+		int fresh = match.speed(0);
+		MainCanvas.players.matchTime = 79;
+		int tired = match.speed(0);
+		assertTrue(tired < fresh);
+		TournamentScreen.selectedItem = 0;
+		for (int tactic : new int[] { 1, 6, 7 }) {
+			MainCanvas.game.setupRound(true, 0, 1, 0, 0);
+			MainCanvas.game.setDelta(MainCanvas.game.presetDeltas[tactic][0], MainCanvas.game.presetDeltas[tactic][1]);
+			MainCanvas.players.matchTime = 79;
+			assertTrue("tactic " + tactic, match.speed(0) > tired);
+		}
+		MainCanvas.game.setupRound(false, 0, 1, 0, 0);
+		MainCanvas.players.matchTime = 79;
+		assertEquals("a match after the fixture", tired, match.speed(0));
+	}
+
+	@Test
 	public void halfTimeSwapsEndsAndFullTimeEndsTheMatch() {
 		MainCanvas.players.matchTime = 39;
 		for (int i = 0; i < 30; i++) {

@@ -1,6 +1,7 @@
 package com.torvato.novusapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -27,6 +28,7 @@ public class MenuTest {
 
 		// Reset progress asks first; confirming ends the tournament in progress.
 		TournamentScreen.selectedItem = 3;
+		MainCanvas.game.awaitingResult = true;
 		Start.move(Phone.DOWN);
 		Start.move(Phone.DOWN);
 		Phone.press(Phone.FIRE);
@@ -34,6 +36,7 @@ public class MenuTest {
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor("back in the options", () -> MainCanvas.screens.state == 1);
 		assertEquals(-1, TournamentScreen.selectedItem);
+		assertFalse("no fixture waits: a new tournament starts at the wheel", MainCanvas.game.awaitingResult);
 
 		// The language list from the options goes back to them in the new language.
 		Phone.press(Phone.DOWN);
@@ -68,10 +71,9 @@ public class MenuTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the help menu", () -> MainCanvas.screens.state == 4);
-		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("the rules page", () -> MainCanvas.screens.state == 55);
-		Phone.shows("its text", 4, 64, 344, 20, 0xFFFFFF);
+		Phone.waitFor("the controls page", () -> MainCanvas.screens.state == 55);
+		Phone.shows("its match keys after the menu keys", 4, 120, 344, 14, 0xFFFFFF);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the help menu", () -> MainCanvas.screens.state == 4);
 		Phone.press(Phone.RIGHT_SOFT);

@@ -61,5 +61,11 @@ public class QuickMatchTest {
 		Phone.waitFor("the main menu", () -> MainCanvas.screens.state == 0);
 		assertNotEquals(MainCanvas.MATCH, MainCanvas.gameState);
 		Start.highlighted("the first row", 0, 6);
+
+		// After a quit match the team choice draws its panels in place again, and starts the next.
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the team chooser", () -> MainCanvas.screens.state == 51);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the next match", () -> MainCanvas.gameState == MainCanvas.MATCH);
 	}
 }

@@ -82,6 +82,17 @@ public class TournamentTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the tournament menu", () -> MainCanvas.screens.state == 5);
+		// A drill from the list in between leaves the fixture waiting.
+		Start.move(Phone.UP);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the drill list", () -> MainCanvas.screens.state == 6);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the drill", () -> MainCanvas.gameState == MainCanvas.MATCH);
+		MainCanvas.players.matchTime = MainCanvas.matchLength - 1;
+		Phone.waitFor("the drill list again", () -> MainCanvas.screens.state == 6 && MainCanvas.gameState != MainCanvas.MATCH);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the tournament menu", () -> MainCanvas.screens.state == 5);
+		Start.move(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the standings again", () -> MainCanvas.screens.state == 52 && TournamentScreen.stage == 3);
 		assertEquals(1, TournamentScreen.roundIndex);
