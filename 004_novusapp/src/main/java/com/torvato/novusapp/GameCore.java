@@ -313,14 +313,17 @@ public final class GameCore extends GameCanvas implements Runnable {
 		saveData();
 	}
 
-	/** Saves the tournament in progress, its standings and the trophies and records won. */
+	/**
+	 * Saves the tournament in progress, its standings and the trophies and records won. While its
+	 * match runs (state 4) it is saved at the fixtures, as quitting the match (resumeTable) leaves it.
+	 */
 	public static void saveData() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeInt(BattleScreen.selectedIndex);
 			out.writeInt(BattleScreen.currentRound);
-			out.writeInt(BattleScreen.state);
+			out.writeInt(BattleScreen.state == 4 ? 3 : BattleScreen.state);
 			for (int i = 0; i < BattleScreen.results.length; i++) {
 				for (int j = 0; j < BattleScreen.results[i].length; j++) {
 					writeInts(out, BattleScreen.results[i][j]);

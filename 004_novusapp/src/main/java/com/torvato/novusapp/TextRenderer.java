@@ -56,14 +56,13 @@ public final class TextRenderer {
 	}
 
 	/**
-	 * One line of text. VCENTER centres the line on y, which Graphics.drawString does not take
-	 * for text.
+	 * One line of text. Every caller passes y at the middle of the line (a label at the middle of
+	 * its 14 px bar, a title at 10 in its band), with TOP or VCENTER, which Graphics.drawString does
+	 * not take for text: the line is drawn half its height higher.
 	 */
 	public final void drawString(Graphics g, int id, int x, int y, int anchor, int font) {
-		if ((anchor & Graphics.VCENTER) != 0) {
-			y -= this.font.getHeight() >> 1;
-			anchor = (anchor & ~Graphics.VCENTER) | Graphics.TOP;
-		}
+		y -= this.font.getHeight() >> 1;
+		anchor = (anchor & ~Graphics.VCENTER) | Graphics.TOP;
 		g.setFont(this.font);
 		g.setColor(0xffffff);
 		g.drawString(get(id), x, y, anchor);

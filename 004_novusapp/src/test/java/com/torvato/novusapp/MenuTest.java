@@ -26,6 +26,7 @@ public class MenuTest {
 	public void optionsHelpAboutAndExit() throws Exception {
 		Start.toMainMenu(0, Phone.RIGHT_SOFT);
 		assertFalse(MenuScreen.kickOff);
+		assertEquals("the label in its bar, none below it", 0, Phone.count(0, Start.mainRowY() + 14, 208, 15, Start.TEXT));
 		// A tournament in progress, for the reset below.
 		Start.toTeamPick();
 		Start.confirmTeam();
@@ -96,6 +97,7 @@ public class MenuTest {
 		back(4);
 		Start.select(1);
 		Phone.waitFor("the second help page", () -> GameCore.menu.screenId == 55 && Dialog.textId == 45);
+		Phone.shows("the match keys after the menu keys", 4, 6 + 14 * 6, 200, 14, Start.TEXT);
 		back(4);
 		back(0);
 

@@ -13,6 +13,7 @@ public class SaveTest {
 
 	/** The game as a new start finds it before loading: then loading and the splash as at start. */
 	private static void restart() throws Exception {
+		GameCore.engine.running = false;
 		GameCore.state = 0;
 		Thread.sleep(200);
 		MenuScreen.menuIndex = 0;
@@ -27,6 +28,18 @@ public class SaveTest {
 		GameCore.load();
 		GameCore.text.setLanguage(MenuScreen.menuIndex);
 		GameCore.state = GameCore.STATE_SPLASH;
+	}
+
+	private static void continueTournament(int team) throws Exception {
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the main menu", () -> GameCore.menu.screenId == 0);
+		Start.select(1);
+		Phone.waitFor("the tournament menu", () -> GameCore.menu.screenId == 5);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the tournament continues", () -> GameCore.menu.screenId == 52);
+		Thread.sleep(300);
+		assertEquals("not wiped on entry", 3, BattleScreen.state);
+		assertEquals(team, BattleScreen.selectedIndex);
 	}
 
 	@Test
@@ -51,16 +64,15 @@ public class SaveTest {
 		assertEquals("the German strings", "Musik an?", GameCore.text.get(25));
 		assertFalse(MenuScreen.soundOn);
 		assertEquals(0, MenuScreen.soundState);
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor("the main menu", () -> GameCore.menu.screenId == 0);
-		Start.select(1);
-		Phone.waitFor("the tournament menu", () -> GameCore.menu.screenId == 5);
+		continueTournament(team);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("the tournament continues", () -> GameCore.menu.screenId == 52);
-		Thread.sleep(300);
-		assertEquals("not wiped on entry", 3, BattleScreen.state);
-		assertEquals(team, BattleScreen.selectedIndex);
+		Phone.waitFor("the match", () -> GameCore.state == Game.KICK_OFF && GameCore.engine.running);
 
+		// Closed in the match (destroyApp saves), the next start continues at the fixtures.
+		GameCore.saveSettings();
+		restart();
+		Phone.waitFor("the music prompt", () -> GameCore.state == GameCore.STATE_MENU && GameCore.menu.screenId == 59);
+		continueTournament(team);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the match", () -> GameCore.state == Game.KICK_OFF && GameCore.engine.running);
 		Start.fullTime();
