@@ -20,9 +20,11 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 
     public static int gameState = STATE_SPLASH;
     public static boolean running = true;
-    /** Set on a press, cleared by whoever acts on it or on the key's release. */
+    /** Set on a press, cleared by whoever acts on it: a tap shorter than a tick stands until then. */
     public static boolean upPressed, downPressed, leftPressed, rightPressed, leftSoftPressed;
     private static boolean fireFlag, backFlag;
+    /** The game keys held down now, as bits 1 << game action; the match moves by them. */
+    private static int heldKeys;
     /** The cheat keys * # 1 2 3 4; a press sets its own flag and clears the others. */
     public static boolean codeKeyOuter, codeKeyInner, codeKeyThird, codeKeyFourth, codeKeyFifth, codeKeySixth;
     /** Set when the phone took the screen away; the menu clears it on FIRE. */
@@ -59,6 +61,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
             long frameStart = System.currentTimeMillis();
             if (gameState == STATE_SPLASH) {
                 if (menu.updateFade(g)) {
+                    // Keys pressed during the splash are dropped.
+                    clearKeys();
                     gameState = STATE_MENU;
                 }
             } else if (gameState == STATE_MENU) {
@@ -89,20 +93,12 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
         codeKeyFourth = keyCode == '2';
         codeKeyFifth = keyCode == '3';
         codeKeySixth = keyCode == '4';
-        setKey(keyCode, true);
-    }
-
-    protected void keyReleased(int keyCode) {
-        setKey(keyCode, false);
-    }
-
-    private void setKey(int keyCode, boolean down) {
         if (keyCode == -6) {
-            leftSoftPressed = down;
+            leftSoftPressed = true;
             return;
         }
         if (keyCode == -7 || keyCode == -8) {
-            backFlag = down;
+            backFlag = true;
             return;
         }
         int action = 0;
@@ -110,30 +106,49 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
             action = getGameAction(keyCode);
         } catch (IllegalArgumentException e) {
         }
+        heldKeys |= 1 << action;
         switch (action) {
         case UP:
-            upPressed = down;
+            upPressed = true;
             break;
         case DOWN:
-            downPressed = down;
+            downPressed = true;
             break;
         case LEFT:
-            leftPressed = down;
+            leftPressed = true;
             break;
         case RIGHT:
-            rightPressed = down;
+            rightPressed = true;
             break;
         case FIRE:
-            fireFlag = down;
+            fireFlag = true;
             break;
         default:
         }
     }
 
+    protected void keyReleased(int keyCode) {
+        try {
+            heldKeys &= ~(1 << getGameAction(keyCode));
+        } catch (IllegalArgumentException e) {
+        }
+    }
+
+    /** True while the key of the game action is held down. */
+    static boolean isHeld(int action) {
+        return (heldKeys & 1 << action) != 0;
+    }
+
     protected void hideNotify() {
         interrupted = true;
         stopMusic();
+        clearKeys();
+    }
+
+    /** Drops the presses not yet taken and the keys held. */
+    static void clearKeys() {
         upPressed = downPressed = leftPressed = rightPressed = leftSoftPressed = fireFlag = backFlag = false;
+        heldKeys = 0;
     }
 
     /** FIRE or 5; reading it consumes the press. */

@@ -88,7 +88,7 @@ final class Match {
 
     void update() {
         if (GameCanvas.interrupted || GameCanvas.leftSoftPressed || GameCanvas.backPressed()) {
-            GameCanvas.leftSoftPressed = false;
+            GameCanvas.clearKeys();
             GameCanvas.menu.resetToMain();
             GameCanvas.gameState = GameCanvas.STATE_MENU;
             return;
@@ -126,16 +126,19 @@ final class Match {
             safe--;
         }
         held++;
-        if (me == carrier && GameCanvas.firePressed()) {
+        // A FIRE pressed without the ball is dropped too, so it passes nothing once he has it.
+        if (GameCanvas.firePressed() && me == carrier) {
             pass(false);
         }
+        boolean goLeft = GameCanvas.isHeld(GameCanvas.LEFT), goRight = GameCanvas.isHeld(GameCanvas.RIGHT);
+        boolean goUp = GameCanvas.isHeld(GameCanvas.UP), goDown = GameCanvas.isHeld(GameCanvas.DOWN);
         for (int i = 0; i < 6; i++) {
             if (down[i] > 0) {
                 down[i]--;
-            } else if (i == me && (i == carrier || GameCanvas.leftPressed || GameCanvas.rightPressed || GameCanvas.upPressed || GameCanvas.downPressed)) {
+            } else if (i == me && (i == carrier || goLeft || goRight || goUp || goDown)) {
                 int s = i == carrier ? 1 : step();
-                x[i] += GameCanvas.leftPressed ? -s : GameCanvas.rightPressed ? s : 0;
-                y[i] += GameCanvas.upPressed ? -s : GameCanvas.downPressed ? s : 0;
+                x[i] += goLeft ? -s : goRight ? s : 0;
+                y[i] += goUp ? -s : goDown ? s : 0;
             } else if (i == carrier) {
                 // The computer's carrier runs for the line, away from the nearest opponent ahead,
                 // and passes when one comes close.
@@ -217,6 +220,8 @@ final class Match {
 
     /** The result goes to the championship, and the menus take over at the main menu. */
     private void handBack() {
+        // The arrows pressed in the match move no menu cursor.
+        GameCanvas.clearKeys();
         GameSettings.matchStarted = false;
         GameCanvas.competition.recordResult(GameCanvas.session.playerValues[0], GameCanvas.session.playerValues[1]);
         GameCanvas.gameState = GameCanvas.STATE_MENU;

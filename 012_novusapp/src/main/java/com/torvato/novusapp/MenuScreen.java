@@ -233,6 +233,8 @@ public final class MenuScreen {
   public final void update(int tick) {
     if(GameCanvas.interrupted) {
       if(GameCanvas.firePressed()) {
+        // The keys pressed under this screen do not act on the menu after it.
+        GameCanvas.clearKeys();
         GameCanvas.playMusic();
         GameCanvas.interrupted = false;
       }

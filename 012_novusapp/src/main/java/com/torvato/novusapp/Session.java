@@ -24,11 +24,14 @@ public final class Session {
         TimeTracker.delta = 0;
     }
 
-    /** Clears the scores, the period and the clock; every caller passes false (keep no clock). */
+    /**
+     * Clears the scores and the clock, back to the first period; every caller passes false (keep
+     * no clock).
+     */
     public void updateSettings(boolean keepClock) {
         playerValues[0] = 0;
         playerValues[1] = 0;
-        laps = 0;
+        laps = 1;
         TimeTracker.elapsed = 0;
         TimeTracker.delta = 0;
     }

@@ -65,6 +65,7 @@ public class CheatTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the match's options", () -> GameCanvas.menu.state == 9);
 		assertEquals("cleared", 0, GameCanvas.session.playerValues[0]);
+		assertEquals("the first period", 1, GameCanvas.session.laps);
 		assertEquals(0, GameCanvas.session.playerValues[1]);
 	}
 }

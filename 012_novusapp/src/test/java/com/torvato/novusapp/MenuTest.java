@@ -61,6 +61,7 @@ public class MenuTest {
 		Start.choose(1);
 		Phone.waitFor("the controls page", () -> GameCanvas.menu.state == 55);
 		Phone.shows("its text", 4, 6, 120, 20, 0xFFFFFF);
+		Phone.shows("the match keys after the menu keys", 4, 90, 120, 12, 0xFFFFFF);
 		back(4);
 		back(0);
 

@@ -31,10 +31,14 @@ public class StartTest {
 		Phone.waitFor("up wraps to the fifth flag", () -> MenuScreen.selection == 4);
 		Phone.shows("the fifth flag boxed", 95, 96, 21, 19, 0xFF0000);
 		Phone.waitFor("the first flag unboxed", () -> Phone.count(11, 12, 21, 19, 0xFF0000) == 0);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.waitFor("the third flag", () -> MenuScreen.selection == 2);
+		// A tap shorter than a tick stands until the loop takes it.
+		for (int i = 0; i < 3; i++) {
+			int flag = MenuScreen.selection;
+			Phone.display().keyPressed(Phone.DOWN);
+			Phone.display().keyReleased(Phone.DOWN);
+			Phone.waitFor("a tap moves down", () -> MenuScreen.selection != flag);
+		}
+		assertEquals("the third flag", 2, MenuScreen.selection);
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals("back does not leave the first-run picker", 58, GameCanvas.menu.state);
 
