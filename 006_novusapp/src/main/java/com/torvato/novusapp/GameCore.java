@@ -36,8 +36,6 @@ public final class GameCore extends GameCanvas implements Runnable {
 	public static boolean soundPromptEnabled;
 	public static boolean running;
 	public static int state = MENUS;
-	/** The match's sub-state and its frame count, as changeState set them. */
-	public static int subState, stateTimer;
 	public static Player musicPlayer;
 
 	public static MenuScreen hud;
@@ -116,8 +114,6 @@ public final class GameCore extends GameCanvas implements Runnable {
 	/** Hands the screen to the match: state 0 is its kick-off, lasting the frames given. */
 	public static void changeState(int next, int sub, int frames) {
 		state = next;
-		subState = sub;
-		stateTimer = frames;
 		match.start(frames);
 	}
 

@@ -22,8 +22,8 @@ public final class Match {
 	static final int KICK_OFF = 0, PLAY = 1, RESTART = 2, PLACE_KICK = 3, HALF_TIME = 4, FULL_TIME = 5;
 	static final int MATCH = 0, DRILL = 1, CHALLENGE = 2;
 
-	/** Frames a match minute lasts; a test may shorten the match by setting the clock. */
-	public int minuteFrames = 15;
+	/** Frames a match minute lasts. */
+	int minuteFrames = 15;
 	public int phase, mode, drill;
 	int timer, frames;
 	/** The minute the match ends at: 80, or 10 for a drill. */
@@ -85,7 +85,7 @@ public final class Match {
 		}
 		cpu[0] = settings().leftLocked;
 		cpu[1] = settings().rightLocked;
-		settings().resetRecords(false);
+		settings().halfLengths[0] = settings().halfLengths[1] = settings().matchTime = 0;
 		endMinute = mode == DRILL ? 10 : 80;
 		if (mode == CHALLENGE) {
 			settings().halfLengths[0] = t.getLevelWidth();

@@ -23,12 +23,11 @@ public final class MatchState {
 	public void applyHalfLengths() {
 	}
 
-	/** Clears the scores and, unless keepClock, the clock. */
-	public void resetRecords(boolean keepClock) {
-		halfLengths[0] = 0;
-		halfLengths[1] = 0;
-		if (!keepClock) {
-			matchTime = 0;
+	/** Options' Reset Records: clears the counters of the trophy room's Records page and their saved copy. */
+	public void resetRecords(boolean unused) {
+		for (int i = 0; i < GameCore.game.counters.length; i++) {
+			GameCore.game.counters[i] = 0;
 		}
+		GameCore.refresh();
 	}
 }

@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 
 import com.torvato.novusapp.testkit.Phone;
 
-/** The hidden cheat, the interruption overlay and the music watchdog. */
+/** The hidden cheat, Reset Records in a match, the interruption overlay and the music watchdog. */
 public class CheatInterruptionMusicTest {
 
 	@Test
@@ -36,8 +36,23 @@ public class CheatInterruptionMusicTest {
 		Phone.waitFor("the pause menu", () -> GameCore.hud.screenState == 3);
 		assertEquals(14, GameCore.settings.halfLengths[0]);
 		assertEquals(7, GameCore.settings.halfLengths[1]);
-		// Continue: the match plays on from 14-7; then it is quit.
+		// Options, Reset Records: the Records page's counters clear, the match's score and clock stay.
+		GameCore.game.counters[0] = 3;
+		int minute = GameCore.settings.matchTime;
 		Start.press(Phone.DOWN, () -> GameCore.hud.cursor);
+		Start.choose(4, 1);
+		Phone.waitFor("the pause options", () -> GameCore.hud.screenState == 9);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the confirmation", () -> GameCore.hud.screenState == 63);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor("the pause options", () -> GameCore.hud.screenState == 9);
+		assertEquals(0, GameCore.game.counters[0]);
+		assertEquals(14, GameCore.settings.halfLengths[0]);
+		assertEquals(minute, GameCore.settings.matchTime);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitFor("the pause menu", () -> GameCore.hud.screenState == 3);
+		// Continue: the match plays on from 14-7; then it is quit.
+		Start.press(Phone.UP, () -> GameCore.hud.cursor);
 		Phone.press(Phone.FIRE);
 		Start.playing();
 		Phone.waitFor("play on from 14-7", () -> GameCore.match.phase == Match.PLAY && GameCore.settings.halfLengths[0] >= 14);

@@ -40,7 +40,7 @@ public class MatchRulesTest {
 		int tries = counters[Match.TRY], conversions = counters[Match.CONVERSION];
 		player(0);
 		match.mode = Match.MATCH;
-		GameCore.settings.resetRecords(false);
+		score[0] = score[1] = 0;
 		match.event(0, Match.TRY);
 		match.event(1, Match.CONVERSION);
 		match.event(0, Match.PENALTY);
@@ -54,7 +54,7 @@ public class MatchRulesTest {
 		// The tackling drill: a tackle by the player is a point, a try against one for the others.
 		match.mode = Match.DRILL;
 		match.drill = 2;
-		GameCore.settings.resetRecords(false);
+		score[0] = score[1] = 0;
 		match.event(0, Match.TACKLE);
 		match.event(1, Match.TRY);
 		match.event(0, Match.TRY);
@@ -76,7 +76,7 @@ public class MatchRulesTest {
 	@Test
 	public void whereTheBallGoesDead() {
 		player(0);
-		GameCore.settings.resetRecords(false);
+		score[0] = score[1] = 0;
 		// A pass to a team-mate ahead is forward: a scrum to the others where it lands.
 		match.formation(0, 0, Match.POSTS);
 		match.receiver = 3;
@@ -110,7 +110,7 @@ public class MatchRulesTest {
 	@Test
 	public void triesTacklesAndTiredLegs() {
 		player(0);
-		GameCore.settings.resetRecords(false);
+		score[0] = score[1] = 0;
 		match.formation(0, 1270, Match.POSTS);
 		Game.players.x[0][7] = 1290;
 		match.carry();

@@ -54,14 +54,20 @@ public class MenuTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("music on", () -> MenuScreen.musicEnabled);
 
-		// Reset records, after its confirmation.
-		GameCore.settings.halfLengths[0] = 21;
+		// Reset records, after its confirmation: the Records page's counters and their saved copy,
+		// not the unlocks.
+		GameCore.game.counters[0] = 21;
+		GameCore.game.unlocked[3] = true;
+		GameCore.refresh();
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		screen(63);
 		Phone.press(Phone.LEFT_SOFT);
 		screen(1);
-		assertEquals(0, GameCore.settings.halfLengths[0]);
+		assertEquals(0, GameCore.game.counters[0]);
+		GameCore.load();
+		assertEquals(0, GameCore.game.counters[0]);
+		assertTrue(GameCore.game.unlocked[3]);
 
 		// Reset tournament: cancelled, then confirmed.
 		TournamentScreen.selectedTeam = 2;
