@@ -460,7 +460,7 @@ public final class GameScreen2 extends BaseScreen
 		// frame. The return skips the rest of the frame, including paddle input and player fire.
 		if (this.shotTimer < 0)
 		{
-			randCol = GameCanvasView.randomInt(5);
+			randCol = GameCanvasView.randomInt(6);
 			scanRow = 4;
 			while (scanRow >= 0)
 			{

@@ -1752,6 +1752,8 @@ public final class MenuScreen {
          this.wormVelY = 256 - GameCanvasView.randomInt(512);
       }
 
+      // The backdrop's particles: a smoke trail the worm leaves behind it, from its back end.
+      GameCanvasView.titleScreen.spawn(BattleScene.smokeImage, (this.wormX >> 8) + (this.wormVelX > 0 ? 0 : 40), (this.wormY >> 8) + 10, 0, 0, 20, 0);
       GameCanvasView.titleScreen.tick();
    }
 

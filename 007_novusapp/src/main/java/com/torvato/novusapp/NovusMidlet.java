@@ -5,7 +5,8 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The MIDlet. The first startApp builds the canvas, shows it full screen and starts its frame
- * loop; later calls (after a pause) change nothing, since hideNotify already parks the game.
+ * loop; later calls (after a pause) change nothing, since pauseApp parks the game as hideNotify
+ * does.
  */
 public class NovusMidlet extends MIDlet {
 
@@ -31,6 +32,9 @@ public class NovusMidlet extends MIDlet {
     }
 
     public void pauseApp() {
+        if (canvas != null) {
+            canvas.hideNotify();
+        }
     }
 
     public void destroyApp(boolean unconditional) {

@@ -31,15 +31,24 @@ public final class OptionsScreen {
     }
 
     /**
-     * The briefing: a framed box with the planet's mission number.
+     * The briefing: a framed box with the planet's mission number and the level's teams as the
+     * battle sets them up, the player's three worms against the CPU's 1 + levelId / 5.
      */
     public void drawPanel(Graphics g, int levelId, int zero) {
         g.setColor(0x000040);
         g.fillRect(20, 100, 140, 100);
         g.setColor(0x00C000);
         g.drawRect(20, 100, 139, 99);
-        GameCanvasView.levelLoader.drawText(g, 37, 90, 130, 17, GameCanvasView.greenFontImageId);
-        GameCanvasView.spriteLoader.drawTextRaw(levelId, 90, 170, GameCanvasView.yellowFontImageId);
+        GameCanvasView.levelLoader.drawText(g, 37, 90, 118, 17, GameCanvasView.greenFontImageId);
+        GameCanvasView.spriteLoader.drawTextRaw(levelId, 90, 132, GameCanvasView.yellowFontImageId);
+        GameCanvasView.levelLoader.drawText(g, 68, 55, 162, 17, GameCanvasView.yellowFontImageId);
+        GameCanvasView.levelLoader.drawText(g, 69, 125, 162, 17, GameCanvasView.yellowFontImageId);
+        for (int n = 0; n < 3; n++) {
+            GameCanvasView.spriteLoader.drawSpriteAt(g, GameCanvasView.moveFrames[0], 35 + n * 20, 192, 0, 0);
+        }
+        for (int n = 0; n < 1 + levelId / 5; n++) {
+            GameCanvasView.spriteLoader.drawSpriteAt(g, GameCanvasView.moveFrames[1], 105 + n * 20, 192, 0, 1);
+        }
     }
 
     /**

@@ -361,8 +361,8 @@ public final class TurnManager {
     }
 
     /**
-     * The CPU aims at the nearest enemy: it thinks for a second, searches the angle and power
-     * whose flight lands nearest, then charges and fires.
+     * The CPU aims at the nearest worm of a team still in the battle: it thinks for a second,
+     * searches the angle and power whose flight lands nearest, then charges and fires.
      */
     void playCpu() {
         if (cpuTicks > 0) {
@@ -380,7 +380,7 @@ public final class TurnManager {
         int x = wx[current] >> 8, y = wy[current] >> 8;
         int target = -1;
         for (int i = 0; i < wormCount; i++) {
-            if (!dead[i] && team[i] != turnTeam
+            if (!dead[i] && team[i] != turnTeam && teamAlive(team[i])
                     && (target < 0 || Math.abs((wx[i] >> 8) - x) < Math.abs((wx[target] >> 8) - x))) {
                 target = i;
             }
@@ -408,8 +408,9 @@ public final class TurnManager {
     }
 
     /**
-     * Flies a shot of the current worm at the angle and charge given; returns how far from the
-     * target point it ends (far when it lands next to the thrower).
+     * Flies a shot of the current worm at the angle and charge given to its first contact (a
+     * grenade's bounces are not followed); returns how far from the target point it ends (far
+     * when it lands next to the thrower).
      */
     int simulate(int a, int c, int tx, int ty) {
         int[] s = new int[9];
@@ -617,7 +618,8 @@ public final class TurnManager {
     }
 
     /**
-     * Gravity and flight of a worm; returns true while it moves. A worm in the water drowns.
+     * Gravity and flight of a worm; returns true while it moves. A worm in the water drowns, in
+     * flight or landed on the ground under the water line.
      */
     boolean moveWorm(int i) {
         int x = wx[i] >> 8, y = wy[i] >> 8;
@@ -631,8 +633,8 @@ public final class TurnManager {
         for (int s = 1; s <= n; s++) {
             int nx = x + ((tx >> 8) - x) * s / n, ny = y + ((ty >> 8) - y) * s / n;
             if (solid(nx, ny)) {
-                wx[i] = px << 8;
-                wy[i] = py << 8;
+                tx = px << 8;
+                ty = py << 8;
                 if (solid(px, py + 1)) {
                     vx[i] = 0;
                     vy[i] = 0;
@@ -640,7 +642,7 @@ public final class TurnManager {
                     vx[i] = 0;
                     vy[i] = Math.max(vy[i], 0);
                 }
-                return true;
+                break;
             }
             px = nx;
             py = ny;

@@ -11,7 +11,7 @@ import com.torvato.novusapp.testkit.Phone;
 /**
  * The battle's rules on the running game's TurnManager, on flat ground at row 400, while the
  * menu shows: blasts, shields, deaths and turn order, each weapon, mines, crystals, forts,
- * drowning and the CPU's aim.
+ * drowning and the CPU's aim and target.
  */
 public class BattleRulesTest {
 
@@ -176,8 +176,8 @@ public class BattleRulesTest {
 		t.updateObjects();
 		assertTrue(t.hp[1] < 100);
 
-		// Drowning: a worm in the water dies at once.
-		for (int y = 400; y < 512; y++) {
+		// Drowning: a worm that lands on ground under the water line dies there.
+		for (int y = 400; y < 480; y++) {
 			BattleScene.carveVertical(900, y, y);
 		}
 		put(3, 900);
@@ -202,6 +202,24 @@ public class BattleRulesTest {
 		use(TurnManager.SURRENDER);
 		assertTrue(t.checkOver());
 		assertEquals(1, t.winner);
+
+		// Of three teams, the CPU aims past the one that surrendered at the nearest still in the battle.
+		battle(2);
+		MenuScreen.optionValues = new int[] { 0, 2, 2, 1 };
+		GameCanvasView.optionsScreen.panelIndex = 13;
+		t.setup();
+		put(0, 550);
+		put(1, 560);
+		put(2, 500);
+		put(4, 300);
+		put(5, 950);
+		t.current = 0;
+		use(TurnManager.SURRENDER);
+		t.current = 2;
+		t.turnTeam = 1;
+		t.plan();
+		assertEquals(-1, t.dir[2]);
+		assertTrue(t.simulate(t.aim, t.cpuCharge, 300, 393) < 16);
 
 		// Crystals: two picked up win; forts: a fort destroyed puts its team out.
 		battle(5);
