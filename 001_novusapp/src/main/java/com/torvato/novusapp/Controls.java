@@ -778,6 +778,7 @@ public final class Controls {
 					lastFreeX = x0;
 					lastFreeY = y0;
 				}
+				stepX += dirX;
 			}
 			if (startFree) {
 				distUp = searchLimit;
@@ -1074,7 +1075,7 @@ public final class Controls {
 				for(fragIndex = 0; fragIndex < fragments.length; ++fragIndex)
 				{
 					if(fragments[fragIndex][4] > 0)
-						GameEngine.spriteLoader.drawDot(fragments[fragIndex][0]>>16, fragments[fragIndex][7]>>16, 4, 0x000000ff);
+						GameEngine.spriteLoader.drawDot(fragments[fragIndex][0]>>16, fragments[fragIndex][1]>>16, 4, 0x000000ff);
 				}
 				break;
 			}
