@@ -26,7 +26,7 @@ public final class ItemStrip {
         // Holds at most 8 items; further calls are dropped without notice.
         if (itemCount < itemIds.length) {
             itemIds[itemCount] = itemId;
-            itemFlags[itemCount] = 0;
+            itemFlags[itemCount] = flags;
             itemCount++;
         }
     }
