@@ -547,7 +547,7 @@ public final class LandscapeRenderer {
     // Paints a row in the sky colour and marks its pixels as open.
     private static void drawSpan(int fromX, int toX, int y) {
         // The range may come in either order and is clamped to 0..256. spanEnd is exclusive for
-        // the map, but drawLine also paints column spanEnd.
+        // both the map and the painted line.
         if (fromX == toX) {
             return;
         } else if (y < 0) {
@@ -588,7 +588,9 @@ public final class LandscapeRenderer {
                 canvasGraphics.setColor(baseRed, baseGreen, baseBlue);
             }
 
-            canvasGraphics.drawLine(spanStart, y, spanEnd, y);
+            if (spanEnd > spanStart) {
+                canvasGraphics.drawLine(spanStart, y, spanEnd - 1, y);
+            }
 
             for(spanIndex = spanStart; spanIndex < spanEnd; ++spanIndex) {
                 int column = spanIndex;
