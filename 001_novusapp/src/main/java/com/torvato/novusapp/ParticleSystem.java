@@ -38,7 +38,7 @@ public final class ParticleSystem {
     public final int addType(int flags, int type, int size_from, int size_to,
                              int from_R, int from_G, int from_B,
                              int to_R, int to_G, int to_B, int life) {
-        if (numParticleTypes < 256) {
+        if (numParticleTypes < 255) {
             numParticleTypes++;
             particleTypes[numParticleTypes][0] = flags;					// Flags
             // The size shrinks by 5 px over life+1 ticks. For life 19 the delta is (-5<<16)/20 =
@@ -59,7 +59,7 @@ public final class ParticleSystem {
     }
 
     public final void spawn(int type, int x, int y, int x_vel, int y_vel, int life, int layer) {
-        spawnParticle(type, x, y, x_vel, y_vel, 20, 0, 0, 0, 0);
+        spawnParticle(type, x, y, x_vel, y_vel, life, 0, 0, 0, 0);
     }
 
     private void spawnParticle(int type, int x, int y, int x_vel, int y_vel, int life, int gravity, int updated, int flashRate, int dgn) {
@@ -94,7 +94,7 @@ public final class ParticleSystem {
     }
 
     public final void update(int ent) {
-        for (parts = 0; parts < 32 * 4; parts++) {
+        for (parts = 0; parts < maxParticleEntries; parts++) {
             if (used[parts]) {
                 // The old position is saved before any movement is applied this tick.
                 particle[parts][16] = particle[parts][0];
@@ -116,7 +116,7 @@ public final class ParticleSystem {
         cameraX = GameEngine.spriteLoader.originX;
         cameraY = GameEngine.spriteLoader.originY;
         g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-        for (parts = 0; parts < 32 * 4; parts++) {
+        for (parts = 0; parts < maxParticleEntries; parts++) {
             if (used[parts] && particle[parts][19] == 0 && particle[parts][2] >= 128) {
                 // Size in pixels after this age. For life 19 at age 8: (524288 - 16384*8) >> 16 =
                 // 6.
