@@ -16,7 +16,7 @@ public final class SquadManager {
 
 		// The frame is reset when it no longer fits the new sprite, and also for sprites with
 		// fewer than 3 frames.
-		if (cells[team][unit][3] > cells[team][unit][8])
+		if (cells[team][unit][3] >= cells[team][unit][8])
 			cells[team][unit][3] = 0;
 	}
 
@@ -405,6 +405,7 @@ public final class SquadManager {
 							break;
 
 						case 5:
+						case 8:
 							unitManager.units[unitManager.selectedUnit][8] -= 10 + GameEngine
 									.nextRandom(10);
 
@@ -420,7 +421,7 @@ public final class SquadManager {
 								unitManager.countByType[5][1]++;
 
 								unitManager.countByType[5][0] = unitManager
-										.countType(5);
+										.countType(unitManager.units[unitManager.selectedUnit][7]);
 							}
 							break;
 
@@ -1364,7 +1365,7 @@ public final class SquadManager {
 		switch (attackPhase) {
 		case 0:
 			lastAngle = 0;
-			break;
+			return;
 
 		case 1:
 			break;
