@@ -175,6 +175,9 @@ public final class Renderer {
             shakeX = shakeTime - (GameEngine.nextRandom(shakeTime << 1));
             shakeY = shakeTime - (GameEngine.nextRandom(shakeTime << 1));
             shakeTime--;
+        } else {
+            shakeX = 0;
+            shakeY = 0;
         }
         centerX = x + shakeX;
         centerY = y + shakeY;
