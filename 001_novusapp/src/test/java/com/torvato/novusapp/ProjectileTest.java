@@ -58,6 +58,34 @@ public class ProjectileTest {
 	}
 
 	@Test
+	public void aSidewaysTraceMeetsTheGroundInItsWay() {
+		int x = 1, y = 120;
+		while (LandscapeRenderer.pixelState(x, y) == 0 || LandscapeRenderer.pixelState(x + 4, y) == 1) {
+			if (++x > 240) {
+				x = 1;
+				y--;
+			}
+		}
+		assertTrue("open at " + x + "," + y + ", ground 4 px right", new Controls().findFreeCell(x, y, x + 8, y));
+	}
+
+	@Test
+	public void everyParticleAgesAndItsSlotIsFreed() throws Exception {
+		ParticleSystem particles = new ParticleSystem();
+		for (int i = 0; i < 200; i++) {
+			particles.spawn(0, 10, 10, 0, 0, 20, 0);
+		}
+		for (int i = 0; i < 25; i++) {
+			particles.update(0);
+		}
+		Field used = ParticleSystem.class.getDeclaredField("used");
+		used.setAccessible(true);
+		for (boolean slot : (boolean[]) used.get(particles)) {
+			assertFalse("a slot still taken", slot);
+		}
+	}
+
+	@Test
 	public void aShotHitsEveryUnitTeamZerosFirstIncluded() throws Exception {
 		Method checkHit = Controls.class.getDeclaredMethod("checkHit", int.class, int.class);
 		checkHit.setAccessible(true);
