@@ -33,7 +33,7 @@ public final class SquadManager {
 
 	public final void resetTeam(int team) {
 		unitCounts[team] = 0;
-		humanControlled[team] = false;
+		cpuControlled[team] = false;
 		skipTurn[team] = false;
 		teamScores[team] = 0;
 
@@ -55,8 +55,8 @@ public final class SquadManager {
 			return false;
 	}
 
-	public final void spawnTeam(int team, boolean human) {
-		humanControlled[team] = human;
+	public final void spawnTeam(int team, boolean cpu) {
+		cpuControlled[team] = cpu;
 		skipTurn[team] = false;
 
 		for (attemptIndex = 0; attemptIndex < unitsPerTeam; attemptIndex++) {
@@ -765,7 +765,7 @@ public final class SquadManager {
 							if (actionsAllowed) {
 								// With this flag set, the held-key flags are cleared and then set
 								// again by the attackPhase steps below and by adjustAim().
-								if (humanControlled[teamLoop]) {
+								if (cpuControlled[teamLoop]) {
 									GameEngine.landscapeRenderer.downHeld = false;
 									GameEngine.landscapeRenderer.upHeld = false;
 									GameEngine.landscapeRenderer.leftHeld = false;
@@ -847,7 +847,7 @@ public final class SquadManager {
 								if (teamLoop == activeTeam
 										&& unitLoop == activeUnit
 										&& actionsAllowed
-										&& !humanControlled[teamLoop]
+										&& !cpuControlled[teamLoop]
 										&& GameEngine.wasRightSoftPressed()) {
 									GameEngine.demoScreen.startMenu();
 									GameEngine.landscapeRenderer.mode = 1;
@@ -1118,7 +1118,7 @@ public final class SquadManager {
 								if (teamLoop == activeTeam
 										&& unitLoop == activeUnit
 										&& actionsAllowed) {
-									if (humanControlled[teamLoop]) {
+									if (cpuControlled[teamLoop]) {
 										GameEngine.landscapeRenderer.downHeld = false;
 										GameEngine.landscapeRenderer.upHeld = false;
 										GameEngine.landscapeRenderer.leftHeld = false;
@@ -1196,7 +1196,7 @@ public final class SquadManager {
 								aimAngle) >> 11;
 							}
 							if (actionsAllowed) {
-								if (humanControlled[teamLoop])
+								if (cpuControlled[teamLoop])
 									adjustAim();
 
 								if (GameEngine.landscapeRenderer.fireHeld) {
@@ -1818,7 +1818,7 @@ public final class SquadManager {
 
 	private int lastAngle = 0;
 
-	private boolean humanControlled[] = new boolean[4];
+	private boolean cpuControlled[] = new boolean[4];
 
 	int unitsPerTeam;
 
