@@ -741,7 +741,7 @@ public final class GameScene {
           }
 
           if (Controls.transitionPending == true) {
-            if (SquadManager.isPassable(
+            if (SquadManager.isSolid(
                 GameEngine.spriteLoader.getCenterX(),
                 GameEngine.spriteLoader.getCenterY()) == false) {
               if (fireHeld) {
@@ -1654,7 +1654,7 @@ public final class GameScene {
           if (mode == MODE_MENU && Controls.nextScreen != 27)
           {
             if (!SquadManager
-                .isPassable(GameEngine.spriteLoader.
+                .isSolid(GameEngine.spriteLoader.
                             getCenterX(),
                             GameEngine.spriteLoader.
                             getCenterY())) {
@@ -1664,15 +1664,15 @@ public final class GameScene {
                     .drawPulse(16, 8, 0xff00);
               } else {
                 scanY = GameEngine.spriteLoader.getCenterY();
-                // Scans upward from the view centre until a passable cell is found. Because
-                // isPassable is tested before scanY >= 0, it can be called once with scanY = -1.
-                while (!SquadManager.isPassable(
+                // Scans upward from the view centre until a solid cell is found. Because
+                // isSolid is tested before scanY >= 0, it can be called once with scanY = -1.
+                while (!SquadManager.isSolid(
                     GameEngine.spriteLoader.getCenterX(),
                     scanY) && scanY >= 0) {
                   --scanY;
                 }
-                // Reaching the top without finding a passable cell shows the green pulse.
-                // Otherwise the pulse is red, the same as when the centre itself is passable.
+                // Reaching the top without finding a solid cell shows the green pulse.
+                // Otherwise the pulse is red, the same as when the centre itself is solid.
                 if (scanY < 1) {
                   GameEngine.spriteLoader
                       .drawPulse(16, 8, 0xff00);
@@ -2049,12 +2049,12 @@ public final class GameScene {
   private void renderParticles(Graphics g) {
     try {
       g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-      // Only the first half of the particles is drawn here, and only where SquadManager.isPassable
+      // Only the first half of the particles is drawn here, and only where SquadManager.isSolid
       // is false. The second half is drawn unconditionally later in render.
       for (vfxC = 0;
            vfxC < (galaxyRows.length >> 1);
            ++vfxC) {
-        if (!SquadManager.isPassable
+        if (!SquadManager.isSolid
             (galaxyRows[
              vfxC][0] >> 16,
              galaxyRows[vfxC][1] >> 16

@@ -68,9 +68,9 @@ public final class SquadManager {
 				spawnX = GameEngine.nextRandom(254) + 1;
 				if (LandscapeRenderer.columnHeights[spawnX] > 0) {
 					scanY = 0;
-					while (!isPassable(spawnX + 1, scanY) && scanY < 400
-							&& !isPassable(spawnX - 1, scanY) && scanY < 400
-							&& !isPassable(spawnX, scanY) && scanY < 400)
+					while (!isSolid(spawnX + 1, scanY) && scanY < 400
+							&& !isSolid(spawnX - 1, scanY) && scanY < 400
+							&& !isSolid(spawnX, scanY) && scanY < 400)
 						scanY++;
 					// Steps back one so the unit stands on the surface rather than in it.
 					scanY--;
@@ -681,18 +681,18 @@ public final class SquadManager {
 							&& cells[teamLoop][unitLoop][9] != 16) {
 						fromX = cells[teamLoop][unitLoop][0];
 						fromY = cells[teamLoop][unitLoop][1];
-						// Inside an empty pixel, the start point is nudged up to 2 px toward an
-						// adjacent solid pixel. Whether it looks below or above depends on the
+						// Inside a solid pixel, the start point is nudged up to 2 px toward an
+						// adjacent open pixel. Whether it looks below or above depends on the
 						// sign of the vertical velocity.
-						if (isPassable(fromX, fromY))
+						if (isSolid(fromX, fromY))
 							if (cells[teamLoop][unitLoop][6] < 0) {
-								if (!isPassable(fromX, fromY + 1))
+								if (!isSolid(fromX, fromY + 1))
 									fromY++;
-								else if (!isPassable(fromX, fromY + 2))
+								else if (!isSolid(fromX, fromY + 2))
 									fromY += 2;
-							} else if (!isPassable(fromX, fromY - 1))
+							} else if (!isSolid(fromX, fromY - 1))
 								fromY--;
-							else if (!isPassable(fromX, fromY - 2))
+							else if (!isSolid(fromX, fromY - 2))
 								fromY -= 2;
 						cells[teamLoop][unitLoop][6] += gravity;
 						// After gravity, a vertical speed of 1 is raised to 2, so 1 never survives
@@ -743,7 +743,7 @@ public final class SquadManager {
 							// that findFreeCell reports.
 							cells[teamLoop][unitLoop][5] = 0;
 							cells[teamLoop][unitLoop][6] = 0;
-							isPassable(GameEngine.demoScreen.targetX,
+							isSolid(GameEngine.demoScreen.targetX,
 									GameEngine.demoScreen.targetY);
 							cells[teamLoop][unitLoop][0] = GameEngine.demoScreen.targetX;
 							cells[teamLoop][unitLoop][1] = GameEngine.demoScreen.targetY;
@@ -874,23 +874,23 @@ public final class SquadManager {
 										// Walking climbs steps of up to 4 px. The first free
 										// height from nextY up to nextY - 4 is taken, and if all
 										// are solid the unit does not move.
-										if (!isPassable(nextX, nextY)) {
+										if (!isSolid(nextX, nextY)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 
 											cells[teamLoop][unitLoop][1] = nextY;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 1)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 1;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 2)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 2;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 3)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 3;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 4)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 4;
@@ -901,22 +901,22 @@ public final class SquadManager {
 										advanceFrame(teamLoop, unitLoop);
 										nextX++;
 										cells[teamLoop][unitLoop][2] = 0;
-										if (!isPassable(nextX, nextY)) {
+										if (!isSolid(nextX, nextY)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 1)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 1;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 2)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 2;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 3)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 3;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 4)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 4;
@@ -1454,10 +1454,10 @@ public final class SquadManager {
 	}
 
 	/**
-	 * The world is 256 x 128 pixels. Anything outside counts as solid, and inside, only pixel
-	 * state 0 is passable.
+	 * The world is 256 x 128 pixels. Nothing outside counts as solid, and inside, only pixel
+	 * state 0 is solid.
 	 */
-	public static boolean isPassable(int x, int y) {
+	public static boolean isSolid(int x, int y) {
 		if (x > 255 || x < 0)
 			return false;
 		if (y > 127 || y < 0)

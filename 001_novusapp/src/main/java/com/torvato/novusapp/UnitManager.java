@@ -163,9 +163,9 @@ public final class UnitManager {
             placementY = LandscapeRenderer.columnHeights[placementX];
 
 
-            // Walks down from the column top to the first row where isPassable is true, then backs
+            // Walks down from the column top to the first row where isSolid is true, then backs
             // up one row. The result must fall strictly between 0 and 400.
-            while (!SquadManager.isPassable(placementX, placementY)
+            while (!SquadManager.isSolid(placementX, placementY)
                     && placementY < 400) {
                 placementY++;
             }
