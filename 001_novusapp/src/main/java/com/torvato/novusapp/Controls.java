@@ -465,7 +465,7 @@ public final class Controls {
 	}
 
 	private int iterations;
-	private boolean startFree;
+	private boolean startSolid;
 	private int lastFreeX;
 	private int lastFreeY;
 	private int probeX;
@@ -507,10 +507,10 @@ public final class Controls {
 		try{
 		searchFlags = 0;
 		
-		startFree = isWalkable(x0, y0);
-		// When starting inside terrain, the start itself is the fallback "last free" point, for
+		startSolid = isSolid(x0, y0);
+		// When starting in the open, the start itself is the fallback "last free" point, for
 		// the case where the very first step changes state.
-		if (!startFree ) {
+		if (!startSolid ) {
 			lastFreeX = x0;
 			lastFreeY = y0;
 			searchFlags = 1;
@@ -534,48 +534,48 @@ public final class Controls {
 			return false;
 		deltaX = x1 - x0;
 		deltaY = y1 - y0;
-		// For a zero-length step from a free cell, the 8 neighbours are checked first, in the
-		// order right, left, down, up, then the diagonals. From a solid cell, the start is
-		// reported only if walkable, which at that point is false.
+		// For a zero-length step from a solid cell, the 8 neighbours are checked first, in the
+		// order right, left, down, up, then the diagonals. From an open cell, the start is
+		// reported only if solid, which at that point is false.
 		if (deltaX == 0 && deltaY == 0) {
 			searchFlags |= 2;
-			if (startFree) {
-				if (!isWalkable(x0 + 1, y0)) {
+			if (startSolid) {
+				if (!isSolid(x0 + 1, y0)) {
 					targetX = x0 + 1;
 					targetY = y0;
 					return true;
 				}
-				if (!isWalkable(x0 - 1, y0)) {
+				if (!isSolid(x0 - 1, y0)) {
 					targetX = x0 - 1;
 					targetY = y0;
 					return true;
 				}
-				if (!isWalkable(x0, y0 + 1)) {
+				if (!isSolid(x0, y0 + 1)) {
 					targetX = x0;
 					targetY = y0 + 1;
 					return true;
 				}
-				if (!isWalkable(x0, y0 - 1)) {
+				if (!isSolid(x0, y0 - 1)) {
 					targetX = x0;
 					targetY = y0 - 1;
 					return true;
 				}
-				if (!isWalkable(x0 + 1, y0 + 1)) {
+				if (!isSolid(x0 + 1, y0 + 1)) {
 					targetX = x0 + 1;
 					targetY = y0 + 1;
 					return true;
 				}
-				if (!isWalkable(x0 + 1, y0 - 1)) {
+				if (!isSolid(x0 + 1, y0 - 1)) {
 					targetX = x0 + 1;
 					targetY = y0 - 1;
 					return true;
 				}
-				if (!isWalkable(x0 - 1, y0 + 1)) {
+				if (!isSolid(x0 - 1, y0 + 1)) {
 					targetX = x0 - 1;
 					targetY = y0 + 1;
 					return true;
 				}
-				if (!isWalkable(x0 - 1, y0 - 1)) {
+				if (!isSolid(x0 - 1, y0 - 1)) {
 					targetX = x0 - 1;
 					targetY = y0 - 1;
 					return true;
@@ -585,35 +585,35 @@ public final class Controls {
 				distLeft = searchLimit;
 				distRight = searchLimit;
 				for (probeY = 0; probeY < searchLimit; ++probeY) {
-					if (!isWalkable(x0, y0 - probeY)) {
+					if (!isSolid(x0, y0 - probeY)) {
 						distUp = probeY;
 						break;
 					}
 				}
 				for (probeY = 0; probeY < searchLimit; ++probeY) {
-					if (!isWalkable(x0, y0 + probeY)) {
+					if (!isSolid(x0, y0 + probeY)) {
 						distDown = probeY;
 						break;
 					}
 				}
 				for (probeX = 0; probeX < searchLimit; ++probeX) {
-					if (!isWalkable(x0 - probeX, y0 )) {
+					if (!isSolid(x0 - probeX, y0 )) {
 						distLeft = probeX;
 						break;
 					}
 				}
 				for (probeX = 0; probeX < searchLimit; ++probeX) {
-					if (!isWalkable(x0 + probeX, y0 )) {
+					if (!isSolid(x0 + probeX, y0 )) {
 						distRight = probeX;
 						break;
 					}
 				}
 				if (distUp == searchLimit && distDown == searchLimit
 						&& distLeft == searchLimit && distRight == searchLimit) {
-					// No solid pixel was within searchLimit in any direction, so the column is
+					// No open pixel was within searchLimit in any direction, so the column is
 					// searched upward up to 127 pixels.
 					for (probeY = 0; probeY < 128 - 1; ++probeY) {
-						if (!isWalkable(x0, y0 - probeY)) {
+						if (!isSolid(x0, y0 - probeY)) {
 							targetX = x0;
 							targetY = y0 - probeY;
 							return true;
@@ -647,7 +647,7 @@ public final class Controls {
 				}
 				return false;
 			} else {
-				if (isWalkable(x0, y0)) {
+				if (isSolid(x0, y0)) {
 					targetX = x0;
 					targetY = y0;
 					return true;
@@ -664,8 +664,8 @@ public final class Controls {
 				stepDirY = -1;
 			stepY = y0;
 			for (iterations = 0; stepY != y1 && iterations < 200; ++iterations) {
-				if (isWalkable(x0, stepY ) != startFree) {
-					if (!startFree) {
+				if (isSolid(x0, stepY ) != startSolid) {
+					if (!startSolid) {
 						targetX = lastFreeX;
 						targetY = lastFreeY;
 						searchFlags |= 0x100;
@@ -678,37 +678,37 @@ public final class Controls {
 					}
 
 				}
-				if (!startFree) {
+				if (!startSolid) {
 					lastFreeX = x0;
 					lastFreeY = y0;
 				}
 				stepY += stepDirY;
 			}
-			if (startFree) {
+			if (startSolid) {
 				distUp = searchLimit;
 				distDown = searchLimit;
 				distLeft = searchLimit;
 				distRight = searchLimit;
 				for (probeY = 0; probeY < searchLimit; ++probeY) {
-					if (!isWalkable(x0, y0 - probeY)) {
+					if (!isSolid(x0, y0 - probeY)) {
 						distUp = probeY;
 						break;
 					}
 				}
 				for (probeY = 0; probeY < searchLimit; ++probeY) {
-					if (!isWalkable(x0, y0 + probeY)) {
+					if (!isSolid(x0, y0 + probeY)) {
 						distDown = probeY;
 						break;
 					}
 				}
 				for (probeX = 0; probeX < searchLimit; ++probeX) {
-					if (!isWalkable(x0 - probeX, y0)) {
+					if (!isSolid(x0 - probeX, y0)) {
 						distLeft = probeX;
 						break;
 					}
 				}
 				for (probeX = 0; probeX < searchLimit; ++probeX) {
-					if (!isWalkable(x0 + probeX, y0)) {
+					if (!isSolid(x0 + probeX, y0)) {
 						distRight = probeX;
 						break;
 					}
@@ -716,7 +716,7 @@ public final class Controls {
 				if (distUp == searchLimit && distDown == searchLimit
 						&& distLeft == searchLimit && distRight == searchLimit) {
 					for (probeY = 0; probeY < 128 - 1; ++probeY) {
-						if (!isWalkable(x0, y0 - probeY)) {
+						if (!isSolid(x0, y0 - probeY)) {
 							targetX = x0;
 							targetY = y0 - probeY;
 							return true;
@@ -760,8 +760,8 @@ public final class Controls {
 				dirX = -1;
 			stepX = x0;
 			for (iterations = 0; stepX != x1 && iterations < 200; ++iterations) {
-				if (isWalkable(stepX, y0) != startFree) {
-					if (!startFree) {
+				if (isSolid(stepX, y0) != startSolid) {
+					if (!startSolid) {
 						targetX = lastFreeX;
 						targetY = lastFreeY;
 						searchFlags |= 0x10000;
@@ -774,37 +774,37 @@ public final class Controls {
 					}
 
 				}
-				if (!startFree) {
+				if (!startSolid) {
 					lastFreeX = x0;
 					lastFreeY = y0;
 				}
 				stepX += dirX;
 			}
-			if (startFree) {
+			if (startSolid) {
 				distUp = searchLimit;
 				distDown = searchLimit;
 				distLeft = searchLimit;
 				distRight = searchLimit;
 				for (probeY = 0; probeY < searchLimit; ++probeY) {
-					if (!isWalkable(x0, y0 - probeY)) {
+					if (!isSolid(x0, y0 - probeY)) {
 						distUp = probeY;
 						break;
 					}
 				}
 				for (probeY = 0; probeY < searchLimit; ++probeY) {
-					if (!isWalkable(x0, y0 + probeY)) {
+					if (!isSolid(x0, y0 + probeY)) {
 						distDown = probeY;
 						break;
 					}
 				}
 				for (probeX = 0; probeX < searchLimit; ++probeX) {
-					if (!isWalkable(x0 - probeX, y0)) {
+					if (!isSolid(x0 - probeX, y0)) {
 						distLeft = probeX;
 						break;
 					}
 				}
 				for (probeX = 0; probeX < searchLimit; ++probeX) {
-					if (!isWalkable(x0 + probeX, y0)) {
+					if (!isSolid(x0 + probeX, y0)) {
 						distRight = probeX;
 						break;
 					}
@@ -812,7 +812,7 @@ public final class Controls {
 				if (distUp == searchLimit && distDown == searchLimit
 						&& distLeft == searchLimit && distRight == searchLimit) {
 					for (probeY = 0; probeY < 128 - 1; ++probeY) {
-						if (!isWalkable(x0, y0 - probeY)) {
+						if (!isSolid(x0, y0 - probeY)) {
 							targetX = x0;
 							targetY = y0 - probeY;
 							return true;
@@ -876,8 +876,8 @@ public final class Controls {
 			for (iterations = 0; stepY != y1 && steps < 200; steps += 1) {
 				for (iterations = 0; (lineX >> 16) == (lineXPrev >> 16)
 						&& iterations < 200 && stepY != y1; ++iterations) {
-					if (isWalkable(lineX >> 16, stepY) != startFree) {
-						if (!startFree) {
+					if (isSolid(lineX >> 16, stepY) != startSolid) {
+						if (!startSolid) {
 							targetX = lastFreeX;
 							targetY = lastFreeY;
 							return true;
@@ -887,7 +887,7 @@ public final class Controls {
 							return true;
 						}
 					}
-					if (!startFree) {
+					if (!startSolid) {
 						lastFreeX = lineX >> 16;
 						lastFreeY = stepY;
 					}
@@ -925,8 +925,8 @@ public final class Controls {
 			for (iterations = 0; stepX != x1 && steps < 200; ++steps) {
 				for (iterations = 0; (lineY >> 16) == (lineYPrev >> 16)
 						&& iterations < 200 && stepX != x1; ++iterations) {
-					if (isWalkable(stepX, lineY >> 16 ) != startFree) {
-						if (!startFree) {
+					if (isSolid(stepX, lineY >> 16 ) != startSolid) {
+						if (!startSolid) {
 							targetX = lastFreeX;
 							targetY = lastFreeY;
 							return true;
@@ -936,7 +936,7 @@ public final class Controls {
 							return true;
 						}
 					}
-					if (!startFree) {
+					if (!startSolid) {
 						lastFreeY = lineY >> 16;
 						lastFreeX = stepX;
 					}
@@ -946,31 +946,31 @@ public final class Controls {
 				lineYPrev = lineY;
 			}
 		}
-		if (startFree) {
+		if (startSolid) {
 			distUp = searchLimit;
 			distDown = searchLimit;
 			distLeft = searchLimit;
 			distRight = searchLimit;
 			for (probeY = 0; probeY < searchLimit; ++probeY) {
-				if (!isWalkable(x0, y0 - probeY)) {
+				if (!isSolid(x0, y0 - probeY)) {
 					distUp = probeY;
 					break;
 				}
 			}
 			for (probeY = 0; probeY < searchLimit; ++probeY) {
-				if (!isWalkable(x0, y0 + probeY)) {
+				if (!isSolid(x0, y0 + probeY)) {
 					distDown = probeY;
 					break;
 				}
 			}
 			for (probeX = 0; probeX < searchLimit; ++probeX) {
-				if (!isWalkable(x0 - probeX, y0 )) {
+				if (!isSolid(x0 - probeX, y0 )) {
 					distLeft = probeX;
 					break;
 				}
 			}
 			for (probeX = 0; probeX < searchLimit; ++probeX) {
-				if (!isWalkable(x0 + probeX, y0)) {
+				if (!isSolid(x0 + probeX, y0)) {
 					distRight = probeX;
 					break;
 				}
@@ -978,7 +978,7 @@ public final class Controls {
 			if (distUp == searchLimit && distDown == searchLimit
 					&& distLeft == searchLimit && distRight == searchLimit) {
 				for (probeY = 0; probeY < 128 - 1; ++probeY) {
-					if (!isWalkable(x0, y0 - probeY)) {
+					if (!isSolid(x0, y0 - probeY)) {
 						targetX = x0;
 						targetY = y0 - probeY;
 						return true;
@@ -1118,10 +1118,10 @@ public final class Controls {
 	 * Check a terrain pixel.
 	 * @param x
 	 * @param y
-	 * @return true if inside margins, and pixel is indicated empty in mask
+	 * @return true if inside margins, and pixel is indicated solid in mask
 	 */
-	private static boolean isWalkable(int x, int y ) {
-		// Everything outside the 256 by 128 mask counts as solid, so traces stop at the borders.
+	private static boolean isSolid(int x, int y ) {
+		// Nothing outside the 256 by 128 mask counts as solid.
 		if (x > 255 || x < 0)
 			return false;
 		if (y > 128 - 1 || y < 0)
