@@ -38,7 +38,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 	public static int screenState = 5;
 	public static Renderer spriteLoader = new Renderer();
 	public static SquadManager hudRenderer = new SquadManager();
-	public static NearestPointFinder inputHandler = new NearestPointFinder();
+	public static NearestPointFinder nearestFinder = new NearestPointFinder();
 	public static Controls demoScreen = new Controls();
 	public static Image splashImage;
 	private static Image publisherLogo;

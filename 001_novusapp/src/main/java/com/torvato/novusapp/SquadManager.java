@@ -793,13 +793,13 @@ public final class SquadManager {
 										// random part. The aim goes toward whichever side the
 										// target lies on: near 3700 if it is to the right, near
 										// 2200 if to the left.
-										if (GameEngine.inputHandler.findNearest(
+										if (GameEngine.nearestFinder.findNearest(
 												cells[teamLoop][unitLoop][0],
 												cells[teamLoop][unitLoop][1],
 												teamLoop, 1024)) {
 											maxPower = 75 + GameEngine
 													.nextRandom(50);
-											if (GameEngine.inputHandler.nearestX > cells[teamLoop][unitLoop][0])
+											if (GameEngine.nearestFinder.nearestX > cells[teamLoop][unitLoop][0])
 												targetAngle = 3700 - GameEngine
 														.nextRandom(400);
 											else
@@ -824,12 +824,12 @@ public final class SquadManager {
 									case 4:
 										// Close-range step (range 10): face the target if one is
 										// found, otherwise face left, then press fire.
-										if (GameEngine.inputHandler.findNearest(
+										if (GameEngine.nearestFinder.findNearest(
 												cells[teamLoop][unitLoop][0],
 												cells[teamLoop][unitLoop][1],
 												teamLoop, 10)) {
 											if (cells[teamLoop][unitLoop][0]
-													- GameEngine.inputHandler.nearestX < 0) {
+													- GameEngine.nearestFinder.nearestX < 0) {
 												cells[teamLoop][unitLoop][2] = 0;
 												GameEngine.landscapeRenderer.fireHeld = true;
 											} else {
