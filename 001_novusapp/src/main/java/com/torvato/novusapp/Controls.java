@@ -335,10 +335,10 @@ public final class Controls {
 					detonate(targetX, targetY);
 				}
 			}					
-			GameEngine.helpScreen.spawn(GameScene.smokeParticle, prevX+GameEngine.nextRandom(8)-4, prevY+GameEngine.nextRandom(8)-4, 0, -2<<16, 20, 0);
-			GameEngine.helpScreen.spawn(GameScene.smokeParticle, prevX+GameEngine.nextRandom(8)-4, prevY+GameEngine.nextRandom(8)-4, 0, -2<<16, 20, 0);
-			GameEngine.helpScreen.spawn(GameScene.smokeParticle, prevX+GameEngine.nextRandom(8)-4, prevY+GameEngine.nextRandom(8)-4, 0, -2<<16, 20, 0);
-			GameEngine.helpScreen.spawn(GameScene.smokeParticle, prevX+GameEngine.nextRandom(8)-4, prevY+GameEngine.nextRandom(8)-4, 0, -2<<16, 20, 0);
+			GameEngine.particleSystem.spawn(GameScene.smokeParticle, prevX+GameEngine.nextRandom(8)-4, prevY+GameEngine.nextRandom(8)-4, 0, -2<<16, 20, 0);
+			GameEngine.particleSystem.spawn(GameScene.smokeParticle, prevX+GameEngine.nextRandom(8)-4, prevY+GameEngine.nextRandom(8)-4, 0, -2<<16, 20, 0);
+			GameEngine.particleSystem.spawn(GameScene.smokeParticle, prevX+GameEngine.nextRandom(8)-4, prevY+GameEngine.nextRandom(8)-4, 0, -2<<16, 20, 0);
+			GameEngine.particleSystem.spawn(GameScene.smokeParticle, prevX+GameEngine.nextRandom(8)-4, prevY+GameEngine.nextRandom(8)-4, 0, -2<<16, 20, 0);
 			break;
 				
 		case 1:

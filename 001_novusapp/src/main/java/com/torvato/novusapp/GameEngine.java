@@ -28,7 +28,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 	public static boolean wasShown = false;
 
 	public static IntroScreen menuScreen = new IntroScreen();
-	public static ParticleSystem helpScreen = new ParticleSystem();
+	public static ParticleSystem particleSystem = new ParticleSystem();
 	public static UnitManager optionsScreen = new UnitManager();
 	public static MainMenu screenManager = new MainMenu();
 	public static ItemStrip levelScreen = new ItemStrip();

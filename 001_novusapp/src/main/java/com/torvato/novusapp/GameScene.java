@@ -117,11 +117,11 @@ public final class GameScene {
   private int pointsLeft;
 
   /**
-   * Clears all particles from helpScreen as well as the tween counter.
+   * Clears all particles from particleSystem as well as the tween counter.
    */
   public static void resetEffects() {
     rendTween = 0;
-    GameEngine.helpScreen.clearAll();
+    GameEngine.particleSystem.clearAll();
   }
 
   private int power = -60;
@@ -276,29 +276,29 @@ public final class GameScene {
   public static void spawnExplosion(int creatureX, int creatureY, int radius) {
     // Velocities are in 16.16 fixed point: a random whole-unit horizontal speed and an upward
     // vertical speed. This second spawn's vertical speed lacks the +2 base, so it can be zero.
-    GameEngine.helpScreen.spawn(redParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(redParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 (-(2 + GameEngine.nextRandom(6)) << 16), 20,
                                 0);
-    GameEngine.helpScreen.spawn(yellowParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(yellowParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 -GameEngine.nextRandom(6) << 16, 20, 0);
-    GameEngine.helpScreen.spawn(blueParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(blueParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 -(2 + GameEngine.nextRandom(6)) << 16, 20, 0);
-    GameEngine.helpScreen.spawn(redParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(redParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 -(2 + GameEngine.nextRandom(6)) << 16, 20, 0);
-    GameEngine.helpScreen.spawn(yellowParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(yellowParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 -(2 + GameEngine.nextRandom(6)) << 16, 20, 0);
-    GameEngine.helpScreen.spawn(blueParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(blueParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 -(2 + GameEngine.nextRandom(6)) << 16, 20, 0);
-    GameEngine.helpScreen.spawn(redParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(redParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 -(2 + GameEngine.nextRandom(6)) << 16, 20, 0);
-    GameEngine.helpScreen.spawn(redParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(redParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 -(2 + GameEngine.nextRandom(6)) << 16, 20, 0);
 
@@ -339,7 +339,7 @@ public final class GameScene {
   }
 
   private static void spawnPuff(int puffX, int puffY) {
-    GameEngine.helpScreen
+    GameEngine.particleSystem
         .spawn(smokeParticle,
                puffX +
                (GameEngine.nextRandom(8) - 4),
@@ -347,7 +347,7 @@ public final class GameScene {
                (GameEngine.nextRandom(8) - 4),
                0, -2 * 65536, 20,
                0);
-    GameEngine.helpScreen
+    GameEngine.particleSystem
         .spawn(smokeParticle,
                puffX +
                (GameEngine.nextRandom(8) - 4),
@@ -382,26 +382,26 @@ public final class GameScene {
         // Particle types are registered only once. Repeated intros reuse the ids stored in the
         // static fields.
         if (!sceneInit) {
-          GameEngine.helpScreen
+          GameEngine.particleSystem
               .addType(7, 0, 8, 3, 142, 115, 93,
                        106, 87, 70, 20);
           blueParticle =
-              GameEngine.helpScreen
+              GameEngine.particleSystem
               .addType(7, 0, 8, 3, 100, 100, 255,
                        50, 50, 175, 20);
           yellowParticle =
-              GameEngine.helpScreen
+              GameEngine.particleSystem
               .addType(7, 0, 8, 3, 255, 255, 0,
                        150, 150, 0, 20);
           redParticle =
-              GameEngine.helpScreen
+              GameEngine.particleSystem
               .addType(7, 0, 8, 3, 255, 60, 60,
                        100, 30, 30, 20);
           smokeParticle =
-              GameEngine.helpScreen
+              GameEngine.particleSystem
               .addType(3, 0, 8, 3, 192, 192, 192,
                        64, 64, 64, 20);
-          GameEngine.helpScreen
+          GameEngine.particleSystem
               .addType(3, 0, 8, 3, 192, 192, 192,
                        64, 64, 64, 80);
           sceneInit = true;
@@ -1040,7 +1040,7 @@ public final class GameScene {
         break;
     }
 
-    GameEngine.helpScreen.update(1 << 7);
+    GameEngine.particleSystem.update(1 << 7);
     // The loop counter is the shared field optionsScreen.unitIndex. Its value changes for any other
     // reader, and no code called inside the loop may loop on it too.
     for (GameEngine.optionsScreen.unitIndex = 0;
@@ -1709,7 +1709,7 @@ public final class GameScene {
                   0xffffff);
         }
       }
-      GameEngine.helpScreen.render(g, 1 << 7, 0);
+      GameEngine.particleSystem.render(g, 1 << 7, 0);
       renderParticles(g);
       try {
         g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
