@@ -114,7 +114,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 					// A gap over idleTimeout (2000 ms) between frames is treated like the canvas
 					// being hidden. The zero check skips the very first frame.
 					if (lastFrameTime != 0L && System.currentTimeMillis() > lastFrameTime + idleTimeout) {
-						sound.tickPlayers();
+						sound.stopPlayers();
 						timeoutFlag = true;
 					}
 
@@ -264,7 +264,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 			isPainting = false;
 
 			if (lastFrameTime != 0L && System.currentTimeMillis() > lastFrameTime + idleTimeout) {
-				sound.tickPlayers();
+				sound.stopPlayers();
 				timeoutFlag = true;
 			}
 
@@ -279,7 +279,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 		timeoutFlag = true;
 		try {
 			if (sound != null) {
-				sound.tickPlayers();
+				sound.stopPlayers();
 			}
 		} catch (Exception exc) {
 		}

@@ -1947,7 +1947,7 @@ public final class GameScene {
     if (GameEngine.lastFrameTime != 0 &&
         System.currentTimeMillis() >
         GameEngine.lastFrameTime + GameEngine.idleTimeout) {
-      GameEngine.sound.tickPlayers();
+      GameEngine.sound.stopPlayers();
       GameEngine.timeoutFlag = true;
     }
 

@@ -60,7 +60,7 @@ public final class IntroScreen {
         // Same idle timeout check as in MainMenu. The next MainMenu.update then switches to state
         // 8.
         if (GameEngine.lastFrameTime != 0L && System.currentTimeMillis() > GameEngine.lastFrameTime + GameEngine.idleTimeout) {
-            GameEngine.sound.tickPlayers();
+            GameEngine.sound.stopPlayers();
             GameEngine.timeoutFlag = true;
         }
         

@@ -181,7 +181,7 @@ public final class LandscapeRenderer {
         // previous call ticks the players and raises timeoutFlag; a zero lastFrameTime means there
         // was no earlier call.
         if (GameEngine.lastFrameTime != 0L && System.currentTimeMillis() > GameEngine.lastFrameTime + GameEngine.idleTimeout) {
-            GameEngine.sound.tickPlayers();
+            GameEngine.sound.stopPlayers();
             GameEngine.timeoutFlag = true;
         }
 

@@ -157,7 +157,7 @@ public final class MainMenu {
     * savedMode, and Resume or Cancel restores it.
     */
    public final void openOptions() {
-      GameEngine.sound.tickPlayers();
+      GameEngine.sound.stopPlayers();
       GameEngine.musicEnabled = true;
       this.repaintNeeded = true;
       this.savedMode = GameEngine.screenState;
@@ -174,7 +174,7 @@ public final class MainMenu {
       // Sound is stopped only when musicEnabled is false; openOptions sets it to true before
       // coming back here.
       if (!GameEngine.musicEnabled) {
-         GameEngine.sound.tickPlayers();
+         GameEngine.sound.stopPlayers();
       }
 
       GameEngine.musicEnabled = false;
@@ -304,7 +304,7 @@ public final class MainMenu {
                // then switches screenState to 2.
                if (GameEngine.landscapeRenderer.runIntro()) {
                   GameEngine.screenState = 2;
-                  GameEngine.sound.tickPlayers();
+                  GameEngine.sound.stopPlayers();
                } else {
                   this.loadProgress++;
                   this.repaintNeeded = true;
@@ -313,7 +313,7 @@ public final class MainMenu {
                // A lastFrameTime of 0 means no frame has been timed yet. Otherwise a gap longer
                // than idleTimeout stops sound and requests state 8.
                if (GameEngine.lastFrameTime != 0L && System.currentTimeMillis() > GameEngine.lastFrameTime + GameEngine.idleTimeout) {
-                  GameEngine.sound.tickPlayers();
+                  GameEngine.sound.stopPlayers();
                   GameEngine.timeoutFlag = true;
                }
 
@@ -400,7 +400,7 @@ public final class MainMenu {
                            if (soundOn) {
                               GameEngine.sound.playTheme(0);
                            } else {
-                              GameEngine.sound.tickPlayers();
+                              GameEngine.sound.stopPlayers();
                            }
 
                            this.toggleCooldown = 25;
@@ -415,7 +415,7 @@ public final class MainMenu {
                      case 0:
                         GameEngine.timeoutFlag = false;
                         GameEngine.screenState = this.savedMode;
-                        GameEngine.sound.tickPlayers();
+                        GameEngine.sound.stopPlayers();
                         GameScene.resetEffects();
                         break;
                      case 1:
@@ -438,7 +438,7 @@ public final class MainMenu {
                   this.showMainMenu();
                   break;
                case 8:
-                  GameEngine.sound.tickPlayers();
+                  GameEngine.sound.stopPlayers();
                   this.repaintNeeded = true;
                   // Returns to the screen that was showing when the idle timeout fired.
                   state = this.returnState;
@@ -464,7 +464,7 @@ public final class MainMenu {
                case 4:
                   GameEngine.timeoutFlag = false;
                   GameEngine.screenState = this.savedMode;
-                  GameEngine.sound.tickPlayers();
+                  GameEngine.sound.stopPlayers();
                   GameScene.resetEffects();
                   break;
                // Cancel on the exit screen returns to the main menu; the fall-through to case 5
@@ -605,7 +605,7 @@ public final class MainMenu {
                // Same idle check as during loading. lastFrameTime is reset right after, so each
                // check measures only the gap since the previous paint.
                if (GameEngine.lastFrameTime != 0L && System.currentTimeMillis() > GameEngine.lastFrameTime + GameEngine.idleTimeout) {
-                  GameEngine.sound.tickPlayers();
+                  GameEngine.sound.stopPlayers();
                   GameEngine.timeoutFlag = true;
                }
 

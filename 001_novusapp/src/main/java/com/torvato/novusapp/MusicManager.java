@@ -10,17 +10,17 @@ final class MusicManager {
     GameState currentPlayer;
 
     /**
-     * With sound on, releases players[0]; otherwise calls tickPlayers.
+     * With sound on, starts players[0]; otherwise calls stopPlayers.
      */
     final void playTheme(int theme) {
         if (MainMenu.soundOn) {
-            this.releasePlayer(this.players[0]);
+            this.startPlayer(this.players[0]);
         } else {
-            GameEngine.sound.tickPlayers();
+            GameEngine.sound.stopPlayers();
         }
     }
 
-    final void releasePlayer(GameState player) {
+    final void startPlayer(GameState player) {
         if (player == null) {
             return;
         }
@@ -33,7 +33,7 @@ final class MusicManager {
             }
         }
 
-        // A blocking players[0] suppresses the release entirely. Otherwise it acts only when no
+        // A blocking players[0] suppresses the start entirely. Otherwise it acts only when no
         // player is current or the given one is current, and then clears currentPlayer.
         if (blocking) {
             return;
@@ -50,7 +50,7 @@ final class MusicManager {
     /**
      * Exceptions from onExit are printed, not thrown.
      */
-    final void tickPlayers() {
+    final void stopPlayers() {
         try {
             for(int index = 0; index < 1; ++index) {
                 if (this.players[0] != null) {
