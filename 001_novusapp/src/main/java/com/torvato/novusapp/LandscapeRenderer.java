@@ -275,7 +275,7 @@ public final class LandscapeRenderer {
                         for(scanOffset = 0; scanOffset < 128; scanOffset += 32) {
                             scanLimit = 127L;
 
-                            for(this.scanY = 0; (long)this.scanY < scanLimit; this.scanY += 32) {
+                            for(this.scanY = 0; this.scanY < scanLimit; this.scanY += 32) {
                                 int column = scanX + scanOffset;
                                 int row = this.scanY;
                                 if (row <= 127 && row >= 0 && column >= 0 && column <= 255) {
@@ -426,7 +426,7 @@ public final class LandscapeRenderer {
                                 // Only an open-to-solid change counts; a solid-to-open change just
                                 // updates prevSample.
                                 if ((sample = pixelState(scanColumn, scanRow)) != prevSample && sample == 0) {
-                                    columnHeights[scanColumn] = (short)scanRow;
+                                    columnHeights[scanColumn] = scanRow;
                                     break;
                                 }
 
