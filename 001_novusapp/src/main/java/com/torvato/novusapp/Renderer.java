@@ -292,7 +292,7 @@ public final class Renderer {
 
     private static long computeTerm(long base, long n) {
         termSign = ((n & 1L) == 1L) ? -1L : 1L;
-        final long exponent = (long) ((n << 1) + 1);
+        final long exponent = (n << 1) + 1;
         powerAccum = base;
         if (exponent > 1) {
             for (powerIndex = 1; powerIndex < exponent; powerIndex++) {
