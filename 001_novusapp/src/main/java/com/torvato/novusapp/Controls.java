@@ -905,8 +905,6 @@ public final class Controls {
 				}
 				lineXPrev = lineX;
 			}
-			if (steps > 190) {
-			}
 		} else {
 			searchFlags |= 0x20;
 			// X is the major axis, mirroring the branch above: x steps one pixel at a time while y
