@@ -85,7 +85,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
 	}
 
 	public final void run() {
-		Runtime.getRuntime();
 		long loopStartTime = 0L;
 		long frameStartTime = 0L;
 
