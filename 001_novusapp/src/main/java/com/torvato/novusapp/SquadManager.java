@@ -85,20 +85,17 @@ public final class SquadManager {
 				}
 			}
 			int points = 100; // Default spawn health
-			int sx = spawnX;
-			int sy = spawnY;
-			int s = points;
 			int target = team;
 			// Spawning fills at most 8 slots per team, although each team has 16.
 			if (unitCounts[target] < 8) {
 				// Packs the team into the high nibble: team 2 slot 1 gives 33.
 				unitId = unitCounts[target] | target << 4;
-				cells[target][unitCounts[target]][0] = sx;
-				cells[target][unitCounts[target]][1] = sy;
+				cells[target][unitCounts[target]][0] = spawnX;
+				cells[target][unitCounts[target]][1] = spawnY;
 				cells[target][unitCounts[target]][2] = GameEngine.nextRandom(1);
 				cells[target][unitCounts[target]][3] = 0;
 				cells[target][unitCounts[target]][9] = 0;
-				cells[target][unitCounts[target]][4] = s;
+				cells[target][unitCounts[target]][4] = points;
 				cells[target][unitCounts[target]][11] = 2;
 				cells[target][unitCounts[target]][14] = -1;
 				cells[target][unitCounts[target]][15] = 0;
