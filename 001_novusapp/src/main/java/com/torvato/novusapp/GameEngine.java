@@ -34,7 +34,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 	public static ItemStrip levelScreen = new ItemStrip();
 	public static LevelLoader levelLoader = new LevelLoader();
 	public static GameScene landscapeRenderer = new GameScene();
-	public static LandscapeRenderer resourceLoader = new LandscapeRenderer();
+	public static LandscapeRenderer landscape = new LandscapeRenderer();
 	public static int screenState = 5;
 	public static Renderer spriteLoader = new Renderer();
 	public static SquadManager hudRenderer = new SquadManager();

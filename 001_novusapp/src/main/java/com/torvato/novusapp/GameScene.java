@@ -218,7 +218,7 @@ public final class GameScene {
    * returning true once STAGE_DONE is reached.
    */
   public final void resetStage() {
-    GameEngine.resourceLoader.step = 0;
+    GameEngine.landscape.step = 0;
     stage = 0;
   }
 
@@ -458,7 +458,7 @@ public final class GameScene {
         ++stage;
         break;
       case STAGE_LOADING:
-        if (GameEngine.resourceLoader.runStep()) {
+        if (GameEngine.landscape.runStep()) {
           ++stage;
         }
         break;
