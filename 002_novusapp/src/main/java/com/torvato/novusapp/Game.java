@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 /**
  * The canvas, its loop and what the screens share: keys and touch zones, the landscape,
@@ -167,10 +168,19 @@ public final class Game extends GameCanvas implements Runnable {
 
     /** Plays the sound of the id once; a host without sound stays silent. */
     static void playSound(int id) {
+        Player player = null;
         try {
-            Player player = Manager.createPlayer(Game.class.getResourceAsStream(SOUNDS[id]), "audio/x-wav");
+            player = Manager.createPlayer(Game.class.getResourceAsStream(SOUNDS[id]), "audio/x-wav");
+            player.addPlayerListener(new PlayerListener() {
+                public void playerUpdate(Player p, String event, Object data) {
+                    if (PlayerListener.END_OF_MEDIA.equals(event) || PlayerListener.ERROR.equals(event))
+                        p.close();
+                }
+            });
             player.start();
         } catch (Throwable e) {
+            if (player != null)
+                player.close();
         }
     }
 
