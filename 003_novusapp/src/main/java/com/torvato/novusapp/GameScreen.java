@@ -255,7 +255,7 @@ public final class GameScreen extends BaseCanvas
 
 		score = 0;
 		// cameraY 0xd00000 is 208 in 16.16, matching playerY.
-		cameraX = 512;
+		cameraX = 0x2000000;
 		playerX = 512;
 		cameraY = 0xd00000;
 		lives = 3;
@@ -400,7 +400,7 @@ public final class GameScreen extends BaseCanvas
 				// put back at x 512, y 208, and the round restarts.
 				if (shotY > 704)
 				{
-					cameraX = 512;
+					cameraX = 0x2000000;
 					playerX = 512;
 					cameraY = 0xd00000;
 					
