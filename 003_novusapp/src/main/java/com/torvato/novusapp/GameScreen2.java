@@ -164,8 +164,9 @@ public final class GameScreen2 extends BaseCanvas {
 		        // The shot leaves on release and costs one ammo.
 		        if((!Engine.keyFire) && fireHeld) {
 		            fireHeld = false;
-		            ammo--;
 		            addPendingShot(launcher, cursorX, cursorY);
+		            if(targetIndex < targets.length && targets[targetIndex][2] >= 0)
+		                ammo--;
 		        }
 		    	break;
 		    default:
@@ -436,11 +437,11 @@ public final class GameScreen2 extends BaseCanvas {
                     if(Engine.random(10) > 6)
                    		Viewport.emitTrail(enemyMissiles[missileIndex][0] >> 16, enemyMissiles[missileIndex][1] >> 16);
 
-                    for(slot = 0; slot < explosions.length; slot++)
+                    for(slot = 0; slot < explosions.length && enemyMissiles[missileIndex][3] != 0; slot++)
                         if(explosions[slot][2] >= 0)
                         {
-                            dx = Math.abs(explosions[slot][0] - (enemyMissiles[missileIndex][0] >> 16)) - 8;
-                            dy = Math.abs(explosions[slot][1] - (enemyMissiles[missileIndex][1] >> 16)) - 8;
+                            dx = Math.max(0, Math.abs(explosions[slot][0] - (enemyMissiles[missileIndex][0] >> 16)) - 8);
+                            dy = Math.max(0, Math.abs(explosions[slot][1] - (enemyMissiles[missileIndex][1] >> 16)) - 8);
                             distSq = dx * dx + dy * dy;
                             if(explosions[slot][2] < explosionHalf)
                             {

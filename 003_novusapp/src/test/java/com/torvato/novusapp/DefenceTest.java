@@ -17,6 +17,11 @@ public class DefenceTest {
 		GameScreen2 game = (GameScreen2) Start.game(1, false);
 		Phone.shows("the ammo count's digits", 320, 28, 32, 16, 0xFFFF00);
 		assertEquals(99, game.ammo);
+		GameScreen2.explosions[254] = new int[] {100, 200, 120, 0};
+		GameScreen2.explosions[255] = new int[] {100, 200, 120, 0};
+		GameScreen2.enemyMissiles[255] = new int[] {100 << 16, 200 << 16, 0, 0x10000, 176, 392, 1};
+		Phone.waitFor("a missile through two blasts", () -> GameScreen2.enemyMissiles[255][3] == 0);
+		assertEquals("one kill scores once", 73, game.score);
 
 		Start.press(Phone.UP, "the cursor moves up", () -> GameScreen2.cursorY < 208);
 		Start.press(Phone.LEFT, "the cursor moves left", () -> GameScreen2.cursorX < 176);
