@@ -31,7 +31,7 @@ public final class ParticleSystem
     {
         // typeCount starts at 127, so the first id handed out is 128, and draw only renders
         // particles whose id is 128 or more. Once the table is full this returns -1.
-        if(typeCount < 256)
+        if(typeCount < 255)
         {
             typeCount++;
             types[typeCount][0] = flags;
