@@ -26,7 +26,7 @@ public final class SpriteRenderer {
     static long powResult = 0;
 
     // Text rendering
-    int digit, digitValue, digitScale, xOffset;
+    int digit, digitValue, xOffset;
     int[] digits;
     int digitCount, totalWidth, yOffset;
     boolean isZero;
@@ -61,7 +61,6 @@ public final class SpriteRenderer {
         this.shakeY = 0;
         
         // Tile/text rendering setup
-        this.digitScale = 6554;  // 65536 / 10 in 16.16 fixed point
         this.digits = new int[10];
         this.digitCount = 0;
         this.yOffset = 10;
@@ -76,7 +75,7 @@ public final class SpriteRenderer {
      * @return Sprite ID (1-based), or -1 on failure
      */
     public final int addSprite(String path, int cols, int rows) {
-        if (this.spriteCount < 160) {
+        if (this.spriteCount < 159) {
             // The count goes up before the image loads, so a failed load still uses up that ID.
             this.spriteCount++;
             try {
@@ -300,6 +299,8 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
         }
 
         // Apply shake if active
+        this.shakeX = 0;
+        this.shakeY = 0;
         if (this.shakeFrames > 0) {
             this.shakeX = this.shakeFrames - Engine.random(this.shakeFrames << 1);
             this.shakeY = this.shakeFrames - Engine.random(this.shakeFrames << 1);
@@ -561,15 +562,12 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
             // At most 9 digits are stored, which leaves room in the 10-slot array for a minus
             // sign.
             while (this.digitValue > 0 && this.digitCount < 9) {
-    			// 6554 is about 65536/10, so the product's high 16 bits hold value/10 and its low
-    			// 16 bits hold the remainder's fraction. For 123: 806142 >> 16 = 12, and ((806142
-    			// & 0xFFFF) * 10) >> 16 = 3. The product must fit in an int, which holds for
-    			// values up to 327675.
-    			this.digitValue = (this.digitValue * this.digitScale);
-    			this.digit = (((this.digitValue & 0xFFFF) * 10) >> 16);
+    			// Each step takes the last decimal digit as value % 10 and drops it with
+    			// value / 10. For 123: 123 % 10 = 3, leaving 12.
+    			this.digit = this.digitValue % 10;
                 this.digits[this.digitCount] = this.digit;
                 this.digitCount++;
-                this.digitValue >>= 16;
+                this.digitValue /= 10;
             }
             
             if (value == 0) {
@@ -610,8 +608,8 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
     	}
     	else
         {
-    	this.drawNumberScaled(value, x, y, color1, color2);
     	this.drawNumberScaled(value, x+2, y+2, Engine.shadowSmall, color2);
+    	this.drawNumberScaled(value, x, y, color1, color2);
         }
     }
 
@@ -622,11 +620,10 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
             this.digitCount = 0;
             
             while (this.digitValue > 0 && this.digitCount < 9) {
-    			this.digitValue = (this.digitValue * this.digitScale);
-    			this.digit = (((this.digitValue & 0xFFFF) * 10) >> 16);
+    			this.digit = this.digitValue % 10;
                 this.digits[this.digitCount] = this.digit;
                 this.digitCount++;
-                this.digitValue >>= 16;
+                this.digitValue /= 10;
             }
             
             if (value == 0) {

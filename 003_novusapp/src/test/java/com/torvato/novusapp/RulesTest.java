@@ -76,6 +76,14 @@ public class RulesTest {
 	}
 
 	@Test
+	public void numbersKeepEveryDigit() {
+		SpriteRenderer.graphics = Image.createImage(352, 416).getGraphics();
+		Engine.renderer.drawDigits(16389, 0, 0, Engine.font);
+		assertEquals("the last digit", 9, Engine.renderer.digits[0]);
+		assertEquals("the first digit", 1, Engine.renderer.digits[4]);
+	}
+
+	@Test
 	public void aTextBoxReportsWhetherItsEndIsShown() {
 		Graphics g = Image.createImage(352, 416).getGraphics();
 		TextRenderer text = Engine.strings;
