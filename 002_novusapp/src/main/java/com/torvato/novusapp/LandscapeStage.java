@@ -188,6 +188,8 @@ public final class LandscapeStage extends GameScreen {
                 // Positions and velocities are 16.16 fixed point. 8192 is 1/8 px per frame of
                 // gravity, and 0x2000000 is x = 512.
                 accel = 8192;
+                prevX = xFixed;
+                prevY = yFixed;
                 xFixed += velX;
                 yFixed += velY;
                 // Clamp to a 1024 x 512 field: 0x3ff0000 is x = 1023 and 0x1ff0000 is y = 511.
@@ -224,8 +226,6 @@ public final class LandscapeStage extends GameScreen {
                     velX = 0xfff80000;
                 if(velX >> 16 > 8)
                     velX = 0x80000;
-                prevX = xFixed;
-                prevY = yFixed;
                 // cameraX and cameraY are set in paint and by startLevel, so this pad test uses the position
                 // from the last painted frame, one step behind xFixed/yFixed. The pad's edges are
                 // exclusive.
@@ -301,6 +301,8 @@ public final class LandscapeStage extends GameScreen {
                 if(Game.upPressed && power > 0)
                 {
                     power -= 8;
+                    if(power < 0)
+                        power = 0;
                     velY -= 16384;
                     if(velY >> 16 < -8)
                         velY = 0xfff80000;
@@ -316,9 +318,6 @@ public final class LandscapeStage extends GameScreen {
                 break;
 
             case 2:
-                Game.particles.update(512);
-                Game.world.update();
-                Game.world.scroll();
                 if(--pauseTimer <= 0)
                 {
                     phase = 1;
@@ -339,9 +338,6 @@ public final class LandscapeStage extends GameScreen {
                 break;
 
             case 3:
-                Game.particles.update(512);
-                Game.world.update();
-                Game.world.scroll();
                 if(--landTimer <= 0)
                 {
                     // Leftover power is the score: landing with 600 of 1024 left adds 600.
@@ -376,8 +372,6 @@ public final class LandscapeStage extends GameScreen {
                 break;
             }
         }
-        // This runs after every phase, so phases 2 and 3 advance particles and world twice in one
-        // update.
         Game.particles.update(512);
         Game.world.update();
         Game.world.scroll();

@@ -32,6 +32,10 @@ public class LanderTest {
 		assertEquals(2, LandscapeStage.shotsLeft);
 		assertFalse("a crater where it hit", Game.terrain.isSolid(hitX, hitY + 16));
 		assertEquals("full power again", 1024, s.power);
+		s.power = 4;
+		Phone.press(Phone.UP);
+		assertEquals("thrust stops at empty", 0, s.power);
+		s.power = 1024;
 
 		Start.land();
 		int left = s.power;
