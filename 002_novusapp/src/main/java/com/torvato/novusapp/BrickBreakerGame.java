@@ -374,11 +374,12 @@ public final class BrickBreakerGame extends GameScreen
                 }
             }
 
+            hitThisFrame = false;
             for (int shot = 0; shot < 10; ++shot) {
                 if (playerShots[shot][0] != 0) {
                     for (row = 0; row < 5; ++row) {
                         for (col = 0; col < 6; ++col) {
-                            if (bricks[col][row][3] == 1 || bricks[col][row][3] == 2) {
+                            if (playerShots[shot][0] != 0 && (bricks[col][row][3] == 1 || bricks[col][row][3] == 2)) {
                                 // A hit needs under 16 pixels on both axes. Only moving bricks
                                 // (states 1 and 2) can be hit.
                                 if (Math.abs(playerShots[shot][1] - bricks[col][row][0]) < 16 && Math.abs(playerShots[shot][2] - bricks[col][row][1]) < 16) {
@@ -394,7 +395,6 @@ public final class BrickBreakerGame extends GameScreen
                         }
                     }
                 }
-                hitThisFrame = false;
                 // An enemy shot touching the paddle costs a life and launches the death ball from
                 // 16 pixels above the paddle.
                 if (enemyShots[shot][0] != 0 && Math.abs(enemyShots[shot][1] - paddleX) < 16 && Math.abs(enemyShots[shot][2] - paddleY) < 16) {

@@ -39,8 +39,17 @@ public class InvadersTest {
 		MIDletBridge.getMIDletAccess().pauseApp();
 		Phone.waitFor("the pause menu after an interruption", () -> Game.state == Game.MENU);
 		assertFalse("the interruption is taken", Game.backPressed);
+		b.lives = 2;
+		for (int i = 0; i < 2; i++) {
+			b.enemyShots[i][1] = b.paddleX;
+			b.enemyShots[i][2] = b.paddleY - 10;
+			b.enemyShots[i][0] = 4;
+		}
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor("back resumes", () -> Game.state == Game.PLAYING);
+		Phone.waitFor("two bombs on the paddle", () -> b.lives < 2);
+		assertEquals("two bombs at once cost one life", 1, b.lives);
+		Phone.waitFor("the falling worm gone", () -> !b.ballActive);
 
 		b.lives = 1;
 		b.enemyShots[0][1] = b.paddleX;
