@@ -136,8 +136,7 @@ public final class RoundScreen extends BaseCanvas {
     }
 
     /**
-     * One game tick. Phases 2 and 3 update effects and terrain inside the switch and again after
-     * it, so those advance twice per tick in these phases.
+     * One game tick. Effects and terrain are updated once, after the switch, in every phase.
      */
     public final void update() {
         if (Engine.backPressed() || Engine.interrupted) {
@@ -156,6 +155,8 @@ public final class RoundScreen extends BaseCanvas {
                     // 512 << 4 = 8192, which is 1/8 pixel per tick added to vertical speed. This
                     // overrides the initial 65536 on every flying tick.
                     gravity = 512 << 4;
+                    bullet_prevX = bullet_x;
+                    bullet_prevY = bullet_y;
                     bullet_x += bullet_vX;
                     bullet_y += bullet_vY;
 
@@ -205,9 +206,6 @@ public final class RoundScreen extends BaseCanvas {
                     if (bullet_vX >> 16 > 8) {
                         bullet_vX = 8 << 16;
                     }
-
-                    bullet_prevX = bullet_x;
-                    bullet_prevY = bullet_y;
 
                     // camX and camY are written in render from the craft position, so this tests
                     // the position last drawn.
@@ -283,6 +281,9 @@ public final class RoundScreen extends BaseCanvas {
                     }
                     if (Engine.keyUp && aimPower > 0) {// thrust up
                         aimPower -= 8;
+                        if (aimPower < 0) {
+                            aimPower = 0;
+                        }
                         bullet_vY -= 16384;
                         if (bullet_vY >> 16 < -8) {
                             bullet_vY = -8 << 16;
@@ -305,9 +306,6 @@ public final class RoundScreen extends BaseCanvas {
                     break;
 
                 case 2: // crashed
-                    Engine.particles.update(512);
-                    Engine.landscape.updateTerrain();
-                    Engine.landscape.updateObjects();
                     // Once the wreck delay ends, the craft respawns at (512, 0) with full fuel and
                     // a life is lost. Reaching zero lives ends the game and starts the fade.
                     bullet_pause--;
@@ -329,9 +327,6 @@ public final class RoundScreen extends BaseCanvas {
                     }
                     break;
                 case 3: // landed on the pad
-                    Engine.particles.update(512);
-                    Engine.landscape.updateTerrain();
-                    Engine.landscape.updateObjects();
                     bullet_timer--;
                     if (bullet_timer <= 0) {
                         // Score gains the fuel left over, up to 1024 per landing.

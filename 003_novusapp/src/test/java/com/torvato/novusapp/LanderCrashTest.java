@@ -33,5 +33,8 @@ public class LanderCrashTest {
 		Phone.waitFor("the wreck's delay", () -> RoundScreen.phase == 1);
 		assertEquals("a crash costs a life", 2, RoundScreen.livesRemaining);
 		assertTrue(game.aimPower == 1024 && game.bullet_y >> 16 < 20);
+		game.aimPower = 4;
+		Phone.press(Phone.UP);
+		assertEquals("thrust stops at an empty tank", 0, game.aimPower);
 	}
 }
