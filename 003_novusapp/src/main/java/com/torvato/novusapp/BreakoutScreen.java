@@ -283,13 +283,14 @@ public final class BreakoutScreen extends BaseCanvas {
           }
       }
 
+      hitThisFrame = false;
       for (shotIndex = 0; shotIndex < 10; shotIndex++) {
           if (playerShots[shotIndex][0] != 0) {
               for (row = 0; row < 5; row++) {
                   for (col = 0; col < 6; col++) {
                       // Only cells in state 1 or 2 can be hit. The box reaches 16 px either side
                       // of the centre on both axes.
-                      if ((cells[col][row][3] == 1 || cells[col][row][3] == 2)
+                      if (playerShots[shotIndex][0] != 0 && (cells[col][row][3] == 1 || cells[col][row][3] == 2)
                           && Math.abs(playerShots[shotIndex][1] - cells[col][row][0]) < 16
                           && Math.abs(playerShots[shotIndex][2] - cells[col][row][1]) < 16) {
                           cells[col][row][3] = 5;
@@ -303,7 +304,6 @@ public final class BreakoutScreen extends BaseCanvas {
                   }
               }
           }
-          hitThisFrame = false;
           if (enemyShots[shotIndex][0] != 0
               && Math.abs(enemyShots[shotIndex][1] - paddleX) < 16
               && Math.abs(enemyShots[shotIndex][2] - paddleY) < 16) {
