@@ -71,6 +71,11 @@ public final class BandDecoder {
 	                        this.shiftBits = 4;
 	                        break;
 	                }
+	                // A 256-column block that starts halfway would run into the next segment.
+	                if (bandStart + this.bandSize > this.bandEnd) {
+	                    this.bandSize = 128;
+	                    this.shiftBits = 5;
+	                }
 	
 	                treeIndex = 0;
 	                while (treeIndex < this.bandSize) {
