@@ -16,7 +16,7 @@ public final class Ticker {
   static int areaHeight;
   static int scrollOffset = 0;
   static int drawIndex;
-  static boolean wrapped = false;
+  static boolean endShown = false;
 
   public static final void addItem(int id, int position) {
       if (itemCount < itemIds.length) {
@@ -40,31 +40,31 @@ public final class Ticker {
 
   /**
    * Offset is 0 at the top and only goes negative. Down is refused once the last draw reported
-   * wrapped, so content cannot scroll past its end.
+   * endShown, so content cannot scroll past its end.
    */
   public static final void scroll() {
       if (Engine.keyUp) {
           scrollOffset += 8;
           if (scrollOffset > 0) scrollOffset = 0;
       }
-      if (Engine.keyDown && !wrapped) {
+      if (Engine.keyDown && !endShown) {
           scrollOffset -= 8;
       }
   }
 
   /**
-   * wrapped keeps only the result for the last item drawn. A marker pair appears above the area
+   * endShown keeps only the result for the last item drawn. A marker pair appears above the area
    * while scrolled down, and below it while more content remains.
    */
   public static final void drawAll(Graphics graphics) {
       for (drawIndex = 0; drawIndex < itemCount; drawIndex++) {
-          wrapped = Engine.strings.drawScrolling(graphics, itemIds[drawIndex], areaX, areaY, areaWidth, areaHeight, 16, Engine.hintSprite, itemPositions[drawIndex], scrollOffset);
+          endShown = Engine.strings.drawScrolling(graphics, itemIds[drawIndex], areaX, areaY, areaWidth, areaHeight, 16, Engine.hintSprite, itemPositions[drawIndex], scrollOffset);
       }
       if (scrollOffset < 0) {
-          drawLeftEnd();
+          drawTopMarks();
       }
-      if (!wrapped) {
-          drawRightEnd();
+      if (!endShown) {
+          drawBottomMarks();
       }
   }
 
@@ -73,14 +73,14 @@ public final class Ticker {
    */
   public static final void drawLoop(Graphics graphics) {
       for (drawIndex = 0; drawIndex < itemCount; drawIndex++) {
-          wrapped = Engine.strings.drawScrolling(graphics, itemIds[drawIndex], areaX, areaY, areaWidth, areaHeight, 16, Engine.hintSprite, itemPositions[drawIndex], scrollOffset);
+          endShown = Engine.strings.drawScrolling(graphics, itemIds[drawIndex], areaX, areaY, areaWidth, areaHeight, 16, Engine.hintSprite, itemPositions[drawIndex], scrollOffset);
       }
   }
 
   /**
    * Marker pair at x 88 and 264, 7 px above the area.
    */
-  public static final void drawLeftEnd() {
+  public static final void drawTopMarks() {
       Overlay.sprite.defineReferencePixel(6, 8);
       Overlay.sprite.setTransform(6);
       Overlay.sprite.setRefPixelPosition(88, areaY - 7);
@@ -89,7 +89,7 @@ public final class Ticker {
       Overlay.sprite.paint(SpriteRenderer.graphics);
   }
 
-  public static final void drawRightEnd() {
+  public static final void drawBottomMarks() {
       Overlay.sprite.defineReferencePixel(6, 8);
       Overlay.sprite.setTransform(5);
       Overlay.sprite.setRefPixelPosition(88, areaY + areaHeight + 7);

@@ -20,7 +20,7 @@ public class HelpTest {
 		Phone.waitFor("no upper arrows at the top", () -> Phone.count(82, 41, 12, 16, 0xFFFFFF) == 0);
 
 		Phone.display().keyPressed(Phone.DOWN);
-		Phone.waitFor("the end of the text", () -> Ticker.wrapped);
+		Phone.waitFor("the end of the text", () -> Ticker.endShown);
 		int end = Ticker.scrollOffset;
 		Thread.sleep(300);
 		Phone.display().keyReleased(Phone.DOWN);
