@@ -40,7 +40,7 @@ public final class Engine {
     static Overlay menu;
 
     // Font ids of the text renderer: the HUD font, the paragraph font and the dark shadow font.
-    static int font = TextRenderer.HUD, hintSprite = TextRenderer.PARAGRAPH, shadowColor = TextRenderer.SHADOW;
+    static int font = TextRenderer.HUD, paragraphFont = TextRenderer.PARAGRAPH, shadowFont = TextRenderer.SHADOW;
     // Sprite ids of the scaled-number shadow; drawNumberLayered is never called, so no sheet is loaded.
     static int shadowLarge, shadowSmall;
 

@@ -150,7 +150,7 @@ public final class Overlay {
             return;
         }
         if (mode == PLAY) {
-            Engine.strings.draw(g, GAME_NAMES + game, 176, 60, Graphics.TOP | Graphics.HCENTER, Engine.hintSprite);
+            Engine.strings.draw(g, GAME_NAMES + game, 176, 60, Graphics.TOP | Graphics.HCENTER, Engine.paragraphFont);
         }
         int[] rows = rows();
         for (int i = 0; i < rows.length; i++) {

@@ -549,7 +549,7 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
      * Draw number with shadow effect.
      */
     public final void drawNumberWithShadow(int value, int x, int y, int colorIndex) {
-    	this.drawDigits(value, x+2, y+2, Engine.shadowColor);
+    	this.drawDigits(value, x+2, y+2, Engine.shadowFont);
     	this.drawDigits(value, x, y, colorIndex);
     }
 

@@ -58,7 +58,7 @@ public final class Ticker {
    */
   public static final void drawAll(Graphics graphics) {
       for (drawIndex = 0; drawIndex < itemCount; drawIndex++) {
-          endShown = Engine.strings.drawScrolling(graphics, itemIds[drawIndex], areaX, areaY, areaWidth, areaHeight, 16, Engine.hintSprite, itemPositions[drawIndex], scrollOffset);
+          endShown = Engine.strings.drawScrolling(graphics, itemIds[drawIndex], areaX, areaY, areaWidth, areaHeight, 16, Engine.paragraphFont, itemPositions[drawIndex], scrollOffset);
       }
       if (scrollOffset < 0) {
           drawTopMarks();
@@ -73,7 +73,7 @@ public final class Ticker {
    */
   public static final void drawLoop(Graphics graphics) {
       for (drawIndex = 0; drawIndex < itemCount; drawIndex++) {
-          endShown = Engine.strings.drawScrolling(graphics, itemIds[drawIndex], areaX, areaY, areaWidth, areaHeight, 16, Engine.hintSprite, itemPositions[drawIndex], scrollOffset);
+          endShown = Engine.strings.drawScrolling(graphics, itemIds[drawIndex], areaX, areaY, areaWidth, areaHeight, 16, Engine.paragraphFont, itemPositions[drawIndex], scrollOffset);
       }
   }
 
