@@ -80,7 +80,7 @@ public final class RoundScreen extends BaseCanvas {
         bool_gameOver = false;
         Viewport.level = 1;
 
-        Engine.landscape.rand = 4;
+        Engine.landscape.waves = 4;
         try {
             // Old images are dropped before the replacements load, so both sets are not referenced
             // at once. A load failure is only printed, which can leave these fields null.

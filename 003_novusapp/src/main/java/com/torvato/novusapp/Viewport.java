@@ -28,7 +28,7 @@ public final class Viewport {
     Image[] groundImages = new Image[14];
     Image capImage, backdrop;
     /** Number of cosine waves that shape the lander's hills. */
-    int rand = 4;
+    int waves = 4;
     int offsetY;
     int wind, theme, genStep, frontPhase;
     // Craters waiting to be cut into the map, and the fireballs shown over them: x, y, r or time.
@@ -121,15 +121,15 @@ public final class Viewport {
      */
     public final boolean bool_allLoaded() {
         if (genStep == 0) {
-            int[] freq = new int[rand], phase = new int[rand], amp = new int[rand];
-            for (int k = 0; k < rand; k++) {
+            int[] freq = new int[waves], phase = new int[waves], amp = new int[waves];
+            for (int k = 0; k < waves; k++) {
                 freq[k] = (k + 1) << 2;
                 phase[k] = Engine.random(4096);
                 amp[k] = 80 / (k + 1);
             }
             for (int x = 0; x < 1024; x++) {
                 int h = 340;
-                for (int k = 0; k < rand; k++) {
+                for (int k = 0; k < waves; k++) {
                     h += (coefficients[(x * freq[k] + phase[k]) & 0xfff] * amp[k]) >> 16;
                 }
                 // The pad {450, 300, 128, 32} stands on level ground at its bottom, y 332.
