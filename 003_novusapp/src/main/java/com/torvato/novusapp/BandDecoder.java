@@ -9,7 +9,7 @@ public final class BandDecoder {
      * bandStart and the scan counters below are static, so every instance shares them.
      */
     int prevValue, curValue, blockShift, mode, bandSize, shiftBits, bandEnd;
-    static int bandStart, fillIndex, treeIndex, codeLength, scanIndex;
+    static int bandStart, fillIndex, column, depth, scanIndex;
 
     public BandDecoder() {
     }
@@ -77,41 +77,41 @@ public final class BandDecoder {
 	                    this.shiftBits = 5;
 	                }
 	
-	                treeIndex = 0;
-	                while (treeIndex < this.bandSize) {
+	                column = 0;
+	                while (column < this.bandSize) {
 	                    // Read coefficient
-	                    codeLength = Viewport.coefficients[(treeIndex << this.shiftBits) & 0xfff];
+	                    depth = Viewport.coefficients[(column << this.shiftBits) & 0xfff];
 	                    // The shift is 11 when blockShift is 0 and 10 when it is 1. The arithmetic
 	                    // shift keeps the sign, so a negative result is made positive below.
-	                    codeLength >>= (11 - blockShift);
-	                    if (codeLength < 0) {
-	                        codeLength = -codeLength;
+	                    depth >>= (11 - blockShift);
+	                    if (depth < 0) {
+	                        depth = -depth;
 	                    }
 	
 	                    // The columns under the lander's pad (421 to 609) keep their level ground.
-	                    if (codeLength != 0 && (bandStart + treeIndex <= 420 || bandStart + treeIndex >= 610)) {
-	                        this.prevValue = Viewport.getFlag(bandStart + treeIndex, 0);
+	                    if (depth != 0 && (bandStart + column <= 420 || bandStart + column >= 610)) {
+	                        this.prevValue = Viewport.getFlag(bandStart + column, 0);
 	                        scanIndex = 1;
 	                        
 	                        // Rows 1 to 510 are scanned, and row 0 seeds prevValue.
 	                        while (scanIndex < 511) {
 	                            if (scanIndex < 511) {
-	                                this.curValue = Viewport.getFlag(bandStart + treeIndex, scanIndex);
+	                                this.curValue = Viewport.getFlag(bandStart + column, scanIndex);
 	                                // A run starts only where the flag changes to zero.
 	                                if (this.curValue != this.prevValue && this.curValue == 0) {
-	                                    for (fillIndex = 0; fillIndex < codeLength; fillIndex++) {
-	                                        Viewport.setFlag(bandStart + treeIndex, scanIndex, fillIndex + scanIndex);
+	                                    for (fillIndex = 0; fillIndex < depth; fillIndex++) {
+	                                        Viewport.setFlag(bandStart + column, scanIndex, fillIndex + scanIndex);
 	                                    }
-	                                    // Together with the increment below, this moves codeLength
+	                                    // Together with the increment below, this moves depth
 	                                    // + 3 rows past the run start.
-	                                    scanIndex += codeLength + 2;
+	                                    scanIndex += depth + 2;
 	                                }
 	                            }
 	                            this.prevValue = this.curValue;
 	                            scanIndex++;
 	                        }
 	                    }
-	                    treeIndex++;
+	                    column++;
 	                }
 	
 	                bandStart += this.bandSize;
