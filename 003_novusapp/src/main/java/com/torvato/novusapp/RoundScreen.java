@@ -23,7 +23,7 @@ public final class RoundScreen extends BaseCanvas {
     /**
      * Remaining fuel. Steering spends it, and whatever is left on landing is added to the score.
      */
-    int aimPower = 1024;
+    int fuel = 1024;
     int gravity = 65536;
     // bullet state, 16.16 fixed point
     int bullet_x = 0;
@@ -69,7 +69,7 @@ public final class RoundScreen extends BaseCanvas {
         livesRemaining = 3;
         bullet_wind_power = 0;
         bullet_wind = 0;
-        aimPower = 1024;
+        fuel = 1024;
         gravity = 65536;
         bullet_x = 512 << 16;
         bullet_y = 0;
@@ -119,18 +119,18 @@ public final class RoundScreen extends BaseCanvas {
      * drains from the top. Colour goes green above 512, olive above 256, dark red above 128 and
      * bright red at or below 128.
      */
-    public final void drawPowerBar(Graphics graphics) {
+    public final void drawFuelGauge(Graphics graphics) {
         graphics.setColor(0xFF0000);
-        if (aimPower > 128) {
+        if (fuel > 128) {
             graphics.setColor(160 << 16);
         }
-        if (aimPower > 256) {
+        if (fuel > 256) {
             graphics.setColor(160 << 16 | 160 << 8);
         }
-        if (aimPower > 512) {
+        if (fuel > 512) {
             graphics.setColor(160 << 8);
         }
-        graphics.fillRect(4, 8 + (400 * (1024 - aimPower) >> 10), 4, 400 * aimPower >> 10);
+        graphics.fillRect(4, 8 + (400 * (1024 - fuel) >> 10), 4, 400 * fuel >> 10);
 
         graphics.drawRect(4, 8, 4, 399);
     }
@@ -256,8 +256,8 @@ public final class RoundScreen extends BaseCanvas {
                     }
                     // A side thrust costs 4 fuel and changes vX by 16384, a quarter pixel per
                     // tick. Upward thrust below costs 8. Each key checks fuel on its own.
-                    if (Engine.keyLeft && aimPower > 0) { //left
-                        aimPower -= 4;
+                    if (Engine.keyLeft && fuel > 0) { //left
+                        fuel -= 4;
                         bullet_vX -= 16384;
                         if (bullet_vX >> 16 < -8) {
                             bullet_vX = -8 << 16;
@@ -267,8 +267,8 @@ public final class RoundScreen extends BaseCanvas {
                         Engine.particles.emit(Viewport.smokeParticle,
                                 (bullet_x >> 16) + Engine.random(8), (bullet_y >> 16) + Engine.random(8) - 4, 0x40000, (Engine.random(4) - 2) << 15, 20, 0);
                     }
-                    if (Engine.keyRight && aimPower > 0) {//right
-                        aimPower -= 4;
+                    if (Engine.keyRight && fuel > 0) {//right
+                        fuel -= 4;
                         bullet_vX += 16384;
                         if (bullet_vX >> 16 > 8) {
                             bullet_vX = 8 << 16;
@@ -279,10 +279,10 @@ public final class RoundScreen extends BaseCanvas {
                         Engine.particles.emit(Viewport.smokeParticle,
                                 (bullet_x >> 16) - Engine.random(8), (bullet_y >> 16) + Engine.random(8) - 4, -0x40000, (Engine.random(4) - 2) << 15, 20, 0);
                     }
-                    if (Engine.keyUp && aimPower > 0) {// thrust up
-                        aimPower -= 8;
-                        if (aimPower < 0) {
-                            aimPower = 0;
+                    if (Engine.keyUp && fuel > 0) {// thrust up
+                        fuel -= 8;
+                        if (fuel < 0) {
+                            fuel = 0;
                         }
                         bullet_vY -= 16384;
                         if (bullet_vY >> 16 < -8) {
@@ -317,7 +317,7 @@ public final class RoundScreen extends BaseCanvas {
                         bullet_vY = 0;
                         bullet_prevX = 0;
                         bullet_prevY = 0;
-                        aimPower = 1024;
+                        fuel = 1024;
 
                         livesRemaining--;
                         if (livesRemaining == 0) {
@@ -330,7 +330,7 @@ public final class RoundScreen extends BaseCanvas {
                     bullet_timer--;
                     if (bullet_timer <= 0) {
                         // Score gains the fuel left over, up to 1024 per landing.
-                        score += aimPower;
+                        score += fuel;
                         phase = 1;
                         bullet_x = 512 << 16;
                         bullet_y = 0;
@@ -338,7 +338,7 @@ public final class RoundScreen extends BaseCanvas {
                         bullet_vY = 0;
                         bullet_prevX = 0;
                         bullet_prevY = 0;
-                        aimPower = 1024;
+                        fuel = 1024;
 
                         currentRound++;
                         roundBannerTimer = 24;
@@ -489,7 +489,7 @@ public final class RoundScreen extends BaseCanvas {
                 Engine.renderer.drawFrame(graphics, Engine.craftSprite, 176, 208, animFrame >> 1, 0);
 
                 drawAimIndicator(graphics, 176, 208, 64);
-                drawPowerBar(graphics);
+                drawFuelGauge(graphics);
                 break;
             case 2: // wreck tumbling
                 // Wreck motion is advanced once per drawn frame, with gravity of 1 pixel per

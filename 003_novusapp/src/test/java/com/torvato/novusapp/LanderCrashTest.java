@@ -32,9 +32,9 @@ public class LanderCrashTest {
 		Phone.waitFor("the next crash", () -> RoundScreen.phase == 2);
 		Phone.waitFor("the wreck's delay", () -> RoundScreen.phase == 1);
 		assertEquals("a crash costs a life", 2, RoundScreen.livesRemaining);
-		assertTrue(game.aimPower == 1024 && game.bullet_y >> 16 < 20);
-		game.aimPower = 4;
+		assertTrue(game.fuel == 1024 && game.bullet_y >> 16 < 20);
+		game.fuel = 4;
 		Phone.press(Phone.UP);
-		assertEquals("thrust stops at an empty tank", 0, game.aimPower);
+		assertEquals("thrust stops at an empty tank", 0, game.fuel);
 	}
 }

@@ -40,7 +40,7 @@ public class LanderTest {
 		Phone.shows("the fuel gauge", 4, 8, 4, 400, 0x00A000);
 
 		land(game);
-		int fuel = game.aimPower;
+		int fuel = game.fuel;
 		assertTrue("thrust burnt fuel", fuel < 1024);
 		Phone.shows("the cheering pilot", 160, 160, 32, 40, 0x40FF40);
 		Phone.waitFor("the next round", () -> RoundScreen.currentRound == 2);
