@@ -48,7 +48,7 @@ public final class BreakoutScreen extends BaseCanvas {
   int enemyCol;
   int enemyRow;
   int lives = 3;
-  boolean ballLost = false;
+  boolean paddleLost = false;
   int deathSpeedX;
   int deathSpeedY;
   int deathX;
@@ -76,7 +76,7 @@ public final class BreakoutScreen extends BaseCanvas {
       paddleX = 176;
       paddleY = 410;
       lives = 3;
-      ballLost = false;
+      paddleLost = false;
       stepping = true;
       startDelay = 30;
       gameOver = false;
@@ -162,7 +162,7 @@ public final class BreakoutScreen extends BaseCanvas {
       // Counts 0..3, and paint halves it for a two-frame sprite blink.
       animFrame = animFrame + 1 & 3;
       if (stepping) stepCursor();
-      if (ballLost) {
+      if (paddleLost) {
           // The wreck flies in an arc: dy starts at -25 and gains 4 a tick, so it rises about 6
           // ticks and then falls. Once it leaves the 416-high field, play resumes with no shots on
           // screen.
@@ -171,7 +171,7 @@ public final class BreakoutScreen extends BaseCanvas {
           deathY += deathSpeedY;
           deathFrame++;
           if (deathFrame > 17) deathFrame = 0;
-          if (deathY > 416) { ballLost = false; clearShots(); }
+          if (deathY > 416) { paddleLost = false; clearShots(); }
           return;
       }
 
@@ -310,7 +310,7 @@ public final class BreakoutScreen extends BaseCanvas {
               addEffect(enemyShots[shotIndex][1], enemyShots[shotIndex][2]);
               enemyShots[shotIndex][0] = 0;
               if (!hitThisFrame) {
-                  ballLost = true;
+                  paddleLost = true;
                   hitThisFrame = true;
                   lives--;
                   deathSpeedX = Engine.random(16) - 8;
@@ -342,7 +342,7 @@ public final class BreakoutScreen extends BaseCanvas {
       } else enemyShotCooldown--;
 
       Engine.particles.update(512);
-      if (!ballLost) {
+      if (!paddleLost) {
           if (Engine.keyLeft) { paddleX -= 4; if (paddleX < 0) paddleX = 0; }
           // Paddle centre is kept within 0..352.
           if (Engine.keyRight) { paddleX += 4; if (paddleX > 352) paddleX = 352; }
@@ -396,9 +396,9 @@ public final class BreakoutScreen extends BaseCanvas {
               Viewport.emitTrail(playerShots[shotIndex][1], playerShots[shotIndex][2]);
           }
       }
-      if (!ballLost) Engine.renderer.drawFrame(graphics, Engine.paddleSprites[paddleStyle], paddleX - 5, paddleY - 10, animFrame >> 1, 0);
+      if (!paddleLost) Engine.renderer.drawFrame(graphics, Engine.paddleSprites[paddleStyle], paddleX - 5, paddleY - 10, animFrame >> 1, 0);
       Engine.renderer.drawFrame(graphics, Engine.ballSprite, paddleX, paddleY, animFrame >> 1, 0);
-      if (ballLost) Engine.renderer.drawFrame(graphics, Engine.explosionSprites[paddleStyle], deathX, deathY, deathFrame, 0);
+      if (paddleLost) Engine.renderer.drawFrame(graphics, Engine.explosionSprites[paddleStyle], deathX, deathY, deathFrame, 0);
 
       Engine.strings.draw(SpriteRenderer.graphics, 54, 2, 16, 20, Engine.font);
       Engine.renderer.drawNumber(score, 24, 40, Engine.font);

@@ -26,7 +26,7 @@ public class InvasionTest {
 		Phone.waitFor("a shot upwards", () -> game.playerShots[0][0] != 0);
 		Phone.display().keyReleased(Phone.FIRE);
 
-		Phone.waitFor("no wreck", () -> !game.ballLost);
+		Phone.waitFor("no wreck", () -> !game.paddleLost);
 		int lives = game.lives;
 		for (int i = 0; i < 2; i++) {
 			game.enemyShots[i][1] = game.paddleX;
@@ -35,7 +35,7 @@ public class InvasionTest {
 		}
 		Phone.waitFor("two bombs on the saucer", () -> game.lives < lives);
 		assertEquals("two bombs at once cost one life", lives - 1, game.lives);
-		Phone.waitFor("the wreck gone", () -> !game.ballLost);
+		Phone.waitFor("the wreck gone", () -> !game.paddleLost);
 
 		// A cell thrown up by a hit tumbles through frames 0..16 until it falls off the field.
 		int[] cell = game.cells[5][0];
