@@ -2,7 +2,6 @@ package com.torvato.novusapp;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class SplashScreen {
   static Image logo;
@@ -18,11 +17,11 @@ public final class SplashScreen {
       try { logo = Image.createImage("/thq-logo_gmgw.png"); } catch (Exception ex) {}
       screen = 1;
       initScreen();
-      try { ((MIDlet)NovusMidlet.midlet).getAppProperty("GMG_Property_1"); } catch (Exception ex) {}
-      try { ((MIDlet)NovusMidlet.midlet).getAppProperty("GMG_Property_2"); } catch (Exception ex) {}
-      try { ((MIDlet)NovusMidlet.midlet).getAppProperty("GMG_Property_3"); } catch (Exception ex) {}
+      try { NovusMidlet.midlet.getAppProperty("GMG_Property_1"); } catch (Exception ex) {}
+      try { NovusMidlet.midlet.getAppProperty("GMG_Property_2"); } catch (Exception ex) {}
+      try { NovusMidlet.midlet.getAppProperty("GMG_Property_3"); } catch (Exception ex) {}
       // Only the fourth property is kept, as the link target for openUrl.
-      try { url = ((MIDlet)NovusMidlet.midlet).getAppProperty("GMG_Property_4"); } catch (Exception ex) {}
+      try { url = NovusMidlet.midlet.getAppProperty("GMG_Property_4"); } catch (Exception ex) {}
   }
 
   private static void initScreen() {
@@ -39,7 +38,7 @@ public final class SplashScreen {
           if (Engine.isConfirmPressed()) {
               // After the link is handed to the platform, Engine.running is cleared so the app
               // stops.
-              try { ((MIDlet)NovusMidlet.midlet).platformRequest(url); Engine.running = false; } catch (Exception e) { e.printStackTrace(); }
+              try { NovusMidlet.midlet.platformRequest(url); Engine.running = false; } catch (Exception e) { e.printStackTrace(); }
           }
       }
   }
