@@ -7,29 +7,29 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SpriteRow
 {
-    static int[] xs;
-    static int[] ys;
+    static int[] textIds;
+    static int[] offsets;
     static int count;
     static int originX;
     static int originY;
     static int areaWidth;
     static int areaHeight;
     static int scroll;
-    static boolean visible;
+    static boolean endShown;
     
     static {
-        SpriteRow.xs = new int[8];
-        SpriteRow.ys = new int[8];
+        SpriteRow.textIds = new int[8];
+        SpriteRow.offsets = new int[8];
         SpriteRow.count = 0;
         SpriteRow.scroll = 0;
-        SpriteRow.visible = false;
+        SpriteRow.endShown = false;
     }
     
-    public static final void addPoint(final int x, final int y) {
+    public static final void addPoint(final int textId, final int offset) {
         // Entries past the eighth are ignored.
-        if (SpriteRow.count < SpriteRow.xs.length) {
-            SpriteRow.xs[SpriteRow.count] = x;
-            SpriteRow.ys[SpriteRow.count] = y;
+        if (SpriteRow.count < SpriteRow.textIds.length) {
+            SpriteRow.textIds[SpriteRow.count] = textId;
+            SpriteRow.offsets[SpriteRow.count] = offset;
             ++SpriteRow.count;
         }
     }
@@ -56,27 +56,27 @@ public final class SpriteRow
         }
         // Scrolling down is allowed only while the last drawBlock returned false, the same
         // condition that shows the bottom marks.
-        if (Game.downPressed && !SpriteRow.visible) {
+        if (Game.downPressed && !SpriteRow.endShown) {
             SpriteRow.scroll -= 8;
         }
     }
     
     public static final void paintEdges(final Graphics g) {
         for (int entry = 0; entry < SpriteRow.count; ++entry) {
-            // Each call overwrites visible, so only the last entry's result counts.
-            SpriteRow.visible = Game.textRenderer.drawBlock(g, SpriteRow.xs[entry], SpriteRow.originX, SpriteRow.originY, SpriteRow.areaWidth, SpriteRow.areaHeight, 16, Game.textFont, SpriteRow.ys[entry], SpriteRow.scroll);
+            // Each call overwrites endShown, so only the last entry's result counts.
+            SpriteRow.endShown = Game.textRenderer.drawBlock(g, SpriteRow.textIds[entry], SpriteRow.originX, SpriteRow.originY, SpriteRow.areaWidth, SpriteRow.areaHeight, 16, Game.textFont, SpriteRow.offsets[entry], SpriteRow.scroll);
         }
         if (SpriteRow.scroll < 0) {
             paintTopMarks();
         }
-        if (!SpriteRow.visible) {
+        if (!SpriteRow.endShown) {
             paintBottomMarks();
         }
     }
     
     public static final void paintSprites(final Graphics g) {
         for (int entry = 0; entry < SpriteRow.count; ++entry) {
-            SpriteRow.visible = Game.textRenderer.drawBlock(g, SpriteRow.xs[entry], SpriteRow.originX, SpriteRow.originY, SpriteRow.areaWidth, SpriteRow.areaHeight, 16, Game.textFont, SpriteRow.ys[entry], SpriteRow.scroll);
+            SpriteRow.endShown = Game.textRenderer.drawBlock(g, SpriteRow.textIds[entry], SpriteRow.originX, SpriteRow.originY, SpriteRow.areaWidth, SpriteRow.areaHeight, 16, Game.textFont, SpriteRow.offsets[entry], SpriteRow.scroll);
         }
     }
     

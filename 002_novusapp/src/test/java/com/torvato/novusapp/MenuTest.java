@@ -44,7 +44,7 @@ public class MenuTest {
 		Phone.shows("the menu on its first row", 0, 80, 240, 20, 0xFF0000);
 
 		Start.choose(6);
-		Phone.waitFor("the about page", () -> SpriteRow.count == 1 && SpriteRow.visible);
+		Phone.waitFor("the about page", () -> SpriteRow.count == 1 && SpriteRow.endShown);
 		Phone.waitFor("it fits: no arrows", () -> Phone.count(0, 30, 240, 340, 0x00C0FF) == 0);
 		Phone.display().pointerPressed(10, 380);
 		Phone.display().pointerReleased(10, 380);
