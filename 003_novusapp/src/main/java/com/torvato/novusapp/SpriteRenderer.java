@@ -2,7 +2,6 @@ package com.torvato.novusapp;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -177,14 +176,14 @@ public final class SpriteRenderer {
 	  this.relY = worldY - this.originY;
 	  
 	  // set the position
-	  ((Layer)sprites[spriteId]).setPosition(this.relX - (((Layer)sprites[spriteId]).getWidth()>>1), this.relY - ((Layer)sprites[spriteId]).getHeight()+3);
+	  sprites[spriteId].setPosition(this.relX - (sprites[spriteId].getWidth()>>1), this.relY - sprites[spriteId].getHeight()+3);
 	  // Resets the clip to the full 352x416 screen before painting.
 	  graphics.setClip(0, 0, 352, 416);
 	   
 	    if(flip > 0) 
 	    {
 	    	// set the reference pixel in the middle bottom of the sprite     	
-	    	sprites[spriteId].defineReferencePixel(((Layer)sprites[spriteId]).getWidth()>>1, ((Layer)sprites[spriteId]).getHeight());	
+	    	sprites[spriteId].defineReferencePixel(sprites[spriteId].getWidth()>>1, sprites[spriteId].getHeight());	
 	    	sprites[spriteId].setTransform(Sprite.TRANS_MIRROR);	
 	    }
 	    else sprites[spriteId].setTransform(Sprite.TRANS_NONE);	    	    
@@ -242,16 +241,16 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
                 this.relY = y;
                 
                 // Set position (center-bottom pivot)
-                ((Layer)sprites[spriteId]).setPosition(
-                    this.relX - (((Layer)sprites[spriteId]).getWidth() >> 1),
-                    this.relY - ((Layer)sprites[spriteId]).getHeight() + 3
+                sprites[spriteId].setPosition(
+                    this.relX - (sprites[spriteId].getWidth() >> 1),
+                    this.relY - sprites[spriteId].getHeight() + 3
                 );
                 
                 if (flip > 0) {
                     // Set reference pixel at bottom center
                     sprites[spriteId].defineReferencePixel(
-                        ((Layer)sprites[spriteId]).getWidth() >> 1,
-                        ((Layer)sprites[spriteId]).getHeight()
+                        sprites[spriteId].getWidth() >> 1,
+                        sprites[spriteId].getHeight()
                     );
                     sprites[spriteId].setTransform(Sprite.TRANS_MIRROR);
                 } else {
@@ -400,7 +399,7 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
      * Get camera Y (after shake).
      */
     public final int getViewY() {
-        return this.viewY + 0;
+        return this.viewY;
     }
 
     /**
@@ -414,7 +413,7 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
      * Get screen origin Y.
      */
     public final int getOriginY() {
-        return this.originY + 0;
+        return this.originY;
     }
 
     /**
@@ -538,7 +537,7 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
             sprites[spriteId].setFrame(frame);
           	sprites[spriteId].setTransform(transform);
              	        	
-            ((Layer)sprites[spriteId]).setPosition(x, y);      
+            sprites[spriteId].setPosition(x, y);      
             sprites[spriteId].paint(graphics);         
         } catch (Exception e) {
             e.printStackTrace();
