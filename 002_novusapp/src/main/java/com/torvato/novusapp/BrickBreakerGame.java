@@ -1,7 +1,6 @@
 package com.torvato.novusapp;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 /**
  * Runs a 6-column by 5-row formation that sweeps sideways one brick per frame, drops 8 pixels at
@@ -548,8 +547,8 @@ public final class BrickBreakerGame extends GameScreen
         Game.resetKeys();
         // Each arrow touch area is the painted arrow grown by 10 pixels on every side. The y uses
         // the sprite's width, as paintSideLayers does, so both stay aligned.
-        Game.addTouchZone(52, 0, -5, 350 - ((Layer) Game.world.arrowButton).getWidth() - 10, ((Layer) Game.world.arrowButton).getWidth() + 20, ((Layer) Game.world.arrowButton).getHeight() + 20, 0);
-        Game.addTouchZone(54, 0, 235 - ((Layer) Game.world.arrowButton).getWidth() - 10, 350 - ((Layer) Game.world.arrowButton).getWidth() - 10, ((Layer) Game.world.arrowButton).getWidth() + 20, ((Layer) Game.world.arrowButton).getHeight() + 20, 0);
+        Game.addTouchZone(52, 0, -5, 350 - Game.world.arrowButton.getWidth() - 10, Game.world.arrowButton.getWidth() + 20, Game.world.arrowButton.getHeight() + 20, 0);
+        Game.addTouchZone(54, 0, 235 - Game.world.arrowButton.getWidth() - 10, 350 - Game.world.arrowButton.getWidth() - 10, Game.world.arrowButton.getWidth() + 20, Game.world.arrowButton.getHeight() + 20, 0);
         Game.addTouchZone(-6, 0, 0, 364, 36, 36, 0);
         // Covers the same 36x36 spot where drawWarning draws its box.
         Game.addTouchZone(-7, 0, 204, 364, 36, 36, 0);
@@ -562,10 +561,10 @@ public final class BrickBreakerGame extends GameScreen
         // Transform 3 is Sprite.TRANS_ROT180 for the left arrow. It is reset to 0 so the right
         // arrow and later users get the plain sprite.
         Game.world.arrowButton.setTransform(3);
-        ((Layer) Game.world.arrowButton).setPosition(5, 350 - ((Layer) Game.world.arrowButton).getWidth());
+        Game.world.arrowButton.setPosition(5, 350 - Game.world.arrowButton.getWidth());
         Game.world.arrowButton.paint(g);
         Game.world.arrowButton.setTransform(0);
-        ((Layer) Game.world.arrowButton).setPosition(235 - ((Layer) Game.world.arrowButton).getWidth(), 350 - ((Layer) Game.world.arrowButton).getWidth());
+        Game.world.arrowButton.setPosition(235 - Game.world.arrowButton.getWidth(), 350 - Game.world.arrowButton.getWidth());
         Game.world.arrowButton.paint(g);
     }
     
