@@ -92,13 +92,13 @@ public final class SpriteRenderer {
     /**
      * Draw number at world position.
      * @param value Number to draw
-     * @param screenX World X coordinate
-     * @param screenY World Y coordinate
+     * @param worldX World X coordinate
+     * @param worldY World Y coordinate
      * @param colorIndex Color index
      */
-    public final void drawNumberAtRelative(int value, int screenX, int screenY, int colorIndex) {
-    	this.relX = screenX - this.originX;
-    	this.relY = screenY - this.originY;
+    public final void drawNumberAtRelative(int value, int worldX, int worldY, int colorIndex) {
+    	this.relX = worldX - this.originX;
+    	this.relY = worldY - this.originY;
         // Only mode 0 draws; every other mode makes this call do nothing.
         switch (Viewport.mode) {
 		    case 0:
@@ -113,14 +113,14 @@ public final class SpriteRenderer {
      * Draw number at screen position.
      *
      * @param value Number to draw
-     * @param worldX Screen X coordinate
-     * @param worldY Screen Y coordinate
+     * @param screenX Screen X coordinate
+     * @param screenY Screen Y coordinate
      * @param colorIndex Color index
      */
-    public final void drawNumberAt(int value, int worldX, int worldY, int colorIndex) {
+    public final void drawNumberAt(int value, int screenX, int screenY, int colorIndex) {
     	switch (Viewport.mode) {
 		    case 0:
-				this.drawNumberWithShadow(value, worldX, worldY, colorIndex);
+				this.drawNumberWithShadow(value, screenX, screenY, colorIndex);
 				return;
 			default:
 				return;
