@@ -717,8 +717,6 @@ public final class BattleScreen {
 			} else if (GameCore.selectPressed || GameCore.firePressed()) {
 				GameCore.selectPressed = false;
 				return true;
-			} else if (GameCore.backPressed()) {
-				GameCore.menu.goBack();
 			}
 		}
 		return false;
