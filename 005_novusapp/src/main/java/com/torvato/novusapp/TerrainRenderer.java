@@ -398,7 +398,7 @@ public final class TerrainRenderer {
             prevHeight = columnHeights[0];
             columnIndex = 1;
             // Column 0 is never drawn or rewritten here.
-            while (columnIndex < 255) {
+            while (columnIndex < 256) {
               currentHeight = columnHeights[columnIndex];
               heightDelta = currentHeight - prevHeight;
               if (currentHeight != 0) {
@@ -600,7 +600,9 @@ public final class TerrainRenderer {
       // Uses the same 8-row bands as stage 0. Row 64 gives (216, 152, 16).
       canvas.setColor(skyBaseR + (skyDeltaR * (y >> 3) >> 4), skyBaseG + (skyDeltaG * (y >> 3) >> 4), skyBaseB + (skyDeltaB * (y >> 3) >> 4));
     }
-    canvas.drawLine(spanStart, y, spanEnd, y);
+    if (spanStart < spanEnd) {
+      canvas.drawLine(spanStart, y, spanEnd - 1, y);
+    }
     // spanEnd is exclusive.
     for (spanIndex = spanStart; spanIndex < spanEnd; spanIndex++) {
       setPixelBit(spanIndex, y);
