@@ -497,7 +497,9 @@ public final class UnitGrid {
                     phase = 1;
                     // Health -100000 drops the unit from alive counts, hit tests and the health
                     // display.
-                    units[hitRow][hitCol][4] = -100000;
+                    if (units[hitRow][hitCol][4] == 0) {
+                        units[hitRow][hitCol][4] = -100000;
+                    }
                 }
                 break;
         }
