@@ -311,10 +311,14 @@ public final class HorizonRenderer {
       } else {
         screenX1 = x1 * depthTable[y1] >> 16;
         screenX2 = x2 * depthTable[y2] >> 16;
+        screenX3 = x3 * depthTable[y3] >> 16;
         screenX1 += 88 - cameraX;
         screenX2 += 88 - cameraX;
+        screenX3 += 88 - cameraX;
         graphics.setColor(color);
         graphics.drawLine(screenX1, y1 - cameraHeight - height1, screenX2, y2 - cameraHeight - height2);
+        graphics.drawLine(screenX1, y1 - cameraHeight - height1, screenX3, y3 - cameraHeight - height3);
+        graphics.drawLine(screenX2, y2 - cameraHeight - height2, screenX3, y3 - cameraHeight - height3);
       }
 
     } catch (Exception e) {
