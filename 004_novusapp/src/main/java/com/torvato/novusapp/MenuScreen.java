@@ -1249,7 +1249,7 @@ public final class MenuScreen {
 		drawRowBar(g, rightSlide, 152, -1);
 
 		if (showTeamNames) {
-			GameCore.game.drawNumber(g, GameCore.match.scores[1], 2, 184 + slideX, 151);
+			GameCore.game.drawNumber(g, GameCore.match.scores[1], 2, 184 + rightSlide, 151);
 		}
 
 		if (!showTeamNames) {
