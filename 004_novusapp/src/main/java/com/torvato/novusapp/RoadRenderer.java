@@ -298,11 +298,15 @@ public final class RoadRenderer {
             } else {
                 startX = x1 * scaleTable[z1] >> 16;
                 endX = x2 * scaleTable[z2] >> 16;
+                screenX3 = x3 * scaleTable[z3] >> 16;
                 startX += 104 - cameraX;
                 endX += 104 - cameraX;
+                screenX3 += 104 - cameraX;
 
                 graphics.setColor(color);
                 graphics.drawLine(startX, z1 - cameraY - h1, endX, z2 - cameraY - h2);
+                graphics.drawLine(startX, z1 - cameraY - h1, screenX3, z3 - cameraY - h3);
+                graphics.drawLine(endX, z2 - cameraY - h2, screenX3, z3 - cameraY - h3);
             }
         } catch (Exception exception) {}
     }
@@ -655,7 +659,7 @@ public final class RoadRenderer {
     /**
      * Builds the depth tables from far to near. scaleStep is (65536 - 40960) / 960, which
      * truncates to 25, so the scale drops by 25 per entry. Larger indexes get larger scales: index
-     * 959 holds 65536 (1.0) and index 1 holds 41586. Index 0 is never written and stays 0.
+     * 959 holds 65511 and index 1 holds 41561. Index 0 is never written and stays 0.
      */
     public final void initTables() {
         scaleStep = (maxScale - minScale) / 960;
@@ -664,8 +668,8 @@ public final class RoadRenderer {
         tableIndex = 0;
         while (tableIndex < 960) {
             try {
-                // The first pass targets index 960, one past the end. That throws and is swallowed
-                // before scale is lowered, so index 959 gets the full 65536.
+                // The first pass targets index 960, one past the end. That throws and is swallowed,
+                // and scale is still lowered after it, so index 959 gets 65511.
                 indexTable[960 - tableIndex] = tableIndex;
                 scaleTable[960 - tableIndex] = scale;
                 // 128 * scale stays within int range (128 * 65536 = 8388608). The stored value
@@ -675,8 +679,8 @@ public final class RoadRenderer {
                 reciprocal <<= 32;
                 reciprocal /= divisor;
                 reciprocalTable[960 - tableIndex] = (int) reciprocal;
-                scale -= scaleStep;
             } catch (Exception exception) {}
+            scale -= scaleStep;
             tableIndex++;
         }
     }
