@@ -139,11 +139,15 @@ public final class GameCore extends GameCanvas implements Runnable {
 			return;
 		}
 		if (key == -6) {
-			selectPressed = true;
+			synchronized (GameCore.class) {
+				selectPressed = true;
+			}
 			return;
 		}
 		if (key == -7) {
-			backFlag = true;
+			synchronized (GameCore.class) {
+				backFlag = true;
+			}
 			return;
 		}
 		int action = 0;
@@ -166,7 +170,9 @@ public final class GameCore extends GameCanvas implements Runnable {
 			rightPressed = true;
 			break;
 		case FIRE:
-			firePressed = true;
+			synchronized (GameCore.class) {
+				firePressed = true;
+			}
 			break;
 		}
 	}
@@ -217,21 +223,21 @@ public final class GameCore extends GameCanvas implements Runnable {
 	}
 
 	/** The FIRE flag, cleared. */
-	public static boolean firePressed() {
+	public static synchronized boolean firePressed() {
 		boolean pressed = firePressed;
 		firePressed = false;
 		return pressed;
 	}
 
 	/** The select (left soft key) flag, cleared. */
-	public static boolean selectPressed() {
+	public static synchronized boolean selectPressed() {
 		boolean pressed = selectPressed;
 		selectPressed = false;
 		return pressed;
 	}
 
 	/** The back (right soft key) flag, cleared. */
-	public static boolean backPressed() {
+	public static synchronized boolean backPressed() {
 		boolean pressed = backFlag;
 		backFlag = false;
 		return pressed;
