@@ -13,8 +13,8 @@ public final class HorizonRenderer {
   int scaledY1;
   int scaledCameraY;
   int scaledCameraX;
+  int scaledX2;
   int scaledY2;
-  int scaledY2b;
   int heightOffset1;
   int heightOffset2;
   int scaledSize;
@@ -70,12 +70,12 @@ public final class HorizonRenderer {
     // world coordinates are scaled by 30037/65536 in perspective mode
     scaledX1 = x1 * 30037 >> 16;
     scaledY1 = y1 * 30037 >> 16;
-    scaledY2 = x2 * 30037 >> 16;
-    scaledY2b = y2 * 30037 >> 16;
+    scaledX2 = x2 * 30037 >> 16;
+    scaledY2 = y2 * 30037 >> 16;
     scaledCameraY = cameraHeight * 30037 >> 16;
     scaledCameraX = cameraX * 30037 >> 16;
     screenX1 = scaledX1 * depthTable[y1] >> 16;
-    screenX2 = scaledY2 * depthTable[y2] >> 16;
+    screenX2 = scaledX2 * depthTable[y2] >> 16;
     screenX1 += 88 - scaledCameraX;
     screenX2 += 88 - scaledCameraX;
     graphics.setColor(160, 200, 160);
@@ -84,7 +84,7 @@ public final class HorizonRenderer {
     x1 = screenX1;
     y1 = screenX2;
     x2 = scaledY1 - scaledCameraY;
-    y2 = scaledY2b - scaledCameraY;
+    y2 = scaledY2 - scaledCameraY;
     // Clip against the top edge first: move the first screen x along the segment by the share of
     // it lying above y 0, then pin that end to row 1.
     if (x2 <= 0) {
@@ -131,12 +131,12 @@ public final class HorizonRenderer {
   public final void drawHorizontalLine(int x1, int y1, int x2, int y2) {
     scaledX1 = x1 * 30037 >> 16;
     scaledY1 = y1 * 30037 >> 16;
-    scaledY2 = x2 * 30037 >> 16;
-    scaledY2b = y2 * 30037 >> 16;
+    scaledX2 = x2 * 30037 >> 16;
+    scaledY2 = y2 * 30037 >> 16;
     scaledCameraY = cameraHeight * 30037 >> 16;
     scaledCameraX = cameraX * 30037 >> 16;
     screenX1 = scaledX1 * depthTable[y1] >> 16;
-    screenX2 = scaledY2 * depthTable[y2] >> 16;
+    screenX2 = scaledX2 * depthTable[y2] >> 16;
     screenX1 += 88 - scaledCameraX;
     screenX2 += 88 - scaledCameraX;
     graphics.setColor(160, 200, 160);
@@ -160,18 +160,18 @@ public final class HorizonRenderer {
       if (perspectiveMode > 0) {
         scaledX1 = x1 * 30037 >> 16;
         scaledY1 = y1 * 30037 >> 16;
-        scaledY2 = x2 * 30037 >> 16;
-        scaledY2b = y2 * 30037 >> 16;
+        scaledX2 = x2 * 30037 >> 16;
+        scaledY2 = y2 * 30037 >> 16;
         heightOffset1 = height1 * 30037 >> 16;
         heightOffset2 = height2 * 30037 >> 16;
         scaledCameraY = cameraHeight * 30037 >> 16;
         scaledCameraX = cameraX * 30037 >> 16;
         screenX1 = scaledX1 * depthTable[y1] >> 16;
-        screenX2 = scaledY2 * depthTable[y2] >> 16;
+        screenX2 = scaledX2 * depthTable[y2] >> 16;
         screenX1 += 88 - scaledCameraX;
         screenX2 += 88 - scaledCameraX;
         graphics.setColor(color);
-        graphics.drawLine(screenX1, scaledY1 - scaledCameraY - heightOffset1, screenX2, scaledY2b - scaledCameraY - heightOffset2);
+        graphics.drawLine(screenX1, scaledY1 - scaledCameraY - heightOffset1, screenX2, scaledY2 - scaledCameraY - heightOffset2);
       } else {
         screenX1 = x1 * depthTable[y1] >> 16;
         screenX2 = x2 * depthTable[y2] >> 16;
@@ -289,8 +289,8 @@ public final class HorizonRenderer {
       if (perspectiveMode > 0) {
         scaledX1 = x1 * 30037 >> 16;
         scaledY1 = y1 * 30037 >> 16;
-        scaledY2 = x2 * 30037 >> 16;
-        scaledY2b = y2 * 30037 >> 16;
+        scaledX2 = x2 * 30037 >> 16;
+        scaledY2 = y2 * 30037 >> 16;
         scaledX3 = x3 * 30037 >> 16;
         scaledY3 = y3 * 30037 >> 16;
         heightOffset1 = height1 * 30037 >> 16;
@@ -299,15 +299,15 @@ public final class HorizonRenderer {
         scaledCameraY = cameraHeight * 30037 >> 16;
         scaledCameraX = cameraX * 30037 >> 16;
         screenX1 = scaledX1 * depthTable[y1] >> 16;
-        screenX2 = scaledY2 * depthTable[y2] >> 16;
+        screenX2 = scaledX2 * depthTable[y2] >> 16;
         screenX3 = scaledX3 * depthTable[y3] >> 16;
         screenX1 += 88 - scaledCameraX;
         screenX2 += 88 - scaledCameraX;
         screenX3 += 88 - scaledCameraX;
         graphics.setColor(color);
-        graphics.drawLine(screenX1, scaledY1 - scaledCameraY - heightOffset1, screenX2, scaledY2b - scaledCameraY - heightOffset2);
+        graphics.drawLine(screenX1, scaledY1 - scaledCameraY - heightOffset1, screenX2, scaledY2 - scaledCameraY - heightOffset2);
         graphics.drawLine(screenX1, scaledY1 - scaledCameraY - heightOffset1, screenX3, scaledY3 - scaledCameraY - heightOffset3);
-        graphics.drawLine(screenX2, scaledY2b - scaledCameraY - heightOffset2, screenX3, scaledY3 - scaledCameraY - heightOffset3);
+        graphics.drawLine(screenX2, scaledY2 - scaledCameraY - heightOffset2, screenX3, scaledY3 - scaledCameraY - heightOffset3);
       } else {
         screenX1 = x1 * depthTable[y1] >> 16;
         screenX2 = x2 * depthTable[y2] >> 16;
