@@ -408,13 +408,13 @@ public final class BattleScreen {
 	// A group trophy is won when the selected team beat every other team of its group
 	private void checkTrophies() {
 		if (contains(selectedIndex, indicesO)) {
-			boolean flag = true;
+			boolean beatsAll = true;
 			for (int i = 0; i < indicesO.length; i++) {
 				if (!beats(selectedIndex, indicesO[i])) {
-					flag = false;
+					beatsAll = false;
 				}
 			}
-			if (flag) {
+			if (beatsAll) {
 				for (int i = 0; i < indicesO.length; i++) {
 					// The trophy flag set is the one at the selected team's position inside the
 					// group, not at its team number.
@@ -425,13 +425,13 @@ public final class BattleScreen {
 			}
 		}
 		if (contains(selectedIndex, indicesP)) {
-			boolean flag = true;
+			boolean beatsAll = true;
 			for (int i = 0; i < indicesP.length; i++) {
 				if (!beats(selectedIndex, indicesP[i])) {
-					flag = false;
+					beatsAll = false;
 				}
 			}
-			if (flag) {
+			if (beatsAll) {
 				for (int i = 0; i < indicesP.length; i++) {
 					if (indicesP[i] == selectedIndex) {
 						pathDoneP[i] = true;
@@ -440,13 +440,13 @@ public final class BattleScreen {
 			}
 		}
 		if (contains(selectedIndex, indicesN)) {
-			boolean flag = true;
+			boolean beatsAll = true;
 			for (int i = 0; i < indicesN.length; i++) {
 				if (!beats(selectedIndex, indicesN[i])) {
-					flag = false;
+					beatsAll = false;
 				}
 			}
-			if (flag) {
+			if (beatsAll) {
 				for (int i = 0; i < indicesN.length; i++) {
 					if (indicesN[i] == selectedIndex) {
 						pathDoneN[i] = true;
@@ -686,8 +686,8 @@ public final class BattleScreen {
 		angle = 2048 + (selection * 682);
 	}
 
-	private boolean handleInput(boolean flag) {
-		if (flag) {
+	private boolean handleInput(boolean confirming) {
+		if (confirming) {
 			if (GameCore.selectPressed || GameCore.firePressed()) {
 				GameCore.selectPressed = false;
 				// selectedIndex is committed only on confirm. Backing out returns to browsing with
@@ -722,8 +722,8 @@ public final class BattleScreen {
 		return false;
 	}
 
-	private void updateScroll(Graphics graphics, boolean flag) {
-		if (flag) {
+	private void updateScroll(Graphics graphics, boolean advance) {
+		if (advance) {
 			// The scroll accelerates by 5 per frame and stops at 832.
 			scrollVelocity += 5;
 			scrollOffset += scrollVelocity;
