@@ -731,7 +731,6 @@ public final class BattleScreen {
 			    scrollOffset = 832;
             }
 		}
-		int offset = 0;
 	}
 
 	private void drawStats(Graphics g, int i, int x, int y) {
