@@ -265,9 +265,9 @@ public final class GameCore extends GameCanvas implements Runnable {
 		showHelpOnStart = false;
 	}
 
-	/** Plays the looping theme when music is on (MenuScreen.kickOff); a host without MIDI stays silent. */
+	/** Plays the looping theme when music is on (MenuScreen.musicOn); a host without MIDI stays silent. */
 	public static void resumeMusic() {
-		if (!MenuScreen.kickOff) {
+		if (!MenuScreen.musicOn) {
 			return;
 		}
 		try {

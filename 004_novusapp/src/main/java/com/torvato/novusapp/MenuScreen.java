@@ -16,7 +16,7 @@ public final class MenuScreen {
 	private int flagStartX;
 	private int flagStartY;
 	public static boolean inMatch = false;
-	public static boolean kickOff = false, soundOn = true;
+	public static boolean musicOn = false, soundOn = true;
 	public static int soundState = 1;
 	/**
 	 * Title string per list screen, indexed by screenId.
@@ -60,8 +60,8 @@ public final class MenuScreen {
 	private static final int kMSMatch = 54;
 	private static final int kMSTournPractise = 56;
 	private static final int kMSSixNations = 58;
-	private static final int kMSOptions = 59;
-	private static final int kMSHowToPlay = 61;
+	private static final int kMSMusicPrompt = 59;
+	private static final int kMSExitConfirm = 61;
 	private int nextScreen = 0, nextItem = 0;
 	/**
 	 * Back history of (screen, row) pairs. It has room for 10 entries and pushes do no range
@@ -151,8 +151,8 @@ public final class MenuScreen {
 			firstEntry = false;
 			if (!confirmed && GameCore.languageSaved) {
 				confirmed = true;
-				screenId = MenuScreen.kMSOptions;
-				nextScreen = MenuScreen.kMSOptions;
+				screenId = MenuScreen.kMSMusicPrompt;
+				nextScreen = MenuScreen.kMSMusicPrompt;
 				
 				GameCore.text.setLanguage(menuIndex);
 				// Picker row to favourite team: rows 0, 1 and 2 map to teams 0, 5 and 4, and rows
@@ -265,7 +265,7 @@ public final class MenuScreen {
 					goBack();
 				else {
 					confirmed = true;
-					openScreen(MenuScreen.kMSOptions);
+					openScreen(MenuScreen.kMSMusicPrompt);
 					switch (menuIndex) {
 					case 0:
 						GameCore.game.setFavouriteTeam(0);
@@ -319,19 +319,19 @@ public final class MenuScreen {
 			}
 
 			return;
-		} else if (screenId == MenuScreen.kMSOptions) {
+		} else if (screenId == MenuScreen.kMSMusicPrompt) {
 			if (GameCore.firePressed || GameCore.selectPressed()) {
 				GameCore.firePressed = false;
-				// Fire and back both lead to the main menu. The choice is kept in kickOff, and
+				// Fire and back both lead to the main menu. The choice is kept in musicOn, and
 				// fire also starts music.
-				kickOff = true;
+				musicOn = true;
 				openScreen(0);
 				// Must come after openScreen, which pushes this screen. Clearing afterwards leaves
 				// the main menu with no back history.
 				clearHistory();
 				GameCore.resumeMusic();
 			} else if (GameCore.backPressed()) {
-				kickOff = false;
+				musicOn = false;
 				openScreen(0);
 				clearHistory();
 			}
@@ -462,7 +462,7 @@ public final class MenuScreen {
 					case 23: {
 						setDialogBounds();
 						Dialog.setText(118, 0);
-						openScreen(MenuScreen.kMSHowToPlay);
+						openScreen(MenuScreen.kMSExitConfirm);
 					}
 					break;
 				}
@@ -477,9 +477,9 @@ public final class MenuScreen {
 					break;
 					case 24: {
 						// On screen 9 only the flag flips and music is left alone.
-						kickOff = !kickOff;
+						musicOn = !musicOn;
 						if (screenId != 9)
-							if (kickOff)
+							if (musicOn)
 								GameCore.resumeMusic();
 							else
 								GameCore.stopMusic();
@@ -636,7 +636,7 @@ public final class MenuScreen {
 				GameCore.applySettings();
 				break;
 
-			case kMSHowToPlay: {
+			case kMSExitConfirm: {
 					GameCore.saveSettings();
 					GameCore.applySettings();
 					GameCore.menuRunning = false;
@@ -790,7 +790,7 @@ public final class MenuScreen {
 				paintMarkers(g);
 				return;
 
-			case kMSOptions:
+			case kMSMusicPrompt:
 				GameCore.text.drawString(g, 25, 104, 104, 17, 0);
 				topFrame = 0;
 				bottomFrame = 1;
@@ -1037,7 +1037,7 @@ public final class MenuScreen {
 		if (i > -1) {
 			switch (items[screenId][i]) {
 				case 24:
-					if (kickOff) {
+					if (musicOn) {
 						g.setColor(0x00ff00);
 					} else {
 						g.setColor(0xff0000);

@@ -25,7 +25,7 @@ public class MenuTest {
 	@Test
 	public void optionsHelpAboutAndExit() throws Exception {
 		Start.toMainMenu(0, Phone.RIGHT_SOFT);
-		assertFalse(MenuScreen.kickOff);
+		assertFalse(MenuScreen.musicOn);
 		assertEquals("the label in its bar, none below it", 0, Phone.count(0, Start.mainRowY() + 14, 208, 15, Start.TEXT));
 		// A tournament in progress, for the reset below.
 		Start.toTeamPick();
@@ -38,7 +38,7 @@ public class MenuTest {
 		Phone.shows("music off: a red lamp", LAMP_X, row(0), 4, 8, LAMP_RED);
 		Phone.press(Phone.FIRE);
 		Phone.shows("music on: green", LAMP_X, row(0), 4, 8, GREEN);
-		assertTrue(MenuScreen.kickOff);
+		assertTrue(MenuScreen.musicOn);
 		Phone.press(Phone.FIRE);
 		Phone.shows("off again", LAMP_X, row(0), 4, 8, LAMP_RED);
 

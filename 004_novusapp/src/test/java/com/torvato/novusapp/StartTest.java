@@ -43,7 +43,7 @@ public class StartTest {
 		Phone.shows("the question", 40, 100, 128, 20, Start.TEXT);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the main menu", () -> GameCore.menu.screenId == 0);
-		assertTrue("music on", MenuScreen.kickOff);
+		assertTrue("music on", MenuScreen.musicOn);
 		Phone.shows("the first row selected", 0, Start.mainRowY(), 208, 14, Start.RED);
 		Phone.shows("the second row below it", 0, Start.mainRowY() + 29, 208, 14, Start.BLUE);
 
