@@ -12,7 +12,7 @@ import javax.microedition.media.Manager;
  * tick, painting into an off-screen 128×160 image), the keys, the states, the assets, the demo
  * limit, the error screen and the menu tune. Names kept from the callers that read otherwise:
  * linkActive is the loop's running flag, gameLinkEnabled the demo gate (JAD Demo-Enabled),
- * clickPending the started demo, applyState() stops the tune.
+ * clickPending the started demo, stopMusic() stops the tune.
  */
 public final class Game extends javax.microedition.lcdui.Canvas implements Runnable {
 
@@ -100,7 +100,7 @@ public final class Game extends javax.microedition.lcdui.Canvas implements Runna
 			} catch (InterruptedException e) {
 			}
 		}
-		applyState();
+		stopMusic();
 		if (NovusMidlet.midlet != null) {
 			NovusMidlet.midlet.destroyApp(true);
 		}
@@ -222,7 +222,7 @@ public final class Game extends javax.microedition.lcdui.Canvas implements Runna
 	}
 
 	/** Stops the tune. */
-	public static void applyState() {
+	public static void stopMusic() {
 		try {
 			if (music != null) {
 				music.stop();
@@ -240,7 +240,7 @@ public final class Game extends javax.microedition.lcdui.Canvas implements Runna
 		synchronized (Game.class) {
 			heldKeys = 0;
 		}
-		applyState();
+		stopMusic();
 	}
 
 	protected void showNotify() {

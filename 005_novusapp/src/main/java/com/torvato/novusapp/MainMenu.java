@@ -510,7 +510,7 @@ public final class MainMenu
             Game.state=GS_GAME;
 
             // start playing
-            Game.applyState();
+            Game.stopMusic();
           }
           else
           {
@@ -621,7 +621,7 @@ public final class MainMenu
                   }
                   else
                   {
-                    Game.applyState();
+                    Game.stopMusic();
                   }
 
                   cooldown=25;
@@ -647,7 +647,7 @@ public final class MainMenu
                 Game.state=savedScreen;
 
                 // apply state
-                Game.applyState();
+                Game.stopMusic();
 
                 // restore selected level
                 Game.saveData.loadSlot(savedSlot);
@@ -719,7 +719,7 @@ public final class MainMenu
             Game.state=savedScreen;
 
             // apply state
-            Game.applyState();
+            Game.stopMusic();
 
             // restore selected level
             Game.saveData.loadSlot(savedSlot);

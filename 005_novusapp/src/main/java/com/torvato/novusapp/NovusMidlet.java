@@ -33,12 +33,12 @@ public class NovusMidlet extends MIDlet {
 
     public void pauseApp() {
         Game.screenChangePending = true;
-        Game.applyState();
+        Game.stopMusic();
     }
 
     public void destroyApp(boolean unconditional) {
         Game.linkActive = false;
-        Game.applyState();
+        Game.stopMusic();
         canvas = null;
         midlet = null;
         notifyDestroyed();
