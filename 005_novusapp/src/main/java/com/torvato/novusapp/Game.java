@@ -43,7 +43,7 @@ public final class Game extends javax.microedition.lcdui.Canvas implements Runna
 	public static UnitGrid grid = new UnitGrid();
 	public static UnitGrid effects = grid;
 	public static NearestPointFinder targetFinder = new NearestPointFinder();
-	public static TerrainRenderer explosions = new TerrainRenderer();
+	public static TerrainRenderer terrain = new TerrainRenderer();
 	public static GameSettings saveData = new GameSettings();
 	public static GameSettings tileLoader = saveData;
 	public static GameSettings turnController = saveData;

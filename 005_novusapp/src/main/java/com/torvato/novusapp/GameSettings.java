@@ -55,12 +55,12 @@ public final class GameSettings {
 
 	/** Rewinds the setup, the landscape builder's stages included. */
 	public void resetProgress() {
-		Game.explosions.stage = 0;
+		Game.terrain.stage = 0;
 	}
 
 	/** One setup step a call: the landscape stages, then the sides; true once the battle is ready. */
 	public boolean isComplete() {
-		if (!Game.explosions.advanceStage()) {
+		if (!Game.terrain.advanceStage()) {
 			return false;
 		}
 		Game.grid = new UnitGrid();

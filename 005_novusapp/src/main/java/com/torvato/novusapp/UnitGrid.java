@@ -371,7 +371,7 @@ public final class UnitGrid {
             row++;
         }
 
-        Game.explosions.fillCircleSpans(centerX, centerY, radius);
+        Game.terrain.fillCircleSpans(centerX, centerY, radius);
         // phaseTimer 16 makes updateHitSequence wait 15 ticks before resolving the damage queued
         // in field 13.
         if (targetHit) {
