@@ -229,6 +229,9 @@ public final class GameCore extends GameCanvas implements Runnable {
 			}
 			musicPlayer.start();
 		} catch (Exception e) {
+			if (musicPlayer != null) {
+				musicPlayer.close();
+			}
 			musicPlayer = null;
 		}
 	}
