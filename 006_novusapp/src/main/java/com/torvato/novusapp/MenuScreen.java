@@ -506,7 +506,6 @@ public final class MenuScreen {
 					break ;
 
 				case 34:
-					GameCore.settings.resetRecords(false);
 					clipMenuArea();
 					SoundFx.loadText(43, 0);
 					navigateTo(60);
@@ -689,6 +688,7 @@ public final class MenuScreen {
 				break ;
 
 			case 60:
+				GameCore.settings.resetRecords(false);
 				GameCore.game.reset();
 				// The first item of menu 5 depends on TournamentScreen.selectedTeam, so it is
 				// refreshed after clearing.
@@ -1363,7 +1363,7 @@ public final class MenuScreen {
 		paintRow(graphics, panelX, 152, -1);
 
 		if (discMode) {
-			GameCore.game.drawNumber(graphics, GameCore.settings.halfLengths[1], 2, 286 + scrollX, 156);
+			GameCore.game.drawNumber(graphics, GameCore.settings.halfLengths[1], 2, 286 + panelX, 156);
 		} else {
 			if (GameCore.settings.rightLocked) {
 				playerIcons.setFrame(1);

@@ -72,12 +72,14 @@ public class MenuTest {
 		// Reset tournament: cancelled, then confirmed.
 		TournamentScreen.selectedTeam = 2;
 		TournamentScreen.roundIndex = 3;
+		GameCore.game.counters[0] = 5;
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		screen(60);
 		Phone.press(Phone.RIGHT_SOFT);
 		screen(1);
 		assertEquals(2, TournamentScreen.selectedTeam);
+		assertEquals("cancelling keeps the records", 5, GameCore.game.counters[0]);
 		Phone.press(Phone.FIRE);
 		screen(60);
 		Phone.shows("the reset question", 4, 64, 312, 20, Start.TEXT);
