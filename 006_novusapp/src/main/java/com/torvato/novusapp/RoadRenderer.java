@@ -212,8 +212,8 @@ public final class RoadRenderer {
 	}
 	
 	/**
-	 * Draws a triangle through (n, n2) raised by n3, (n4, n5) raised by n6 and (n7, n8), with
-	 * colour n10. Heights are subtracted from the screen y, so larger values draw higher.
+	 * Draws a triangle through (n, n2) raised by n3, (n4, n5) raised by n6 and (n7, n8) raised by
+	 * n9, with colour n10. Heights are subtracted from the screen y, so larger values draw higher.
 	 */
 	public final void drawWireFrame(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final int n10) {
 		// Any exception, such as a row outside scaleTable, ends the call silently, possibly after
@@ -228,7 +228,7 @@ public final class RoadRenderer {
 				this.projZ3 = n8 * 16384 >> 16;
 				this.projY1 = n3 * 16384 >> 16;
 				this.projY2 = n6 * 16384 >> 16;
-				this.projY3 = n6 * 16384 >> 16;
+				this.projY3 = n9 * 16384 >> 16;
 				this.y1 = this.offsetY * 16384 >> 16;
 				this.x1 = this.offsetX * 16384 >> 16;
 				this.screenX1 = this.projX1 * this.scaleTable[n2] >> 16;
@@ -244,10 +244,14 @@ public final class RoadRenderer {
 			} else {
 				this.screenX1 = n * this.scaleTable[n2] >> 16;
 				this.screenX2 = n4 * this.scaleTable[n5] >> 16;
+				this.screenX3 = n7 * this.scaleTable[n8] >> 16;
 				this.screenX1 += 160 - this.offsetX;
 				this.screenX2 += 160 - this.offsetX;
+				this.screenX3 += 160 - this.offsetX;
 				this.graphics.setColor(n10);
 				this.graphics.drawLine(this.screenX1, n2 - this.offsetY - n3, this.screenX2, n5 - this.offsetY - n6);
+				this.graphics.drawLine(this.screenX1, n2 - this.offsetY - n3, this.screenX3, n8 - this.offsetY - n9);
+				this.graphics.drawLine(this.screenX2, n5 - this.offsetY - n6, this.screenX3, n8 - this.offsetY - n9);
 			}
 		} catch(Exception ex) {
 		}
@@ -324,9 +328,9 @@ public final class RoadRenderer {
 		this.drawProjectedLine(-1536, 800 + this.horizon, -1536, this.horizon);
 		this.drawProjectedLine(1536, 800 + this.horizon, 1536, this.horizon);
 		this.drawDashedLineZ(-1280, this.horizon + 48, 1280, this.horizon + 48, 32);
-		this.drawDashedLineZ(-1280, 752, 1280, 752, 32);
+		this.drawDashedLineZ(-1280, this.horizon + 800 - 48, 1280, this.horizon + 800 - 48, 32);
 		this.drawDashedLineZ(-1280, this.horizon + 128, 1280, this.horizon + 128, 64);
-		this.drawDashedLineZ(-1280, 800 - (this.horizon + 128), 1280, 800 - (this.horizon + 128), 64);
+		this.drawDashedLineZ(-1280, this.horizon + 800 - 128, 1280, this.horizon + 800 - 128, 64);
 		this.drawDashedLineX(1216, 800 + this.horizon, 1216, this.horizon, 64);
 		this.drawDashedLineX(-1216, 800 + this.horizon, -1216, this.horizon, 64);
 		this.drawDashedLineX(-128, 800 + this.horizon, -128, this.horizon, 64);
@@ -334,7 +338,7 @@ public final class RoadRenderer {
 		this.drawProjectedLine(1280, 800 + this.horizon, 1280, this.horizon);
 		this.drawProjectedLine(-1280, 800 + this.horizon, -1280, this.horizon);
 		this.drawProjectedLine(900, 800 + this.horizon, 900, this.horizon);
-		this.drawProjectedLine(900, 800 + this.horizon, 900, this.horizon);
+		this.drawProjectedLine(-900, 800 + this.horizon, -900, this.horizon);
 	}
 	
 	public final void drawSideMarkers() {
