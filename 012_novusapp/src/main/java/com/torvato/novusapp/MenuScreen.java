@@ -1191,7 +1191,7 @@ public final class MenuScreen {
 
     this.paintRow(graphics, this.slideOffsetOther, 72, -1);
     if(showIcons) {
-      GameCanvas.competition.drawNumber(graphics, GameCanvas.session.playerValues[1], 2, 104 + this.slideOffset, 71);
+      GameCanvas.competition.drawNumber(graphics, GameCanvas.session.playerValues[1], 2, 104 + this.slideOffsetOther, 71);
     }
 
     if(GameCanvas.textRenderer.textWidth(this.characterFrames[GameSettings.awayTeam], 0) > 48) {
