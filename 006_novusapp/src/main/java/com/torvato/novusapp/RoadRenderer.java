@@ -593,7 +593,7 @@ public final class RoadRenderer {
 		// (index 60) gets 65536 - 60 * 25 = 64036, about 0.977.
 		this.scaleStep = (this.maxScale - this.minScale) / 960;
 		this.scale = this.maxScale;
-		for(this.index = 0; this.index < 960; ++this.index) {
+		for(this.index = 0; this.index < 960; ++this.index, this.scale -= this.scaleStep) {
 			// Each entry is guarded on its own, so one failing row is skipped and the loop carries
 			// on.
 			try {
@@ -606,7 +606,6 @@ public final class RoadRenderer {
 				this.reciprocal = 128L << 32;
 				this.reciprocal /= this.scratch;
 				this.reciprocalTable[960 - this.index] = (int) this.reciprocal;
-				this.scale -= this.scaleStep;
 			} catch(Exception ex) {
 			}
 		}
