@@ -183,9 +183,10 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
         if (!MenuScreen.musicOn || musicFailed) {
             return;
         }
+        Player player = musicPlayer;
         try {
             if (musicPlayer == null) {
-                Player player = Manager.createPlayer(GameCanvas.class.getResourceAsStream("/theme.mid"), "audio/midi");
+                player = Manager.createPlayer(GameCanvas.class.getResourceAsStream("/theme.mid"), "audio/midi");
                 player.realize();
                 player.prefetch();
                 player.setLoopCount(-1);
@@ -195,6 +196,9 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
         } catch (Exception e) {
             e.printStackTrace();
             musicFailed = true;
+            if (player != null) {
+                player.close();
+            }
             musicPlayer = null;
         }
     }
