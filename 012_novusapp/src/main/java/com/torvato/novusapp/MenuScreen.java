@@ -520,7 +520,6 @@ public final class MenuScreen {
                   }
                   break;
                 case 34:
-                  GameCanvas.session.updateSettings(false);
                   this.clipToMenu();
                   ScreenManager.loadPage(43, 0);
                   this.pushState(STATE_SOUND_OPTS);
@@ -634,6 +633,7 @@ public final class MenuScreen {
               this.pushState(STATE_COURSE_SELECT);
               break;
             case STATE_SOUND_OPTS:
+              GameCanvas.session.updateSettings(false);
               GameCanvas.competition.reset();
               this.refreshOptionLabel();
               this.popState();
