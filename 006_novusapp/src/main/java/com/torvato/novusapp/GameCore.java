@@ -87,16 +87,20 @@ public final class GameCore extends GameCanvas implements Runnable {
 		Graphics g = getGraphics();
 		while (running) {
 			long begin = System.currentTimeMillis();
-			if (!introDone) {
-				introDone = hud.drawIntro(g);
-			} else if (state == MENUS || state == 1) {
-				// In state 1 the pause menu runs over the match until it resumes (state 2) or quits.
-				hud.update(0);
-				hud.paint(g, tick);
-			} else {
-				match.update();
-				if (state == 0 || state == 2) {
-					match.paint(g);
+			// A frame reads the key flags, then clears them: keyPressed waits for it, or a press in
+			// between would be lost.
+			synchronized (this) {
+				if (!introDone) {
+					introDone = hud.drawIntro(g);
+				} else if (state == MENUS || state == 1) {
+					// In state 1 the pause menu runs over the match until it resumes (state 2) or quits.
+					hud.update(0);
+					hud.paint(g, tick);
+				} else {
+					match.update();
+					if (state == 0 || state == 2) {
+						match.paint(g);
+					}
 				}
 			}
 			flushGraphics();
@@ -123,7 +127,7 @@ public final class GameCore extends GameCanvas implements Runnable {
 		state = MENUS;
 	}
 
-	protected void keyPressed(int keyCode) {
+	protected synchronized void keyPressed(int keyCode) {
 		// Under the menus' interruption overlay only select counts: another key would act on the
 		// menu once the overlay is gone.
 		if (interrupted && (state == MENUS || state == 1) && keyCode != -6) {
