@@ -59,18 +59,22 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
         int tick = 0;
         while (running) {
             long frameStart = System.currentTimeMillis();
-            if (gameState == STATE_SPLASH) {
-                if (menu.updateFade(g)) {
-                    // Keys pressed during the splash are dropped.
-                    clearKeys();
-                    gameState = STATE_MENU;
+            // A frame reads the key flags, then clears them: keyPressed waits for it, or a press in
+            // between would be lost.
+            synchronized (this) {
+                if (gameState == STATE_SPLASH) {
+                    if (menu.updateFade(g)) {
+                        // Keys pressed during the splash are dropped.
+                        clearKeys();
+                        gameState = STATE_MENU;
+                    }
+                } else if (gameState == STATE_MENU) {
+                    menu.update(tick);
+                    menu.paint(g, tick);
+                } else {
+                    match.update();
+                    match.paint(g);
                 }
-            } else if (gameState == STATE_MENU) {
-                menu.update(tick);
-                menu.paint(g, tick);
-            } else {
-                match.update();
-                match.paint(g);
             }
             flushGraphics();
             tick++;
@@ -86,7 +90,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
         }
     }
 
-    protected void keyPressed(int keyCode) {
+    protected synchronized void keyPressed(int keyCode) {
         codeKeyOuter = keyCode == '*';
         codeKeyInner = keyCode == '#';
         codeKeyThird = keyCode == '1';
