@@ -14,29 +14,29 @@ public final class MenuScreen {
   private static final int STATE_MAIN_MENU = 0;
   private static final int STATE_OPTIONS_MENU = 1;
   private static final int STATE_GAME_MODE_MENU = 2;
-  private static final int STATE_CHARACTERS_MENU = 3;
-  private static final int STATE_HIGH_SCORES_MENU = 4;
-  private static final int STATE_SOUND_OPTIONS_MENU = 9;
-  private static final int STATE_CHARACTER_DISPLAY = 8;
-  private static final int STATE_TRACK_SELECT = 5;
-  private static final int STATE_PORT_SELECT = 57;
-  private static final int STATE_MODE_SELECT = 58;
-  private static final int STATE_SOUND_TEST = 59;
-  private static final int STATE_NEW_SCORES = 64;
-  private static final int STATE_TWO_PLAYER_HELP = 61;
-  private static final int STATE_ONE_PLAYER_HELP = 62;
-  private static final int STATE_HIGH_SCORES = 63;
-  private static final int STATE_SOUND_OPTS = 60;
-  private static final int STATE_MODE_HELP = 55;
+  private static final int STATE_PAUSE_MENU = 3;
+  private static final int STATE_HELP_MENU = 4;
+  private static final int STATE_MATCH_OPTIONS = 9;
+  private static final int STATE_CHEAT_MENU = 8;
+  private static final int STATE_CHAMPIONSHIP_MENU = 5;
+  private static final int STATE_STANDINGS = 57;
+  private static final int STATE_LANGUAGE_PICKER = 58;
+  private static final int STATE_MUSIC_PROMPT = 59;
+  private static final int STATE_ABOUT = 64;
+  private static final int STATE_EXIT = 61;
+  private static final int STATE_QUIT_MATCH = 62;
+  private static final int STATE_RESET_SCORES = 63;
+  private static final int STATE_RESET_CHAMPIONSHIP = 60;
+  private static final int STATE_HELP_PAGE = 55;
   /**
    * Shares the value 0 with STATE_MAIN_MENU, so pushing it opens the main menu.
    */
   private static final int STATE_PLAY_SCREEN = 0;
-  private static final int STATE_COURSE_SELECT = 53;
-  private static final int STATE_BG_SELECT = 52;
+  private static final int STATE_LOADING = 53;
+  private static final int STATE_CHAMPIONSHIP = 52;
   private static final int STATE_PIT_STALL_LIFT = 56;
-  private static final int STATE_SCREEN_FLIP = 54;
-  private static final int STATE_NEW_GAME = 51;
+  private static final int STATE_START_MATCH = 54;
+  private static final int STATE_TEAM_PICKER = 51;
   private static final int STATE_CHARACTER_SELECT = 50;
   private static final int TRANSITION_NONE = 0;
   private static final int TRANSITION_SLIDE = 1;
@@ -131,9 +131,9 @@ public final class MenuScreen {
    * never lands on them.
    */
   public final void pushState(int newState) {
-    if(newState == STATE_COURSE_SELECT) {
+    if(newState == STATE_LOADING) {
       this.splashCountdown = 0;
-    } else if(newState != STATE_SCREEN_FLIP) {
+    } else if(newState != STATE_START_MATCH) {
       this.history[this.historyDepth][0] = this.state;
       this.history[this.historyDepth][1] = this.itemIndex;
       this.historyDepth++;
@@ -242,7 +242,7 @@ public final class MenuScreen {
     } else {
       // If media time stays at 0 for more than 30 ticks, music is restarted, and again on each
       // tick until time moves. This check is not made on menu 3.
-      if(this.state != STATE_CHARACTERS_MENU && GameCanvas.musicPlayer != null) {
+      if(this.state != STATE_PAUSE_MENU && GameCanvas.musicPlayer != null) {
         if(GameCanvas.musicPlayer.getMediaTime() == 0L) {
           ++this.stallCounter;
           if(this.stallCounter > 30) {
@@ -265,26 +265,26 @@ public final class MenuScreen {
           default:
         }
       } else {
-        // Reached one tick after pushState(STATE_SCREEN_FLIP). History is cleared so no back entry
+        // Reached one tick after pushState(STATE_START_MATCH). History is cleared so no back entry
         // survives into the game.
-        if(this.state == STATE_SCREEN_FLIP) {
+        if(this.state == STATE_START_MATCH) {
           GameCanvas.startGame(0, 0, 80);
           this.clearHistory();
           GameCanvas.stopMusic();
           return;
         }
 
-        if(this.state == STATE_COURSE_SELECT) {
+        if(this.state == STATE_LOADING) {
           // matchStarted keeps this from pushing the flip more than once.
           if(GameCanvas.competition.isReady() && !GameSettings.matchStarted) {
-            this.pushState(STATE_SCREEN_FLIP);
+            this.pushState(STATE_START_MATCH);
             GameSettings.matchStarted = true;
           }
 
           return;
         }
 
-        if(this.state == STATE_MODE_SELECT) {
+        if(this.state == STATE_LANGUAGE_PICKER) {
           // Five slots wrap from 0 to 4, matching the five flags drawn in paint. Back is only
           // honoured when the picker was reached from options (activated), so the first-run picker
           // cannot be left without a choice.
@@ -320,7 +320,7 @@ public final class MenuScreen {
             this.popState();
           } else {
             this.activated = true;
-            this.pushState(STATE_SOUND_TEST);
+            this.pushState(STATE_MUSIC_PROMPT);
             switch(selection) {
               case 0:
                 GameCanvas.competition.setRegion(0);
@@ -343,7 +343,7 @@ public final class MenuScreen {
           return;
         }
 
-        if(this.state == STATE_SOUND_TEST) {
+        if(this.state == STATE_MUSIC_PROMPT) {
           // Confirm turns music on and back turns it off. Both go to the main menu and clear
           // history, so back cannot return to this prompt.
           if(!GameCanvas.leftSoftPressed && !GameCanvas.firePressed()) {
@@ -364,12 +364,12 @@ public final class MenuScreen {
           return;
         }
 
-        if(this.state == STATE_BG_SELECT) {
+        if(this.state == STATE_CHAMPIONSHIP) {
           GameCanvas.competition.update();
           return;
         }
 
-        if(this.state == STATE_PORT_SELECT && (GameCanvas.leftSoftPressed || GameCanvas.firePressed())) {
+        if(this.state == STATE_STANDINGS && (GameCanvas.leftSoftPressed || GameCanvas.firePressed())) {
           GameCanvas.leftSoftPressed = false;
           GameCanvas.competition.advance();
         }
@@ -470,40 +470,40 @@ public final class MenuScreen {
                   }
 
                   GameCanvas.competition.setupMatch(false, first, second, GameCanvas.random(3), GameCanvas.random(5));
-                  this.pushState(STATE_NEW_GAME);
+                  this.pushState(STATE_TEAM_PICKER);
                   break;
                 case 19:
                   this.refreshOptionLabel();
-                  this.pushState(STATE_TRACK_SELECT);
+                  this.pushState(STATE_CHAMPIONSHIP_MENU);
                   break;
                 case 20:
                   this.pushState(STATE_OPTIONS_MENU);
                   break;
                 case 21:
-                  this.pushState(STATE_HIGH_SCORES_MENU);
+                  this.pushState(STATE_HELP_MENU);
                   break;
                 case 22:
                   this.clipToMenu();
                   ScreenManager.loadPage(47, 0);
-                  this.pushState(STATE_NEW_SCORES);
+                  this.pushState(STATE_ABOUT);
                   break;
                 case 23:
                   this.clipToMenu();
                   ScreenManager.loadPage(42, 0);
-                  this.pushState(STATE_TWO_PLAYER_HELP);
+                  this.pushState(STATE_EXIT);
               }
               break;
             case STATE_OPTIONS_MENU:
-            case STATE_SOUND_OPTIONS_MENU:
+            case STATE_MATCH_OPTIONS:
               switch(this.menuItems[this.state][this.itemIndex]) {
                 case 0:
-                  this.pushState(STATE_MODE_SELECT);
+                  this.pushState(STATE_LANGUAGE_PICKER);
                   break;
                 case 24:
                   musicOn = !musicOn;
                   // In the sound options menu (9) only the flag changes; music is started or
                   // stopped only from options (1).
-                  if(this.state != STATE_SOUND_OPTIONS_MENU) {
+                  if(this.state != STATE_MATCH_OPTIONS) {
                     if(musicOn) {
                       GameCanvas.playMusic();
                     } else {
@@ -522,12 +522,12 @@ public final class MenuScreen {
                 case 34:
                   this.clipToMenu();
                   ScreenManager.loadPage(43, 0);
-                  this.pushState(STATE_SOUND_OPTS);
+                  this.pushState(STATE_RESET_CHAMPIONSHIP);
                   break;
                 case 41:
                   this.clipToMenu();
                   ScreenManager.loadPage(118, 0);
-                  this.pushState(STATE_HIGH_SCORES);
+                  this.pushState(STATE_RESET_SCORES);
               }
               break;
             case STATE_GAME_MODE_MENU:
@@ -551,12 +551,12 @@ public final class MenuScreen {
               }
 
               GameCanvas.competition.setupMatch(false, i, j, GameCanvas.random(3), GameCanvas.random(5));
-              this.pushState(STATE_NEW_GAME);
+              this.pushState(STATE_TEAM_PICKER);
               break;
-            case STATE_CHARACTERS_MENU:
+            case STATE_PAUSE_MENU:
               switch(this.menuItems[this.state][this.itemIndex]) {
                 case 20:
-                  this.pushState(STATE_SOUND_OPTIONS_MENU);
+                  this.pushState(STATE_MATCH_OPTIONS);
                   break;
                 case 28:
                   GameCanvas.stopMusic();
@@ -565,37 +565,37 @@ public final class MenuScreen {
                 case 29:
                   this.clipToMenu();
                   ScreenManager.loadPage(118, 0);
-                  this.pushState(STATE_ONE_PLAYER_HELP);
+                  this.pushState(STATE_QUIT_MATCH);
                   break;
                 case 84:
-                  this.pushState(STATE_CHARACTER_DISPLAY);
+                  this.pushState(STATE_CHEAT_MENU);
               }
               break;
-            case STATE_HIGH_SCORES_MENU:
+            case STATE_HELP_MENU:
               switch(this.menuItems[this.state][this.itemIndex]) {
                 case 39:
                   this.clipToMenu();
                   ScreenManager.loadPage(44, 0);
-                  this.pushState(STATE_MODE_HELP);
+                  this.pushState(STATE_HELP_PAGE);
                   break;
                 case 40:
                   this.clipToMenu();
                   ScreenManager.loadPage(45, 0);
-                  this.pushState(STATE_MODE_HELP);
+                  this.pushState(STATE_HELP_PAGE);
               }
               break;
-            case STATE_TRACK_SELECT:
+            case STATE_CHAMPIONSHIP_MENU:
               switch(this.menuItems[this.state][this.itemIndex]) {
                 case 30:
                 case 31:
                   GameCanvas.competition.prepare();
-                  this.pushState(STATE_BG_SELECT);
+                  this.pushState(STATE_CHAMPIONSHIP);
                   break;
                 case 33:
-                  this.pushState(STATE_PORT_SELECT);
+                  this.pushState(STATE_STANDINGS);
               }
               break;
-            case STATE_CHARACTER_DISPLAY:
+            case STATE_CHEAT_MENU:
               switch(this.menuItems[this.state][this.itemIndex]) {
                 case 85:
                   GameCanvas.session.playerValues[0] = 14;
@@ -625,30 +625,30 @@ public final class MenuScreen {
                   this.popState();
               }
               break;
-            case STATE_NEW_GAME:
+            case STATE_TEAM_PICKER:
               GameCanvas.competition.startMatch(GameSettings.homeTeam, GameSettings.awayTeam);
-              this.pushState(STATE_COURSE_SELECT);
+              this.pushState(STATE_LOADING);
               break;
             case STATE_PIT_STALL_LIFT:
-              this.pushState(STATE_COURSE_SELECT);
+              this.pushState(STATE_LOADING);
               break;
-            case STATE_SOUND_OPTS:
+            case STATE_RESET_CHAMPIONSHIP:
               GameCanvas.session.updateSettings(false);
               GameCanvas.competition.reset();
               this.refreshOptionLabel();
               this.popState();
               break;
-            case STATE_TWO_PLAYER_HELP:
+            case STATE_EXIT:
               GameCanvas.running = false;
               GameCanvas.stopMusic();
               break;
-            case STATE_ONE_PLAYER_HELP:
+            case STATE_QUIT_MATCH:
               GameCanvas.competition.endMatch();
               this.pushState(STATE_PLAY_SCREEN);
               this.clearHistory();
               GameCanvas.playMusic();
               break;
-            case STATE_HIGH_SCORES:
+            case STATE_RESET_SCORES:
               GameCanvas.session.updateSettings(false);
               this.popState();
           }
@@ -659,8 +659,8 @@ public final class MenuScreen {
   }
 
   public final void paint(Graphics graphics, int g) {
-    if(this.state != STATE_SCREEN_FLIP) {
-      if(this.state == STATE_COURSE_SELECT) {
+    if(this.state != STATE_START_MATCH) {
+      if(this.state == STATE_LOADING) {
         --this.splashCountdown;
         // pushState resets splashCountdown to 0, so the first two paints here are skipped and the
         // third draws (0 to -1, -2, then -3). After the reset to 4, a draw happens on every
@@ -690,17 +690,17 @@ public final class MenuScreen {
             case STATE_CHARACTER_SELECT:
               this.drawBackground(graphics, 100);
               break;
-            case STATE_NEW_GAME:
+            case STATE_TEAM_PICKER:
               this.drawHeader(graphics, 18);
               this.updateBob();
               this.drawPanels(graphics, true, false);
               this.leftFrame = 0;
               this.rightFrame = 2;
               break;
-            case STATE_BG_SELECT:
+            case STATE_CHAMPIONSHIP:
               GameCanvas.competition.paint(graphics);
               return;
-            case STATE_MODE_HELP:
+            case STATE_HELP_PAGE:
               GameCanvas.textRenderer.layoutPage();
               GameCanvas.textRenderer.drawPage(graphics);
               this.rightFrame = 2;
@@ -712,7 +712,7 @@ public final class MenuScreen {
               this.leftFrame = 0;
               this.rightFrame = 2;
               break;
-            case STATE_PORT_SELECT:
+            case STATE_STANDINGS:
               if(GameCanvas.leftSoftPressed || GameCanvas.firePressed()) {
                 GameCanvas.leftSoftPressed = false;
                 GameCanvas.competition.advance();
@@ -724,7 +724,7 @@ public final class MenuScreen {
               this.rightFrame = 2;
               this.paintIndicators(graphics);
               return;
-            case STATE_MODE_SELECT:
+            case STATE_LANGUAGE_PICKER:
               this.flagOriginX = 21;
               this.flagOriginY = 21;
 
@@ -767,22 +767,22 @@ public final class MenuScreen {
 
               this.paintIndicators(graphics);
               return;
-            case STATE_SOUND_TEST:
+            case STATE_MUSIC_PROMPT:
               GameCanvas.textRenderer.drawText(graphics, 25, 64, 64, 17, 0);
               this.leftFrame = 0;
               this.rightFrame = 1;
               this.paintIndicators(graphics);
               break;
-            case STATE_SOUND_OPTS:
-            case STATE_TWO_PLAYER_HELP:
-            case STATE_ONE_PLAYER_HELP:
-            case STATE_HIGH_SCORES:
+            case STATE_RESET_CHAMPIONSHIP:
+            case STATE_EXIT:
+            case STATE_QUIT_MATCH:
+            case STATE_RESET_SCORES:
               GameCanvas.textRenderer.layoutPage();
               GameCanvas.textRenderer.drawPage(graphics);
               this.leftFrame = 0;
               this.rightFrame = 1;
               break;
-            case STATE_NEW_SCORES:
+            case STATE_ABOUT:
               GameCanvas.textRenderer.layoutPage();
               GameCanvas.textRenderer.drawPage(graphics);
               this.rightFrame = 2;
@@ -867,7 +867,7 @@ public final class MenuScreen {
           }
         }
 
-        if(this.state == STATE_COURSE_SELECT) {
+        if(this.state == STATE_LOADING) {
           this.drawSettled(graphics);
         } else if(this.hasProgress && this.progressValue > 0) {
           // progressValue, from 0 to 100, fills a 100 px track inside a 102 px frame, split into
@@ -1019,7 +1019,7 @@ public final class MenuScreen {
    * The bounce runs in 16.16 fixed point. The phase starts at 12.0 (786432) and the speed at 0.25
    * (16384), and the speed grows by 0.125 each tick. Once the whole part passes 18 both reset, so
    * bobOffset cycles through 12 to 18. This method also reads the team-selection keys and is
-   * called from paint for STATE_NEW_GAME.
+   * called from paint for STATE_TEAM_PICKER.
    */
   private void updateBob() {
     // 16.16 fixed-point bounce of the selection arrows
