@@ -33,7 +33,7 @@ public final class GameCore extends GameCanvas implements Runnable {
 	/** The "press select to go on" overlay after the phone interrupted the game. */
 	public static boolean interrupted;
 	/** Set when a language was saved: the first start of the menus then skips the picker. */
-	public static boolean soundPromptEnabled;
+	public static boolean languageSaved;
 	public static boolean running;
 	public static int state = MENUS;
 	public static Player musicPlayer;
@@ -317,7 +317,7 @@ public final class GameCore extends GameCanvas implements Runnable {
 			byte[] data = read("novusapp006.settings");
 			if (data != null) {
 				MenuScreen.menuIndex = data[0];
-				soundPromptEnabled = true;
+				languageSaved = true;
 			}
 			data = read("novusapp006.tournament");
 			if (data == null) {

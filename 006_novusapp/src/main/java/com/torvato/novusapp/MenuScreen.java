@@ -153,13 +153,13 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * The first call goes to 58 when the choice was already made or the prompt is off. Otherwise
+	 * The first call goes to 58 when the choice was already made or no language is saved. Otherwise
 	 * it reuses the saved menuIndex and goes straight to 59. Any later call goes to screen 0.
 	 */
 	public final void handleTitleEntry() {
 		if (firstPress) {
 			firstPress = false;
-			if (cancelled || !GameCore.soundPromptEnabled) {
+			if (cancelled || !GameCore.languageSaved) {
 				nextScreen = 58;
 			} else {
 				cancelled = true;

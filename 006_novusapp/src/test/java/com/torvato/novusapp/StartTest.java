@@ -24,7 +24,7 @@ public class StartTest {
 		});
 		Phone.waitFor("the language picker", () -> GameCore.hud.screenState == 58);
 		Phone.shows("the first ball", 21, 22, 64, 36, 0x8B4513);
-		assertFalse("no language saved yet", GameCore.soundPromptEnabled);
+		assertFalse("no language saved yet", GameCore.languageSaved);
 
 		Phone.press(Phone.UP);
 		Phone.waitFor("up wraps to the fifth language", () -> MenuScreen.menuIndex == 4);
@@ -43,7 +43,7 @@ public class StartTest {
 		// The next start: the saved language is read back and the picker is skipped.
 		MenuScreen.menuIndex = 0;
 		GameCore.load();
-		assertTrue(GameCore.soundPromptEnabled);
+		assertTrue(GameCore.languageSaved);
 		assertEquals(4, MenuScreen.menuIndex);
 		GameCore.game.cursor = -1;
 		MenuScreen next = new MenuScreen();
