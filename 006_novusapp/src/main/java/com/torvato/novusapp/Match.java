@@ -187,7 +187,7 @@ public final class Match {
 
 	public void update() {
 		if (GameCore.interrupted || GameCore.backPressed()) {
-			GameCore.hud.resetToMainMenu();
+			GameCore.hud.showPauseMenu();
 			GameCore.state = 1;
 			return;
 		}

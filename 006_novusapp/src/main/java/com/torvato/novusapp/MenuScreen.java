@@ -193,7 +193,7 @@ public final class MenuScreen {
 	/**
 	 * Sets the state directly, bypassing the one-tick pending switch.
 	 */
-	public final void resetToMainMenu() {
+	public final void showPauseMenu() {
 		screenState = 3;
 		cursor = 0;
 	}
