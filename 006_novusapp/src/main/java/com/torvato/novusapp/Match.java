@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * through. Side 0 attacks towards x = +1280 (the right try line), side 1 towards -1280; rows run
  * from the touchline at 64 to the one at 864, the posts stand on rows 416 and 512.
  * The steered player runs by the arrows; with the ball FIRE passes and select starts the power
- * meter, a second select kicks. Back pauses. The score is GameCore.settings.halfLengths and the
+ * meter, a second select kicks. Back pauses. The score is GameCore.settings.scores and the
  * clock GameCore.settings.matchTime, which the HUD draws.
  */
 public final class Match {
@@ -85,11 +85,11 @@ public final class Match {
 		}
 		cpu[0] = settings().leftLocked;
 		cpu[1] = settings().rightLocked;
-		settings().halfLengths[0] = settings().halfLengths[1] = settings().matchTime = 0;
+		settings().scores[0] = settings().scores[1] = settings().matchTime = 0;
 		endMinute = mode == DRILL ? 10 : 80;
 		if (mode == CHALLENGE) {
-			settings().halfLengths[0] = t.getLevelWidth();
-			settings().halfLengths[1] = t.getLevelHeight();
+			settings().scores[0] = t.getLevelWidth();
+			settings().scores[1] = t.getLevelHeight();
 			settings().matchTime = t.getLevelCount();
 		}
 		frames = 0;
@@ -150,7 +150,7 @@ public final class Match {
 	/** Counts the event and scores it: match points, or a drill's point for or against the player. */
 	void event(int side, int ev) {
 		GameCore.game.countEvent(side, ev);
-		int[] score = settings().halfLengths;
+		int[] score = settings().scores;
 		if (mode != DRILL) {
 			score[side] += POINTS[ev];
 		} else if (ev == DRILL_GOOD[drill] && side == 0) {
@@ -489,7 +489,7 @@ public final class Match {
 	/** The result goes to the tournament; a tournament match or drill goes back to its screen (52), any other to the main menu. */
 	void finish() {
 		PowerMeter.level = PowerMeter.excess = 0;
-		GameCore.game.submitResult(settings().halfLengths[0], settings().halfLengths[1]);
+		GameCore.game.submitResult(settings().scores[0], settings().scores[1]);
 		if (GameCore.game.matchActive || mode == DRILL) {
 			GameCore.hud.setScreen(52);
 		} else {
@@ -526,7 +526,7 @@ public final class Match {
 		p.drawSprite(3, 0, 0, bx, by - 2, 0);
 		p.drawSprite(1, 0, 0, bx, by - 8 - height, 0);
 		r.drawPillars();
-		GameCore.hud.drawScoreHud(g, settings().halfLengths[0], settings().halfLengths[1]);
+		GameCore.hud.drawScoreHud(g, settings().scores[0], settings().scores[1]);
 		r.paintMinimap(g);
 		if (phase == KICK_OFF || phase == HALF_TIME && timer <= 30) {
 			GameCore.hud.slideIn(g);

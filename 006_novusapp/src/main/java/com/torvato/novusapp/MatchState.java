@@ -7,7 +7,7 @@ public final class MatchState {
 	/** True where the computer plays the side (0 left, 1 right). */
 	public boolean leftLocked, rightLocked;
 	/** The scores of the left and the right side. */
-	public int[] halfLengths = new int[2];
+	public int[] scores = new int[2];
 	/** The match minute, as the HUD clock shows it. */
 	public int matchTime;
 
@@ -19,8 +19,8 @@ public final class MatchState {
 		}
 	}
 
-	/** The scores set from the menus hold in the match: it keeps its score in halfLengths. */
-	public void applyHalfLengths() {
+	/** The scores set from the menus hold in the match: it reads its score from this object. */
+	public void applyScores() {
 	}
 
 	/** Options' Reset Records: clears the counters of the trophy room's Records page and their saved copy. */

@@ -645,34 +645,34 @@ public final class MenuScreen {
 			case 8:
 				switch (menuItemIds[screenState][cursor]) {
 				case 161:
-					GameCore.settings.halfLengths[0] = 14;
-					GameCore.settings.halfLengths[1] = 7;
-					GameCore.settings.applyHalfLengths();
+					GameCore.settings.scores[0] = 14;
+					GameCore.settings.scores[1] = 7;
+					GameCore.settings.applyScores();
 					popScreen();
 					break ;
 
 				case 162:
-					GameCore.settings.halfLengths[0] = 7;
-					GameCore.settings.halfLengths[1] = 14;
-					GameCore.settings.applyHalfLengths();
+					GameCore.settings.scores[0] = 7;
+					GameCore.settings.scores[1] = 14;
+					GameCore.settings.applyScores();
 					popScreen();
 					break ;
 
 				case 163:
-					GameCore.settings.halfLengths[0] = 14;
-					GameCore.settings.halfLengths[1] = 14;
-					GameCore.settings.applyHalfLengths();
+					GameCore.settings.scores[0] = 14;
+					GameCore.settings.scores[1] = 14;
+					GameCore.settings.applyScores();
 					popScreen();
 					break ;
 
 				case 164:
 					// Adds 7 to the stored value on every selection before returning.
-					GameCore.settings.halfLengths[0] += 7;
+					GameCore.settings.scores[0] += 7;
 					popScreen();
 					break ;
 
 				case 165:
-					GameCore.settings.halfLengths[1] += 7;
+					GameCore.settings.scores[1] += 7;
 					popScreen();
 				}
 
@@ -1308,7 +1308,7 @@ public final class MenuScreen {
 
 		if (!TournamentScreen.stateChanged) {
 			if (discMode) {
-				GameCore.game.drawNumber(graphics, GameCore.settings.halfLengths[0], 2, 286 + scrollX, 68);
+				GameCore.game.drawNumber(graphics, GameCore.settings.scores[0], 2, 286 + scrollX, 68);
 			} else {
 				if (GameCore.settings.leftLocked) {
 					playerIcons.setFrame(1);
@@ -1363,7 +1363,7 @@ public final class MenuScreen {
 		paintRow(graphics, panelX, 152, -1);
 
 		if (discMode) {
-			GameCore.game.drawNumber(graphics, GameCore.settings.halfLengths[1], 2, 286 + panelX, 156);
+			GameCore.game.drawNumber(graphics, GameCore.settings.scores[1], 2, 286 + panelX, 156);
 		} else {
 			if (GameCore.settings.rightLocked) {
 				playerIcons.setFrame(1);

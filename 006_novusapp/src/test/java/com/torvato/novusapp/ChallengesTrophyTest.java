@@ -53,14 +53,14 @@ public class ChallengesTrophyTest {
 		assertFalse(GameCore.settings.leftLocked);
 		assertTrue(GameCore.settings.rightLocked);
 		// The scenario: 20-14 at minute 40, played on to full time.
-		assertEquals(20, GameCore.settings.halfLengths[0]);
-		assertEquals(14, GameCore.settings.halfLengths[1]);
+		assertEquals(20, GameCore.settings.scores[0]);
+		assertEquals(14, GameCore.settings.scores[1]);
 		assertEquals(40, GameCore.settings.matchTime);
 		Start.playing();
 		Start.lastMinute(0);
 		screen(0);
 		assertEquals(80, GameCore.settings.matchTime);
-		assertTrue(GameCore.settings.halfLengths[0] >= 20 && GameCore.settings.halfLengths[1] >= 14);
+		assertTrue(GameCore.settings.scores[0] >= 20 && GameCore.settings.scores[1] >= 14);
 
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);

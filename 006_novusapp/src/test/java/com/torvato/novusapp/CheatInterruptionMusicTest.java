@@ -34,8 +34,8 @@ public class CheatInterruptionMusicTest {
 		Start.selected("score 14-7", 5, 0);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the pause menu", () -> GameCore.hud.screenState == 3);
-		assertEquals(14, GameCore.settings.halfLengths[0]);
-		assertEquals(7, GameCore.settings.halfLengths[1]);
+		assertEquals(14, GameCore.settings.scores[0]);
+		assertEquals(7, GameCore.settings.scores[1]);
 		// Options, Reset Records: the Records page's counters clear, the match's score and clock stay.
 		GameCore.game.counters[0] = 3;
 		int minute = GameCore.settings.matchTime;
@@ -47,7 +47,7 @@ public class CheatInterruptionMusicTest {
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor("the pause options", () -> GameCore.hud.screenState == 9);
 		assertEquals(0, GameCore.game.counters[0]);
-		assertEquals(14, GameCore.settings.halfLengths[0]);
+		assertEquals(14, GameCore.settings.scores[0]);
 		assertEquals(minute, GameCore.settings.matchTime);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitFor("the pause menu", () -> GameCore.hud.screenState == 3);
@@ -55,7 +55,7 @@ public class CheatInterruptionMusicTest {
 		Start.press(Phone.UP, () -> GameCore.hud.cursor);
 		Phone.press(Phone.FIRE);
 		Start.playing();
-		Phone.waitFor("play on from 14-7", () -> GameCore.match.phase == Match.PLAY && GameCore.settings.halfLengths[0] >= 14);
+		Phone.waitFor("play on from 14-7", () -> GameCore.match.phase == Match.PLAY && GameCore.settings.scores[0] >= 14);
 		Start.pause();
 		Start.choose(4, 2);
 		Phone.waitFor("the confirmation", () -> GameCore.hud.screenState == 62);

@@ -23,7 +23,7 @@ public class MatchRulesTest {
 		GameCore.game.startRound(false, 0, 1, 0, 0);
 		match = GameCore.match;
 		match.start(0);
-		score = GameCore.settings.halfLengths;
+		score = GameCore.settings.scores;
 	}
 
 	/** The player plays the left side, or the right one. */

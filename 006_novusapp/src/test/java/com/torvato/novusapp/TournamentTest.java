@@ -90,8 +90,8 @@ public class TournamentTest {
 			while (TournamentScreen.currentPairs[round][own][human] != team) {
 				own++;
 			}
-			assertEquals("the match's score is the result", GameCore.settings.halfLengths[0], TournamentScreen.results[round][own][0]);
-			assertEquals(GameCore.settings.halfLengths[1], TournamentScreen.results[round][own][1]);
+			assertEquals("the match's score is the result", GameCore.settings.scores[0], TournamentScreen.results[round][own][0]);
+			assertEquals(GameCore.settings.scores[1], TournamentScreen.results[round][own][1]);
 			for (int pair = 0; pair < 3; pair++) {
 				assertTrue("every match of the round has a result", TournamentScreen.results[round][pair][0] >= 0);
 			}
@@ -114,7 +114,7 @@ public class TournamentTest {
 				// point, a miss the other side's.
 				Phone.waitFor("the meter", () -> GameCore.match.charging);
 				Phone.press(Phone.LEFT_SOFT);
-				Phone.waitFor("the kick's point", () -> GameCore.settings.halfLengths[0] + GameCore.settings.halfLengths[1] == 1);
+				Phone.waitFor("the kick's point", () -> GameCore.settings.scores[0] + GameCore.settings.scores[1] == 1);
 				Start.lastMinute(0);
 				tournamentState(3);
 				assertEquals(2, GameCore.game.scores[team]);
