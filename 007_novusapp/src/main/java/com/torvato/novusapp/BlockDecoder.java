@@ -59,6 +59,10 @@ public final class BlockDecoder {
                     shift = 4;
                     break;
                 }
+                if (rangeStart + count > rangeEnd) {
+                    count = 128;
+                    shift = 5;
+                }
                 column = 0;
                 while (column < count) {
                     magnitude = BattleScene.cosTable[column << shift & 0xFFF];
@@ -91,7 +95,7 @@ public final class BlockDecoder {
                     }
                     column++;
                 }
-                // A 256-column block that starts late can run past rangeEnd into the next region.
+                // A 256-column pick that starts late was narrowed to 128, so blocks stay within rangeEnd.
                 rangeStart += count;
             }
         } catch (Exception ex) {
