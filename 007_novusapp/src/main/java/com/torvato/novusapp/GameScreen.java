@@ -570,7 +570,7 @@ public final class GameScreen extends BaseScreen {
 						}
 					}
 					j=0;
-					while(j<explosions.length)
+					while(j<explosions.length && enemyMissiles[missileIndex][3]!=0)
 					{
 						if(explosions[j][2]>=0)
 						{
@@ -632,6 +632,7 @@ public final class GameScreen extends BaseScreen {
 						}
 					}
 					if (interceptors[missileIndex][0]>>16<0 || interceptors[missileIndex][0]>>16>180) {
+						shots[interceptors[missileIndex][6]][2]=-1;
 						interceptors[missileIndex][3] = 0;
 					}
 					else if (interceptors[missileIndex][0]>>16<0 && interceptors[missileIndex][0]>>16>180) {
