@@ -402,6 +402,7 @@ public final class GameScreen2 extends BaseScreen
 			}
 			slot++;
 		} 
+		this.hitThisFrame = false;
 		slot = 0;
 		while (slot < 10)
 		{
@@ -415,7 +416,7 @@ public final class GameScreen2 extends BaseScreen
 					{
 						// Only marching bricks can be hit, within 16 px on each axis. Points are
 						// 15 per row counted from the top: row 0 gives 15, row 4 gives 75.
-						if ((this.bricks[col][row][3] == 1 || this.bricks[col][row][3] == 2) && Math.abs(this.bullets[slot][1] - this.bricks[col][row][0]) < 16 && Math.abs(this.bullets[slot][2] - this.bricks[col][row][1]) < 16)
+						if (this.bullets[slot][0] != 0 && (this.bricks[col][row][3] == 1 || this.bricks[col][row][3] == 2) && Math.abs(this.bullets[slot][1] - this.bricks[col][row][0]) < 16 && Math.abs(this.bullets[slot][2] - this.bricks[col][row][1]) < 16)
 						{
 							this.bricks[col][row][3] = 5;
 							this.bricks[col][row][4] = GameCanvasView.randomInt(10) - 5;
@@ -429,7 +430,6 @@ public final class GameScreen2 extends BaseScreen
 					row++;
 				}
 			}
-			this.hitThisFrame = false;
 			if (this.bombs[slot][0] != 0 && Math.abs(this.bombs[slot][1] - this.paddleX) < 16 && Math.abs(this.bombs[slot][2] - this.paddleY) < 16)
 			{
 				addSpark(this.bombs[slot][1], this.bombs[slot][2]);
