@@ -2270,6 +2270,8 @@ public final class MenuScreen {
             } else {
                recordStore.setRecord(1, recordBuffer, 0, recordBuffer.length);
             }
+
+            recordStore.closeRecordStore();
          } catch (Exception e) {
          }
 
