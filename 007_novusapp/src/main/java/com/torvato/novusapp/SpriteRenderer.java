@@ -50,7 +50,6 @@ public final class SpriteRenderer {
     // Digit rendering scratch variables
     int digit;
     int remainder;
-    int scaleFactor;
     int charOffset;
     int[] digits;
     int digitCount;
@@ -97,7 +96,6 @@ public final class SpriteRenderer {
         shakeTime = 0;
         shakeX = 0;
         shakeY = 0;
-        scaleFactor = 6554;
         digits = new int[10];
         digitCount = 0;
         textYOffset = 10;
@@ -110,7 +108,7 @@ public final class SpriteRenderer {
      * resolve from the root of the resource tree.
      */
     public final int loadSprite(String path, int frameWidth, int frameHeight) {
-        if (spriteCount < 160) {
+        if (spriteCount < 159) {
             spriteCount++;
             try {
                 images[spriteCount] = Image.createImage(new StringBuffer().append("/").append(path).toString());
@@ -272,6 +270,9 @@ public final class SpriteRenderer {
             shakeX = shakeTime - GameCanvasView.randomInt(shakeTime << 1);
             shakeY = shakeTime - GameCanvasView.randomInt(shakeTime << 1);
             shakeTime--;
+        } else {
+            shakeX = 0;
+            shakeY = 0;
         }
         focusX = targetX + shakeX;
         focusY = targetY + shakeY;
@@ -473,15 +474,14 @@ public final class SpriteRenderer {
             charOffset = 0;
             remainder = Math.abs(value);
             digitCount = 0;
-            // Multiplying by 6554 and shifting by 16 approximates division by 10
+            // Each pass takes the lowest decimal digit and then divides by 10
             while (remainder > 0 && digitCount < 9) {
-                remainder *= scaleFactor;
-                digit = (remainder & 0xFFFF) * 10 >> 16;
+                digit = remainder % 10;
                 // Digits are stored least significant first. Drawing walks backwards from the top
                 // index.
                 digits[digitCount] = digit;
                 digitCount++;
-                remainder >>= 16;
+                remainder /= 10;
             }
             if (value == 0) {
                 isZero = true;
@@ -528,11 +528,10 @@ public final class SpriteRenderer {
             remainder = Math.abs(value);
             digitCount = 0;
             while (remainder > 0 && digitCount < 9) {
-                remainder *= scaleFactor;
-                digit = (remainder & 0xFFFF) * 10 >> 16;
+                digit = remainder % 10;
                 digits[digitCount] = digit;
                 digitCount++;
-                remainder >>= 16;
+                remainder /= 10;
             }
             if (value == 0) {
                 isZero = true;
