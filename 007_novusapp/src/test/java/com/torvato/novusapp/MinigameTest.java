@@ -49,6 +49,16 @@ public class MinigameTest {
 		GameScreen2 invaders = (GameScreen2) play(0);
 		Phone.shows("the marching invaders", 0, 0, 180, 120, 0xFF80C0);
 		pauseAndResume();
+		// Two bombs on the paddle in one frame cost one life.
+		Phone.press(Phone.RIGHT_SOFT);
+		Start.at(8);
+		invaders.lifeLost = false;
+		invaders.lives = 3;
+		invaders.bombs[0] = new int[] {4, invaders.paddleX, invaders.paddleY, 0};
+		invaders.bombs[1] = new int[] {4, invaders.paddleX, invaders.paddleY, 0};
+		Start.choose(0);
+		Phone.waitFor("the lost life", () -> invaders.lifeLost && invaders.dropFrame > 0);
+		assertEquals("one life lost", 2, invaders.lives);
 		invaders.levelOver = true;
 		gameOver();
 
@@ -57,6 +67,16 @@ public class MinigameTest {
 		Phone.waitFor("the crosshair moves", () -> GameScreen.cursorX > 90);
 		pauseAndResume();
 		assertTrue(!defence.gameOver);
+		// Two explosions over one missile score it once.
+		Phone.press(Phone.RIGHT_SOFT);
+		Start.at(8);
+		int score = defence.score;
+		GameScreen.enemyMissiles[0] = new int[] {90 << 16, 100 << 16, 0, 1 << 16, 90, 296, 1};
+		GameScreen.explosions[0] = new int[] {90, 100, 30, 0};
+		GameScreen.explosions[1] = new int[] {90, 100, 30, 0};
+		Start.choose(0);
+		Phone.waitFor("the missile shot down", () -> GameScreen.explosions[0][2] > 31);
+		assertEquals("scored once", score + 73, defence.score);
 		// A missile a step above the first target, rather than the whole fall from the top.
 		int[] target = GameScreen.targets[0];
 		GameScreen.enemyMissiles[255] = new int[] {target[0] << 16, target[1] - 1 << 16, 0, 1 << 16, target[0], target[1], 0};
