@@ -6,7 +6,7 @@ public final class GameScene extends BaseScreen {
 
 	static int gravity = 8 * 4096;
 	int[][] fadeTexts = new int[10][4];
-	int[][] flyTexts = new int[10][4];
+	int[][] shots = new int[10][4];
 	int[][][] targets = new int[5][8][10];
 	int[][] coins = new int[8][10];
 	int[] heights = new int[8];
@@ -240,9 +240,9 @@ public final class GameScene extends BaseScreen {
 			this.fadeTexts[slotIndex][0] = 0;
 			this.fadeTexts[slotIndex][1] = 0;
 			this.fadeTexts[slotIndex][2] = 0;
-			this.flyTexts[slotIndex][0] = 0;
-			this.flyTexts[slotIndex][1] = 0;
-			this.flyTexts[slotIndex][2] = 0;
+			this.shots[slotIndex][0] = 0;
+			this.shots[slotIndex][1] = 0;
+			this.shots[slotIndex][2] = 0;
 		}
 
 	}
@@ -311,10 +311,10 @@ public final class GameScene extends BaseScreen {
 			for (slotIndex = 0; slotIndex < 10; ++slotIndex) {
 				// A projectile is not used up by a hit, so one shot can destroy several targets
 				// along its path.
-				if (this.flyTexts[slotIndex][0] != 0) {
+				if (this.shots[slotIndex][0] != 0) {
 					for (colIndex = 0; colIndex < 8; ++colIndex) {
 						if (this.targets[0][colIndex][5] != 3
-								&& this.overlaps(this.flyTexts[slotIndex][1], this.flyTexts[slotIndex][2],
+								&& this.overlaps(this.shots[slotIndex][1], this.shots[slotIndex][2],
 										this.targets[0][colIndex][0] >> 16,
 										(this.targets[0][colIndex][1] >> 16) + 12, 16, 24)) {
 							// Score depends on the target's state: 200 for a target still heading
@@ -449,7 +449,7 @@ public final class GameScene extends BaseScreen {
 				// Auto-fire only happens while not launched. Firing sets cooldown to 16, and the
 				// decrement below runs in the same tick, so a shot leaves every 17 ticks.
 				if (this.cooldown < 0) {
-					this.addHit(this.cameraPos >> 16, this.cameraY >> 16, this.facing);
+					this.addShot(this.cameraPos >> 16, this.cameraY >> 16, this.facing);
 					this.cooldown = 16;
 				}
 			}
@@ -464,16 +464,16 @@ public final class GameScene extends BaseScreen {
 			this.cameraPos = this.angle << 16;
 
 			for (slotIndex = 0; slotIndex < 10; ++slotIndex) {
-				if (this.flyTexts[slotIndex][0] != 0) {
-					this.flyTexts[slotIndex][1] += this.flyTexts[slotIndex][0];
+				if (this.shots[slotIndex][0] != 0) {
+					this.shots[slotIndex][1] += this.shots[slotIndex][0];
 					// Projectiles are dropped once more than 180 pixels from the player either
 					// way.
-					if (this.flyTexts[slotIndex][1] < (this.cameraPos >> 16) - 180) {
-						this.flyTexts[slotIndex][0] = 0;
+					if (this.shots[slotIndex][1] < (this.cameraPos >> 16) - 180) {
+						this.shots[slotIndex][0] = 0;
 					}
 
-					if (this.flyTexts[slotIndex][1] > (this.cameraPos >> 16) + 180) {
-						this.flyTexts[slotIndex][0] = 0;
+					if (this.shots[slotIndex][1] > (this.cameraPos >> 16) + 180) {
+						this.shots[slotIndex][0] = 0;
 					}
 				}
 
@@ -520,22 +520,22 @@ public final class GameScene extends BaseScreen {
 				BattleScene.drawSparkA(this.fadeTexts[slotIndex][1], this.fadeTexts[slotIndex][2]);
 			}
 
-			if (this.flyTexts[slotIndex][0] != 0) {
-				if (this.flyTexts[slotIndex][0] > 0) {
+			if (this.shots[slotIndex][0] != 0) {
+				if (this.shots[slotIndex][0] > 0) {
 					GameCanvasView.spriteLoader.drawSprite(GameCanvasView.rocketFlameImageId,
-							this.flyTexts[slotIndex][1] - 8 - (GameCanvasView.randomInt(4) - 2),
-							this.flyTexts[slotIndex][2] - 1, 4, 0);
-					GameCanvasView.spriteLoader.drawSprite(GameCanvasView.impactFragImageId, this.flyTexts[slotIndex][1],
-							this.flyTexts[slotIndex][2], 4, 0);
+							this.shots[slotIndex][1] - 8 - (GameCanvasView.randomInt(4) - 2),
+							this.shots[slotIndex][2] - 1, 4, 0);
+					GameCanvasView.spriteLoader.drawSprite(GameCanvasView.impactFragImageId, this.shots[slotIndex][1],
+							this.shots[slotIndex][2], 4, 0);
 				} else {
 					GameCanvasView.spriteLoader.drawSprite(GameCanvasView.rocketFlameImageId,
-							this.flyTexts[slotIndex][1] + 8 - (GameCanvasView.randomInt(4) - 2),
-							this.flyTexts[slotIndex][2] - 1, 12, 0);
-					GameCanvasView.spriteLoader.drawSprite(GameCanvasView.impactFragImageId, this.flyTexts[slotIndex][1],
-							this.flyTexts[slotIndex][2], 12, 0);
+							this.shots[slotIndex][1] + 8 - (GameCanvasView.randomInt(4) - 2),
+							this.shots[slotIndex][2] - 1, 12, 0);
+					GameCanvasView.spriteLoader.drawSprite(GameCanvasView.impactFragImageId, this.shots[slotIndex][1],
+							this.shots[slotIndex][2], 12, 0);
 				}
 
-				BattleScene.drawSparkA(this.flyTexts[slotIndex][1], this.flyTexts[slotIndex][2]);
+				BattleScene.drawSparkA(this.shots[slotIndex][1], this.shots[slotIndex][2]);
 			}
 		}
 
@@ -824,13 +824,13 @@ public final class GameScene extends BaseScreen {
 	 * A slot is free while [0] is 0, so direction must be non-zero or the projectile is lost at
 	 * once. When all ten slots are busy the shot is dropped.
 	 */
-	public void addHit(int x, int y, int direction) {
+	public void addShot(int x, int y, int direction) {
 		for (this.slotIndex = 0; this.slotIndex < 10; ++this.slotIndex) {
-			if (this.flyTexts[this.slotIndex][0] == 0) {
-				this.flyTexts[this.slotIndex][0] = 0;
-				this.flyTexts[this.slotIndex][0] = direction;
-				this.flyTexts[this.slotIndex][1] = x;
-				this.flyTexts[this.slotIndex][2] = y;
+			if (this.shots[this.slotIndex][0] == 0) {
+				this.shots[this.slotIndex][0] = 0;
+				this.shots[this.slotIndex][0] = direction;
+				this.shots[this.slotIndex][1] = x;
+				this.shots[this.slotIndex][2] = y;
 				return;
 			}
 		}
