@@ -827,7 +827,6 @@ public final class GameScene extends BaseScreen {
 	public void addShot(int x, int y, int direction) {
 		for (this.slotIndex = 0; this.slotIndex < 10; ++this.slotIndex) {
 			if (this.shots[this.slotIndex][0] == 0) {
-				this.shots[this.slotIndex][0] = 0;
 				this.shots[this.slotIndex][0] = direction;
 				this.shots[this.slotIndex][1] = x;
 				this.shots[this.slotIndex][2] = y;
