@@ -1061,18 +1061,18 @@ public final class GameCanvasView extends GameCanvas implements Runnable {
 		if (i < 0)
 		    return;
 		// A different sound always cuts off the last one. The same sound cannot restart within 600
-		// ms of its last start. vibrationMode holds the index of the last sound started. An index
+		// ms of its last start. lastSoundIndex holds the index of the last sound started. An index
 		// of 12 or more throws inside the try and is ignored.
-		if (i != vibrationMode
-			|| System.currentTimeMillis() - timerLength > 600L) {
-		    if (soundPlayers[vibrationMode] != null)
-			soundPlayers[vibrationMode].stop();
+		if (i != lastSoundIndex
+			|| System.currentTimeMillis() - lastSoundTime > 600L) {
+		    if (soundPlayers[lastSoundIndex] != null)
+			soundPlayers[lastSoundIndex].stop();
 		    // The index and timestamp change only when a player exists, so a sound that failed to
 		    // load never cuts off the current one.
 		    if (soundPlayers[i] != null) {
 			soundPlayers[i].start();
-			vibrationMode = i;
-			timerLength = System.currentTimeMillis();
+			lastSoundIndex = i;
+			lastSoundTime = System.currentTimeMillis();
 		    }
 		}
 	    } catch (Exception exception) {
@@ -1385,12 +1385,12 @@ public final class GameCanvasView extends GameCanvas implements Runnable {
     static String[] pendingNames = new String[0];
     static String[] cachedNames = new String[0];
     public static Player themePlayer;
-    public static int vibrationMode;
+    public static int lastSoundIndex;
     public static Player[] soundPlayers = new Player[12];
     public static String[] soundNames
 	= { "jump", "explosion", "bip", "sheep", "drown", "crate", "missile",
 	    "teleport", "punch", "ow", "shield", "atompack" };
-    private static long timerLength = 0L;
+    private static long lastSoundTime = 0L;
     private static int[] touchRegionData;
     private static int touchDataLength;
     private static int pendingTouchIndex = -1;
