@@ -157,7 +157,7 @@ public final class BattleScene {
                 objects[i][2] = 2 + (i & 1);
             }
         } else if (step < 5) {
-            GameCanvasView.inputHandler.decodeBlock(step - 1);
+            GameCanvasView.terrainCarver.decodeBlock(step - 1);
         } else {
             int strip = step - 5;
             renderStrip(strip);

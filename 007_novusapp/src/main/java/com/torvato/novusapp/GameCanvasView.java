@@ -1276,7 +1276,7 @@ public final class GameCanvasView extends GameCanvas implements Runnable {
     public static boolean running;
     public static TitleScreen titleScreen = new TitleScreen();
     public static BattleScene gameWorld = new BattleScene();
-    public static BlockDecoder inputHandler = new BlockDecoder();
+    public static BlockDecoder terrainCarver = new BlockDecoder();
     public static AudioManager audioEngine = new AudioManager();
     public static ResourceManager resourceManager = new ResourceManager();
     /**
