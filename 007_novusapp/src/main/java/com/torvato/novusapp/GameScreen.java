@@ -46,7 +46,7 @@ public final class GameScreen extends BaseScreen {
 	int launcher=0;
 	int startX;
 	int bannerTimer=24;
-	boolean aButtonReleased=false;
+	boolean shotArmed=false;
 	int score=0;
 	/**
 	 * Loop index shared by several methods. A method looping on j must not call another that
@@ -185,14 +185,14 @@ public final class GameScreen extends BaseScreen {
 					launcher++;
 					if(launcher>2){launcher=0;}
 					if(ammo>0){
-						aButtonReleased=true;
+						shotArmed=true;
 					}
 					
 				}
 				
-				if(GameCanvasView.firePressed==false && aButtonReleased==true)
+				if(GameCanvasView.firePressed==false && shotArmed==true)
 				{
-					aButtonReleased=false;
+					shotArmed=false;
 					ammo--;
 					fireShot(launcher, cursorX, cursorY);
 				}
