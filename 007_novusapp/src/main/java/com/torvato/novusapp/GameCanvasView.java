@@ -1288,9 +1288,9 @@ public final class GameCanvasView extends GameCanvas implements Runnable {
     public static MenuScreen mainMenu = new MenuScreen();
     public static OptionsScreen optionsScreen = new OptionsScreen();
     public static TurnManager turnManager = new TurnManager();
-    public static ScrollMarkers hudPanel = new ScrollMarkers();
+    public static ScrollMarkers scrollMarkers = new ScrollMarkers();
     public static BaseScreen[] phaseScreens = new BaseScreen[4];
-    public static SplashScreen assetLoader = new SplashScreen();
+    public static SplashScreen splashScreen = new SplashScreen();
     public static int activeScreen;
     public static Image splashBanner;
     public static Image logoMain;
