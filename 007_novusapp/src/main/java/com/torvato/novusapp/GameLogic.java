@@ -11,7 +11,7 @@ public final class GameLogic {
     public static int mode;
 
     /**
-     * First musicMode, which is also the battle's orientation: 0 is the only drawn one.
+     * The battle's first orientation: 0 is the only drawn one.
      */
-    public static int defaultMusicMode = 0;
+    public static int defaultOrientation = 0;
 }

@@ -16,7 +16,7 @@ public final class MenuScreen {
    /**
     * 0 or 1. It is handed to setScene when returning to the game and saved as one byte.
     */
-   private static int musicMode;
+   private static int orientation;
    /**
     * True when a level was entered from the map, false for the quick game path. It selects pause
     * menu 9 over 8.
@@ -225,7 +225,7 @@ public final class MenuScreen {
       this.screenHeight = NovusMidlet.canvas.getHeight();
       this.currentMenu = 0;
       this.selectedItem = 0;
-      musicMode = GameLogic.defaultMusicMode;
+      orientation = GameLogic.defaultOrientation;
       this.slideSpeed = 80;
       // The shift binds last, so the whole sum is halved. With a 208 px screen and 6 rows: (0 +
       // 208 - 144) >> 1 = 32.
@@ -665,7 +665,7 @@ public final class MenuScreen {
             }
 
             GameCanvasView.gamePhase = 2;
-            GameCanvasView.gameWorld.setOrientation(musicMode);
+            GameCanvasView.gameWorld.setOrientation(orientation);
             this.currentMenu = 0;
             this.selectedItem = 0;
             this.loopIndex = 0;
@@ -845,13 +845,13 @@ public final class MenuScreen {
             case 8:
                GameCanvasView.hidden = false;
                GameCanvasView.gamePhase = this.previousMenu;
-               GameCanvasView.gameWorld.setOrientation(musicMode);
+               GameCanvasView.gameWorld.setOrientation(orientation);
                GameCanvasView.stopMusic();
                return;
             case 9:
                GameCanvasView.hidden = false;
                GameCanvasView.gamePhase = this.previousMenu;
-               GameCanvasView.gameWorld.setOrientation(musicMode);
+               GameCanvasView.gameWorld.setOrientation(orientation);
                GameCanvasView.stopMusic();
                return;
             case 10:
@@ -957,15 +957,15 @@ public final class MenuScreen {
                musicOn = !musicOn;
                break;
             case 2:
-               // musicMode toggles between 0 and 1. Switching to 1 also shows message 138 in menu
+               // orientation toggles between 0 and 1. Switching to 1 also shows message 138 in menu
                // 27, which leads back to menu 1.
-               if (musicMode == 0) {
-                  musicMode = 1;
+               if (orientation == 0) {
+                  orientation = 1;
                   this.showOverlay();
                   ScrollMarkers.addPoint(138, 0);
                   this.showMenu(27);
                } else {
-                  musicMode = 0;
+                  orientation = 0;
                }
             }
             break;
@@ -1055,7 +1055,7 @@ public final class MenuScreen {
             case 0:
                GameCanvasView.hidden = false;
                GameCanvasView.gamePhase = this.previousMenu;
-               GameCanvasView.gameWorld.setOrientation(musicMode);
+               GameCanvasView.gameWorld.setOrientation(orientation);
                GameCanvasView.stopMusic();
                break;
             case 1:
@@ -1079,7 +1079,7 @@ public final class MenuScreen {
             case 0:
                GameCanvasView.hidden = false;
                GameCanvasView.gamePhase = this.previousMenu;
-               GameCanvasView.gameWorld.setOrientation(musicMode);
+               GameCanvasView.gameWorld.setOrientation(orientation);
                GameCanvasView.stopMusic();
                break;
             case 1:
@@ -1123,7 +1123,7 @@ public final class MenuScreen {
             break;
          case 17:
             GameCanvasView.gamePhase = 2;
-            GameCanvasView.gameWorld.setOrientation(musicMode);
+            GameCanvasView.gameWorld.setOrientation(orientation);
             GameCanvasView.optionsScreen.reset();
             saveRecord();
             this.currentMenu = 0;
@@ -2211,7 +2211,7 @@ public final class MenuScreen {
 
    /**
     * Record layout: version byte 1, currentLevel, selectedWorm and savedWorm as ints, the path
-    * flag byte, selectedPath as an int, then soundOn, musicOn and musicMode bytes (21 bytes), then
+    * flag byte, selectedPath as an int, then soundOn, musicOn and orientation bytes (21 bytes), then
     * one int per WorldData.slots entry. loadRecord must read in the same order.
     */
    private static void saveState() {
@@ -2244,7 +2244,7 @@ public final class MenuScreen {
             recordBuffer[recordOffset++] = 0;
          }
 
-         recordBuffer[recordOffset++] = (byte) musicMode;
+         recordBuffer[recordOffset++] = (byte) orientation;
 
          for(int slot = 0; slot < WorldData.slots.length; ++slot) {
             writeInt(WorldData.slots[slot], recordOffset);
@@ -2306,7 +2306,7 @@ public final class MenuScreen {
                recordOffset += 4;
                soundOn = recordBuffer[recordOffset++] == 1;
                musicOn = recordBuffer[recordOffset++] == 1;
-               musicMode = recordBuffer[recordOffset++];
+               orientation = recordBuffer[recordOffset++];
 
                for(int slot = 0; slot < WorldData.slots.length; ++slot) {
                   WorldData.slots[slot] = readInt(recordOffset);
