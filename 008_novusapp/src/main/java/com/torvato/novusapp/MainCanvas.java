@@ -297,6 +297,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			}
 			musicPlayer.start();
 		} catch (Exception e) {
+			if (musicPlayer != null) {
+				musicPlayer.close();
+			}
 			musicPlayer = null;
 		}
 	}
