@@ -429,7 +429,7 @@ public final class MatchEngine {
 				a.keepIn(s, i);
 			}
 		}
-		if (phase == KICK_OFF && kickSide != human || phase == PLACE_KICK && kickSide != human) {
+		if ((phase == KICK_OFF && kickSide != human || phase == PLACE_KICK && kickSide != human) && carrierSide == kickSide) {
 			meter();
 			if (PowerMeter.barWidth >= cpuPower) {
 				kick(kickSide);

@@ -96,6 +96,20 @@ public class MatchRulesTest {
 	}
 
 	@Test
+	public void theCpuKicksItsConversionOnlyOnce() {
+		carry(1, 3, -1290, 300);
+		match.moveBall();
+		breakOver();
+		assertEquals(MatchEngine.PLACE_KICK, match.phase);
+		match.cpuPower = 10 << 16;
+		for (int i = 0; i < 40 && match.phase == MatchEngine.PLACE_KICK; i++) {
+			match.tick();
+			assertTrue("no second kick at the ball in the air", match.carrierSide == 1 || PowerMeter.barWidth == 0);
+		}
+		assertEquals(MatchEngine.BREAK, match.phase);
+	}
+
+	@Test
 	public void aKickInPlayIsADropGoalBetweenThePostsElseTheBallIsLooseOrGoesToTheOtherSide() {
 		carry(3, 600, MatchEngine.MIDDLE);
 		kick(MatchEngine.BEST);
