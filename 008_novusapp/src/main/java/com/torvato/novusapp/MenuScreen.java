@@ -550,8 +550,7 @@ public final class MenuScreen {
                 }
                 break;
             case 34:
-                // reset runs when the option is chosen, before screen 60 is confirmed.
-                MainCanvas.players.reset(false);
+                // reset runs only once screen 60 is confirmed.
                 this.clipToMenuArea();
                 TextPanel.load(43, 0);
                 this.navigateTo(60);
@@ -728,6 +727,7 @@ public final class MenuScreen {
             this.navigateTo(53);
             break;
         case 60:
+            MainCanvas.players.reset(false);
             MainCanvas.game.reset();
             this.refreshOption();
             this.popState();
@@ -1391,7 +1391,7 @@ public final class MenuScreen {
 
             drawOptionRow(graphics, this.panelOffset, 296, -1);
             if (showScores) {
-                MainCanvas.game.drawNumber(graphics, MainCanvas.players.scores[1], 2, 318 + this.slideOffset, 300);
+                MainCanvas.game.drawNumber(graphics, MainCanvas.players.scores[1], 2, 318 + this.panelOffset, 300);
             } else {
                 if (MainCanvas.players.secondCpu) {
                     this.playerCpuIcon.setFrame(1);
