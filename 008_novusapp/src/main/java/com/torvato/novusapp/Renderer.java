@@ -154,7 +154,7 @@ public final class Renderer {
             this.worldY3 = z3 * 28398 >> 16;
             this.heightA = y1 * 28398 >> 16;
             this.heightB = y2 * 28398 >> 16;
-            this.heightC = y2 * 28398 >> 16;
+            this.heightC = y3 * 28398 >> 16;
             this.scaledCamY = this.camY * 28398 >> 16;
             this.scaledCamX = this.camX * 28398 >> 16;
             this.screenX1 = this.worldX1 * this.scaleTable[z1] >> 16;
@@ -185,9 +185,9 @@ public final class Renderer {
          this.canvas.setColor(0, 32, 0);
 
          for(this.dotIndex = 0; this.dotIndex < 64; ++this.dotIndex) {
-            this.screenX1 = this.stars[this.dotCursor][0] * this.scaleTable[this.stars[this.dotCursor][1]] >> 16;
+            this.screenX1 = this.stars[this.dotIndex][0] * this.scaleTable[this.stars[this.dotIndex][1]] >> 16;
             this.screenX1 += 176 - this.camX;
-            this.canvas.fillRect(this.screenX1, this.stars[this.dotCursor][1] - this.camY, 4, 4);
+            this.canvas.fillRect(this.screenX1, this.stars[this.dotIndex][1] - this.camY, 4, 4);
          }
       }
 
