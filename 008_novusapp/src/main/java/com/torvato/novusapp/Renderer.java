@@ -138,8 +138,7 @@ public final class Renderer {
    }
 
    /**
-    * In the shrunk view three edges are drawn. In the flat view only the edge from vertex 1 to
-    * vertex 2 is drawn, and x3, z3, y3 are ignored. Heights are subtracted, so larger y draws
+    * The three edges are drawn in both views. Heights are subtracted, so larger y draws
     * higher on screen. Any exception, such as a z outside the table, is swallowed and can leave
     * the triangle partly drawn.
     */
@@ -170,10 +169,14 @@ public final class Renderer {
          } else {
             this.screenX1 = x1 * this.scaleTable[z1] >> 16;
             this.screenX2 = x2 * this.scaleTable[z2] >> 16;
+            this.screenX3 = x3 * this.scaleTable[z3] >> 16;
             this.screenX1 += 176 - this.camX;
             this.screenX2 += 176 - this.camX;
+            this.screenX3 += 176 - this.camX;
             this.canvas.setColor(color);
             this.canvas.drawLine(this.screenX1, z1 - this.camY - y1, this.screenX2, z2 - this.camY - y2);
+            this.canvas.drawLine(this.screenX1, z1 - this.camY - y1, this.screenX3, z3 - this.camY - y3);
+            this.canvas.drawLine(this.screenX2, z2 - this.camY - y2, this.screenX3, z3 - this.camY - y3);
          }
       } catch (Exception ignored) {
       }
@@ -311,9 +314,9 @@ public final class Renderer {
       this.drawGreenLine(-1536, 800 + this.horizon, -1536, this.horizon);
       this.drawGreenLine(1536, 800 + this.horizon, 1536, this.horizon);
       this.drawDashedZ(-1280, this.horizon + 48, 1280, this.horizon + 48, 32);
-      this.drawDashedZ(-1280, 800 - (this.horizon + 48), 1280, 800 - (this.horizon + 48), 32);
+      this.drawDashedZ(-1280, 800 + this.horizon - 48, 1280, 800 + this.horizon - 48, 32);
       this.drawDashedZ(-1280, this.horizon + 128, 1280, this.horizon + 128, 64);
-      this.drawDashedZ(-1280, 800 - (this.horizon + 128), 1280, 800 - (this.horizon + 128), 64);
+      this.drawDashedZ(-1280, 800 + this.horizon - 128, 1280, 800 + this.horizon - 128, 64);
       this.drawDashedX(1216, 800 + this.horizon, 1216, this.horizon, 64);
       this.drawDashedX(-1216, 800 + this.horizon, -1216, this.horizon, 64);
       this.drawDashedX(-128, 800 + this.horizon, -128, this.horizon, 64);
@@ -332,9 +335,9 @@ public final class Renderer {
       this.drawFaintLine(-1536, 800 + this.horizon, -1536, this.horizon);
       this.drawFaintLine(1536, 800 + this.horizon, 1536, this.horizon);
       this.drawDashedZ(-1280, this.horizon + 48, 1280, this.horizon + 48, 32);
-      this.drawDashedZ(-1280, 752, 1280, 752, 32);
+      this.drawDashedZ(-1280, 800 + this.horizon - 48, 1280, 800 + this.horizon - 48, 32);
       this.drawDashedZ(-1280, this.horizon + 128, 1280, this.horizon + 128, 64);
-      this.drawDashedZ(-1280, 800 - (this.horizon + 128), 1280, 800 - (this.horizon + 128), 64);
+      this.drawDashedZ(-1280, 800 + this.horizon - 128, 1280, 800 + this.horizon - 128, 64);
       this.drawDashedX(1216, 800 + this.horizon, 1216, this.horizon, 64);
       this.drawDashedX(-1216, 800 + this.horizon, -1216, this.horizon, 64);
       this.drawDashedX(-128, 800 + this.horizon, -128, this.horizon, 64);
@@ -674,11 +677,11 @@ public final class Renderer {
       this.scaleStep = (this.oneFixed - this.farFixed) / 960;
       this.depthValue = this.oneFixed;
 
-      for(this.tableIndex = 0; this.tableIndex < 960; ++this.tableIndex) {
+      for(this.tableIndex = 0; this.tableIndex < 960; ++this.tableIndex, this.depthValue -= this.scaleStep) {
          try {
             // Tables are filled from the high end down, so larger indices (rows lower on screen)
-            // hold larger scale factors. Any index outside 0..959 throws, and the catch abandons
-            // the rest of that iteration, including the depthValue step.
+            // hold larger scale factors. The first pass writes index 960 and throws; the catch
+            // skips it, and the depthValue step in the loop header still runs.
             this.indexTable[960 - this.tableIndex] = this.tableIndex;
             this.scaleTable[960 - this.tableIndex] = this.depthValue;
             // The 128 cancels, so the stored inverse is 2^32 / depth, the 16.16 reciprocal; depth
@@ -688,7 +691,6 @@ public final class Renderer {
             this.tempLong <<= 32;
             this.tempLong /= (long)this.tempScale;
             this.inverseTable[960 - this.tableIndex] = (int)this.tempLong;
-            this.depthValue -= this.scaleStep;
          } catch (Exception ignored) {
          }
       }
