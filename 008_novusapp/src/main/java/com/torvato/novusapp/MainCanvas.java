@@ -187,10 +187,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 		switch (keyCode) {
 		case -6:
-			confirmFlag = true;
+			synchronized (MainCanvas.class) {
+				confirmFlag = true;
+			}
 			return;
 		case -7:
-			backFlag = true;
+			synchronized (MainCanvas.class) {
+				backFlag = true;
+			}
 			return;
 		case KEY_STAR:
 			cheatKey1 = true;
@@ -231,7 +235,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			rightPressed = true;
 			break;
 		case FIRE:
-			firePressed = true;
+			synchronized (MainCanvas.class) {
+				firePressed = true;
+			}
 			break;
 		}
 	}
@@ -258,14 +264,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	/** The left soft key; taken by the call. */
-	public static boolean isConfirmPressed() {
+	public static synchronized boolean isConfirmPressed() {
 		boolean was = confirmFlag;
 		confirmFlag = false;
 		return was;
 	}
 
 	/** The right soft key; taken by the call. */
-	public static boolean isBackPressed() {
+	public static synchronized boolean isBackPressed() {
 		boolean was = backFlag;
 		backFlag = false;
 		return was;
