@@ -203,8 +203,11 @@ public final class MatchEngine {
 		}
 		phaseTicks++;
 		if (phase == FULL_TIME) {
-			boolean fire = MainCanvas.firePressed;
-			MainCanvas.firePressed = false;
+			boolean fire;
+			synchronized (MainCanvas.class) {
+				fire = MainCanvas.firePressed;
+				MainCanvas.firePressed = false;
+			}
 			return phaseTicks > 60 || fire && phaseTicks > 20;
 		}
 		if (phase == BREAK) {
@@ -278,8 +281,11 @@ public final class MatchEngine {
 			return;
 		}
 		Actors a = MainCanvas.actors;
-		boolean fire = MainCanvas.firePressed;
-		MainCanvas.firePressed = false;
+		boolean fire;
+		synchronized (MainCanvas.class) {
+			fire = MainCanvas.firePressed;
+			MainCanvas.firePressed = false;
+		}
 		boolean pass = MainCanvas.isConfirmPressed();
 		controlled = carrierSide == human ? carrierIndex : nearest(human, MainCanvas.ball.x, MainCanvas.ball.y);
 		int held = MainCanvas.heldKeys;
