@@ -43,8 +43,8 @@ public final class MatchEngine {
 
 	public MatchEngine() {
 		Renderer r = MainCanvas.renderer;
-		r.loadEdgeImage("/stand.png");
-		r.loadGroundImage("/stand_edge.png");
+		r.loadGroundImage("/stand.png");
+		r.loadEdgeImage("/stand_edge.png");
 		r.loadCarSprite("/stand_box.png");
 		r.loadSignSprite("/stand_sign.png");
 		r.loadPoleImage("/post.png");

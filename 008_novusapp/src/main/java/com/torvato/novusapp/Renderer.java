@@ -494,7 +494,7 @@ public final class Renderer {
    /**
     * Fills edgeTile, the 32-pixel row that drawBackground draws below the full tiles.
     */
-   public final void loadGroundImage(String path) {
+   public final void loadEdgeImage(String path) {
       try {
          this.edgeTile = Image.createImage(path);
       } catch (Exception e) {
@@ -527,7 +527,7 @@ public final class Renderer {
    /**
     * Fills groundTile, the 64-pixel tile repeated in drawBackground's full rows.
     */
-   public final void loadEdgeImage(String path) {
+   public final void loadGroundImage(String path) {
       try {
          this.groundTile = Image.createImage(path);
       } catch (Exception e) {
