@@ -765,8 +765,8 @@ public final class Renderer {
 
    }
 
-   int carWorldX;
-   int carWorldY;
+   int ballMapX;
+   int ballMapY;
    int playerColor = 16711680;
    int opponentColor = 65535;
    /**
@@ -780,8 +780,8 @@ public final class Renderer {
          this.initViewport();
       }
 
-      this.carWorldX = MainCanvas.ball.getX() * this.scaleX;
-      this.carWorldY = MainCanvas.ball.getY() * this.scaleY;
+      this.ballMapX = MainCanvas.ball.getX() * this.scaleX;
+      this.ballMapY = MainCanvas.ball.getY() * this.scaleY;
       this.drawCameraLine(this.scaledRoadX, 0, -this.scaledRoadX, 0);
       this.drawCameraLine(this.scaledRoadX, this.scaledHeight, -this.scaledRoadX, this.scaledHeight);
       this.drawCameraLine(this.scaledRoadX, 0, this.scaledRoadX, this.scaledHeight);
@@ -812,7 +812,7 @@ public final class Renderer {
 
       // Drawn last so the ball marker sits above the actor dots.
       graphics.setColor(255, 255, 255);
-      graphics.fillRect(this.originX + (this.carWorldX >> 16), this.originY + (this.carWorldY >> 16) - 4, 3, 3);
+      graphics.fillRect(this.originX + (this.ballMapX >> 16), this.originY + (this.ballMapY >> 16) - 4, 3, 3);
    }
 
    int dotRow;
