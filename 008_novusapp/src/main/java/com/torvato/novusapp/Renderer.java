@@ -755,7 +755,7 @@ public final class Renderer {
       this.canvas.fillArc(this.originX + (x >> 16) - (size >> 1), this.originY + (y >> 16) - (size >> 1), size, size, 0, 360);
    }
 
-   public final void setCarColor(int team, int color) {
+   public final void setTeamColor(int team, int color) {
       // Any team other than 0 sets the opponent colour.
       if (team == 0) {
          this.playerColor = color;

@@ -919,8 +919,8 @@ public final class TournamentScreen {
         }
 
         MainCanvas.matchEngine.prepare();
-        MainCanvas.renderer.setCarColor(0, paletteColors[indexA]);
-        MainCanvas.renderer.setCarColor(1, paletteColors[indexB]);
+        MainCanvas.renderer.setTeamColor(0, paletteColors[indexA]);
+        MainCanvas.renderer.setTeamColor(1, paletteColors[indexB]);
         // Cleared so the loader runs again for the new teams.
         backgroundLoaded = false;
     }
