@@ -45,7 +45,7 @@ public final class MatchEngine {
 		Renderer r = MainCanvas.renderer;
 		r.loadGroundImage("/stand.png");
 		r.loadEdgeImage("/stand_edge.png");
-		r.loadCarSprite("/stand_box.png");
+		r.loadBoxSprite("/stand_box.png");
 		r.loadSignSprite("/stand_sign.png");
 		r.loadPoleImage("/post.png");
 	}

@@ -229,8 +229,8 @@ public final class Renderer {
    Image hillImage;
    Image groundTile;
    Image signImage;
-   Image carImage;
-   Sprite carSprite;
+   Image boxImage;
+   Sprite boxSprite;
    Sprite signSprite;
    Image edgeTile;
    int offsetX;
@@ -503,11 +503,11 @@ public final class Renderer {
 
    }
 
-   public final void loadCarSprite(String path) {
+   public final void loadBoxSprite(String path) {
       try {
-         this.carImage = Image.createImage(path);
+         this.boxImage = Image.createImage(path);
          // Frame size equals the whole image, so the sprite has a single frame 0.
-         this.carSprite = new Sprite(this.carImage, this.carImage.getWidth(), this.carImage.getHeight());
+         this.boxSprite = new Sprite(this.boxImage, this.boxImage.getWidth(), this.boxImage.getHeight());
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -564,17 +564,17 @@ public final class Renderer {
 
       // Sprites are skipped once the centre is a full screen width away.
       if (Math.abs(scrollX) < 352) {
-         this.carSprite.setFrame(0);
-         this.carSprite.defineReferencePixel(0, 0);
+         this.boxSprite.setFrame(0);
+         this.boxSprite.defineReferencePixel(0, 0);
          // setTransform moves the sprite to keep its reference pixel fixed, so setPosition must
          // follow it to place the top-left corner. Transform 2 is TRANS_MIRROR.
-         this.carSprite.setTransform(0);
-         this.carSprite.setPosition(-scrollX + 176 - 80, -scrollY - 48);
-         this.carSprite.paint(graphics);
-         this.carSprite.setFrame(0);
-         this.carSprite.setTransform(2);
-         this.carSprite.setPosition(-scrollX + 176 + 48, -scrollY - 48);
-         this.carSprite.paint(graphics);
+         this.boxSprite.setTransform(0);
+         this.boxSprite.setPosition(-scrollX + 176 - 80, -scrollY - 48);
+         this.boxSprite.paint(graphics);
+         this.boxSprite.setFrame(0);
+         this.boxSprite.setTransform(2);
+         this.boxSprite.setPosition(-scrollX + 176 + 48, -scrollY - 48);
+         this.boxSprite.paint(graphics);
          this.signSprite.setFrame(0);
          this.signSprite.setTransform(0);
          this.signSprite.setPosition(-scrollX + 176 - 48, -scrollY - 48);
