@@ -480,8 +480,8 @@ public final class MenuScreen {
 
         MainCanvas.firePressed = false;
 
-        int optionA;
-        int optionB;
+        int homeTeam;
+        int awayTeam;
         switch(this.state) {
         case 0:
             switch(this.stateOptions[this.state][this.optionIndex]) {
@@ -491,14 +491,14 @@ public final class MenuScreen {
 
                 // Picks random distinct teams in 0 to 5; the loop redraws the second until it
                 // differs.
-                optionA = MainCanvas.randomInt(6);
-                optionB = MainCanvas.randomInt(6);
+                homeTeam = MainCanvas.randomInt(6);
+                awayTeam = MainCanvas.randomInt(6);
 
-                while(optionA == optionB) {
-                    optionB = MainCanvas.randomInt(6);
+                while(homeTeam == awayTeam) {
+                    awayTeam = MainCanvas.randomInt(6);
                 }
 
-                MainCanvas.game.setupRound(false, optionA, optionB, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
+                MainCanvas.game.setupRound(false, homeTeam, awayTeam, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
                 this.navigateTo(51);
                 break;
             case 19:
@@ -578,14 +578,14 @@ public final class MenuScreen {
                 break;
             }
 
-            optionA = MainCanvas.randomInt(6);
-            optionB = MainCanvas.randomInt(6);
+            homeTeam = MainCanvas.randomInt(6);
+            awayTeam = MainCanvas.randomInt(6);
 
-            while(optionA == optionB) {
-                optionB = MainCanvas.randomInt(6);
+            while(homeTeam == awayTeam) {
+                awayTeam = MainCanvas.randomInt(6);
             }
 
-            MainCanvas.game.setupRound(false, optionA, optionB, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
+            MainCanvas.game.setupRound(false, homeTeam, awayTeam, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
             this.navigateTo(51);
             break;
         case 3:
