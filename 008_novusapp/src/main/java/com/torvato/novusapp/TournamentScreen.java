@@ -303,17 +303,17 @@ public final class TournamentScreen {
         matchCursor = 0;
 
         int i;
-        int i2;
+        int side;
         // -1 marks an unplayed match. drawNumber skips negatives, and beats() never counts -1
         // against -1 as a win.
-        for (int i4 = 0; i4 < matchResults.length; ++i4) {
+        for (int round = 0; round < matchResults.length; ++round) {
             i = 0;
 
-            while (i < matchResults[i4].length) {
-                i2 = 0;
-                while (i2 < matchResults[i4][i].length) {
-                    matchResults[i4][i][i2] = -1;
-                    ++i2;
+            while (i < matchResults[round].length) {
+                side = 0;
+                while (side < matchResults[round][i].length) {
+                    matchResults[round][i][side] = -1;
+                    ++side;
                 }
                 ++i;
             }
