@@ -328,7 +328,7 @@ public final class Renderer {
       this.drawGreenLine(-900, 800 + this.horizon, -900, this.horizon);
    }
 
-   public final void drawRoadLines() {
+   public final void drawShrunkLines() {
       this.drawFaintLineAlt(-1536, this.horizon, 1536, this.horizon);
       this.drawFaintLineAlt(-1536, 800 + this.horizon, 1536, 800 + this.horizon);
       this.drawFaintLine(0, 800 + this.horizon, 0, this.horizon);
@@ -622,7 +622,7 @@ public final class Renderer {
             this.canvas.fillRect(0, this.stripeIndex * this.stripeHeight + (this.stripeHeight >> 1), 352, this.stripeHeight >> 1);
          }
 
-         this.drawRoadLines();
+         this.drawShrunkLines();
          return;
       }
 
