@@ -817,5 +817,4 @@ public final class Renderer {
 
    int dotRow;
    int dotCol;
-   int dotCursor = 0;
 }
