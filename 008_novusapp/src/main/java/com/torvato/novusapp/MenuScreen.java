@@ -242,7 +242,7 @@ public final class MenuScreen {
                 MainCanvas.showPrompt = false;
                 if (this.state == 3) {
                     MainCanvas.stopMusic();
-                    MainCanvas.gameState = 2;
+                    MainCanvas.gameState = MainCanvas.MATCH;
                 }
             }
             return;
@@ -595,7 +595,7 @@ public final class MenuScreen {
                 break;
             case 28:
                 MainCanvas.stopMusic();
-                MainCanvas.gameState = 2;
+                MainCanvas.gameState = MainCanvas.MATCH;
                 break;
             case 29:
                 this.clipToMenuArea();
@@ -785,7 +785,7 @@ public final class MenuScreen {
             return;
         }
 
-        if (MainCanvas.gameState == 2) {
+        if (MainCanvas.gameState == MainCanvas.MATCH) {
             return;
         }
 
