@@ -689,7 +689,7 @@ public final class Renderer {
             this.tempScale = 128 * this.depthValue;
             this.tempLong = 128L;
             this.tempLong <<= 32;
-            this.tempLong /= (long)this.tempScale;
+            this.tempLong /= this.tempScale;
             this.inverseTable[960 - this.tableIndex] = (int)this.tempLong;
          } catch (Exception ignored) {
          }
