@@ -82,11 +82,13 @@ public final class Game extends Canvas implements Runnable {
         scene.beginGame(false);
         while (running) {
             long frameStart = System.currentTimeMillis();
-            pausePress = pausePending;
-            confirmPress = confirmPending;
-            keyPress = keyPending;
-            pausePending = confirmPending = false;
-            keyPending = 0;
+            synchronized (Game.class) {
+                pausePress = pausePending;
+                confirmPress = confirmPending;
+                keyPress = keyPending;
+                pausePending = confirmPending = false;
+                keyPending = 0;
+            }
             try {
                 switch (state) {
                 case LOADING:
@@ -146,7 +148,11 @@ public final class Game extends Canvas implements Runnable {
     private void setKey(int keyCode, boolean down) {
         int action = 0;
         if (keyCode == -7) {
-            if (down) pausePending = confirmPending = true;
+            if (down) {
+                synchronized (Game.class) {
+                    pausePending = confirmPending = true;
+                }
+            }
             action = FIRE;
         } else if (keyCode == KEY_NUM4) {
             action = LEFT;
@@ -164,7 +170,11 @@ public final class Game extends Canvas implements Runnable {
             } catch (Exception e) {
             }
         }
-        if (down) keyPending = action;
+        if (down) {
+            synchronized (Game.class) {
+                keyPending = action;
+            }
+        }
         if (keyCode == -7) return;
         switch (action) {
         case LEFT:
