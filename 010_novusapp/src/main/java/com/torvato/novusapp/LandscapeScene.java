@@ -154,6 +154,8 @@ public final class LandscapeScene extends Scene {
 		        // beginGame.
 		        gravity = 8192;
 			
+				prevX = posX;
+				prevY = posY;
 		    	posX += velX;
 		    	posY += velY;
 			
@@ -181,8 +183,6 @@ public final class LandscapeScene extends Scene {
 		    	if (velX>>16 < -8) velX = -8 << 16;
 		    	if (velX>>16 > 8) velX = 8 << 16;
 		    	
-				prevX = posX;
-				prevY = posY;
 			
 				// probeX and probeY are the pixel position taken in the last render, so this test
 				// uses that position rather than the one just moved to.
@@ -247,6 +247,7 @@ public final class LandscapeScene extends Scene {
 				// At 8 fuel per frame a full tank lasts 128 frames of climbing.
 				if (Game.upKey && fuel > 0) {
 					fuel -= 8;
+					if (fuel < 0) fuel = 0;
 					velY -= 16384;
 					if (velY>>16 < -8) velY = -8 << 16;
 					Game.particles.spawn(Globals.thrustParticle, (posX>>16) + (Game.random(8) - 4), (posY>>16) + Game.random(8), (Game.random(4) - 2) << 15, 4 << 16, 20, 0);
@@ -266,9 +267,6 @@ public final class LandscapeScene extends Scene {
 	        	break;
 	        	
 	        case 2: // Explosion
-	        	Game.particles.update(512); 
-		        Game.landscape.updateDebris();
-				Game.landscape.settle();
 				explosionTimer--;
 				if (explosionTimer <= 0) {
 					phase = 1;
@@ -290,9 +288,6 @@ public final class LandscapeScene extends Scene {
 				break;
 				
 	        case 3: // Landed
-	        	Game.particles.update(512); 
-		        Game.landscape.updateDebris();
-				Game.landscape.settle();
 				landingTimer--;
 				if (landingTimer <= 0) {
 					// Remaining fuel becomes the score for this landing.

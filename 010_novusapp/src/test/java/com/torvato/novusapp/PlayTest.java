@@ -38,6 +38,11 @@ public class PlayTest {
         Phone.display().keyPressed(Phone.RIGHT);
         Phone.waitFor("the push back to the right", () -> scene.velX > 0);
         Phone.display().keyReleased(Phone.RIGHT);
+        scene.fuel = 4;
+        Phone.display().keyPressed(Phone.UP);
+        Phone.waitFor("the last fuel burnt", () -> scene.fuel <= 0);
+        Phone.display().keyReleased(Phone.UP);
+        assertEquals("no fuel below zero", 0, scene.fuel);
         Phone.waitFor("the hint's 128 paints", () -> scene.hintTimer < 0);
         Thread.sleep(150);
         Phone.waitFor("the hint is gone", () -> Phone.count(146, 178, 5, 16, 0xFF0000) == 0);
