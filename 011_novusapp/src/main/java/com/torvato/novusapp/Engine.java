@@ -112,10 +112,12 @@ public final class Engine extends GameCanvas implements Runnable {
 
       while (running) {
          long begin = System.currentTimeMillis();
-         keyAction = keyLatched;
-         keyLatched = 0;
-         touched = touchLatched;
-         touchLatched = false;
+         synchronized (Engine.class) {
+            keyAction = keyLatched;
+            keyLatched = 0;
+            touched = touchLatched;
+            touchLatched = false;
+         }
          screenWidth = getWidth();
          screenHeight = getHeight();
          sprites.g = g;
@@ -161,7 +163,9 @@ public final class Engine extends GameCanvas implements Runnable {
 
    protected final void keyPressed(int keyCode) {
       int action = action(keyCode);
-      keyLatched = action;
+      synchronized (Engine.class) {
+         keyLatched = action;
+      }
       hold(action, true);
    }
 
@@ -170,7 +174,9 @@ public final class Engine extends GameCanvas implements Runnable {
    }
 
    protected final void pointerPressed(int x, int y) {
-      touchLatched = true;
+      synchronized (Engine.class) {
+         touchLatched = true;
+      }
    }
 
    private int action(int keyCode) {
