@@ -1574,6 +1574,12 @@ public final class SceneEffects
 				vb += vSlope2;
 			}
 		}
+		else
+		{
+			xb += slope2 * (vy1 - vy0);
+			ub += uSlope2 * (vy1 - vy0);
+			vb += vSlope2 * (vy1 - vy0);
+		}
 
 		// The lower half runs from the middle vertex down to the last one, and stops once past row
 		// 320.
@@ -1841,6 +1847,14 @@ public final class SceneEffects
 								(posY >> 16), colorA, colorB, colorC, colorD);
 						break;
 					}
+
+					case 2:
+					case 3:
+					{
+						drawRleRows(graphics, sceneData[1], 0, (posY >> 16),
+								colorA, colorB, colorC, colorD);
+						break;
+					}
 					default:
 						break;
 				}
@@ -2071,6 +2085,8 @@ public final class SceneEffects
 			{
 				e.printStackTrace();
 			}
+
+			dataInputStream.close();
 		}
 		catch (Exception e)
 		{
