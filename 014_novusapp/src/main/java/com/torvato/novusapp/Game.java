@@ -100,8 +100,10 @@ public final class Game extends GameCanvas implements Runnable {
 		Graphics g = getGraphics();
 		while (running) {
 			long start = System.currentTimeMillis();
-			frameKeys = keysPressed;
-			keysPressed = 0;
+			synchronized (this) {
+				frameKeys = keysPressed;
+				keysPressed = 0;
+			}
 			if (menu.open != 0) {
 				menu.update();
 			} else if (loading) {
@@ -129,14 +131,16 @@ public final class Game extends GameCanvas implements Runnable {
 
 	protected void keyPressed(int keyCode) {
 		setKey(keyCode, true);
-		if (keyCode == -7) {
-			keysPressed |= KEY_PAUSE | KEY_SELECT;
-		} else if (keyCode == -5 || keyCode == KEY_NUM5) {
-			keysPressed |= KEY_SELECT;
-		} else if (keyCode == -1 || keyCode == KEY_NUM2) {
-			keysPressed |= KEY_UP;
-		} else if (keyCode == -2 || keyCode == KEY_NUM8) {
-			keysPressed |= KEY_DOWN;
+		synchronized (this) {
+			if (keyCode == -7) {
+				keysPressed |= KEY_PAUSE | KEY_SELECT;
+			} else if (keyCode == -5 || keyCode == KEY_NUM5) {
+				keysPressed |= KEY_SELECT;
+			} else if (keyCode == -1 || keyCode == KEY_NUM2) {
+				keysPressed |= KEY_UP;
+			} else if (keyCode == -2 || keyCode == KEY_NUM8) {
+				keysPressed |= KEY_DOWN;
+			}
 		}
 	}
 
