@@ -178,6 +178,8 @@ public final class LevelScreen extends Scene {
                // field's name.
                accelX = 8192;
 
+               prevX = posX;
+               prevY = posY;
                posX += velX;
                posY += velY;
 
@@ -231,9 +233,6 @@ public final class LevelScreen extends Scene {
                if ((velX >> 16) > MAX_DRIFT) {
                   velX = (MAX_DRIFT << 16);
                }
-
-               prevX = posX;
-               prevY = posY;
 
                // viewX and viewY are only refreshed in render(), so the pad test uses the position
                // drawn last frame, not the one just moved to.
@@ -342,6 +341,11 @@ public final class LevelScreen extends Scene {
 
                if (Engine.upHeld && (power > 0)) {
                   power -= FUEL_UP_DRAIN;
+
+                  if (power < 0) {
+                     power = 0;
+                  }
+
                   velY -= (4096 << 2);
 
                   if ((velY >> 16) < -(MAX_DRIFT)) {
@@ -389,10 +393,6 @@ public final class LevelScreen extends Scene {
                break;
 
             case STATE_BLAST:
-               Engine.effects.step(512);
-               Engine.landscape.update();
-               Engine.landscape.settle();
-
                explodeTimer--;
 
                if (explodeTimer <= 0) {
@@ -416,10 +416,6 @@ public final class LevelScreen extends Scene {
                break;
 
             case STATE_LAND:
-               Engine.effects.step(512);
-               Engine.landscape.update();
-               Engine.landscape.settle();
-
                endTimer--;
 
                if (endTimer <= 0) {
@@ -465,8 +461,6 @@ public final class LevelScreen extends Scene {
                break;
          }
 
-         // In the blast and landing phases the effects and landscape have already stepped inside
-         // the case, so they advance twice per frame there.
          Engine.effects.step(512);
          Engine.landscape.update();
          Engine.landscape.settle();

@@ -28,7 +28,7 @@ public class CrashTest {
 		Phone.display().keyReleased(Phone.LEFT);
 		int x = level.posX >> 16;
 		int y = level.posY >> 16;
-		assertTrue("the craft stops where it hit, left of the pad", x < 209 && y > 100);
+		assertTrue("the craft stops where it hit, left of the pad", x < 209 && y > 95);
 		assertFalse("a crater there", Engine.landscape.solid(x, y));
 		Phone.waitFor("a second shot lost", () -> LevelScreen.shotsLeft == 1 && LevelScreen.phase == 1);
 

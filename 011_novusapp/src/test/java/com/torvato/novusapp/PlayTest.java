@@ -52,5 +52,11 @@ public class PlayTest {
 		Phone.waitFor("and let go", () -> !level.firePressed);
 		assertEquals("fire burns no fuel", fuel, level.power);
 		assertEquals("fire pushes nothing", x, level.velX);
+
+		level.power = 4;
+		Phone.display().keyPressed(Phone.UP);
+		Phone.waitFor("the last fuel burnt", () -> level.power <= 0);
+		Phone.display().keyReleased(Phone.UP);
+		assertEquals("no fuel below zero", 0, level.power);
 	}
 }
