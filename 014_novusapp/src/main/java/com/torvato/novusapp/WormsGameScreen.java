@@ -216,6 +216,9 @@ final public class WormsGameScreen extends Screen {
 				// and replaces the value set by initLevel.
 				gravity = 256 * 32;
 			
+				lastX = posX;
+				lastY = posY;
+				
 				posX += velX;
 				posY += velY;
 				
@@ -287,9 +290,6 @@ final public class WormsGameScreen extends Screen {
 					
 				}
 				
-				lastX = posX;
-				lastY = posY;
-				
 				//landing pad: slow enough lands, too fast crashes
 				
 				if (isInsideHitBox(0, scrollX, scrollY)) {
@@ -357,7 +357,6 @@ final public class WormsGameScreen extends Screen {
 					
 				}
 				
-				// Power is checked before subtracting, so it can end up to 7 below zero.
 				if (Game.leftHeld && power > 0) {
 					
 					//left jet
@@ -402,6 +401,12 @@ final public class WormsGameScreen extends Screen {
 
 					power-=8;
 					
+					if (power < 0) {
+						
+						power = 0;
+						
+					}
+					
 					// Thrust of 16384 is 1/4 px/tick against gravity of 1/8, so holding up gives a
 					// net climb of 1/8 px/tick per tick.
 					velY -= 1024<<4;
@@ -435,13 +440,6 @@ final public class WormsGameScreen extends Screen {
 				
 			case 2:
 				
-				
-				Game.particles.update(1<<9);
-				
-				Game.level.updateEffects();
-				Game.level.updateScene();
-
-				
 				explodeTimer--;
 				
 				if (explodeTimer <= 0) {
@@ -472,11 +470,6 @@ final public class WormsGameScreen extends Screen {
 				break;
 				
 			case 3:
-				
-				Game.particles.update(1<<9);
-
-				Game.level.updateEffects();
-				Game.level.updateScene();
 				
 				landTimer--;
 				
@@ -535,8 +528,6 @@ final public class WormsGameScreen extends Screen {
 		
 		
 		
-		// Runs after every state, so in states 2 and 3 particles, effects and the scene advance
-		// twice per tick.
 		Game.particles.update(1<<9);
 
 		Game.level.updateEffects();

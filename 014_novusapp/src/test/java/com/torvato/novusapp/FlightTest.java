@@ -34,6 +34,11 @@ public class FlightTest {
 
 		s.power = 300;
 		Phone.shows("the yellow bar under half power", 4, 190, 4, 4, 0xA0A000);
+		s.power = 4;
+		Phone.display().keyPressed(Phone.UP);
+		Phone.waitFor("the last fuel burnt", () -> s.power <= 0);
+		Phone.display().keyReleased(Phone.UP);
+		assertEquals("no power below zero", 0, s.power);
 		s.power = 0;
 		int velY = s.velY;
 		Phone.display().keyPressed(Phone.UP);
