@@ -38,7 +38,7 @@ public final class LevelScreen extends Scene {
    int flashTimer = 24;
    boolean initialized = false;
    int power = MAX_FUEL;
-   int accelX = 65536;
+   int gravity = 65536;
    int posX = 0;
    int posY = 0;
    int velX = 0;
@@ -95,7 +95,7 @@ public final class LevelScreen extends Scene {
       windStrength = 0;
       wind = 0;
       power = MAX_FUEL;
-      accelX = 65536;
+      gravity = 65536;
       // Positions and velocities are 16.16 fixed point. This starts the ship at x 256, at the top.
       posX = 256 << 16;
       posY = 0;
@@ -174,9 +174,8 @@ public final class LevelScreen extends Scene {
       } else {
          switch (phase) {
             case 1:
-               // This is gravity: 8192 is 1/8 px/frame per frame, added to velY below despite the
-               // field's name.
-               accelX = 8192;
+               // 8192 is 1/8 px/frame per frame, added to velY below.
+               gravity = 8192;
 
                prevX = posX;
                prevY = posY;
@@ -214,7 +213,7 @@ public final class LevelScreen extends Scene {
                   posY = 0;
                }
 
-               velY += accelX;
+               velY += gravity;
 
                // The clamp fires only when the whole-pixel part exceeds MAX_DRIFT, so speed can
                // sit just under 9 px/frame.
