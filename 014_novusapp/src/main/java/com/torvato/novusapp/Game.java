@@ -30,7 +30,7 @@ public final class Game extends GameCanvas implements Runnable {
 	static int iconSprite;
 	static int softKeySprite;
 	/** Font id of the game's texts and numbers. */
-	static int textAnchor = 0;
+	static int hudFont = 0;
 
 	static boolean leftHeld, rightHeld, upHeld, fireHeld;
 	/** Set when the application is hidden or paused; the pause menu clears it. */
