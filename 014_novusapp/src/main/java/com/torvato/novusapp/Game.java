@@ -34,7 +34,7 @@ public final class Game extends GameCanvas implements Runnable {
 
 	static boolean leftHeld, rightHeld, upHeld, fireHeld;
 	/** Set when the application is hidden or paused; the pause menu clears it. */
-	static boolean softKeyPressed;
+	static boolean interrupted;
 
 	static boolean running;
 	/** True from a game's start until isLoaded reports the level built. */
@@ -91,7 +91,7 @@ public final class Game extends GameCanvas implements Runnable {
 	}
 
 	static void newGame(boolean hardMode) {
-		softKeyPressed = false;
+		interrupted = false;
 		loading = true;
 		screen.initLevel(hardMode);
 	}
@@ -161,6 +161,6 @@ public final class Game extends GameCanvas implements Runnable {
 	}
 
 	protected void hideNotify() {
-		softKeyPressed = true;
+		interrupted = true;
 	}
 }

@@ -19,7 +19,7 @@ final class Menu {
 	void openPause(boolean quitSelected) {
 		open = PAUSE;
 		selected = quitSelected ? 1 : 0;
-		Game.softKeyPressed = false;
+		Game.interrupted = false;
 	}
 
 	/** Back to the main menu, with the ended game's mode chosen. */
@@ -40,7 +40,7 @@ final class Menu {
 			return;
 		}
 		if (open == PAUSE) {
-			Game.softKeyPressed = false;
+			Game.interrupted = false;
 			open = selected == 0 ? 0 : MAIN;
 			selected = 0;
 		} else if (selected == 2) {

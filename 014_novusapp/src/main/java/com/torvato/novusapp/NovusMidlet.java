@@ -20,7 +20,7 @@ public class NovusMidlet extends MIDlet {
     }
 
     public void pauseApp() {
-        Game.softKeyPressed = true;
+        Game.interrupted = true;
     }
 
     public void destroyApp(boolean unconditional) {

@@ -186,7 +186,7 @@ final public class WormsGameScreen extends Screen {
 	
 	public final void tick() {
 		
-		if (Game.pausePressed() || Game.softKeyPressed) {
+		if (Game.pausePressed() || Game.interrupted) {
 			
 			if (!gameOver) {
 				

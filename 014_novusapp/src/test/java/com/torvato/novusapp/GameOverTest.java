@@ -20,7 +20,7 @@ public class GameOverTest {
 		Phone.waitFor("the curtain", () -> Phone.count(0, 0, 176, 12, 0) == 176 * 12 && s.endTimer < 16);
 		Phone.shows("the score on black", 60, 126, 56, 16, 0xFFFFFF);
 		assertEquals(0, Phone.count(0, 0, 176, 100, 0x88C8F8));
-		Game.softKeyPressed = true;
+		Game.interrupted = true;
 		Thread.sleep(200);
 		assertEquals("no pause once the game is over", 0, Game.menu.open);
 		Phone.press(Phone.FIRE);

@@ -39,9 +39,9 @@ public class NewGameTest {
 		Phone.waitFor("eight frames of play", () -> s.hintTimer < 120 || Game.menu.open != 0);
 		assertEquals("an interruption while paused opens no pause after the resume", 0, Game.menu.open);
 
-		Game.softKeyPressed = true;
+		Game.interrupted = true;
 		Phone.waitFor("the pause menu on hiding", () -> Game.menu.open == Menu.PAUSE);
-		assertFalse(Game.softKeyPressed);
+		assertFalse(Game.interrupted);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the game again", () -> Game.menu.open == 0);
 
