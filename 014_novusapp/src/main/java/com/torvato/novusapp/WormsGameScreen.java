@@ -12,7 +12,7 @@ final public class WormsGameScreen extends Screen {
 	static int turn;
 	static int roundsLeft;
     boolean hardMode;
-	int totalPower;
+	int score;
 	
 	
 	int messageTimer = 24;
@@ -85,7 +85,7 @@ final public class WormsGameScreen extends Screen {
 		
 		this.hardMode = hardMode;
 		
-		totalPower = 0;
+		score = 0;
 
 		Game.level.reset();
 		
@@ -476,7 +476,7 @@ final public class WormsGameScreen extends Screen {
 				if (landTimer <= 0) {
 					
 					// The score is the fuel left over at each landing.
-					totalPower += power;
+					score += power;
 					
 					state = 1;
 					posX = 256<<16;
@@ -768,7 +768,7 @@ final public class WormsGameScreen extends Screen {
 		Game.level.drawOverlay(g);
 		
 		Game.font.drawText(Text.strings, 54, 2, 32, 20, Game.hudFont);
-		Game.renderer.drawNumber(totalPower, 24, 56, Game.hudFont);
+		Game.renderer.drawNumber(score, 24, 56, Game.hudFont);
 		
 		Game.font.drawText(Text.strings, 55, 176, 32, 24, Game.hudFont);
 		Game.renderer.drawNumber(roundsLeft, 176 - (Game.font.textWidth(55)>>1), 56, Game.hudFont);
@@ -802,7 +802,7 @@ final public class WormsGameScreen extends Screen {
 				g.fillRect(0, 0, 176, 204);
 
 				Game.font.drawText(Text.strings, 54, 88, 102, 17, Game.hudFont);
-				Game.renderer.drawNumber(totalPower, 88, 126, Game.hudFont);
+				Game.renderer.drawNumber(score, 88, 126, Game.hudFont);
 
 				Game.menu.drawSoftKeys(g, -1, 0);
 

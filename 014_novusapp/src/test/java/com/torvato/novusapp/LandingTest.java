@@ -19,7 +19,7 @@ public class LandingTest {
 		assertTrue(left > 0 && left < 1024);
 		Phone.shows("the landed pilot", 80, 70, 16, 22, 0xFF9090);
 		Phone.waitFor("the next turn", () -> WormsGameScreen.turn == 2);
-		assertEquals("the fuel left is the score", left, s.totalPower);
+		assertEquals("the fuel left is the score", left, s.score);
 		assertEquals(1024, s.power);
 		assertEquals(3, WormsGameScreen.roundsLeft);
 		assertEquals("no wind before the third turn", 0, s.wind);
@@ -31,7 +31,7 @@ public class LandingTest {
 		Phone.shows("the blast", 0, 0, 176, 204, 0xFFA000);
 		Phone.waitFor("the next round", () -> WormsGameScreen.state == 1);
 		assertEquals(2, WormsGameScreen.roundsLeft);
-		assertEquals(left, s.totalPower);
+		assertEquals(left, s.score);
 		assertEquals(2, WormsGameScreen.turn);
 		assertEquals(0, s.posY >> 16);
 	}
