@@ -111,7 +111,7 @@ public final class Game extends GameCanvas implements Runnable {
 			} else {
 				screen.tick();
 			}
-			Text.strings = g;
+			Text.graphics = g;
 			renderer.graphics = g;
 			g.setClip(0, 0, getWidth(), getHeight());
 			if (menu.open != 0) {

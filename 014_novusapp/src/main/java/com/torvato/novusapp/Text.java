@@ -7,5 +7,5 @@ import javax.microedition.lcdui.Graphics;
  */
 final class Text {
 
-	static Graphics strings;
+	static Graphics graphics;
 }

@@ -767,10 +767,10 @@ final public class WormsGameScreen extends Screen {
 		Game.level.drawForeground(g);
 		Game.level.drawOverlay(g);
 		
-		Game.font.drawText(Text.strings, 54, 2, 32, 20, Game.hudFont);
+		Game.font.drawText(Text.graphics, 54, 2, 32, 20, Game.hudFont);
 		Game.renderer.drawNumber(score, 24, 56, Game.hudFont);
 		
-		Game.font.drawText(Text.strings, 55, 176, 32, 24, Game.hudFont);
+		Game.font.drawText(Text.graphics, 55, 176, 32, 24, Game.hudFont);
 		Game.renderer.drawNumber(roundsLeft, 176 - (Game.font.textWidth(55)>>1), 56, Game.hudFont);
 		
 		if (messageTimer > 0) {
@@ -778,7 +778,7 @@ final public class WormsGameScreen extends Screen {
 			// Blinks the turn banner, visible 2 paints out of every 4.
 			if ((messageTimer & 2) > 0) {
 		
-				Game.font.drawText(Text.strings, 53, 88, 64 - 18, 17, Game.hudFont);
+				Game.font.drawText(Text.graphics, 53, 88, 64 - 18, 17, Game.hudFont);
 				Game.renderer.drawNumber(turn, 88, 70, Game.hudFont);
 				
 			}
@@ -801,7 +801,7 @@ final public class WormsGameScreen extends Screen {
 				g.setColor(0);
 				g.fillRect(0, 0, 176, 204);
 
-				Game.font.drawText(Text.strings, 54, 88, 102, 17, Game.hudFont);
+				Game.font.drawText(Text.graphics, 54, 88, 102, 17, Game.hudFont);
 				Game.renderer.drawNumber(score, 88, 126, Game.hudFont);
 
 				Game.menu.drawSoftKeys(g, -1, 0);
