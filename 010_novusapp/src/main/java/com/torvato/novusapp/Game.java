@@ -40,7 +40,7 @@ public final class Game extends Canvas implements Runnable {
     /** Held keys. */
     static boolean leftKey, rightKey, upKey, fireKey;
     /** Set while the application was hidden or paused; the pause menu and a new game clear it. */
-    static boolean menuKey;
+    static boolean interrupted;
     /**
      * One-shot presses: a press waits in the pending flags and belongs to the next frame only,
      * so a press the frame does not read is dropped.
@@ -137,7 +137,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        menuKey = true;
+        interrupted = true;
         leftKey = rightKey = upKey = fireKey = false;
     }
 

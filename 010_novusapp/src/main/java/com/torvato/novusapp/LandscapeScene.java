@@ -87,7 +87,7 @@ public final class LandscapeScene extends Scene {
 	    prevX = 0;
 	    prevY = 0;
 	    gameOver = false;
-	    Game.menuKey = false;
+	    Game.interrupted = false;
         
 		Globals.sceneMode = 1;
 		Game.landscape.drawMode = 4;
@@ -135,7 +135,7 @@ public final class LandscapeScene extends Scene {
 
     public final void updateFrame() {
     	
-        if ((Game.backPressed() || Game.menuKey) && !gameOver) {
+        if ((Game.backPressed() || Game.interrupted) && !gameOver) {
             Game.menu.openPause(false);
         }
         

@@ -19,7 +19,7 @@ final class Menu {
 
     /** Leaves the game for the pause menu; the scene always passes false, which changes nothing here. */
     final void openPause(boolean unused) {
-        Game.menuKey = false;
+        Game.interrupted = false;
         open(PAUSE, 0);
     }
 
@@ -54,7 +54,7 @@ final class Menu {
     private void select(int row) {
         switch (row) {
         case 0:
-            Game.menuKey = false;
+            Game.interrupted = false;
             Game.state = Game.PLAYING;
             break;
         case 1:

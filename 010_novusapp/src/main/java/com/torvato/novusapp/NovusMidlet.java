@@ -11,7 +11,7 @@ public class NovusMidlet extends MIDlet {
     public void startApp() {
 
         // startApp runs again on every resume, so only the first call builds the canvas. The
-        // pause that pauseApp asked for is opened by the scene through Game.menuKey; a resume on a
+        // pause that pauseApp asked for is opened by the scene through Game.interrupted; a resume on a
         // menu or the loading screen, with no game in play, drops it.
         if (midlet == null) {
             midlet = this;
@@ -20,12 +20,12 @@ public class NovusMidlet extends MIDlet {
             game.setFullScreenMode(true);
             game.start();
         } else if (Game.state != Game.PLAYING) {
-            Game.menuKey = false;
+            Game.interrupted = false;
         }
     }
 
     public void pauseApp() {
-        Game.menuKey = true;
+        Game.interrupted = true;
     }
 
     public void destroyApp(boolean unconditional) {

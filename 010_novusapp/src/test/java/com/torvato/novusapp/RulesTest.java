@@ -41,7 +41,7 @@ public class RulesTest {
         Phone.waitFor("play", () -> Game.state == Game.PLAYING);
         NovusMidlet.game.hideNotify();
         Phone.waitFor("the pause menu", () -> Game.state == Game.MENU);
-        assertFalse("the flag is taken", Game.menuKey);
+        assertFalse("the flag is taken", Game.interrupted);
         Phone.press(Phone.FIRE);
         Phone.waitFor("play again", () -> Game.state == Game.PLAYING);
         Thread.sleep(300);
