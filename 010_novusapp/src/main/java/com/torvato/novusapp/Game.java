@@ -113,7 +113,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
-        Texts.labels = g;
+        Texts.graphics = g;
         view.graphics = g;
         switch (state) {
         case PLAYING:

@@ -476,15 +476,15 @@ public final class LandscapeScene extends Scene {
         Game.landscape.drawCap(g);
         Game.landscape.drawOverlay(g);
         
-        Game.text.drawString(Texts.labels, 54, 2, 16, 20, Game.hudFont); 
+        Game.text.drawString(Texts.graphics, 54, 2, 16, 20, Game.hudFont); 
         Game.view.drawNumber(score, 24, 40, Game.hudFont);
-        Game.text.drawString(Texts.labels, 55, 176, 16, 24, Game.hudFont); 
+        Game.text.drawString(Texts.graphics, 55, 176, 16, 24, Game.hudFont); 
         Game.view.drawNumber(shotsLeft, 176-(Game.text.stringWidth(55)>>1), 40, Game.hudFont);
         
         if (bannerTimer > 0) { // Only if bannered...
 	        // Blinks the round banner, two frames on and two off.
 	        if ((bannerTimer & 2) > 0) {
-				Game.text.drawString(Texts.labels, 53, 88, 46, 17, Game.hudFont); 
+				Game.text.drawString(Texts.graphics, 53, 88, 46, 17, Game.hudFont); 
 				Game.view.drawNumber(round, 88, 70, Game.hudFont);
 	        }
 	        bannerTimer--;
@@ -498,7 +498,7 @@ public final class LandscapeScene extends Scene {
 	    	} else {
 	    		g.setColor(0);
 	    		g.fillRect(0, 0, 176, 208);
-		    	Game.text.drawString(Texts.labels, 54, 88, 104, 17, Game.hudFont); 
+		    	Game.text.drawString(Texts.graphics, 54, 88, 104, 17, Game.hudFont); 
 		        Game.view.drawNumber(score, 88, 128, Game.hudFont);
 		        Game.menu.drawPrompt(g, -1, 0);
 	    	}

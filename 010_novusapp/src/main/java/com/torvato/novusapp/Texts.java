@@ -7,5 +7,5 @@ import javax.microedition.lcdui.Graphics;
  */
 final class Texts {
 
-    static Graphics labels;
+    static Graphics graphics;
 }
