@@ -138,8 +138,8 @@ public final class SceneEffects
 	int spanBuffer[] = new int[240];
 	int textures[][] = new int[16][];
 
-	static int stepY;
 	static int stepX;
+	static int stepY;
 	static int posX;
 	static int posY;
 	static int velX;
@@ -1708,8 +1708,8 @@ public final class SceneEffects
 		colorD = newD;
 		// newStepsize must be non-zero. The scene must already be loaded, because [3] and [4] of
 		// the data are read as its width and height.
-		stepY = 240 / newStepsize;
-		stepX = 320 / newStepsize;
+		stepX = 240 / newStepsize;
+		stepY = 320 / newStepsize;
 		stateTick = 0;
 		stateTicks = newStepsize;
 
@@ -1761,10 +1761,10 @@ public final class SceneEffects
 					state = 1;
 				}
 
-				offX += stepY;
-				offY += stepX;
-				remX -= stepY;
-				remY += stepX;
+				offX += stepX;
+				offY += stepY;
+				remX -= stepX;
+				remY += stepY;
 				posX += velX;
 				posY -= velY;
 
@@ -1831,10 +1831,10 @@ public final class SceneEffects
 					state = 3;
 				}
 
-				offX -= stepY;
-				offY -= stepX;
-				remX += stepY;
-				remY -= stepX;
+				offX -= stepX;
+				offY -= stepY;
+				remX += stepX;
+				remY -= stepY;
 				posX -= velX;
 				posY += velY;
 
