@@ -336,16 +336,16 @@ public final class LandscapeScene extends Scene {
 
     /**
      * With len 4 this places a start tile at left, middle tiles at +32, +64 and +96, and an end
-     * tile at +128, 32 pixels below px. A len of 1 or less gives only the start and end tiles.
+     * tile at +128, 32 pixels below top. A len of 1 or less gives only the start and end tiles.
      */
-    public final void drawGroundMarkers(int left, int px, int len) { 
-        Game.view.addTile(Game.padTile, left, px + 32, 0, 0);
+    public final void drawGroundMarkers(int left, int top, int len) { 
+        Game.view.addTile(Game.padTile, left, top + 32, 0, 0);
         markerIndex = 1;
         while (markerIndex < len) {
-            Game.view.addTile(Game.padTile, left + (markerIndex << 5), px + 32, 1, 0);
+            Game.view.addTile(Game.padTile, left + (markerIndex << 5), top + 32, 1, 0);
             ++markerIndex;
         }
-        Game.view.addTile(Game.padTile, left + (markerIndex << 5), px + 32, 2, 0);
+        Game.view.addTile(Game.padTile, left + (markerIndex << 5), top + 32, 2, 0);
     }
 
     /**
