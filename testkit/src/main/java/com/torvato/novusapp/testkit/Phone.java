@@ -37,7 +37,7 @@ public final class Phone {
 	/** Waits until the host was asked to open the URL by MIDlet.platformRequest. */
 	public static void opened(String url) throws Exception {
 		waitFor("a request to open " + url, () -> {
-			for (String text : messages) {
+			for (String text : new Vector<String>(messages)) {
 				if (text.endsWith(": " + url)) {
 					return true;
 				}
