@@ -28,17 +28,17 @@ public final class GameEngine extends GameCanvas implements Runnable {
 	public static boolean wasShown = false;
 
 	public static IntroScreen menuScreen = new IntroScreen();
-	public static ParticleSystem helpScreen = new ParticleSystem();
+	public static ParticleSystem particleSystem = new ParticleSystem();
 	public static UnitManager optionsScreen = new UnitManager();
 	public static MainMenu screenManager = new MainMenu();
 	public static ItemStrip levelScreen = new ItemStrip();
 	public static LevelLoader levelLoader = new LevelLoader();
 	public static GameScene landscapeRenderer = new GameScene();
-	public static LandscapeRenderer resourceLoader = new LandscapeRenderer();
+	public static LandscapeRenderer landscape = new LandscapeRenderer();
 	public static int screenState = 5;
 	public static Renderer spriteLoader = new Renderer();
 	public static SquadManager hudRenderer = new SquadManager();
-	public static NearestPointFinder inputHandler = new NearestPointFinder();
+	public static NearestPointFinder nearestFinder = new NearestPointFinder();
 	public static Controls demoScreen = new Controls();
 	public static Image splashImage;
 	private static Image publisherLogo;
@@ -85,7 +85,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
 	}
 
 	public final void run() {
-		Runtime.getRuntime();
 		long loopStartTime = 0L;
 		long frameStartTime = 0L;
 
@@ -114,7 +113,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 					// A gap over idleTimeout (2000 ms) between frames is treated like the canvas
 					// being hidden. The zero check skips the very first frame.
 					if (lastFrameTime != 0L && System.currentTimeMillis() > lastFrameTime + idleTimeout) {
-						sound.tickPlayers();
+						sound.stopPlayers();
 						timeoutFlag = true;
 					}
 
@@ -264,7 +263,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 			isPainting = false;
 
 			if (lastFrameTime != 0L && System.currentTimeMillis() > lastFrameTime + idleTimeout) {
-				sound.tickPlayers();
+				sound.stopPlayers();
 				timeoutFlag = true;
 			}
 
@@ -279,7 +278,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 		timeoutFlag = true;
 		try {
 			if (sound != null) {
-				sound.tickPlayers();
+				sound.stopPlayers();
 			}
 		} catch (Exception exc) {
 		}

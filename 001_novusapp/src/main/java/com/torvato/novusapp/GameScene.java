@@ -117,11 +117,11 @@ public final class GameScene {
   private int pointsLeft;
 
   /**
-   * Clears all particles from helpScreen as well as the tween counter.
+   * Clears all particles from particleSystem as well as the tween counter.
    */
   public static void resetEffects() {
     rendTween = 0;
-    GameEngine.helpScreen.clearAll();
+    GameEngine.particleSystem.clearAll();
   }
 
   private int power = -60;
@@ -218,7 +218,7 @@ public final class GameScene {
    * returning true once STAGE_DONE is reached.
    */
   public final void resetStage() {
-    GameEngine.resourceLoader.step = 0;
+    GameEngine.landscape.step = 0;
     stage = 0;
   }
 
@@ -276,29 +276,29 @@ public final class GameScene {
   public static void spawnExplosion(int creatureX, int creatureY, int radius) {
     // Velocities are in 16.16 fixed point: a random whole-unit horizontal speed and an upward
     // vertical speed. This second spawn's vertical speed lacks the +2 base, so it can be zero.
-    GameEngine.helpScreen.spawn(redParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(redParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 (-(2 + GameEngine.nextRandom(6)) << 16), 20,
                                 0);
-    GameEngine.helpScreen.spawn(yellowParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(yellowParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 -GameEngine.nextRandom(6) << 16, 20, 0);
-    GameEngine.helpScreen.spawn(blueParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(blueParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 -(2 + GameEngine.nextRandom(6)) << 16, 20, 0);
-    GameEngine.helpScreen.spawn(redParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(redParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 -(2 + GameEngine.nextRandom(6)) << 16, 20, 0);
-    GameEngine.helpScreen.spawn(yellowParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(yellowParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 -(2 + GameEngine.nextRandom(6)) << 16, 20, 0);
-    GameEngine.helpScreen.spawn(blueParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(blueParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 -(2 + GameEngine.nextRandom(6)) << 16, 20, 0);
-    GameEngine.helpScreen.spawn(redParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(redParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 -(2 + GameEngine.nextRandom(6)) << 16, 20, 0);
-    GameEngine.helpScreen.spawn(redParticle, creatureX, creatureY,
+    GameEngine.particleSystem.spawn(redParticle, creatureX, creatureY,
                                 (GameEngine.nextRandom(8) - 4) << 16,
                                 -(2 + GameEngine.nextRandom(6)) << 16, 20, 0);
 
@@ -339,7 +339,7 @@ public final class GameScene {
   }
 
   private static void spawnPuff(int puffX, int puffY) {
-    GameEngine.helpScreen
+    GameEngine.particleSystem
         .spawn(smokeParticle,
                puffX +
                (GameEngine.nextRandom(8) - 4),
@@ -347,7 +347,7 @@ public final class GameScene {
                (GameEngine.nextRandom(8) - 4),
                0, -2 * 65536, 20,
                0);
-    GameEngine.helpScreen
+    GameEngine.particleSystem
         .spawn(smokeParticle,
                puffX +
                (GameEngine.nextRandom(8) - 4),
@@ -382,26 +382,26 @@ public final class GameScene {
         // Particle types are registered only once. Repeated intros reuse the ids stored in the
         // static fields.
         if (!sceneInit) {
-          GameEngine.helpScreen
+          GameEngine.particleSystem
               .addType(7, 0, 8, 3, 142, 115, 93,
                        106, 87, 70, 20);
           blueParticle =
-              GameEngine.helpScreen
+              GameEngine.particleSystem
               .addType(7, 0, 8, 3, 100, 100, 255,
                        50, 50, 175, 20);
           yellowParticle =
-              GameEngine.helpScreen
+              GameEngine.particleSystem
               .addType(7, 0, 8, 3, 255, 255, 0,
                        150, 150, 0, 20);
           redParticle =
-              GameEngine.helpScreen
+              GameEngine.particleSystem
               .addType(7, 0, 8, 3, 255, 60, 60,
                        100, 30, 30, 20);
           smokeParticle =
-              GameEngine.helpScreen
+              GameEngine.particleSystem
               .addType(3, 0, 8, 3, 192, 192, 192,
                        64, 64, 64, 20);
-          GameEngine.helpScreen
+          GameEngine.particleSystem
               .addType(3, 0, 8, 3, 192, 192, 192,
                        64, 64, 64, 80);
           sceneInit = true;
@@ -458,7 +458,7 @@ public final class GameScene {
         ++stage;
         break;
       case STAGE_LOADING:
-        if (GameEngine.resourceLoader.runStep()) {
+        if (GameEngine.landscape.runStep()) {
           ++stage;
         }
         break;
@@ -741,7 +741,7 @@ public final class GameScene {
           }
 
           if (Controls.transitionPending == true) {
-            if (SquadManager.isPassable(
+            if (SquadManager.isSolid(
                 GameEngine.spriteLoader.getCenterX(),
                 GameEngine.spriteLoader.getCenterY()) == false) {
               if (fireHeld) {
@@ -1040,7 +1040,7 @@ public final class GameScene {
         break;
     }
 
-    GameEngine.helpScreen.update(1 << 7);
+    GameEngine.particleSystem.update(1 << 7);
     // The loop counter is the shared field optionsScreen.unitIndex. Its value changes for any other
     // reader, and no code called inside the loop may loop on it too.
     for (GameEngine.optionsScreen.unitIndex = 0;
@@ -1654,7 +1654,7 @@ public final class GameScene {
           if (mode == MODE_MENU && Controls.nextScreen != 27)
           {
             if (!SquadManager
-                .isPassable(GameEngine.spriteLoader.
+                .isSolid(GameEngine.spriteLoader.
                             getCenterX(),
                             GameEngine.spriteLoader.
                             getCenterY())) {
@@ -1664,15 +1664,15 @@ public final class GameScene {
                     .drawPulse(16, 8, 0xff00);
               } else {
                 scanY = GameEngine.spriteLoader.getCenterY();
-                // Scans upward from the view centre until a passable cell is found. Because
-                // isPassable is tested before scanY >= 0, it can be called once with scanY = -1.
-                while (!SquadManager.isPassable(
+                // Scans upward from the view centre until a solid cell is found. Because
+                // isSolid is tested before scanY >= 0, it can be called once with scanY = -1.
+                while (!SquadManager.isSolid(
                     GameEngine.spriteLoader.getCenterX(),
                     scanY) && scanY >= 0) {
                   --scanY;
                 }
-                // Reaching the top without finding a passable cell shows the green pulse.
-                // Otherwise the pulse is red, the same as when the centre itself is passable.
+                // Reaching the top without finding a solid cell shows the green pulse.
+                // Otherwise the pulse is red, the same as when the centre itself is solid.
                 if (scanY < 1) {
                   GameEngine.spriteLoader
                       .drawPulse(16, 8, 0xff00);
@@ -1709,7 +1709,7 @@ public final class GameScene {
                   0xffffff);
         }
       }
-      GameEngine.helpScreen.render(g, 1 << 7, 0);
+      GameEngine.particleSystem.render(g, 1 << 7, 0);
       renderParticles(g);
       try {
         g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
@@ -1947,7 +1947,7 @@ public final class GameScene {
     if (GameEngine.lastFrameTime != 0 &&
         System.currentTimeMillis() >
         GameEngine.lastFrameTime + GameEngine.idleTimeout) {
-      GameEngine.sound.tickPlayers();
+      GameEngine.sound.stopPlayers();
       GameEngine.timeoutFlag = true;
     }
 
@@ -2049,12 +2049,12 @@ public final class GameScene {
   private void renderParticles(Graphics g) {
     try {
       g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-      // Only the first half of the particles is drawn here, and only where SquadManager.isPassable
+      // Only the first half of the particles is drawn here, and only where SquadManager.isSolid
       // is false. The second half is drawn unconditionally later in render.
       for (vfxC = 0;
            vfxC < (galaxyRows.length >> 1);
            ++vfxC) {
-        if (!SquadManager.isPassable
+        if (!SquadManager.isSolid
             (galaxyRows[
              vfxC][0] >> 16,
              galaxyRows[vfxC][1] >> 16

@@ -181,7 +181,7 @@ public final class LandscapeRenderer {
         // previous call ticks the players and raises timeoutFlag; a zero lastFrameTime means there
         // was no earlier call.
         if (GameEngine.lastFrameTime != 0L && System.currentTimeMillis() > GameEngine.lastFrameTime + GameEngine.idleTimeout) {
-            GameEngine.sound.tickPlayers();
+            GameEngine.sound.stopPlayers();
             GameEngine.timeoutFlag = true;
         }
 
@@ -275,7 +275,7 @@ public final class LandscapeRenderer {
                         for(scanOffset = 0; scanOffset < 128; scanOffset += 32) {
                             scanLimit = 127L;
 
-                            for(this.scanY = 0; (long)this.scanY < scanLimit; this.scanY += 32) {
+                            for(this.scanY = 0; this.scanY < scanLimit; this.scanY += 32) {
                                 int column = scanX + scanOffset;
                                 int row = this.scanY;
                                 if (row <= 127 && row >= 0 && column >= 0 && column <= 255) {
@@ -426,7 +426,7 @@ public final class LandscapeRenderer {
                                 // Only an open-to-solid change counts; a solid-to-open change just
                                 // updates prevSample.
                                 if ((sample = pixelState(scanColumn, scanRow)) != prevSample && sample == 0) {
-                                    columnHeights[scanColumn] = (short)scanRow;
+                                    columnHeights[scanColumn] = scanRow;
                                     break;
                                 }
 
@@ -547,7 +547,7 @@ public final class LandscapeRenderer {
     // Paints a row in the sky colour and marks its pixels as open.
     private static void drawSpan(int fromX, int toX, int y) {
         // The range may come in either order and is clamped to 0..256. spanEnd is exclusive for
-        // the map, but drawLine also paints column spanEnd.
+        // both the map and the painted line.
         if (fromX == toX) {
             return;
         } else if (y < 0) {
@@ -588,7 +588,9 @@ public final class LandscapeRenderer {
                 canvasGraphics.setColor(baseRed, baseGreen, baseBlue);
             }
 
-            canvasGraphics.drawLine(spanStart, y, spanEnd, y);
+            if (spanEnd > spanStart) {
+                canvasGraphics.drawLine(spanStart, y, spanEnd - 1, y);
+            }
 
             for(spanIndex = spanStart; spanIndex < spanEnd; ++spanIndex) {
                 int column = spanIndex;

@@ -175,6 +175,9 @@ public final class Renderer {
             shakeX = shakeTime - (GameEngine.nextRandom(shakeTime << 1));
             shakeY = shakeTime - (GameEngine.nextRandom(shakeTime << 1));
             shakeTime--;
+        } else {
+            shakeX = 0;
+            shakeY = 0;
         }
         centerX = x + shakeX;
         centerY = y + shakeY;
@@ -289,7 +292,7 @@ public final class Renderer {
 
     private static long computeTerm(long base, long n) {
         termSign = ((n & 1L) == 1L) ? -1L : 1L;
-        final long exponent = (long) ((n << 1) + 1);
+        final long exponent = (n << 1) + 1;
         powerAccum = base;
         if (exponent > 1) {
             for (powerIndex = 1; powerIndex < exponent; powerIndex++) {

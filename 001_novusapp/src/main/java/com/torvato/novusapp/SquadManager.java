@@ -16,7 +16,7 @@ public final class SquadManager {
 
 		// The frame is reset when it no longer fits the new sprite, and also for sprites with
 		// fewer than 3 frames.
-		if (cells[team][unit][3] > cells[team][unit][8])
+		if (cells[team][unit][3] >= cells[team][unit][8])
 			cells[team][unit][3] = 0;
 	}
 
@@ -33,7 +33,7 @@ public final class SquadManager {
 
 	public final void resetTeam(int team) {
 		unitCounts[team] = 0;
-		humanControlled[team] = false;
+		cpuControlled[team] = false;
 		skipTurn[team] = false;
 		teamScores[team] = 0;
 
@@ -55,8 +55,8 @@ public final class SquadManager {
 			return false;
 	}
 
-	public final void spawnTeam(int team, boolean human) {
-		humanControlled[team] = human;
+	public final void spawnTeam(int team, boolean cpu) {
+		cpuControlled[team] = cpu;
 		skipTurn[team] = false;
 
 		for (attemptIndex = 0; attemptIndex < unitsPerTeam; attemptIndex++) {
@@ -68,9 +68,9 @@ public final class SquadManager {
 				spawnX = GameEngine.nextRandom(254) + 1;
 				if (LandscapeRenderer.columnHeights[spawnX] > 0) {
 					scanY = 0;
-					while (!isPassable(spawnX + 1, scanY) && scanY < 400
-							&& !isPassable(spawnX - 1, scanY) && scanY < 400
-							&& !isPassable(spawnX, scanY) && scanY < 400)
+					while (!isSolid(spawnX + 1, scanY) && scanY < 400
+							&& !isSolid(spawnX - 1, scanY) && scanY < 400
+							&& !isSolid(spawnX, scanY) && scanY < 400)
 						scanY++;
 					// Steps back one so the unit stands on the surface rather than in it.
 					scanY--;
@@ -85,20 +85,17 @@ public final class SquadManager {
 				}
 			}
 			int points = 100; // Default spawn health
-			int sx = spawnX;
-			int sy = spawnY;
-			int s = points;
 			int target = team;
 			// Spawning fills at most 8 slots per team, although each team has 16.
 			if (unitCounts[target] < 8) {
 				// Packs the team into the high nibble: team 2 slot 1 gives 33.
 				unitId = unitCounts[target] | target << 4;
-				cells[target][unitCounts[target]][0] = sx;
-				cells[target][unitCounts[target]][1] = sy;
+				cells[target][unitCounts[target]][0] = spawnX;
+				cells[target][unitCounts[target]][1] = spawnY;
 				cells[target][unitCounts[target]][2] = GameEngine.nextRandom(1);
 				cells[target][unitCounts[target]][3] = 0;
 				cells[target][unitCounts[target]][9] = 0;
-				cells[target][unitCounts[target]][4] = s;
+				cells[target][unitCounts[target]][4] = points;
 				cells[target][unitCounts[target]][11] = 2;
 				cells[target][unitCounts[target]][14] = -1;
 				cells[target][unitCounts[target]][15] = 0;
@@ -405,6 +402,7 @@ public final class SquadManager {
 							break;
 
 						case 5:
+						case 8:
 							unitManager.units[unitManager.selectedUnit][8] -= 10 + GameEngine
 									.nextRandom(10);
 
@@ -420,7 +418,7 @@ public final class SquadManager {
 								unitManager.countByType[5][1]++;
 
 								unitManager.countByType[5][0] = unitManager
-										.countType(5);
+										.countType(unitManager.units[unitManager.selectedUnit][7]);
 							}
 							break;
 
@@ -680,18 +678,18 @@ public final class SquadManager {
 							&& cells[teamLoop][unitLoop][9] != 16) {
 						fromX = cells[teamLoop][unitLoop][0];
 						fromY = cells[teamLoop][unitLoop][1];
-						// Inside an empty pixel, the start point is nudged up to 2 px toward an
-						// adjacent solid pixel. Whether it looks below or above depends on the
+						// Inside a solid pixel, the start point is nudged up to 2 px toward an
+						// adjacent open pixel. Whether it looks below or above depends on the
 						// sign of the vertical velocity.
-						if (isPassable(fromX, fromY))
+						if (isSolid(fromX, fromY))
 							if (cells[teamLoop][unitLoop][6] < 0) {
-								if (!isPassable(fromX, fromY + 1))
+								if (!isSolid(fromX, fromY + 1))
 									fromY++;
-								else if (!isPassable(fromX, fromY + 2))
+								else if (!isSolid(fromX, fromY + 2))
 									fromY += 2;
-							} else if (!isPassable(fromX, fromY - 1))
+							} else if (!isSolid(fromX, fromY - 1))
 								fromY--;
-							else if (!isPassable(fromX, fromY - 2))
+							else if (!isSolid(fromX, fromY - 2))
 								fromY -= 2;
 						cells[teamLoop][unitLoop][6] += gravity;
 						// After gravity, a vertical speed of 1 is raised to 2, so 1 never survives
@@ -742,7 +740,7 @@ public final class SquadManager {
 							// that findFreeCell reports.
 							cells[teamLoop][unitLoop][5] = 0;
 							cells[teamLoop][unitLoop][6] = 0;
-							isPassable(GameEngine.demoScreen.targetX,
+							isSolid(GameEngine.demoScreen.targetX,
 									GameEngine.demoScreen.targetY);
 							cells[teamLoop][unitLoop][0] = GameEngine.demoScreen.targetX;
 							cells[teamLoop][unitLoop][1] = GameEngine.demoScreen.targetY;
@@ -764,7 +762,7 @@ public final class SquadManager {
 							if (actionsAllowed) {
 								// With this flag set, the held-key flags are cleared and then set
 								// again by the attackPhase steps below and by adjustAim().
-								if (humanControlled[teamLoop]) {
+								if (cpuControlled[teamLoop]) {
 									GameEngine.landscapeRenderer.downHeld = false;
 									GameEngine.landscapeRenderer.upHeld = false;
 									GameEngine.landscapeRenderer.leftHeld = false;
@@ -792,13 +790,13 @@ public final class SquadManager {
 										// random part. The aim goes toward whichever side the
 										// target lies on: near 3700 if it is to the right, near
 										// 2200 if to the left.
-										if (GameEngine.inputHandler.findNearest(
+										if (GameEngine.nearestFinder.findNearest(
 												cells[teamLoop][unitLoop][0],
 												cells[teamLoop][unitLoop][1],
 												teamLoop, 1024)) {
 											maxPower = 75 + GameEngine
 													.nextRandom(50);
-											if (GameEngine.inputHandler.nearestX > cells[teamLoop][unitLoop][0])
+											if (GameEngine.nearestFinder.nearestX > cells[teamLoop][unitLoop][0])
 												targetAngle = 3700 - GameEngine
 														.nextRandom(400);
 											else
@@ -823,12 +821,12 @@ public final class SquadManager {
 									case 4:
 										// Close-range step (range 10): face the target if one is
 										// found, otherwise face left, then press fire.
-										if (GameEngine.inputHandler.findNearest(
+										if (GameEngine.nearestFinder.findNearest(
 												cells[teamLoop][unitLoop][0],
 												cells[teamLoop][unitLoop][1],
 												teamLoop, 10)) {
 											if (cells[teamLoop][unitLoop][0]
-													- GameEngine.inputHandler.nearestX < 0) {
+													- GameEngine.nearestFinder.nearestX < 0) {
 												cells[teamLoop][unitLoop][2] = 0;
 												GameEngine.landscapeRenderer.fireHeld = true;
 											} else {
@@ -846,7 +844,7 @@ public final class SquadManager {
 								if (teamLoop == activeTeam
 										&& unitLoop == activeUnit
 										&& actionsAllowed
-										&& !humanControlled[teamLoop]
+										&& !cpuControlled[teamLoop]
 										&& GameEngine.wasRightSoftPressed()) {
 									GameEngine.demoScreen.startMenu();
 									GameEngine.landscapeRenderer.mode = 1;
@@ -873,23 +871,23 @@ public final class SquadManager {
 										// Walking climbs steps of up to 4 px. The first free
 										// height from nextY up to nextY - 4 is taken, and if all
 										// are solid the unit does not move.
-										if (!isPassable(nextX, nextY)) {
+										if (!isSolid(nextX, nextY)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 
 											cells[teamLoop][unitLoop][1] = nextY;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 1)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 1;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 2)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 2;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 3)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 3;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 4)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 4;
@@ -900,22 +898,22 @@ public final class SquadManager {
 										advanceFrame(teamLoop, unitLoop);
 										nextX++;
 										cells[teamLoop][unitLoop][2] = 0;
-										if (!isPassable(nextX, nextY)) {
+										if (!isSolid(nextX, nextY)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 1)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 1;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 2)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 2;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 3)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 3;
-										} else if (!isPassable(nextX,
+										} else if (!isSolid(nextX,
 												nextY - 4)) {
 											cells[teamLoop][unitLoop][0] = nextX;
 											cells[teamLoop][unitLoop][1] = nextY - 4;
@@ -1117,7 +1115,7 @@ public final class SquadManager {
 								if (teamLoop == activeTeam
 										&& unitLoop == activeUnit
 										&& actionsAllowed) {
-									if (humanControlled[teamLoop]) {
+									if (cpuControlled[teamLoop]) {
 										GameEngine.landscapeRenderer.downHeld = false;
 										GameEngine.landscapeRenderer.upHeld = false;
 										GameEngine.landscapeRenderer.leftHeld = false;
@@ -1195,7 +1193,7 @@ public final class SquadManager {
 								aimAngle) >> 11;
 							}
 							if (actionsAllowed) {
-								if (humanControlled[teamLoop])
+								if (cpuControlled[teamLoop])
 									adjustAim();
 
 								if (GameEngine.landscapeRenderer.fireHeld) {
@@ -1364,7 +1362,7 @@ public final class SquadManager {
 		switch (attackPhase) {
 		case 0:
 			lastAngle = 0;
-			break;
+			return;
 
 		case 1:
 			break;
@@ -1453,10 +1451,10 @@ public final class SquadManager {
 	}
 
 	/**
-	 * The world is 256 x 128 pixels. Anything outside counts as solid, and inside, only pixel
-	 * state 0 is passable.
+	 * The world is 256 x 128 pixels. Nothing outside counts as solid, and inside, only pixel
+	 * state 0 is solid.
 	 */
-	public static boolean isPassable(int x, int y) {
+	public static boolean isSolid(int x, int y) {
 		if (x > 255 || x < 0)
 			return false;
 		if (y > 127 || y < 0)
@@ -1817,7 +1815,7 @@ public final class SquadManager {
 
 	private int lastAngle = 0;
 
-	private boolean humanControlled[] = new boolean[4];
+	private boolean cpuControlled[] = new boolean[4];
 
 	int unitsPerTeam;
 

@@ -23,7 +23,7 @@ public final class RoundScreen extends BaseCanvas {
     /**
      * Remaining fuel. Steering spends it, and whatever is left on landing is added to the score.
      */
-    int aimPower = 1024;
+    int fuel = 1024;
     int gravity = 65536;
     // bullet state, 16.16 fixed point
     int bullet_x = 0;
@@ -69,7 +69,7 @@ public final class RoundScreen extends BaseCanvas {
         livesRemaining = 3;
         bullet_wind_power = 0;
         bullet_wind = 0;
-        aimPower = 1024;
+        fuel = 1024;
         gravity = 65536;
         bullet_x = 512 << 16;
         bullet_y = 0;
@@ -80,7 +80,7 @@ public final class RoundScreen extends BaseCanvas {
         bool_gameOver = false;
         Viewport.level = 1;
 
-        Engine.landscape.rand = 4;
+        Engine.landscape.waves = 4;
         try {
             // Old images are dropped before the replacements load, so both sets are not referenced
             // at once. A load failure is only printed, which can leave these fields null.
@@ -119,25 +119,24 @@ public final class RoundScreen extends BaseCanvas {
      * drains from the top. Colour goes green above 512, olive above 256, dark red above 128 and
      * bright red at or below 128.
      */
-    public final void drawPowerBar(Graphics graphics) {
+    public final void drawFuelGauge(Graphics graphics) {
         graphics.setColor(0xFF0000);
-        if (aimPower > 128) {
+        if (fuel > 128) {
             graphics.setColor(160 << 16);
         }
-        if (aimPower > 256) {
+        if (fuel > 256) {
             graphics.setColor(160 << 16 | 160 << 8);
         }
-        if (aimPower > 512) {
+        if (fuel > 512) {
             graphics.setColor(160 << 8);
         }
-        graphics.fillRect(4, 8 + (400 * (1024 - aimPower) >> 10), 4, 400 * aimPower >> 10);
+        graphics.fillRect(4, 8 + (400 * (1024 - fuel) >> 10), 4, 400 * fuel >> 10);
 
         graphics.drawRect(4, 8, 4, 399);
     }
 
     /**
-     * One game tick. Phases 2 and 3 update effects and terrain inside the switch and again after
-     * it, so those advance twice per tick in these phases.
+     * One game tick. Effects and terrain are updated once, after the switch, in every phase.
      */
     public final void update() {
         if (Engine.backPressed() || Engine.interrupted) {
@@ -156,6 +155,8 @@ public final class RoundScreen extends BaseCanvas {
                     // 512 << 4 = 8192, which is 1/8 pixel per tick added to vertical speed. This
                     // overrides the initial 65536 on every flying tick.
                     gravity = 512 << 4;
+                    bullet_prevX = bullet_x;
+                    bullet_prevY = bullet_y;
                     bullet_x += bullet_vX;
                     bullet_y += bullet_vY;
 
@@ -206,9 +207,6 @@ public final class RoundScreen extends BaseCanvas {
                         bullet_vX = 8 << 16;
                     }
 
-                    bullet_prevX = bullet_x;
-                    bullet_prevY = bullet_y;
-
                     // camX and camY are written in render from the craft position, so this tests
                     // the position last drawn.
                     if (zone(0, camX, camY)) {
@@ -258,8 +256,8 @@ public final class RoundScreen extends BaseCanvas {
                     }
                     // A side thrust costs 4 fuel and changes vX by 16384, a quarter pixel per
                     // tick. Upward thrust below costs 8. Each key checks fuel on its own.
-                    if (Engine.keyLeft && aimPower > 0) { //left
-                        aimPower -= 4;
+                    if (Engine.keyLeft && fuel > 0) { //left
+                        fuel -= 4;
                         bullet_vX -= 16384;
                         if (bullet_vX >> 16 < -8) {
                             bullet_vX = -8 << 16;
@@ -269,8 +267,8 @@ public final class RoundScreen extends BaseCanvas {
                         Engine.particles.emit(Viewport.smokeParticle,
                                 (bullet_x >> 16) + Engine.random(8), (bullet_y >> 16) + Engine.random(8) - 4, 0x40000, (Engine.random(4) - 2) << 15, 20, 0);
                     }
-                    if (Engine.keyRight && aimPower > 0) {//right
-                        aimPower -= 4;
+                    if (Engine.keyRight && fuel > 0) {//right
+                        fuel -= 4;
                         bullet_vX += 16384;
                         if (bullet_vX >> 16 > 8) {
                             bullet_vX = 8 << 16;
@@ -281,8 +279,11 @@ public final class RoundScreen extends BaseCanvas {
                         Engine.particles.emit(Viewport.smokeParticle,
                                 (bullet_x >> 16) - Engine.random(8), (bullet_y >> 16) + Engine.random(8) - 4, -0x40000, (Engine.random(4) - 2) << 15, 20, 0);
                     }
-                    if (Engine.keyUp && aimPower > 0) {// thrust up
-                        aimPower -= 8;
+                    if (Engine.keyUp && fuel > 0) {// thrust up
+                        fuel -= 8;
+                        if (fuel < 0) {
+                            fuel = 0;
+                        }
                         bullet_vY -= 16384;
                         if (bullet_vY >> 16 < -8) {
                             bullet_vY = -8 << 16;
@@ -305,9 +306,6 @@ public final class RoundScreen extends BaseCanvas {
                     break;
 
                 case 2: // crashed
-                    Engine.particles.update(512);
-                    Engine.landscape.updateTerrain();
-                    Engine.landscape.updateObjects();
                     // Once the wreck delay ends, the craft respawns at (512, 0) with full fuel and
                     // a life is lost. Reaching zero lives ends the game and starts the fade.
                     bullet_pause--;
@@ -319,7 +317,7 @@ public final class RoundScreen extends BaseCanvas {
                         bullet_vY = 0;
                         bullet_prevX = 0;
                         bullet_prevY = 0;
-                        aimPower = 1024;
+                        fuel = 1024;
 
                         livesRemaining--;
                         if (livesRemaining == 0) {
@@ -329,13 +327,10 @@ public final class RoundScreen extends BaseCanvas {
                     }
                     break;
                 case 3: // landed on the pad
-                    Engine.particles.update(512);
-                    Engine.landscape.updateTerrain();
-                    Engine.landscape.updateObjects();
                     bullet_timer--;
                     if (bullet_timer <= 0) {
                         // Score gains the fuel left over, up to 1024 per landing.
-                        score += aimPower;
+                        score += fuel;
                         phase = 1;
                         bullet_x = 512 << 16;
                         bullet_y = 0;
@@ -343,7 +338,7 @@ public final class RoundScreen extends BaseCanvas {
                         bullet_vY = 0;
                         bullet_prevX = 0;
                         bullet_prevY = 0;
-                        aimPower = 1024;
+                        fuel = 1024;
 
                         currentRound++;
                         roundBannerTimer = 24;
@@ -494,7 +489,7 @@ public final class RoundScreen extends BaseCanvas {
                 Engine.renderer.drawFrame(graphics, Engine.craftSprite, 176, 208, animFrame >> 1, 0);
 
                 drawAimIndicator(graphics, 176, 208, 64);
-                drawPowerBar(graphics);
+                drawFuelGauge(graphics);
                 break;
             case 2: // wreck tumbling
                 // Wreck motion is advanced once per drawn frame, with gravity of 1 pixel per

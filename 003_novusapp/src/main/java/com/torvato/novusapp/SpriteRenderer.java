@@ -2,7 +2,6 @@ package com.torvato.novusapp;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -26,7 +25,7 @@ public final class SpriteRenderer {
     static long powResult = 0;
 
     // Text rendering
-    int digit, digitValue, digitScale, xOffset;
+    int digit, digitValue, xOffset;
     int[] digits;
     int digitCount, totalWidth, yOffset;
     boolean isZero;
@@ -61,7 +60,6 @@ public final class SpriteRenderer {
         this.shakeY = 0;
         
         // Tile/text rendering setup
-        this.digitScale = 6554;  // 65536 / 10 in 16.16 fixed point
         this.digits = new int[10];
         this.digitCount = 0;
         this.yOffset = 10;
@@ -76,7 +74,7 @@ public final class SpriteRenderer {
      * @return Sprite ID (1-based), or -1 on failure
      */
     public final int addSprite(String path, int cols, int rows) {
-        if (this.spriteCount < 160) {
+        if (this.spriteCount < 159) {
             // The count goes up before the image loads, so a failed load still uses up that ID.
             this.spriteCount++;
             try {
@@ -94,13 +92,13 @@ public final class SpriteRenderer {
     /**
      * Draw number at world position.
      * @param value Number to draw
-     * @param screenX World X coordinate
-     * @param screenY World Y coordinate
+     * @param worldX World X coordinate
+     * @param worldY World Y coordinate
      * @param colorIndex Color index
      */
-    public final void drawNumberAtRelative(int value, int screenX, int screenY, int colorIndex) {
-    	this.relX = screenX - this.originX;
-    	this.relY = screenY - this.originY;
+    public final void drawNumberAtRelative(int value, int worldX, int worldY, int colorIndex) {
+    	this.relX = worldX - this.originX;
+    	this.relY = worldY - this.originY;
         // Only mode 0 draws; every other mode makes this call do nothing.
         switch (Viewport.mode) {
 		    case 0:
@@ -115,14 +113,14 @@ public final class SpriteRenderer {
      * Draw number at screen position.
      *
      * @param value Number to draw
-     * @param worldX Screen X coordinate
-     * @param worldY Screen Y coordinate
+     * @param screenX Screen X coordinate
+     * @param screenY Screen Y coordinate
      * @param colorIndex Color index
      */
-    public final void drawNumberAt(int value, int worldX, int worldY, int colorIndex) {
+    public final void drawNumberAt(int value, int screenX, int screenY, int colorIndex) {
     	switch (Viewport.mode) {
 		    case 0:
-				this.drawNumberWithShadow(value, worldX, worldY, colorIndex);
+				this.drawNumberWithShadow(value, screenX, screenY, colorIndex);
 				return;
 			default:
 				return;
@@ -178,14 +176,14 @@ public final class SpriteRenderer {
 	  this.relY = worldY - this.originY;
 	  
 	  // set the position
-	  ((Layer)sprites[spriteId]).setPosition(this.relX - (((Layer)sprites[spriteId]).getWidth()>>1), this.relY - ((Layer)sprites[spriteId]).getHeight()+3);
+	  sprites[spriteId].setPosition(this.relX - (sprites[spriteId].getWidth()>>1), this.relY - sprites[spriteId].getHeight()+3);
 	  // Resets the clip to the full 352x416 screen before painting.
 	  graphics.setClip(0, 0, 352, 416);
 	   
 	    if(flip > 0) 
 	    {
 	    	// set the reference pixel in the middle bottom of the sprite     	
-	    	sprites[spriteId].defineReferencePixel(((Layer)sprites[spriteId]).getWidth()>>1, ((Layer)sprites[spriteId]).getHeight());	
+	    	sprites[spriteId].defineReferencePixel(sprites[spriteId].getWidth()>>1, sprites[spriteId].getHeight());	
 	    	sprites[spriteId].setTransform(Sprite.TRANS_MIRROR);	
 	    }
 	    else sprites[spriteId].setTransform(Sprite.TRANS_NONE);	    	    
@@ -243,16 +241,16 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
                 this.relY = y;
                 
                 // Set position (center-bottom pivot)
-                ((Layer)sprites[spriteId]).setPosition(
-                    this.relX - (((Layer)sprites[spriteId]).getWidth() >> 1),
-                    this.relY - ((Layer)sprites[spriteId]).getHeight() + 3
+                sprites[spriteId].setPosition(
+                    this.relX - (sprites[spriteId].getWidth() >> 1),
+                    this.relY - sprites[spriteId].getHeight() + 3
                 );
                 
                 if (flip > 0) {
                     // Set reference pixel at bottom center
                     sprites[spriteId].defineReferencePixel(
-                        ((Layer)sprites[spriteId]).getWidth() >> 1,
-                        ((Layer)sprites[spriteId]).getHeight()
+                        sprites[spriteId].getWidth() >> 1,
+                        sprites[spriteId].getHeight()
                     );
                     sprites[spriteId].setTransform(Sprite.TRANS_MIRROR);
                 } else {
@@ -300,6 +298,8 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
         }
 
         // Apply shake if active
+        this.shakeX = 0;
+        this.shakeY = 0;
         if (this.shakeFrames > 0) {
             this.shakeX = this.shakeFrames - Engine.random(this.shakeFrames << 1);
             this.shakeY = this.shakeFrames - Engine.random(this.shakeFrames << 1);
@@ -399,7 +399,7 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
      * Get camera Y (after shake).
      */
     public final int getViewY() {
-        return this.viewY + 0;
+        return this.viewY;
     }
 
     /**
@@ -413,7 +413,7 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
      * Get screen origin Y.
      */
     public final int getOriginY() {
-        return this.originY + 0;
+        return this.originY;
     }
 
     /**
@@ -537,7 +537,7 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
             sprites[spriteId].setFrame(frame);
           	sprites[spriteId].setTransform(transform);
              	        	
-            ((Layer)sprites[spriteId]).setPosition(x, y);      
+            sprites[spriteId].setPosition(x, y);      
             sprites[spriteId].paint(graphics);         
         } catch (Exception e) {
             e.printStackTrace();
@@ -548,7 +548,7 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
      * Draw number with shadow effect.
      */
     public final void drawNumberWithShadow(int value, int x, int y, int colorIndex) {
-    	this.drawDigits(value, x+2, y+2, Engine.shadowColor);
+    	this.drawDigits(value, x+2, y+2, Engine.shadowFont);
     	this.drawDigits(value, x, y, colorIndex);
     }
 
@@ -561,15 +561,12 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
             // At most 9 digits are stored, which leaves room in the 10-slot array for a minus
             // sign.
             while (this.digitValue > 0 && this.digitCount < 9) {
-    			// 6554 is about 65536/10, so the product's high 16 bits hold value/10 and its low
-    			// 16 bits hold the remainder's fraction. For 123: 806142 >> 16 = 12, and ((806142
-    			// & 0xFFFF) * 10) >> 16 = 3. The product must fit in an int, which holds for
-    			// values up to 327675.
-    			this.digitValue = (this.digitValue * this.digitScale);
-    			this.digit = (((this.digitValue & 0xFFFF) * 10) >> 16);
+    			// Each step takes the last decimal digit as value % 10 and drops it with
+    			// value / 10. For 123: 123 % 10 = 3, leaving 12.
+    			this.digit = this.digitValue % 10;
                 this.digits[this.digitCount] = this.digit;
                 this.digitCount++;
-                this.digitValue >>= 16;
+                this.digitValue /= 10;
             }
             
             if (value == 0) {
@@ -610,8 +607,8 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
     	}
     	else
         {
-    	this.drawNumberScaled(value, x, y, color1, color2);
     	this.drawNumberScaled(value, x+2, y+2, Engine.shadowSmall, color2);
+    	this.drawNumberScaled(value, x, y, color1, color2);
         }
     }
 
@@ -622,11 +619,10 @@ public final void drawSpriteFrame(Graphics g, int spriteId, int x, int y, int fr
             this.digitCount = 0;
             
             while (this.digitValue > 0 && this.digitCount < 9) {
-    			this.digitValue = (this.digitValue * this.digitScale);
-    			this.digit = (((this.digitValue & 0xFFFF) * 10) >> 16);
+    			this.digit = this.digitValue % 10;
                 this.digits[this.digitCount] = this.digit;
                 this.digitCount++;
-                this.digitValue >>= 16;
+                this.digitValue /= 10;
             }
             
             if (value == 0) {

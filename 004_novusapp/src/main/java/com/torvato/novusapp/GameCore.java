@@ -139,11 +139,15 @@ public final class GameCore extends GameCanvas implements Runnable {
 			return;
 		}
 		if (key == -6) {
-			selectPressed = true;
+			synchronized (GameCore.class) {
+				selectPressed = true;
+			}
 			return;
 		}
 		if (key == -7) {
-			backFlag = true;
+			synchronized (GameCore.class) {
+				backFlag = true;
+			}
 			return;
 		}
 		int action = 0;
@@ -166,7 +170,9 @@ public final class GameCore extends GameCanvas implements Runnable {
 			rightPressed = true;
 			break;
 		case FIRE:
-			firePressed = true;
+			synchronized (GameCore.class) {
+				firePressed = true;
+			}
 			break;
 		}
 	}
@@ -217,21 +223,21 @@ public final class GameCore extends GameCanvas implements Runnable {
 	}
 
 	/** The FIRE flag, cleared. */
-	public static boolean firePressed() {
+	public static synchronized boolean firePressed() {
 		boolean pressed = firePressed;
 		firePressed = false;
 		return pressed;
 	}
 
 	/** The select (left soft key) flag, cleared. */
-	public static boolean selectPressed() {
+	public static synchronized boolean selectPressed() {
 		boolean pressed = selectPressed;
 		selectPressed = false;
 		return pressed;
 	}
 
 	/** The back (right soft key) flag, cleared. */
-	public static boolean backPressed() {
+	public static synchronized boolean backPressed() {
 		boolean pressed = backFlag;
 		backFlag = false;
 		return pressed;
@@ -259,9 +265,9 @@ public final class GameCore extends GameCanvas implements Runnable {
 		showHelpOnStart = false;
 	}
 
-	/** Plays the looping theme when music is on (MenuScreen.kickOff); a host without MIDI stays silent. */
+	/** Plays the looping theme when music is on (MenuScreen.musicOn); a host without MIDI stays silent. */
 	public static void resumeMusic() {
-		if (!MenuScreen.kickOff) {
+		if (!MenuScreen.musicOn) {
 			return;
 		}
 		try {
@@ -275,6 +281,9 @@ public final class GameCore extends GameCanvas implements Runnable {
 				musicPlayer.start();
 			}
 		} catch (Exception e) {
+			if (musicPlayer != null) {
+				musicPlayer.close();
+			}
 			musicPlayer = null;
 		}
 	}

@@ -371,7 +371,7 @@ public final class UnitGrid {
             row++;
         }
 
-        Game.explosions.fillCircleSpans(centerX, centerY, radius);
+        Game.terrain.fillCircleSpans(centerX, centerY, radius);
         // phaseTimer 16 makes updateHitSequence wait 15 ticks before resolving the damage queued
         // in field 13.
         if (targetHit) {
@@ -497,7 +497,9 @@ public final class UnitGrid {
                     phase = 1;
                     // Health -100000 drops the unit from alive counts, hit tests and the health
                     // display.
-                    units[hitRow][hitCol][4] = -100000;
+                    if (units[hitRow][hitCol][4] == 0) {
+                        units[hitRow][hitCol][4] = -100000;
+                    }
                 }
                 break;
         }

@@ -153,13 +153,13 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * The first call goes to 58 when the choice was already made or the prompt is off. Otherwise
+	 * The first call goes to 58 when the choice was already made or no language is saved. Otherwise
 	 * it reuses the saved menuIndex and goes straight to 59. Any later call goes to screen 0.
 	 */
 	public final void handleTitleEntry() {
 		if (firstPress) {
 			firstPress = false;
-			if (cancelled || !GameCore.soundPromptEnabled) {
+			if (cancelled || !GameCore.languageSaved) {
 				nextScreen = 58;
 			} else {
 				cancelled = true;
@@ -193,7 +193,7 @@ public final class MenuScreen {
 	/**
 	 * Sets the state directly, bypassing the one-tick pending switch.
 	 */
-	public final void resetToMainMenu() {
+	public final void showPauseMenu() {
 		screenState = 3;
 		cursor = 0;
 	}
@@ -506,7 +506,6 @@ public final class MenuScreen {
 					break ;
 
 				case 34:
-					GameCore.settings.resetRecords(false);
 					clipMenuArea();
 					SoundFx.loadText(43, 0);
 					navigateTo(60);
@@ -646,34 +645,34 @@ public final class MenuScreen {
 			case 8:
 				switch (menuItemIds[screenState][cursor]) {
 				case 161:
-					GameCore.settings.halfLengths[0] = 14;
-					GameCore.settings.halfLengths[1] = 7;
-					GameCore.settings.applyHalfLengths();
+					GameCore.settings.scores[0] = 14;
+					GameCore.settings.scores[1] = 7;
+					GameCore.settings.applyScores();
 					popScreen();
 					break ;
 
 				case 162:
-					GameCore.settings.halfLengths[0] = 7;
-					GameCore.settings.halfLengths[1] = 14;
-					GameCore.settings.applyHalfLengths();
+					GameCore.settings.scores[0] = 7;
+					GameCore.settings.scores[1] = 14;
+					GameCore.settings.applyScores();
 					popScreen();
 					break ;
 
 				case 163:
-					GameCore.settings.halfLengths[0] = 14;
-					GameCore.settings.halfLengths[1] = 14;
-					GameCore.settings.applyHalfLengths();
+					GameCore.settings.scores[0] = 14;
+					GameCore.settings.scores[1] = 14;
+					GameCore.settings.applyScores();
 					popScreen();
 					break ;
 
 				case 164:
 					// Adds 7 to the stored value on every selection before returning.
-					GameCore.settings.halfLengths[0] += 7;
+					GameCore.settings.scores[0] += 7;
 					popScreen();
 					break ;
 
 				case 165:
-					GameCore.settings.halfLengths[1] += 7;
+					GameCore.settings.scores[1] += 7;
 					popScreen();
 				}
 
@@ -689,6 +688,7 @@ public final class MenuScreen {
 				break ;
 
 			case 60:
+				GameCore.settings.resetRecords(false);
 				GameCore.game.reset();
 				// The first item of menu 5 depends on TournamentScreen.selectedTeam, so it is
 				// refreshed after clearing.
@@ -1308,7 +1308,7 @@ public final class MenuScreen {
 
 		if (!TournamentScreen.stateChanged) {
 			if (discMode) {
-				GameCore.game.drawNumber(graphics, GameCore.settings.halfLengths[0], 2, 286 + scrollX, 68);
+				GameCore.game.drawNumber(graphics, GameCore.settings.scores[0], 2, 286 + scrollX, 68);
 			} else {
 				if (GameCore.settings.leftLocked) {
 					playerIcons.setFrame(1);
@@ -1363,7 +1363,7 @@ public final class MenuScreen {
 		paintRow(graphics, panelX, 152, -1);
 
 		if (discMode) {
-			GameCore.game.drawNumber(graphics, GameCore.settings.halfLengths[1], 2, 286 + scrollX, 156);
+			GameCore.game.drawNumber(graphics, GameCore.settings.scores[1], 2, 286 + panelX, 156);
 		} else {
 			if (GameCore.settings.rightLocked) {
 				playerIcons.setFrame(1);

@@ -46,7 +46,7 @@ public final class GameScreen extends BaseScreen {
 	int launcher=0;
 	int startX;
 	int bannerTimer=24;
-	boolean aButtonReleased=false;
+	boolean shotArmed=false;
 	int score=0;
 	/**
 	 * Loop index shared by several methods. A method looping on j must not call another that
@@ -185,14 +185,14 @@ public final class GameScreen extends BaseScreen {
 					launcher++;
 					if(launcher>2){launcher=0;}
 					if(ammo>0){
-						aButtonReleased=true;
+						shotArmed=true;
 					}
 					
 				}
 				
-				if(GameCanvasView.firePressed==false && aButtonReleased==true)
+				if(GameCanvasView.firePressed==false && shotArmed==true)
 				{
-					aButtonReleased=false;
+					shotArmed=false;
 					ammo--;
 					fireShot(launcher, cursorX, cursorY);
 				}
@@ -570,7 +570,7 @@ public final class GameScreen extends BaseScreen {
 						}
 					}
 					j=0;
-					while(j<explosions.length)
+					while(j<explosions.length && enemyMissiles[missileIndex][3]!=0)
 					{
 						if(explosions[j][2]>=0)
 						{
@@ -632,6 +632,7 @@ public final class GameScreen extends BaseScreen {
 						}
 					}
 					if (interceptors[missileIndex][0]>>16<0 || interceptors[missileIndex][0]>>16>180) {
+						shots[interceptors[missileIndex][6]][2]=-1;
 						interceptors[missileIndex][3] = 0;
 					}
 					else if (interceptors[missileIndex][0]>>16<0 && interceptors[missileIndex][0]>>16>180) {

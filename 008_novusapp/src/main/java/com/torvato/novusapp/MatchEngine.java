@@ -43,9 +43,9 @@ public final class MatchEngine {
 
 	public MatchEngine() {
 		Renderer r = MainCanvas.renderer;
-		r.loadEdgeImage("/stand.png");
-		r.loadGroundImage("/stand_edge.png");
-		r.loadCarSprite("/stand_box.png");
+		r.loadGroundImage("/stand.png");
+		r.loadEdgeImage("/stand_edge.png");
+		r.loadBoxSprite("/stand_box.png");
 		r.loadSignSprite("/stand_sign.png");
 		r.loadPoleImage("/post.png");
 	}
@@ -203,8 +203,11 @@ public final class MatchEngine {
 		}
 		phaseTicks++;
 		if (phase == FULL_TIME) {
-			boolean fire = MainCanvas.firePressed;
-			MainCanvas.firePressed = false;
+			boolean fire;
+			synchronized (MainCanvas.class) {
+				fire = MainCanvas.firePressed;
+				MainCanvas.firePressed = false;
+			}
 			return phaseTicks > 60 || fire && phaseTicks > 20;
 		}
 		if (phase == BREAK) {
@@ -278,8 +281,11 @@ public final class MatchEngine {
 			return;
 		}
 		Actors a = MainCanvas.actors;
-		boolean fire = MainCanvas.firePressed;
-		MainCanvas.firePressed = false;
+		boolean fire;
+		synchronized (MainCanvas.class) {
+			fire = MainCanvas.firePressed;
+			MainCanvas.firePressed = false;
+		}
 		boolean pass = MainCanvas.isConfirmPressed();
 		controlled = carrierSide == human ? carrierIndex : nearest(human, MainCanvas.ball.x, MainCanvas.ball.y);
 		int held = MainCanvas.heldKeys;
@@ -429,7 +435,7 @@ public final class MatchEngine {
 				a.keepIn(s, i);
 			}
 		}
-		if (phase == KICK_OFF && kickSide != human || phase == PLACE_KICK && kickSide != human) {
+		if ((phase == KICK_OFF && kickSide != human || phase == PLACE_KICK && kickSide != human) && carrierSide == kickSide) {
 			meter();
 			if (PowerMeter.barWidth >= cpuPower) {
 				kick(kickSide);

@@ -242,7 +242,7 @@ public final class MenuScreen {
                 MainCanvas.showPrompt = false;
                 if (this.state == 3) {
                     MainCanvas.stopMusic();
-                    MainCanvas.gameState = 2;
+                    MainCanvas.gameState = MainCanvas.MATCH;
                 }
             }
             return;
@@ -480,8 +480,8 @@ public final class MenuScreen {
 
         MainCanvas.firePressed = false;
 
-        int optionA;
-        int optionB;
+        int homeTeam;
+        int awayTeam;
         switch(this.state) {
         case 0:
             switch(this.stateOptions[this.state][this.optionIndex]) {
@@ -491,14 +491,14 @@ public final class MenuScreen {
 
                 // Picks random distinct teams in 0 to 5; the loop redraws the second until it
                 // differs.
-                optionA = MainCanvas.randomInt(6);
-                optionB = MainCanvas.randomInt(6);
+                homeTeam = MainCanvas.randomInt(6);
+                awayTeam = MainCanvas.randomInt(6);
 
-                while(optionA == optionB) {
-                    optionB = MainCanvas.randomInt(6);
+                while(homeTeam == awayTeam) {
+                    awayTeam = MainCanvas.randomInt(6);
                 }
 
-                MainCanvas.game.setupRound(false, optionA, optionB, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
+                MainCanvas.game.setupRound(false, homeTeam, awayTeam, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
                 this.navigateTo(51);
                 break;
             case 19:
@@ -550,8 +550,7 @@ public final class MenuScreen {
                 }
                 break;
             case 34:
-                // reset runs when the option is chosen, before screen 60 is confirmed.
-                MainCanvas.players.reset(false);
+                // reset runs only once screen 60 is confirmed.
                 this.clipToMenuArea();
                 TextPanel.load(43, 0);
                 this.navigateTo(60);
@@ -579,14 +578,14 @@ public final class MenuScreen {
                 break;
             }
 
-            optionA = MainCanvas.randomInt(6);
-            optionB = MainCanvas.randomInt(6);
+            homeTeam = MainCanvas.randomInt(6);
+            awayTeam = MainCanvas.randomInt(6);
 
-            while(optionA == optionB) {
-                optionB = MainCanvas.randomInt(6);
+            while(homeTeam == awayTeam) {
+                awayTeam = MainCanvas.randomInt(6);
             }
 
-            MainCanvas.game.setupRound(false, optionA, optionB, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
+            MainCanvas.game.setupRound(false, homeTeam, awayTeam, MainCanvas.randomInt(3), MainCanvas.randomInt(5));
             this.navigateTo(51);
             break;
         case 3:
@@ -596,7 +595,7 @@ public final class MenuScreen {
                 break;
             case 28:
                 MainCanvas.stopMusic();
-                MainCanvas.gameState = 2;
+                MainCanvas.gameState = MainCanvas.MATCH;
                 break;
             case 29:
                 this.clipToMenuArea();
@@ -728,6 +727,7 @@ public final class MenuScreen {
             this.navigateTo(53);
             break;
         case 60:
+            MainCanvas.players.reset(false);
             MainCanvas.game.reset();
             this.refreshOption();
             this.popState();
@@ -785,7 +785,7 @@ public final class MenuScreen {
             return;
         }
 
-        if (MainCanvas.gameState == 2) {
+        if (MainCanvas.gameState == MainCanvas.MATCH) {
             return;
         }
 
@@ -1391,7 +1391,7 @@ public final class MenuScreen {
 
             drawOptionRow(graphics, this.panelOffset, 296, -1);
             if (showScores) {
-                MainCanvas.game.drawNumber(graphics, MainCanvas.players.scores[1], 2, 318 + this.slideOffset, 300);
+                MainCanvas.game.drawNumber(graphics, MainCanvas.players.scores[1], 2, 318 + this.panelOffset, 300);
             } else {
                 if (MainCanvas.players.secondCpu) {
                     this.playerCpuIcon.setFrame(1);

@@ -138,8 +138,7 @@ public final class Renderer {
    }
 
    /**
-    * In the shrunk view three edges are drawn. In the flat view only the edge from vertex 1 to
-    * vertex 2 is drawn, and x3, z3, y3 are ignored. Heights are subtracted, so larger y draws
+    * The three edges are drawn in both views. Heights are subtracted, so larger y draws
     * higher on screen. Any exception, such as a z outside the table, is swallowed and can leave
     * the triangle partly drawn.
     */
@@ -154,7 +153,7 @@ public final class Renderer {
             this.worldY3 = z3 * 28398 >> 16;
             this.heightA = y1 * 28398 >> 16;
             this.heightB = y2 * 28398 >> 16;
-            this.heightC = y2 * 28398 >> 16;
+            this.heightC = y3 * 28398 >> 16;
             this.scaledCamY = this.camY * 28398 >> 16;
             this.scaledCamX = this.camX * 28398 >> 16;
             this.screenX1 = this.worldX1 * this.scaleTable[z1] >> 16;
@@ -170,10 +169,14 @@ public final class Renderer {
          } else {
             this.screenX1 = x1 * this.scaleTable[z1] >> 16;
             this.screenX2 = x2 * this.scaleTable[z2] >> 16;
+            this.screenX3 = x3 * this.scaleTable[z3] >> 16;
             this.screenX1 += 176 - this.camX;
             this.screenX2 += 176 - this.camX;
+            this.screenX3 += 176 - this.camX;
             this.canvas.setColor(color);
             this.canvas.drawLine(this.screenX1, z1 - this.camY - y1, this.screenX2, z2 - this.camY - y2);
+            this.canvas.drawLine(this.screenX1, z1 - this.camY - y1, this.screenX3, z3 - this.camY - y3);
+            this.canvas.drawLine(this.screenX2, z2 - this.camY - y2, this.screenX3, z3 - this.camY - y3);
          }
       } catch (Exception ignored) {
       }
@@ -185,9 +188,9 @@ public final class Renderer {
          this.canvas.setColor(0, 32, 0);
 
          for(this.dotIndex = 0; this.dotIndex < 64; ++this.dotIndex) {
-            this.screenX1 = this.stars[this.dotCursor][0] * this.scaleTable[this.stars[this.dotCursor][1]] >> 16;
+            this.screenX1 = this.stars[this.dotIndex][0] * this.scaleTable[this.stars[this.dotIndex][1]] >> 16;
             this.screenX1 += 176 - this.camX;
-            this.canvas.fillRect(this.screenX1, this.stars[this.dotCursor][1] - this.camY, 4, 4);
+            this.canvas.fillRect(this.screenX1, this.stars[this.dotIndex][1] - this.camY, 4, 4);
          }
       }
 
@@ -226,8 +229,8 @@ public final class Renderer {
    Image hillImage;
    Image groundTile;
    Image signImage;
-   Image carImage;
-   Sprite carSprite;
+   Image boxImage;
+   Sprite boxSprite;
    Sprite signSprite;
    Image edgeTile;
    int offsetX;
@@ -311,9 +314,9 @@ public final class Renderer {
       this.drawGreenLine(-1536, 800 + this.horizon, -1536, this.horizon);
       this.drawGreenLine(1536, 800 + this.horizon, 1536, this.horizon);
       this.drawDashedZ(-1280, this.horizon + 48, 1280, this.horizon + 48, 32);
-      this.drawDashedZ(-1280, 800 - (this.horizon + 48), 1280, 800 - (this.horizon + 48), 32);
+      this.drawDashedZ(-1280, 800 + this.horizon - 48, 1280, 800 + this.horizon - 48, 32);
       this.drawDashedZ(-1280, this.horizon + 128, 1280, this.horizon + 128, 64);
-      this.drawDashedZ(-1280, 800 - (this.horizon + 128), 1280, 800 - (this.horizon + 128), 64);
+      this.drawDashedZ(-1280, 800 + this.horizon - 128, 1280, 800 + this.horizon - 128, 64);
       this.drawDashedX(1216, 800 + this.horizon, 1216, this.horizon, 64);
       this.drawDashedX(-1216, 800 + this.horizon, -1216, this.horizon, 64);
       this.drawDashedX(-128, 800 + this.horizon, -128, this.horizon, 64);
@@ -325,16 +328,16 @@ public final class Renderer {
       this.drawGreenLine(-900, 800 + this.horizon, -900, this.horizon);
    }
 
-   public final void drawRoadLines() {
+   public final void drawShrunkLines() {
       this.drawFaintLineAlt(-1536, this.horizon, 1536, this.horizon);
       this.drawFaintLineAlt(-1536, 800 + this.horizon, 1536, 800 + this.horizon);
       this.drawFaintLine(0, 800 + this.horizon, 0, this.horizon);
       this.drawFaintLine(-1536, 800 + this.horizon, -1536, this.horizon);
       this.drawFaintLine(1536, 800 + this.horizon, 1536, this.horizon);
       this.drawDashedZ(-1280, this.horizon + 48, 1280, this.horizon + 48, 32);
-      this.drawDashedZ(-1280, 752, 1280, 752, 32);
+      this.drawDashedZ(-1280, 800 + this.horizon - 48, 1280, 800 + this.horizon - 48, 32);
       this.drawDashedZ(-1280, this.horizon + 128, 1280, this.horizon + 128, 64);
-      this.drawDashedZ(-1280, 800 - (this.horizon + 128), 1280, 800 - (this.horizon + 128), 64);
+      this.drawDashedZ(-1280, 800 + this.horizon - 128, 1280, 800 + this.horizon - 128, 64);
       this.drawDashedX(1216, 800 + this.horizon, 1216, this.horizon, 64);
       this.drawDashedX(-1216, 800 + this.horizon, -1216, this.horizon, 64);
       this.drawDashedX(-128, 800 + this.horizon, -128, this.horizon, 64);
@@ -491,7 +494,7 @@ public final class Renderer {
    /**
     * Fills edgeTile, the 32-pixel row that drawBackground draws below the full tiles.
     */
-   public final void loadGroundImage(String path) {
+   public final void loadEdgeImage(String path) {
       try {
          this.edgeTile = Image.createImage(path);
       } catch (Exception e) {
@@ -500,11 +503,11 @@ public final class Renderer {
 
    }
 
-   public final void loadCarSprite(String path) {
+   public final void loadBoxSprite(String path) {
       try {
-         this.carImage = Image.createImage(path);
+         this.boxImage = Image.createImage(path);
          // Frame size equals the whole image, so the sprite has a single frame 0.
-         this.carSprite = new Sprite(this.carImage, this.carImage.getWidth(), this.carImage.getHeight());
+         this.boxSprite = new Sprite(this.boxImage, this.boxImage.getWidth(), this.boxImage.getHeight());
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -524,7 +527,7 @@ public final class Renderer {
    /**
     * Fills groundTile, the 64-pixel tile repeated in drawBackground's full rows.
     */
-   public final void loadEdgeImage(String path) {
+   public final void loadGroundImage(String path) {
       try {
          this.groundTile = Image.createImage(path);
       } catch (Exception e) {
@@ -561,17 +564,17 @@ public final class Renderer {
 
       // Sprites are skipped once the centre is a full screen width away.
       if (Math.abs(scrollX) < 352) {
-         this.carSprite.setFrame(0);
-         this.carSprite.defineReferencePixel(0, 0);
+         this.boxSprite.setFrame(0);
+         this.boxSprite.defineReferencePixel(0, 0);
          // setTransform moves the sprite to keep its reference pixel fixed, so setPosition must
          // follow it to place the top-left corner. Transform 2 is TRANS_MIRROR.
-         this.carSprite.setTransform(0);
-         this.carSprite.setPosition(-scrollX + 176 - 80, -scrollY - 48);
-         this.carSprite.paint(graphics);
-         this.carSprite.setFrame(0);
-         this.carSprite.setTransform(2);
-         this.carSprite.setPosition(-scrollX + 176 + 48, -scrollY - 48);
-         this.carSprite.paint(graphics);
+         this.boxSprite.setTransform(0);
+         this.boxSprite.setPosition(-scrollX + 176 - 80, -scrollY - 48);
+         this.boxSprite.paint(graphics);
+         this.boxSprite.setFrame(0);
+         this.boxSprite.setTransform(2);
+         this.boxSprite.setPosition(-scrollX + 176 + 48, -scrollY - 48);
+         this.boxSprite.paint(graphics);
          this.signSprite.setFrame(0);
          this.signSprite.setTransform(0);
          this.signSprite.setPosition(-scrollX + 176 - 48, -scrollY - 48);
@@ -619,7 +622,7 @@ public final class Renderer {
             this.canvas.fillRect(0, this.stripeIndex * this.stripeHeight + (this.stripeHeight >> 1), 352, this.stripeHeight >> 1);
          }
 
-         this.drawRoadLines();
+         this.drawShrunkLines();
          return;
       }
 
@@ -674,11 +677,11 @@ public final class Renderer {
       this.scaleStep = (this.oneFixed - this.farFixed) / 960;
       this.depthValue = this.oneFixed;
 
-      for(this.tableIndex = 0; this.tableIndex < 960; ++this.tableIndex) {
+      for(this.tableIndex = 0; this.tableIndex < 960; ++this.tableIndex, this.depthValue -= this.scaleStep) {
          try {
             // Tables are filled from the high end down, so larger indices (rows lower on screen)
-            // hold larger scale factors. Any index outside 0..959 throws, and the catch abandons
-            // the rest of that iteration, including the depthValue step.
+            // hold larger scale factors. The first pass writes index 960 and throws; the catch
+            // skips it, and the depthValue step in the loop header still runs.
             this.indexTable[960 - this.tableIndex] = this.tableIndex;
             this.scaleTable[960 - this.tableIndex] = this.depthValue;
             // The 128 cancels, so the stored inverse is 2^32 / depth, the 16.16 reciprocal; depth
@@ -686,9 +689,8 @@ public final class Renderer {
             this.tempScale = 128 * this.depthValue;
             this.tempLong = 128L;
             this.tempLong <<= 32;
-            this.tempLong /= (long)this.tempScale;
+            this.tempLong /= this.tempScale;
             this.inverseTable[960 - this.tableIndex] = (int)this.tempLong;
-            this.depthValue -= this.scaleStep;
          } catch (Exception ignored) {
          }
       }
@@ -753,7 +755,7 @@ public final class Renderer {
       this.canvas.fillArc(this.originX + (x >> 16) - (size >> 1), this.originY + (y >> 16) - (size >> 1), size, size, 0, 360);
    }
 
-   public final void setCarColor(int team, int color) {
+   public final void setTeamColor(int team, int color) {
       // Any team other than 0 sets the opponent colour.
       if (team == 0) {
          this.playerColor = color;
@@ -763,8 +765,8 @@ public final class Renderer {
 
    }
 
-   int carWorldX;
-   int carWorldY;
+   int ballMapX;
+   int ballMapY;
    int playerColor = 16711680;
    int opponentColor = 65535;
    /**
@@ -778,8 +780,8 @@ public final class Renderer {
          this.initViewport();
       }
 
-      this.carWorldX = MainCanvas.ball.getX() * this.scaleX;
-      this.carWorldY = MainCanvas.ball.getY() * this.scaleY;
+      this.ballMapX = MainCanvas.ball.getX() * this.scaleX;
+      this.ballMapY = MainCanvas.ball.getY() * this.scaleY;
       this.drawCameraLine(this.scaledRoadX, 0, -this.scaledRoadX, 0);
       this.drawCameraLine(this.scaledRoadX, this.scaledHeight, -this.scaledRoadX, this.scaledHeight);
       this.drawCameraLine(this.scaledRoadX, 0, this.scaledRoadX, this.scaledHeight);
@@ -810,10 +812,9 @@ public final class Renderer {
 
       // Drawn last so the ball marker sits above the actor dots.
       graphics.setColor(255, 255, 255);
-      graphics.fillRect(this.originX + (this.carWorldX >> 16), this.originY + (this.carWorldY >> 16) - 4, 3, 3);
+      graphics.fillRect(this.originX + (this.ballMapX >> 16), this.originY + (this.ballMapY >> 16) - 4, 3, 3);
    }
 
    int dotRow;
    int dotCol;
-   int dotCursor = 0;
 }

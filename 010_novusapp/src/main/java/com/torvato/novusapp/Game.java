@@ -40,7 +40,7 @@ public final class Game extends Canvas implements Runnable {
     /** Held keys. */
     static boolean leftKey, rightKey, upKey, fireKey;
     /** Set while the application was hidden or paused; the pause menu and a new game clear it. */
-    static boolean menuKey;
+    static boolean interrupted;
     /**
      * One-shot presses: a press waits in the pending flags and belongs to the next frame only,
      * so a press the frame does not read is dropped.
@@ -82,11 +82,13 @@ public final class Game extends Canvas implements Runnable {
         scene.beginGame(false);
         while (running) {
             long frameStart = System.currentTimeMillis();
-            pausePress = pausePending;
-            confirmPress = confirmPending;
-            keyPress = keyPending;
-            pausePending = confirmPending = false;
-            keyPending = 0;
+            synchronized (Game.class) {
+                pausePress = pausePending;
+                confirmPress = confirmPending;
+                keyPress = keyPending;
+                pausePending = confirmPending = false;
+                keyPending = 0;
+            }
             try {
                 switch (state) {
                 case LOADING:
@@ -111,7 +113,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
-        Texts.labels = g;
+        Texts.graphics = g;
         view.graphics = g;
         switch (state) {
         case PLAYING:
@@ -135,7 +137,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        menuKey = true;
+        interrupted = true;
         leftKey = rightKey = upKey = fireKey = false;
     }
 
@@ -146,7 +148,11 @@ public final class Game extends Canvas implements Runnable {
     private void setKey(int keyCode, boolean down) {
         int action = 0;
         if (keyCode == -7) {
-            if (down) pausePending = confirmPending = true;
+            if (down) {
+                synchronized (Game.class) {
+                    pausePending = confirmPending = true;
+                }
+            }
             action = FIRE;
         } else if (keyCode == KEY_NUM4) {
             action = LEFT;
@@ -164,7 +170,11 @@ public final class Game extends Canvas implements Runnable {
             } catch (Exception e) {
             }
         }
-        if (down) keyPending = action;
+        if (down) {
+            synchronized (Game.class) {
+                keyPending = action;
+            }
+        }
         if (keyCode == -7) return;
         switch (action) {
         case LEFT:

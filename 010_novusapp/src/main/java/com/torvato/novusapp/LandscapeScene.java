@@ -87,7 +87,7 @@ public final class LandscapeScene extends Scene {
 	    prevX = 0;
 	    prevY = 0;
 	    gameOver = false;
-	    Game.menuKey = false;
+	    Game.interrupted = false;
         
 		Globals.sceneMode = 1;
 		Game.landscape.drawMode = 4;
@@ -135,7 +135,7 @@ public final class LandscapeScene extends Scene {
 
     public final void updateFrame() {
     	
-        if ((Game.backPressed() || Game.menuKey) && !gameOver) {
+        if ((Game.backPressed() || Game.interrupted) && !gameOver) {
             Game.menu.openPause(false);
         }
         
@@ -154,6 +154,8 @@ public final class LandscapeScene extends Scene {
 		        // beginGame.
 		        gravity = 8192;
 			
+				prevX = posX;
+				prevY = posY;
 		    	posX += velX;
 		    	posY += velY;
 			
@@ -181,8 +183,6 @@ public final class LandscapeScene extends Scene {
 		    	if (velX>>16 < -8) velX = -8 << 16;
 		    	if (velX>>16 > 8) velX = 8 << 16;
 		    	
-				prevX = posX;
-				prevY = posY;
 			
 				// probeX and probeY are the pixel position taken in the last render, so this test
 				// uses that position rather than the one just moved to.
@@ -247,6 +247,7 @@ public final class LandscapeScene extends Scene {
 				// At 8 fuel per frame a full tank lasts 128 frames of climbing.
 				if (Game.upKey && fuel > 0) {
 					fuel -= 8;
+					if (fuel < 0) fuel = 0;
 					velY -= 16384;
 					if (velY>>16 < -8) velY = -8 << 16;
 					Game.particles.spawn(Globals.thrustParticle, (posX>>16) + (Game.random(8) - 4), (posY>>16) + Game.random(8), (Game.random(4) - 2) << 15, 4 << 16, 20, 0);
@@ -266,9 +267,6 @@ public final class LandscapeScene extends Scene {
 	        	break;
 	        	
 	        case 2: // Explosion
-	        	Game.particles.update(512); 
-		        Game.landscape.updateDebris();
-				Game.landscape.settle();
 				explosionTimer--;
 				if (explosionTimer <= 0) {
 					phase = 1;
@@ -290,9 +288,6 @@ public final class LandscapeScene extends Scene {
 				break;
 				
 	        case 3: // Landed
-	        	Game.particles.update(512); 
-		        Game.landscape.updateDebris();
-				Game.landscape.settle();
 				landingTimer--;
 				if (landingTimer <= 0) {
 					// Remaining fuel becomes the score for this landing.
@@ -341,16 +336,16 @@ public final class LandscapeScene extends Scene {
 
     /**
      * With len 4 this places a start tile at left, middle tiles at +32, +64 and +96, and an end
-     * tile at +128, 32 pixels below px. A len of 1 or less gives only the start and end tiles.
+     * tile at +128, 32 pixels below top. A len of 1 or less gives only the start and end tiles.
      */
-    public final void drawGroundMarkers(int left, int px, int len) { 
-        Game.view.addTile(Game.padTile, left, px + 32, 0, 0);
+    public final void drawGroundMarkers(int left, int top, int len) { 
+        Game.view.addTile(Game.padTile, left, top + 32, 0, 0);
         markerIndex = 1;
         while (markerIndex < len) {
-            Game.view.addTile(Game.padTile, left + (markerIndex << 5), px + 32, 1, 0);
+            Game.view.addTile(Game.padTile, left + (markerIndex << 5), top + 32, 1, 0);
             ++markerIndex;
         }
-        Game.view.addTile(Game.padTile, left + (markerIndex << 5), px + 32, 2, 0);
+        Game.view.addTile(Game.padTile, left + (markerIndex << 5), top + 32, 2, 0);
     }
 
     /**
@@ -481,15 +476,15 @@ public final class LandscapeScene extends Scene {
         Game.landscape.drawCap(g);
         Game.landscape.drawOverlay(g);
         
-        Game.text.drawString(Texts.labels, 54, 2, 16, 20, Game.hudFont); 
+        Game.text.drawString(Texts.graphics, 54, 2, 16, 20, Game.hudFont); 
         Game.view.drawNumber(score, 24, 40, Game.hudFont);
-        Game.text.drawString(Texts.labels, 55, 176, 16, 24, Game.hudFont); 
+        Game.text.drawString(Texts.graphics, 55, 176, 16, 24, Game.hudFont); 
         Game.view.drawNumber(shotsLeft, 176-(Game.text.stringWidth(55)>>1), 40, Game.hudFont);
         
         if (bannerTimer > 0) { // Only if bannered...
 	        // Blinks the round banner, two frames on and two off.
 	        if ((bannerTimer & 2) > 0) {
-				Game.text.drawString(Texts.labels, 53, 88, 46, 17, Game.hudFont); 
+				Game.text.drawString(Texts.graphics, 53, 88, 46, 17, Game.hudFont); 
 				Game.view.drawNumber(round, 88, 70, Game.hudFont);
 	        }
 	        bannerTimer--;
@@ -503,7 +498,7 @@ public final class LandscapeScene extends Scene {
 	    	} else {
 	    		g.setColor(0);
 	    		g.fillRect(0, 0, 176, 208);
-		    	Game.text.drawString(Texts.labels, 54, 88, 104, 17, Game.hudFont); 
+		    	Game.text.drawString(Texts.graphics, 54, 88, 104, 17, Game.hudFont); 
 		        Game.view.drawNumber(score, 88, 128, Game.hudFont);
 		        Game.menu.drawPrompt(g, -1, 0);
 	    	}

@@ -38,7 +38,7 @@ public final class LevelScreen extends Scene {
    int flashTimer = 24;
    boolean initialized = false;
    int power = MAX_FUEL;
-   int accelX = 65536;
+   int gravity = 65536;
    int posX = 0;
    int posY = 0;
    int velX = 0;
@@ -95,7 +95,7 @@ public final class LevelScreen extends Scene {
       windStrength = 0;
       wind = 0;
       power = MAX_FUEL;
-      accelX = 65536;
+      gravity = 65536;
       // Positions and velocities are 16.16 fixed point. This starts the ship at x 256, at the top.
       posX = 256 << 16;
       posY = 0;
@@ -174,10 +174,11 @@ public final class LevelScreen extends Scene {
       } else {
          switch (phase) {
             case 1:
-               // This is gravity: 8192 is 1/8 px/frame per frame, added to velY below despite the
-               // field's name.
-               accelX = 8192;
+               // 8192 is 1/8 px/frame per frame, added to velY below.
+               gravity = 8192;
 
+               prevX = posX;
+               prevY = posY;
                posX += velX;
                posY += velY;
 
@@ -212,7 +213,7 @@ public final class LevelScreen extends Scene {
                   posY = 0;
                }
 
-               velY += accelX;
+               velY += gravity;
 
                // The clamp fires only when the whole-pixel part exceeds MAX_DRIFT, so speed can
                // sit just under 9 px/frame.
@@ -231,9 +232,6 @@ public final class LevelScreen extends Scene {
                if ((velX >> 16) > MAX_DRIFT) {
                   velX = (MAX_DRIFT << 16);
                }
-
-               prevX = posX;
-               prevY = posY;
 
                // viewX and viewY are only refreshed in render(), so the pad test uses the position
                // drawn last frame, not the one just moved to.
@@ -342,6 +340,11 @@ public final class LevelScreen extends Scene {
 
                if (Engine.upHeld && (power > 0)) {
                   power -= FUEL_UP_DRAIN;
+
+                  if (power < 0) {
+                     power = 0;
+                  }
+
                   velY -= (4096 << 2);
 
                   if ((velY >> 16) < -(MAX_DRIFT)) {
@@ -389,10 +392,6 @@ public final class LevelScreen extends Scene {
                break;
 
             case STATE_BLAST:
-               Engine.effects.step(512);
-               Engine.landscape.update();
-               Engine.landscape.settle();
-
                explodeTimer--;
 
                if (explodeTimer <= 0) {
@@ -416,10 +415,6 @@ public final class LevelScreen extends Scene {
                break;
 
             case STATE_LAND:
-               Engine.effects.step(512);
-               Engine.landscape.update();
-               Engine.landscape.settle();
-
                endTimer--;
 
                if (endTimer <= 0) {
@@ -465,8 +460,6 @@ public final class LevelScreen extends Scene {
                break;
          }
 
-         // In the blast and landing phases the effects and landscape have already stepped inside
-         // the case, so they advance twice per frame there.
          Engine.effects.step(512);
          Engine.landscape.update();
          Engine.landscape.settle();

@@ -138,8 +138,8 @@ public final class SceneEffects
 	int spanBuffer[] = new int[240];
 	int textures[][] = new int[16][];
 
-	static int stepY;
 	static int stepX;
+	static int stepY;
 	static int posX;
 	static int posY;
 	static int velX;
@@ -1574,6 +1574,12 @@ public final class SceneEffects
 				vb += vSlope2;
 			}
 		}
+		else
+		{
+			xb += slope2 * (vy1 - vy0);
+			ub += uSlope2 * (vy1 - vy0);
+			vb += vSlope2 * (vy1 - vy0);
+		}
 
 		// The lower half runs from the middle vertex down to the last one, and stops once past row
 		// 320.
@@ -1702,8 +1708,8 @@ public final class SceneEffects
 		colorD = newD;
 		// newStepsize must be non-zero. The scene must already be loaded, because [3] and [4] of
 		// the data are read as its width and height.
-		stepY = 240 / newStepsize;
-		stepX = 320 / newStepsize;
+		stepX = 240 / newStepsize;
+		stepY = 320 / newStepsize;
 		stateTick = 0;
 		stateTicks = newStepsize;
 
@@ -1755,10 +1761,10 @@ public final class SceneEffects
 					state = 1;
 				}
 
-				offX += stepY;
-				offY += stepX;
-				remX -= stepY;
-				remY += stepX;
+				offX += stepX;
+				offY += stepY;
+				remX -= stepX;
+				remY += stepY;
 				posX += velX;
 				posY -= velY;
 
@@ -1825,10 +1831,10 @@ public final class SceneEffects
 					state = 3;
 				}
 
-				offX -= stepY;
-				offY -= stepX;
-				remX += stepY;
-				remY -= stepX;
+				offX -= stepX;
+				offY -= stepY;
+				remX += stepX;
+				remY -= stepY;
 				posX -= velX;
 				posY += velY;
 
@@ -1839,6 +1845,14 @@ public final class SceneEffects
 					{
 						drawRleRows(graphics, sceneData[0], (posX >> 16),
 								(posY >> 16), colorA, colorB, colorC, colorD);
+						break;
+					}
+
+					case 2:
+					case 3:
+					{
+						drawRleRows(graphics, sceneData[1], 0, (posY >> 16),
+								colorA, colorB, colorC, colorD);
 						break;
 					}
 					default:
@@ -2071,6 +2085,8 @@ public final class SceneEffects
 			{
 				e.printStackTrace();
 			}
+
+			dataInputStream.close();
 		}
 		catch (Exception e)
 		{

@@ -30,11 +30,11 @@ public final class Game extends GameCanvas implements Runnable {
 	static int iconSprite;
 	static int softKeySprite;
 	/** Font id of the game's texts and numbers. */
-	static int textAnchor = 0;
+	static int hudFont = 0;
 
 	static boolean leftHeld, rightHeld, upHeld, fireHeld;
 	/** Set when the application is hidden or paused; the pause menu clears it. */
-	static boolean softKeyPressed;
+	static boolean interrupted;
 
 	static boolean running;
 	/** True from a game's start until isLoaded reports the level built. */
@@ -91,7 +91,7 @@ public final class Game extends GameCanvas implements Runnable {
 	}
 
 	static void newGame(boolean hardMode) {
-		softKeyPressed = false;
+		interrupted = false;
 		loading = true;
 		screen.initLevel(hardMode);
 	}
@@ -100,8 +100,10 @@ public final class Game extends GameCanvas implements Runnable {
 		Graphics g = getGraphics();
 		while (running) {
 			long start = System.currentTimeMillis();
-			frameKeys = keysPressed;
-			keysPressed = 0;
+			synchronized (this) {
+				frameKeys = keysPressed;
+				keysPressed = 0;
+			}
 			if (menu.open != 0) {
 				menu.update();
 			} else if (loading) {
@@ -109,7 +111,7 @@ public final class Game extends GameCanvas implements Runnable {
 			} else {
 				screen.tick();
 			}
-			Text.strings = g;
+			Text.graphics = g;
 			renderer.graphics = g;
 			g.setClip(0, 0, getWidth(), getHeight());
 			if (menu.open != 0) {
@@ -129,14 +131,16 @@ public final class Game extends GameCanvas implements Runnable {
 
 	protected void keyPressed(int keyCode) {
 		setKey(keyCode, true);
-		if (keyCode == -7) {
-			keysPressed |= KEY_PAUSE | KEY_SELECT;
-		} else if (keyCode == -5 || keyCode == KEY_NUM5) {
-			keysPressed |= KEY_SELECT;
-		} else if (keyCode == -1 || keyCode == KEY_NUM2) {
-			keysPressed |= KEY_UP;
-		} else if (keyCode == -2 || keyCode == KEY_NUM8) {
-			keysPressed |= KEY_DOWN;
+		synchronized (this) {
+			if (keyCode == -7) {
+				keysPressed |= KEY_PAUSE | KEY_SELECT;
+			} else if (keyCode == -5 || keyCode == KEY_NUM5) {
+				keysPressed |= KEY_SELECT;
+			} else if (keyCode == -1 || keyCode == KEY_NUM2) {
+				keysPressed |= KEY_UP;
+			} else if (keyCode == -2 || keyCode == KEY_NUM8) {
+				keysPressed |= KEY_DOWN;
+			}
 		}
 	}
 
@@ -157,6 +161,6 @@ public final class Game extends GameCanvas implements Runnable {
 	}
 
 	protected void hideNotify() {
-		softKeyPressed = true;
+		interrupted = true;
 	}
 }

@@ -12,7 +12,7 @@ final public class WormsGameScreen extends Screen {
 	static int turn;
 	static int roundsLeft;
     boolean hardMode;
-	int totalPower;
+	int score;
 	
 	
 	int messageTimer = 24;
@@ -85,7 +85,7 @@ final public class WormsGameScreen extends Screen {
 		
 		this.hardMode = hardMode;
 		
-		totalPower = 0;
+		score = 0;
 
 		Game.level.reset();
 		
@@ -186,7 +186,7 @@ final public class WormsGameScreen extends Screen {
 	
 	public final void tick() {
 		
-		if (Game.pausePressed() || Game.softKeyPressed) {
+		if (Game.pausePressed() || Game.interrupted) {
 			
 			if (!gameOver) {
 				
@@ -216,6 +216,9 @@ final public class WormsGameScreen extends Screen {
 				// and replaces the value set by initLevel.
 				gravity = 256 * 32;
 			
+				lastX = posX;
+				lastY = posY;
+				
 				posX += velX;
 				posY += velY;
 				
@@ -287,9 +290,6 @@ final public class WormsGameScreen extends Screen {
 					
 				}
 				
-				lastX = posX;
-				lastY = posY;
-				
 				//landing pad: slow enough lands, too fast crashes
 				
 				if (isInsideHitBox(0, scrollX, scrollY)) {
@@ -357,7 +357,6 @@ final public class WormsGameScreen extends Screen {
 					
 				}
 				
-				// Power is checked before subtracting, so it can end up to 7 below zero.
 				if (Game.leftHeld && power > 0) {
 					
 					//left jet
@@ -402,6 +401,12 @@ final public class WormsGameScreen extends Screen {
 
 					power-=8;
 					
+					if (power < 0) {
+						
+						power = 0;
+						
+					}
+					
 					// Thrust of 16384 is 1/4 px/tick against gravity of 1/8, so holding up gives a
 					// net climb of 1/8 px/tick per tick.
 					velY -= 1024<<4;
@@ -435,13 +440,6 @@ final public class WormsGameScreen extends Screen {
 				
 			case 2:
 				
-				
-				Game.particles.update(1<<9);
-				
-				Game.level.updateEffects();
-				Game.level.updateScene();
-
-				
 				explodeTimer--;
 				
 				if (explodeTimer <= 0) {
@@ -473,17 +471,12 @@ final public class WormsGameScreen extends Screen {
 				
 			case 3:
 				
-				Game.particles.update(1<<9);
-
-				Game.level.updateEffects();
-				Game.level.updateScene();
-				
 				landTimer--;
 				
 				if (landTimer <= 0) {
 					
 					// The score is the fuel left over at each landing.
-					totalPower += power;
+					score += power;
 					
 					state = 1;
 					posX = 256<<16;
@@ -535,8 +528,6 @@ final public class WormsGameScreen extends Screen {
 		
 		
 		
-		// Runs after every state, so in states 2 and 3 particles, effects and the scene advance
-		// twice per tick.
 		Game.particles.update(1<<9);
 
 		Game.level.updateEffects();
@@ -776,19 +767,19 @@ final public class WormsGameScreen extends Screen {
 		Game.level.drawForeground(g);
 		Game.level.drawOverlay(g);
 		
-		Game.font.drawText(Text.strings, 54, 2, 32, 20, Game.textAnchor);
-		Game.renderer.drawNumber(totalPower, 24, 56, Game.textAnchor);
+		Game.font.drawText(Text.graphics, 54, 2, 32, 20, Game.hudFont);
+		Game.renderer.drawNumber(score, 24, 56, Game.hudFont);
 		
-		Game.font.drawText(Text.strings, 55, 176, 32, 24, Game.textAnchor);
-		Game.renderer.drawNumber(roundsLeft, 176 - (Game.font.textWidth(55)>>1), 56, Game.textAnchor);
+		Game.font.drawText(Text.graphics, 55, 176, 32, 24, Game.hudFont);
+		Game.renderer.drawNumber(roundsLeft, 176 - (Game.font.textWidth(55)>>1), 56, Game.hudFont);
 		
 		if (messageTimer > 0) {
 			
 			// Blinks the turn banner, visible 2 paints out of every 4.
 			if ((messageTimer & 2) > 0) {
 		
-				Game.font.drawText(Text.strings, 53, 88, 64 - 18, 17, Game.textAnchor);
-				Game.renderer.drawNumber(turn, 88, 70, Game.textAnchor);
+				Game.font.drawText(Text.graphics, 53, 88, 64 - 18, 17, Game.hudFont);
+				Game.renderer.drawNumber(turn, 88, 70, Game.hudFont);
 				
 			}
 			
@@ -810,8 +801,8 @@ final public class WormsGameScreen extends Screen {
 				g.setColor(0);
 				g.fillRect(0, 0, 176, 204);
 
-				Game.font.drawText(Text.strings, 54, 88, 102, 17, Game.textAnchor);
-				Game.renderer.drawNumber(totalPower, 88, 126, Game.textAnchor);
+				Game.font.drawText(Text.graphics, 54, 88, 102, 17, Game.hudFont);
+				Game.renderer.drawNumber(score, 88, 126, Game.hudFont);
 
 				Game.menu.drawSoftKeys(g, -1, 0);
 
