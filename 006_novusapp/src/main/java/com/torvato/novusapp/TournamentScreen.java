@@ -429,9 +429,9 @@ public final class TournamentScreen {
                 }
             }
             if (GameCore.confirmed || GameCore.fire()) {
+                GameCore.confirmed = false;
                 if (unlocked[selectedIndex]) {
                     applyModifiers(selectedIndex);
-                    GameCore.confirmed = false;
                     GameCore.hud.navigateTo(53);
                 }
             } else if (GameCore.backPressed()) {

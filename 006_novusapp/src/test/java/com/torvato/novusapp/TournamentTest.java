@@ -71,10 +71,12 @@ public class TournamentTest {
 			tournamentState(5);
 			if (round == 0) {
 				Phone.press(Phone.RIGHT);
-				Phone.press(Phone.FIRE);
+				Phone.press(Phone.LEFT_SOFT);
 				Thread.sleep(300);
 				assertEquals("a locked bonus is not taken", 52, GameCore.hud.screenState);
 				Phone.press(Phone.LEFT);
+				Thread.sleep(300);
+				assertEquals("nor the next without its own confirm", 52, GameCore.hud.screenState);
 			}
 			Phone.press(Phone.FIRE);
 			Phone.waitFor("the loading screen", () -> GameCore.hud.screenState == 53);
